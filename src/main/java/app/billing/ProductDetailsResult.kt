@@ -1,0 +1,9 @@
+package app.billing
+
+/**
+ * Pairs a billing result with its product details so both travel as one queued item.
+ */
+data class ProductDetailsResult(
+    val billingResult: BillingResult,
+    val productDetailsList: ArrayList<*>
+)

@@ -1,0 +1,9 @@
+package app.billing
+
+/**
+ * Pairs a billing result with the purchases it reported, queued together as one item.
+ */
+data class PurchasesResult(
+    val billingResult: BillingResult,
+    val purchasesList: List<*>
+)

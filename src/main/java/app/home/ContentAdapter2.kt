@@ -1,0 +1,135 @@
+package app.home
+
+import android.graphics.drawable.GradientDrawable
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.data.store.ActionLambda
+import app.player.FocusScaleListener
+import app.player.ItemClickListener
+import app.vellavia.HealthCacheEntry
+import coil.Coil
+import coil.request.ImageRequest
+import com.telnenex.lit_iptv.R
+import com.telnenex.lit_iptv.data.model.Channel
+import com.telnenex.lit_iptv.data.model.Movie
+import com.telnenex.lit_iptv.data.model.Series
+
+/**
+ * Binds the playlist fragment's movies, series and channels into poster cards.
+ */
+class ContentAdapter2(
+    private val fragment: PlaylistFragment, 
+    private val items: List<Any>, 
+    val listener: ActionLambda
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    override fun getItemCount(): Int = items.size
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        // onCreateViewHolder always returns a CardViewHolder, so this cast cannot fail.
+        val holder = holder as CardViewHolder
+        val item = items[position]
+        val rating = holder.rating
+        // Recycled holders may still show the previous item's rating, badge and health bar. All
+        // three start hidden (View.GONE) and reappear only when this item has data.
+        rating.setVisibility(8)
+        val subtitle = holder.subtitle
+        val quality = subtitle
+        subtitle.setVisibility(8)
+        val healthBar = holder.container
+        healthBar.setVisibility(8)
+        val title = holder.title
+        val poster = holder.poster
+
+        when (item) {
+            is Movie -> {
+                title.setText(item.name)
+                val url = item.streamIcon
+                val builder = Coil.imageLoader(poster.context)
+                val request = ImageRequest.Builder(poster.context).data(url).target(poster)
+                request.crossfade(true)
+                request.placeholder(R.color.bg_card)
+                builder.enqueue(request.build())
+                val ratingText = item.rating
+                // A null, empty or "0" rating leaves the star hidden.
+                if (ratingText != null && ratingText.length != 0 && !item.rating.equals("0")) {
+                    rating.setText("★ ${item.rating}")
+                    rating.setVisibility(0)
+                }
+                fragment.styleQualityBadge(quality, item.name)
+            }
+            is Series -> {
+                title.setText(item.name)
+                val url = item.cover
+                val builder = Coil.imageLoader(poster.context)
+                val request = ImageRequest.Builder(poster.context).data(url).target(poster)
+                request.crossfade(true)
+                request.placeholder(R.color.bg_card)
+                builder.enqueue(request.build())
+                val ratingText = item.rating
+                if (ratingText != null && ratingText.length != 0 && !item.rating.equals("0")) {
+                    rating.setText("★ ${item.rating}")
+                    rating.setVisibility(0)
+                }
+                fragment.styleQualityBadge(quality, item.name)
+            }
+            is Channel -> {
+                title.setText(item.name)
+                val url = item.streamIcon
+                val builder = Coil.imageLoader(poster.context)
+                val request = ImageRequest.Builder(poster.context).data(url).target(poster)
+                request.crossfade(true)
+                request.placeholder(R.color.bg_card)
+                builder.enqueue(request.build())
+                // Channels get the quality badge but never a rating.
+                fragment.styleQualityBadge(quality, item.name)
+                
+                // The health bar is considered only in M3U mode with the pro entitlement. It reads
+                // the cached results keyed by streamId.
+                if (fragment.getPreferences().isM3uMode() && fragment.getEntitlement().isPro2()) {
+                    val healthStore = fragment.getHealthStore()
+                    val streamId = item.streamId
+                    var entry = healthStore.loadCache()[streamId] as HealthCacheEntry?
+                    // Entries older than a day are ignored.
+                    if (entry != null && System.currentTimeMillis() - entry.checkedAt >= 86400000L) {
+                        entry = null
+                    }
+                    val entryVal = entry
+                    if (entryVal != null) {
+                        // Only ordinals 1 to 4 map to a colour. Other statuses keep the bar
+                        // hidden.
+                        val color = when (entryVal.status.ordinal) {
+                            1 -> 0xFF4CAF50.toInt()
+                            2 -> 0xFFF44336.toInt()
+                            3 -> 0xFFFF9800.toInt()
+                            4 -> 0xFFF44336.toInt()
+                            else -> 0
+                        }
+                        if (color != 0) {
+                            val background = healthBar.background
+                            // mutate() keeps setColor from tinting other views that share this
+                            // background drawable.
+                            val mutated = background?.mutate()
+                            val drawable = if (mutated is GradientDrawable) mutated else null
+                            drawable?.setColor(color)
+                            healthBar.setVisibility(0)
+                        }
+                    }
+                }
+            }
+        }
+
+        // The click listener receives the adapter, not the fragment. The long press uses kind 0,
+        // which requires a PlaylistFragment owner.
+        holder.itemView.setOnClickListener(ItemClickListener(this, item, 5))
+        holder.itemView.setOnLongClickListener(ItemActionListener(fragment, item, 0))
+        holder.itemView.setOnFocusChangeListener(FocusScaleListener(7))
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val inflater = LayoutInflater.from(parent.context)
+        val view = inflater.inflate(R.layout.item_card_poster, parent, false)
+        return CardViewHolder(view)
+    }
+}

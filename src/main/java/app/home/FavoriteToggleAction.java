@@ -1,0 +1,49 @@
+package app.home;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import core.Unit;
+import coroutines.Coroutines;
+import functions.FragmentFactory;
+
+/**
+ * Toggles the favourite state of an item of a {@link BaseListFragment} and reports the result.
+ */
+public final class FavoriteToggleAction implements FragmentFactory {
+
+    /**
+     * The favourite type key handed to toggleFavorite, not a display name.
+     */
+    public final BaseListFragment fragment;
+    public final String name;
+    public final int streamId;
+    public final Context context;
+    /**
+     * Only selects the toast text. toggleFavorite flips the stored state whatever this says.
+     */
+    public final boolean removed;
+
+    public FavoriteToggleAction(BaseListFragment fragment, String name, int streamId,
+                                Context context, boolean removed) {
+        this.fragment = fragment;
+        this.name = name;
+        this.streamId = streamId;
+        this.context = context;
+        this.removed = removed;
+    }
+
+    @Override
+    public final Object invoke() {
+        // The refresh runs in the fragment's lifecycle scope, so it is cancelled once that
+        // lifecycle is destroyed.
+        fragment.getPresetStore().toggleFavorite(streamId, name);
+        Coroutines.launch(LifecycleOwnerKt.getLifecycleScope(fragment), null,
+                new BaseListRefresh(fragment, null), 3);
+        String label = removed ? "Removed" : "Added to Favourites";
+        Toast.makeText(context, label, Toast.LENGTH_SHORT).show();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,13 @@
+package app.home
+
+/**
+ * Pushes favourites to the cloud. Any Exception is swallowed, so a failed upload never reaches the
+ * caller.
+ */
+suspend fun loadContentCoroutine(fragment: FavouritesFragment) {
+    try {
+        fragment.getFavouritesStore().pushToCloud()
+    } catch (unused: Exception) {
+        // Failures are ignored.
+    }
+}

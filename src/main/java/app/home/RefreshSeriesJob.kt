@@ -1,0 +1,10 @@
+package app.home
+
+internal suspend fun HomeFragment.refreshSeries() {
+    // Pushes favourites to the cloud. Any exception is swallowed, so the caller continues.
+    try {
+        favouritesStore.pushToCloud()
+    } catch (e: Exception) {
+        // Sync failures are ignored
+    }
+}

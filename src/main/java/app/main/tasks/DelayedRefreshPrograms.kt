@@ -1,0 +1,16 @@
+package app.main.tasks
+
+import com.telnenex.lit_iptv.ui.main.MainActivity
+import kotlinx.coroutines.withTimeout
+
+/** Runs [RefreshPrograms] with a 5 second timeout, ignoring failures and timeouts. */
+internal class DelayedRefreshPrograms(private val activity: MainActivity) {
+    suspend fun execute() {
+        try {
+            // A timeout throws TimeoutCancellationException, an Exception, so the catch below
+            // swallows it.
+            withTimeout(5000) { RefreshPrograms(activity).execute() }
+        } catch (e: Exception) {
+        }
+    }
+}

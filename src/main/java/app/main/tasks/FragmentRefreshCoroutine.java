@@ -1,0 +1,61 @@
+package app.main.tasks;
+
+import androidx.fragment.app.Fragment;
+
+import app.home.HomeFragment;
+
+import com.telnenex.lit_iptv.R;
+import com.telnenex.lit_iptv.ui.main.MainActivity;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Refreshes the home sections once, on behalf of MainActivity.
+ */
+public final class FragmentRefreshCoroutine extends SuspendLambda implements Function2 {
+    public final MainActivity activity;
+
+    public FragmentRefreshCoroutine(MainActivity mainActivity, Continuation continuation) {
+        super(2, continuation);
+        this.activity = mainActivity;
+    }
+
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new FragmentRefreshCoroutine(this.activity, continuation);
+    }
+
+    public final Object invoke(Object obj, Object obj2) {
+        FragmentRefreshCoroutine coroutine = (FragmentRefreshCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        // The body runs at once with Unit and never suspends, so invoke always returns Unit.
+        coroutine.invokeSuspend(unit);
+        return unit;
+    }
+
+    public final Object invokeSuspend(Object obj) {
+        MainActivity mainActivity = this.activity;
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        // A failed result passed in is rethrown here before any UI work.
+        ResultKt.throwOnFailure(obj);
+        // Does nothing once the activity is finishing or destroyed, so the fragment manager is not
+        // touched on a dying activity.
+        if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
+            Fragment fragment = mainActivity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+            // Only the home screen reloads; any other fragment in the host is left as is.
+            if (fragment instanceof HomeFragment) {
+                HomeFragment homeFragment = (HomeFragment) fragment;
+                // loadSections runs only when the fragment is attached and has a view.
+                if (homeFragment.isAdded() && homeFragment.getView() != null) {
+                    homeFragment.loadSections();
+                }
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

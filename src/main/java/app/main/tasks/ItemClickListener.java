@@ -1,0 +1,23 @@
+package app.main.tasks;
+
+import android.view.View;
+
+import com.telnenex.lit_iptv.ui.main.MainActivity;
+
+public final class ItemClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+    public final int position;
+
+    public ItemClickListener(MainActivity mainActivity, int position) {
+        this.activity = mainActivity;
+        this.position = position;
+    }
+
+    /**
+     * Selects the tab at the position fixed when this listener was built.
+     */
+    public final void onClick(View view) {
+        int defaultTab = MainActivity.DEFAULT_TAB;
+        this.activity.selectTab(this.position);
+    }
+}

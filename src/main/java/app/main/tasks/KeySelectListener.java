@@ -1,0 +1,27 @@
+package app.main.tasks;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.telnenex.lit_iptv.ui.main.MainActivity;
+
+public final class KeySelectListener implements View.OnKeyListener {
+    public final MainActivity activity;
+    public final int position;
+
+    public KeySelectListener(MainActivity mainActivity, int position) {
+        this.activity = mainActivity;
+        this.position = position;
+    }
+
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        int defaultTab = MainActivity.DEFAULT_TAB;
+        // Only key-down of DPAD_CENTER (23) or ENTER (66) selects; key-up and other keys return
+        // false and pass on.
+        if (keyEvent.getAction() != 0 || (keyCode != 23 && keyCode != 66)) {
+            return false;
+        }
+        this.activity.selectTab(this.position);
+        return true;
+    }
+}

@@ -1,0 +1,119 @@
+package app.player;
+
+import android.view.View;
+
+import androidx.leanback.widget.ImageCardView;
+
+import com.telnenex.lit_iptv.ui.main.MainActivity;
+import com.telnenex.lit_iptv.ui.profile.ProfilePickerActivity;
+
+import C.e_2;
+
+/**
+ * kind picks the effect. Every scaling kind grows on focus and returns to 1.0 on blur, so a view
+ * never stays enlarged. Scale does not change layout: at 1.08 a 200 px card draws as 216 px around
+ * its pivot without pushing its neighbours.
+ */
+public final class FocusScaleListener implements View.OnFocusChangeListener {
+    public final int kind;
+
+    public FocusScaleListener(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean hasFocus) {
+        float targetScale;
+
+        switch (this.kind) {
+            case 0:
+                targetScale = hasFocus ? 1.02F : 1.0F;
+                view.animate().scaleX(targetScale).scaleY(targetScale).setDuration(100L).start();
+                return;
+            case 1:
+                targetScale = hasFocus ? 1.08F : 1.0F;
+                view.animate().scaleX(targetScale).scaleY(targetScale).setDuration(150L).start();
+
+                // Kinds 1 and 2 require an ImageCardView; its info area switches between two color
+                // resources as focus changes.
+                ImageCardView row = (ImageCardView) view;
+                if (hasFocus) {
+                    row.setInfoAreaBackgroundColor(e_2.getColor(row.getContext(), 2131099674));
+                } else {
+                    row.setInfoAreaBackgroundColor(e_2.getColor(row.getContext(), 2131100508));
+                }
+                return;
+            case 2:
+                targetScale = hasFocus ? 1.08F : 1.0F;
+                view.animate().scaleX(targetScale).scaleY(targetScale).setDuration(150L).start();
+
+                ImageCardView folderRow = (ImageCardView) view;
+                if (hasFocus) {
+                    folderRow.setInfoAreaBackgroundColor(e_2.getColor(folderRow.getContext(), 2131099674));
+                } else {
+                    folderRow.setInfoAreaBackgroundColor(e_2.getColor(folderRow.getContext(), 2131100508));
+                }
+                return;
+            case 3:
+                // The background color changes at once while the scale animates.
+                view.setBackgroundColor(e_2.getColor(view.getContext(), hasFocus ? 2131100510 : 2131100508));
+                targetScale = hasFocus ? 1.02F : 1.0F;
+                view.animate().scaleX(targetScale).scaleY(targetScale).setDuration(100L).start();
+                return;
+            case 4:
+                int defaultTab = MainActivity.DEFAULT_TAB;
+                if (hasFocus) {
+                    // Kind 4 scales to 1.06 over 120 ms in both directions.
+                    view.animate().scaleX(1.06F).scaleY(1.06F).setDuration(120L).start();
+                } else {
+                    view.animate().scaleX(1.0F).scaleY(1.0F).setDuration(120L).start();
+                }
+                return;
+            case 5:
+                int initialValue = ProfilePickerActivity.initialValue;
+                targetScale = hasFocus ? 1.1F : 1.0F;
+                view.animate().scaleX(targetScale).scaleY(targetScale).setDuration(150L).start();
+                return;
+            case 6:
+                int initialValueProfile = ProfilePickerActivity.initialValue;
+                targetScale = hasFocus ? 1.1F : 1.0F;
+                view.animate().scaleX(targetScale).scaleY(targetScale).setDuration(150L).start();
+                return;
+            case 7:
+                targetScale = hasFocus ? 1.08F : 1.0F;
+                view.animate().scaleX(targetScale).scaleY(targetScale).setDuration(150L).start();
+                return;
+            case 8:
+                targetScale = hasFocus ? 1.08F : 1.0F;
+                view.animate().scaleX(targetScale).scaleY(targetScale).setDuration(150L).start();
+                return;
+            case 9:
+                targetScale = hasFocus ? 1.08F : 1.0F;
+                view.animate().scaleX(targetScale).scaleY(targetScale).setDuration(150L).start();
+                return;
+            case 10:
+                if (hasFocus) {
+                    // Kind 10 and the default swap drawable backgrounds without scaling.
+                    view.setBackgroundResource(2131230971);
+                } else {
+                    view.setBackgroundResource(2131230861);
+                }
+                return;
+            case 11:
+                targetScale = hasFocus ? 1.08F : 1.0F;
+                view.animate().scaleX(targetScale).scaleY(targetScale).setDuration(150L).start();
+                return;
+            case 12:
+                float itemScale = hasFocus ? 1.08F : 1.0F;
+                view.animate().scaleX(itemScale).scaleY(itemScale).setDuration(150L).start();
+                return;
+            default:
+                if (hasFocus) {
+                    view.setBackgroundResource(2131230971);
+                } else {
+                    view.setBackgroundResource(2131230861);
+                }
+                return;
+        }
+    }
+}

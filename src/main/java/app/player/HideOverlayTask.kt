@@ -1,0 +1,11 @@
+package app.player
+
+import android.view.View
+import com.telnenex.lit_iptv.player.PlayerActivity
+import kotlinx.coroutines.delay
+
+suspend fun HideOverlayTask(activity: PlayerActivity) {
+    // Cancelling within 600 ms keeps the overlay shown.
+    delay(600L)
+    activity.binding.V.visibility = View.GONE
+}

@@ -1,0 +1,109 @@
+package app.player;
+
+import app.home.SettingsFragment;
+import app.subtitles.OpenSubtitlesClient;
+import app.data.store.PreferencesStore;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.telnenex.lit_iptv.player.PlayerActivity;
+
+import java.util.ArrayList;
+
+import d3.e_2;
+import d3.g;
+import q3.a_2;
+
+/**
+ * which is the index of the tapped row, so each list must be in the same order as the dialog's
+ * rows.
+ */
+public final class ItemClickHandler implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object items;
+
+    public ItemClickHandler(Object items, int kind) {
+        this.kind = kind;
+        this.items = items;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        Object items = this.items;
+
+        switch (this.kind) {
+            case 0:
+                {
+                    int defaultZero = PlayerActivity.defaultZero;
+                    // In kinds 0, 4 and 5 each entry is a g whose b field holds the action; in the
+                    // other numbered kinds the entry is the a_2 action itself.
+                    g item = (g) (((ArrayList) items).get(which));
+                    ((a_2) item.b).invoke();
+                    return;
+                }
+            case 1:
+                {
+                    ((a_2) (((ArrayList) items).get(which))).invoke();
+                    return;
+                }
+            case 2:
+                {
+                    ((a_2) (((ArrayList) items).get(which))).invoke();
+                    return;
+                }
+            case 3:
+                {
+                    ((a_2) (((ArrayList) items).get(which))).invoke();
+                    return;
+                }
+            case 4:
+                {
+                    g item = (g) (((ArrayList) items).get(which));
+                    ((a_2) item.b).invoke();
+                    return;
+                }
+            case 5:
+                {
+                    g item = (g) (((ArrayList) items).get(which));
+                    ((a_2) item.b).invoke();
+                    return;
+                }
+            case 6:
+                {
+                    ((a_2) (((ArrayList) items).get(which))).invoke();
+                    return;
+                }
+            case 7:
+                {
+                    ((a_2) (((ArrayList) items).get(which))).invoke();
+                    return;
+                }
+            case 8:
+                {
+                    ((a_2) (((ArrayList) items).get(which))).invoke();
+                    return;
+                }
+            default:
+                {
+                    // Log out: clear the session and the stored credentials
+                    SettingsFragment fragment = (SettingsFragment) items;
+                    OpenSubtitlesClient client = (OpenSubtitlesClient) ((e_2) fragment.subtitleSession).getValue();
+
+                    // With the token null, LoginButtonClick shows the login form next time instead
+                    // of the search dialog.
+                    client.token = null;
+                    client.baseUrl = "https://api.opensubtitles.com/api/v1";
+
+                    PreferencesStore store = client.prefs;
+                    // putString with null removes the key, so later reads fall back to their
+                    // default; the login form then starts with empty fields.
+                    store.prefs.edit().putString("opensub_username", null).apply();
+                    store.prefs.edit().putString("opensub_password", null).apply();
+
+                    Toast.makeText(fragment.requireContext(), "Logged out", 0).show();
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.player
+
+import android.app.AlertDialog
+import android.widget.Toast
+import app.subtitles.LoginCall
+import com.telnenex.lit_iptv.player.PlayerActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun LoginTask(
+    activity: PlayerActivity,
+    username: String,
+    password: String,
+    dialog: AlertDialog,
+    onSuccess: () -> Unit,
+) {
+    try {
+        val openSub = activity.preferences
+        val token = withContext(Dispatchers.IO) {
+            // The call runs on the IO dispatcher; its result string is shown as the toast below.
+            LoginCall(openSub, username, password)
+        }
+        // A failure to save credentials is ignored, so a successful login still closes the dialog.
+        try { activity.favoritesStore.saveOpenSubtitlesCredentials(username, password) } catch (_: Exception) {}
+        Toast.makeText(activity, token, Toast.LENGTH_LONG).show()
+        dialog.dismiss()
+        onSuccess()
+    } catch (e: Exception) {
+        // The dialog stays open on failure so the user can retry.
+        Toast.makeText(activity, "Login failed: ${e.message}", Toast.LENGTH_LONG).show()
+    }
+}

@@ -1,0 +1,37 @@
+package app.player;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+
+import com.telnenex.lit_iptv.player.PlayerActivity;
+
+import d3.n_2;
+import q3.a_2;
+
+public final class NewListDialog implements a_2 {
+    public final PlayerActivity activity;
+    public final int listId;
+
+    public NewListDialog(PlayerActivity activity, int listId) {
+        this.activity = activity;
+        this.listId = listId;
+    }
+
+    @Override
+    public final Object invoke() {
+        int defaultZero = PlayerActivity.defaultZero;
+        PlayerActivity activity = this.activity;
+        activity.getClass();
+        // A new field is built on every call, so each dialog opens empty; CreateListClick reads
+        // its text when Create is pressed.
+        EditText input = new EditText(activity);
+        input.setHint("List name");
+        // Cancel has no listener and only closes the dialog.
+        new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Dialog_Alert)
+                .setTitle("New List").setView(input)
+                .setPositiveButton("Create", new CreateListClick(input, activity, listId))
+                .setNegativeButton("Cancel", null)
+                .show();
+        return n_2.a;
+    }
+}

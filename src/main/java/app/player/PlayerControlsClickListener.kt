@@ -1,0 +1,193 @@
+package app.player
+
+import android.app.AlertDialog
+import android.view.View
+import android.widget.Toast
+import com.telnenex.lit_iptv.player.PlayerActivity
+
+internal class PlayerControlsClickListener(private val activity: PlayerActivity, private val action: Int) : View.OnClickListener {
+    override fun onClick(view: View) {
+        // Several indices share behaviour: 7, 11 and 20 go back an episode; 4, 8, 12 and 21 go
+        // forward; 9 and 15 seek back; 10 and 16 seek forward; 13 and 17 open subtitles; 14 and
+        // else open the series panel.
+        when (action) {
+            0 -> {
+                // The retry count is reset before prepare, so automatic retries count from zero
+                // again after a manual retry.
+                activity.retryCount = 0
+                activity.binding.errorOverlay.visibility = View.GONE
+                activity.player.prepare()
+                activity.player.playWhenReady = true
+            }
+            1 -> {
+                val defaultZero = PlayerActivity.defaultZero
+                activity.closeSeriesPanel()
+            }
+            2 -> {
+                val id = activity.streamId
+                if (id != null) {
+                    val streamId = id.toInt()
+                    val repo = activity.favorites.value
+                    repo.toggleFavorite(streamId, "live")
+                    activity.updateFavouriteButton()
+                    // The state is read again after the toggle, so the toast shows the
+                    // repository's result rather than an assumed flip.
+                    val isFav = activity.favorites.value.isFavorite(streamId, "live")
+                    val toastMsg = if (isFav) "Added to favourites" else "Removed from favourites"
+                    Toast.makeText(activity, toastMsg, Toast.LENGTH_SHORT).show()
+                    activity.refreshTrackInfo()
+                }
+            }
+            3 -> {
+                val id = activity.streamId
+                if (id != null) {
+                    val streamId = id.toInt()
+                    val repo = activity.entitlements.value
+                    val liveLists = repo.getListsByContentType("channel")
+                    val items = mutableListOf<Pair<String, () -> Unit>>()
+                    // "Create new list" always comes first, so dialog positions are shifted by one
+                    // against liveLists.
+                    items.add(Pair("\u271a Create new list...", NewListDialog(activity, streamId)))
+                    for (list in liveLists) {
+                        val isInList = streamId in list.itemIds
+                        val label = if (isInList) "\u2713 ${list.name} (remove)" else list.name
+                        // The "(remove)" suffix in the label matches the isInList flag given to
+                        // the task.
+                        items.add(Pair(label, ToggleTask(isInList, activity, list, streamId, 0)))
+                    }
+                    AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Dialog_Alert)
+                        .setTitle(activity.currentTitle)
+                        .setItems(items.map { it.first }.toTypedArray(), ItemClickHandler(items, 0))
+                        .setNegativeButton("Cancel", null)
+                        .show()
+                }
+                // Unlike action 2, this refresh runs even when streamId is null.
+                activity.refreshTrackInfo()
+            }
+            4 -> {
+                val defaultZero = PlayerActivity.defaultZero
+                activity.playNextEpisode()
+            }
+            5 -> {
+                activity.nextEpisodeDismissed = true
+                // The cancel is skipped when no job exists.
+                activity.nextEpisodeJob?.cancel(null)
+                activity.binding.nextEpisodeOverlay.visibility = View.GONE
+            }
+            6 -> {
+                val p = activity.player
+                // In Media3, isPlaying is false while buffering, so a tap during buffering calls
+                // play().
+                val isPlaying = p.isPlaying
+                if (isPlaying) p.pause() else p.play()
+                activity.updatePlayPauseIcon()
+            }
+            7 -> {
+                val defaultZero = PlayerActivity.defaultZero
+                activity.playPreviousEpisode()
+                activity.refreshTrackInfo()
+            }
+            8 -> {
+                val defaultZero = PlayerActivity.defaultZero
+                activity.playNextEpisode()
+                activity.refreshTrackInfo()
+            }
+            9 -> {
+                activity.player.seekBack()
+                // The "-10s" text is fixed and does not read the player's seek-back increment.
+                activity.showSeekOverlay("-10s")
+                activity.refreshTrackInfo()
+            }
+            10 -> {
+                activity.player.seekForward()
+                activity.showSeekOverlay("+10s")
+                activity.refreshTrackInfo()
+            }
+            11 -> {
+                val defaultZero = PlayerActivity.defaultZero
+                activity.playPreviousEpisode()
+                activity.refreshTrackInfo()
+            }
+            12 -> {
+                val defaultZero = PlayerActivity.defaultZero
+                activity.playNextEpisode()
+                activity.refreshTrackInfo()
+            }
+            13 -> {
+                val defaultZero = PlayerActivity.defaultZero
+                activity.showSubtitleTrackDialog()
+                activity.refreshTrackInfo()
+            }
+            14 -> {
+                val defaultZero = PlayerActivity.defaultZero
+                activity.openSeriesPanel()
+            }
+            15 -> {
+                activity.player.seekBack()
+                activity.showSeekOverlay("-10s")
+                activity.refreshTrackInfo()
+            }
+            16 -> {
+                activity.player.seekForward()
+                activity.showSeekOverlay("+10s")
+                activity.refreshTrackInfo()
+            }
+            17 -> {
+                val defaultZero = PlayerActivity.defaultZero
+                activity.showSubtitleTrackDialog()
+                activity.refreshTrackInfo()
+            }
+            18 -> {
+                val p = activity.player
+                // Type 1 is Media3's audio track type.
+                val groups = p.currentTracks.groups.filter { it.type == 1 }
+
+                if (groups.isEmpty()) {
+                    Toast.makeText(activity, "No audio tracks available", Toast.LENGTH_SHORT).show()
+                } else {
+                    val labels = groups.mapIndexed { i, group ->
+                        val fmt = group.getTrackFormat(0)
+                        val lang = fmt.language?.uppercase() ?: ""
+                        val langName = fmt.label ?: ""
+                        val codec = fmt.codecs ?: ""
+                        // For example, a selected first group with language "en", no label, codecs
+                        // "mp4a.40.2" and 6 channels reads "Track 1: EN · mp4a.40.2 · 5.1 ✓".
+                        val ch = when (fmt.channelCount) {
+                            2 -> "Stereo"; 6 -> "5.1"; 8 -> "7.1"; 1 -> "Mono"
+                            else -> if (fmt.channelCount > 0) "${fmt.channelCount}ch" else ""
+                        }
+                        val parts = listOf(lang, langName, codec, ch).filter { it.isNotEmpty() }
+                        val sel = if (group.isSelected) " \u2713" else ""
+                        "Track ${i + 1}: ${parts.joinToString(" \u00b7 ")}$sel"
+                    }.toTypedArray()
+
+                    AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Dialog_Alert)
+                        .setTitle("Audio Tracks")
+                        .setItems(labels, DialogClickListener(groups, activity, labels, 0))
+                        .setNegativeButton("Cancel", null)
+                        .show()
+                }
+                activity.refreshTrackInfo()
+            }
+            19 -> {
+                val defaultZero = PlayerActivity.defaultZero
+                Toast.makeText(activity, "Player settings coming soon", Toast.LENGTH_SHORT).show()
+                activity.refreshTrackInfo()
+            }
+            20 -> {
+                val defaultZero = PlayerActivity.defaultZero
+                activity.playPreviousEpisode()
+                activity.refreshTrackInfo()
+            }
+            21 -> {
+                val defaultZero = PlayerActivity.defaultZero
+                activity.playNextEpisode()
+                activity.refreshTrackInfo()
+            }
+            else -> {
+                val defaultZero = PlayerActivity.defaultZero
+                activity.openSeriesPanel()
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.player
+
+import android.view.View
+import android.widget.AdapterView
+import com.telnenex.lit_iptv.player.PlayerActivity
+
+class SeasonSelectListener(
+    private val activity: PlayerActivity,
+    private val seasons: List<String>,
+) : AdapterView.OnItemSelectedListener {
+
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        // Same list and order as the spinner labels, so position maps to a season.
+        val selectedSeason = seasons[position]
+        // An unknown season shows an empty list.
+        val episodes = activity.trackLabels[selectedSeason] ?: emptyList()
+        val loader = activity.subtitleLoader
+
+        if (loader != null) {
+            // The playing episode's index and playlist are passed whichever season is shown.
+            val selIdx = activity.currentEpisodeIndex
+            val epPlaylist = activity.episodePlaylist
+            loader.episodes = episodes
+            loader.currentEpisodeIndex = selIdx
+            loader.episodePlaylist = epPlaylist
+            loader.notifyDataSetChanged()
+        }
+
+        // Scroll to the playing episode if it is in this season
+        val targetEp = activity.episodeNumber
+        val idx = episodes.indexOfFirst { ep ->
+            ep.season == activity.seasonNumber && targetEp != null && ep.episodeNum == targetEp
+        }
+        // When the playing episode is in another season, the list position is left unchanged.
+        if (idx >= 0) {
+            activity.binding.B.i0(idx)
+        }
+    }
+
+    override fun onNothingSelected(parent: AdapterView<*>?) {}
+}

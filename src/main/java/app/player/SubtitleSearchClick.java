@@ -1,0 +1,51 @@
+package app.player;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.telnenex.lit_iptv.player.PlayerActivity;
+
+import x3.i_2;
+import z3.C_2;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+public final class SubtitleSearchClick implements DialogInterface.OnClickListener {
+    public final EditText queryField;
+    public final String[] languages;
+    public final Spinner languageSpinner;
+    public final PlayerActivity activity;
+
+    public SubtitleSearchClick(EditText queryField, String[] languages, Spinner languageSpinner, PlayerActivity activity) {
+        this.queryField = queryField;
+        this.languages = languages;
+        this.languageSpinner = languageSpinner;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        int defaultZero = PlayerActivity.defaultZero;
+        String query = i_2.R0(this.queryField.getText().toString()).toString();
+        int selectedItemPosition = this.languageSpinner.getSelectedItemPosition();
+        // languages must be in the spinner's order. The spinner must also have a selection,
+        // because getSelectedItemPosition returns -1 without one and -1 is not a valid index.
+        String language = this.languages[selectedItemPosition];
+
+        // An empty query starts no search and shows no toast.
+        if (query.length() != 0) {
+            PlayerActivity activity = this.activity;
+            activity.getClass();
+            Toast.makeText(activity, "Searching subtitles...", 0).show();
+            // The search runs in the activity's lifecycle scope and stops if the activity is
+            // destroyed.
+            C_2.s(
+                    LifecycleOwnerKt.getLifecycleScope(activity),
+                    null,
+                    new SearchSubtitlesCoroutine(activity, query, language, null),
+                    3
+            );
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package app.player;
+
+import app.home.HomeFragment;
+import app.home.SettingsFragment;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.telnenex.lit_iptv.player.PlayerActivity;
+import com.telnenex.lit_iptv.ui.main.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import d3.e_2;
+import d3.n_2;
+import q3.a_2;
+import app.content.CustomList;
+import app.content.CustomListRepo;
+import app.firestore.FirestoreSync;
+import e3.t_2;
+
+/**
+ * mode 0 serves PlayerActivity, mode 1 serves HomeFragment, and any other mode edits an M3U
+ * playlist entry for SettingsFragment. The casts in each branch only hold if the constructor's
+ * arguments match the mode.
+ */
+public final class ToggleTask implements a_2 {
+    public final int mode;
+    public final Object target;
+    public final int position;
+    public final Object item;
+    public final boolean enabled;
+
+    public ToggleTask(boolean enabled, Object target, CustomList item, int position, int mode) {
+        this.mode = mode;
+        this.enabled = enabled;
+        this.target = target;
+        this.item = item;
+        this.position = position;
+    }
+
+    public ToggleTask(ArrayList target, int position, SettingsFragment item, boolean enabled) {
+        mode = 2;
+        this.target = target;
+        this.position = position;
+        this.item = item;
+        this.enabled = enabled;
+    }
+
+    @Override
+    public final Object invoke() {
+        n_2 unit = n_2.a;
+        Object item = this.item;
+        boolean enabled = this.enabled;
+        int position = this.position;
+        Object target = this.target;
+        switch (this.mode) {
+            case 0:
+                {
+                    int defaultZero = PlayerActivity.defaultZero;
+                    CustomList list = (CustomList) item;
+                    PlayerActivity activity = (PlayerActivity) target;
+                    String listName = list.name;
+                    String listId = list.listId;
+
+                    // enabled means the item is already in the list, so true removes it and false
+                    // adds it.
+                    if (enabled) {
+                        ((CustomListRepo) ((e_2) activity.entitlements).getValue()).removeItem(position, listId);
+                        Toast.makeText(activity, "Removed from " + listName, 0).show();
+                    } else {
+                        ((CustomListRepo) ((e_2) activity.entitlements).getValue()).addItem(position, listId);
+                        Toast.makeText(activity, "Added to " + listName, 0).show();
+                    }
+
+                    return unit;
+                }
+            case 1:
+                {
+                    CustomList list = (CustomList) item;
+                    HomeFragment fragment = (HomeFragment) target;
+                    String listName = list.name;
+                    String listId = list.listId;
+
+                    if (enabled) {
+                        fragment.getCustomListStore().removeItem(position, listId);
+                        Toast.makeText(fragment.requireContext(), "Removed from " + listName, 0).show();
+                    } else {
+                        fragment.getCustomListStore().addItem(position, listId);
+                        Toast.makeText(fragment.requireContext(), "Added to " + listName, 0).show();
+                    }
+
+                    // Only the home screen reloads its sections after the change; the player
+                    // branch just shows a toast.
+                    fragment.loadSections();
+                    return unit;
+                }
+            default:
+                {
+                    ArrayList list = (ArrayList) target;
+                    Map map = t_2.B0((Map) list.get(position));
+                    // The stored flag is the inverse of enabled, and the toast names the new
+                    // state: enabled true stores false and says "Disabled". position must be a
+                    // valid index into the list.
+                    map.put("enabled", !enabled);
+                    list.set(position, map);
+
+                    SettingsFragment fragment = (SettingsFragment) item;
+                    // The list is saved locally first, then the same list goes to FirestoreSync.
+                    fragment.getSettingsStore().saveM3uPlaylists(list);
+                    ((FirestoreSync) ((e_2) fragment.watchHistoryStore).getValue()).getClass();
+                    FirestoreSync.saveM3uPlaylists(list);
+                    Toast.makeText(fragment.requireContext(), enabled ? "Disabled" : "Enabled", 0).show();
+
+                    // Restart MainActivity in a new, cleared task
+                    Intent intent = new Intent(fragment.requireContext(), MainActivity.class);
+                    // 268468224 is 0x10000000 | 0x00008000, which is FLAG_ACTIVITY_NEW_TASK
+                    // combined with FLAG_ACTIVITY_CLEAR_TASK.
+                    intent.setFlags(268468224);
+                    fragment.startActivity(intent);
+                    fragment.requireActivity().finish();
+                    return unit;
+                }
+        }
+    }
+}

@@ -1,0 +1,188 @@
+package app.settings
+
+import android.widget.Toast
+import androidx.leanback.app.GuidedStepSupportFragment
+import androidx.leanback.widget.GuidedAction
+import androidx.lifecycle.lifecycleScope
+import app.billing.GuidanceContent
+import app.content.ContentRepository
+import app.data.store.PreferencesStore
+import app.firestore.FirestoreSync
+import app.subtitles.XtreamRepository
+import app.util.AppUtils
+import com.telnenex.lit_iptv.R
+import com.telnenex.lit_iptv.data.model.XtreamCredentials
+import kotlinx.coroutines.launch
+import org.koin.java.KoinJavaComponent
+
+class ServerSettingsFragment : GuidedStepSupportFragment() {
+    private val sessionStore by lazy { KoinJavaComponent.get<XtreamRepository>(XtreamRepository::class.java) }
+
+    private val appPreferences by lazy { KoinJavaComponent.get<PreferencesStore>(PreferencesStore::class.java) }
+
+    private val syncService by lazy { KoinJavaComponent.get<FirestoreSync>(FirestoreSync::class.java) }
+
+    private val cacheManager by lazy { KoinJavaComponent.get<ContentRepository>(ContentRepository::class.java) }
+
+    override fun p(): GuidanceContent {
+        return GuidanceContent(
+            getString(R.string.settings_server),
+            "Changing these will reconnect to the new server."
+        )
+    }
+
+    /**
+     * The ids 10, 11 and 12 are read back in q through j, so they must stay the same in both
+     * places.
+     */
+    override fun n(actions: ArrayList<GuidedAction>) {
+        val creds = sessionStore.credentials
+        requireContext()
+        val serverTitle = getString(R.string.settings_server_url)
+        // With no saved credentials every field starts empty, and Reconnect stops at the
+        // empty-field check until all three are filled.
+        val serverValue = creds?.server ?: ""
+        actions.add(
+            GuidedAction().apply {
+                a = 10L
+                b = serverTitle
+                e = null
+                c = serverValue
+                f = null
+                g = 2
+                h = 524289
+                i = 524289
+                j = 1
+                k = 17
+                d = 112
+                l = null
+            })
+        requireContext()
+        val usernameTitle = getString(R.string.settings_username)
+        val usernameValue = creds?.username ?: ""
+        actions.add(
+            GuidedAction().apply {
+                a = 11L
+                b = usernameTitle
+                e = null
+                c = usernameValue
+                f = null
+                g = 2
+                h = 524289
+                i = 524289
+                j = 1
+                k = 1
+                d = 112
+                l = null
+            })
+        requireContext()
+        val passwordTitle = getString(R.string.settings_password)
+        val passwordValue = creds?.password ?: ""
+        actions.add(
+            GuidedAction().apply {
+                a = 12L
+                b = passwordTitle
+                e = null
+                c = passwordValue
+                f = null
+                g = 2
+                h = 524289
+                i = 524289
+                j = 1
+                k = 129
+                d = 112
+                l = null
+            })
+    }
+
+    /**
+     * Only id 20 gets past the first check in q, so the -5 row triggers nothing there.
+     */
+    override fun o(buttonActions: ArrayList<GuidedAction>) {
+        val cancelTitle = requireContext().getString(android.R.string.cancel)
+        buttonActions.add(
+            GuidedAction().apply {
+                a = -5L
+                b = cancelTitle
+                e = null
+                c = null
+                f = null
+                g = 0
+                h = 524289
+                i = 524289
+                j = 1
+                k = 1
+                d = 112
+                l = null
+            })
+        requireContext()
+        buttonActions.add(
+            GuidedAction().apply {
+                a = 20L
+                b = "Reconnect"
+                e = null
+                c = null
+                f = null
+                g = 0
+                h = 524289
+                i = 524289
+                j = 1
+                k = 1
+                d = 112
+                l = null
+            })
+    }
+
+    override fun q(action: GuidedAction) {
+        if (action.a != 20L) return
+        // Each value is trimmed before the empty check, so a field of only spaces counts as empty.
+        val server = j(10L)?.c?.toString()?.trim() ?: ""
+        val username = j(11L)?.c?.toString()?.trim() ?: ""
+        val password = j(12L)?.c?.toString()?.trim() ?: ""
+        if (server.isEmpty() || username.isEmpty() || password.isEmpty()) {
+            Toast.makeText(requireContext(), getString(R.string.setup_error_empty), Toast.LENGTH_SHORT).show()
+            return
+        }
+        // The URL check runs only once all three fields are non-empty.
+        if (!AppUtils.isValidUrl(server)) {
+            Toast.makeText(requireContext(), getString(R.string.setup_error_url), Toast.LENGTH_SHORT).show()
+            return
+        }
+
+        val creds =
+            XtreamCredentials(
+                server,
+                username,
+                password
+            )
+        // The coroutine is tied to lifecycleScope and is cancelled if the fragment is destroyed
+        // before login returns.
+        lifecycleScope.launch {
+            try {
+                // Login runs first, so if it throws, nothing is saved, the old credentials and
+                // cache stay, and the outer catch shows the error.
+                sessionStore.login(creds)
+                appPreferences.saveCredentials(creds)
+                sessionStore.credentials = creds
+                // Cached session values and the content cache are dropped only after the new
+                // credentials are stored, so later loads start from the new server.
+                sessionStore.cachedSession = null
+                sessionStore.cachedSessionData = null
+                cacheManager.clearCache()
+                // A sync failure is swallowed, so the user still sees success and leaves the
+                // screen.
+                try {
+                    syncService.saveXtreamCredentials(creds)
+                } catch (e: Exception) {
+                    // A failed cloud sync does not stop the reconnect
+                }
+                Toast.makeText(requireContext(), getString(R.string.toast_server_updated), Toast.LENGTH_SHORT).show()
+                // The screen closes only on success; after an error it stays open with the entered
+                // values.
+                parentFragmentManager.popBackStack()
+            } catch (e: Exception) {
+                Toast.makeText(requireContext(), AppUtils.errorMessage(e), Toast.LENGTH_LONG).show()
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.sync
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * A function reference standing for createSegment; it is created once as INSTANCE and used as a
+ * two-argument factory.
+ */
+class CreateSegmentFn(
+    arity: Int,
+    owner: Class<*>,
+    name: String,
+    signature: String,
+    flags: Int
+) : FunctionReferenceImpl(arity, owner, name, signature, flags), Function2<Any?, Any?, Any?> {
+
+    /**
+     * id must be a Number and is widened to Long; prev must be a SemaphoreSegment or null,
+     * otherwise the cast throws.
+     */
+    override fun invoke(id: Any?, prev: Any?): Any? =
+        SemaphoreSegment((id as Number).toLong(), prev as SemaphoreSegment?, 0)
+
+    companion object {
+        @JvmField
+        val INSTANCE = CreateSegmentFn(
+            2,
+            SemaphoreKt::class.java,
+            "createSegment",
+            "createSegment(JLkotlinx/coroutines/sync/SemaphoreSegment;)Lkotlinx/coroutines/sync/SemaphoreSegment;",
+            1
+        )
+    }
+}

@@ -1,0 +1,33 @@
+package app.sync
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * A reference to createSegment, built once as the shared INSTANCE and called wherever a (Any?,
+ * Any?) -> Any? factory is needed.
+ */
+class CreateSegmentReference(
+    arity: Int,
+    owner: Class<*>,
+    name: String,
+    signature: String,
+    flags: Int
+) : FunctionReferenceImpl(arity, owner, name, signature, flags), Function2<Any?, Any?, Any?> {
+
+    /**
+     * A non-Number id or a prev that is not a SemaphoreSegment throws ClassCastException.
+     */
+    override fun invoke(id: Any?, prev: Any?): Any? =
+        SemaphoreSegment((id as Number).toLong(), prev as SemaphoreSegment?, 0)
+
+    companion object {
+        @JvmField
+        val INSTANCE = CreateSegmentReference(
+            2,
+            SemaphoreKt::class.java,
+            "createSegment",
+            "createSegment(JLkotlinx/coroutines/sync/SemaphoreSegment;)Lkotlinx/coroutines/sync/SemaphoreSegment;",
+            1
+        )
+    }
+}

@@ -1,0 +1,22 @@
+package app.vellavia
+
+import android.os.Bundle
+import com.google.firebase.analytics.FirebaseAnalytics
+
+class AnalyticsLogger(private val analytics: FirebaseAnalytics) {
+
+    fun logServerConnect(server: String) {
+        val params = Bundle().apply { putString("server", server) }
+        analytics.logEvent("server_connect", params)
+    }
+
+    fun logSettingChanged(setting: String?, value: String) {
+        val params = Bundle().apply {
+            // setting may be null; Bundle.putString accepts a null value and stores it under the
+            // key.
+            putString("setting", setting)
+            putString("value", value)
+        }
+        analytics.logEvent("setting_changed", params)
+    }
+}
