@@ -3,8 +3,6 @@ package upgrade
 import android.view.View
 import android.widget.Button
 import androidx.core.content.ContextCompat
-import widget.ColorTarget
-import widget.ToggleTarget
 
 /**
  * The type of target depends on mode: a Button for 0, a ColorTarget for 1, otherwise a
@@ -34,23 +32,6 @@ class FocusColorListener(
                         )
                     }
                 )
-            }
-            1 -> {
-                val view = target as ColorTarget
-                // Mode 1 ignores p2, so the current color is reapplied on both gaining and losing
-                // focus.
-                view.applyColor(view.currentColor())
-            }
-            else -> {
-                // checked mirrors focus. Losing focus also clears the selected and armed state,
-                // while gaining focus leaves them unchanged.
-                val view = target as ToggleTarget
-                view.checked = p2
-                view.refresh()
-                if (!p2) {
-                    view.setSelected(false)
-                    view.armed = false
-                }
             }
         }
     }

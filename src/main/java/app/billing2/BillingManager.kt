@@ -1,9 +1,8 @@
 package app.billing2
 
-import A2.PreferencesStore
-import D2.FirestoreSync
-import J3.ConnectionCallback
-import Q2.AnalyticsLogger
+import app.data.store.PreferencesStore
+import app.firestore.FirestoreSync
+import app.vellavia.AnalyticsLogger
 
 import android.app.Activity
 import android.content.Context
@@ -13,7 +12,7 @@ import android.util.Log
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
-import app.billing.BillingResult
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.PendingPurchasesParams
 import com.android.billingclient.api.ProductDetails
@@ -37,8 +36,8 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 class BillingManager(
     context: Context,
-    private val prefs: PreferencesStore,
-    private val firestoreSync: FirestoreSync,
+    val prefs: PreferencesStore,
+    val firestoreSync: FirestoreSync,
     private val analyticsManager: AnalyticsLogger,
 ) : PurchasesUpdatedListener {
     private val appContext = context.applicationContext
@@ -99,14 +98,14 @@ class BillingManager(
         return best.pricingPhases.pricingPhaseList.any { it.priceAmountMicros == 0L }
     }
 
-    fun isPro(): Boolean = prefs.subscriptionState.isPro()
+    fun isPro(): Boolean = prefs.getSubscriptionState().isPro
 
     suspend fun syncFromCloud() {
         try {
             val cloudState = firestoreSync.getSubscription()
-            if (cloudState != null && cloudState.isPro()) {
-                val localState = prefs.subscriptionState
-                if (!localState.isPro() || localState.activePlanId != cloudState.activePlanId) {
+            if (cloudState != null && cloudState.isPro) {
+                val localState = prefs.getSubscriptionState()
+                if (!localState.isPro || localState.activePlanId != cloudState.activePlanId) {
                     Log.d("BillingManager", "Synced subscription from cloud: plan=${cloudState.activePlanId}")
                     prefs.saveSubscriptionState(cloudState)
                 }
@@ -221,7 +220,7 @@ class BillingManager(
             .build()
 
         val result = billingClient.queryProductDetails(queryParams)
-        allDetails.addAll(result.productDetailsList)
+        allDetails.addAll(result.productDetailsList.orEmpty())
 
         val inAppParams = QueryProductDetailsParams.newBuilder()
             .setProductList(
@@ -232,7 +231,7 @@ class BillingManager(
             .build()
 
         val inAppResult = billingClient.queryProductDetails(inAppParams)
-        allDetails.addAll(inAppResult.productDetailsList)
+        allDetails.addAll(inAppResult.productDetailsList.orEmpty())
 
         productDetails = allDetails
         return allDetails

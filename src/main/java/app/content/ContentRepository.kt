@@ -17,7 +17,7 @@ class ContentRepository(
     val cache: ContentCache,
     private val prefs: PreferencesStore,
 ) {
-    var progressCallback: app.main.tasks.SummaryOrUpgradeCallback? = null
+    var progressCallback: ((String, Int) -> Unit)? = null
 
     suspend fun loadContent(forceRefresh: Boolean) {
         // Data already in memory and fresh: skip both disk and network.
@@ -56,7 +56,7 @@ class ContentRepository(
     /**
      * Unlike the bulk fetches, errors here are not caught and reach the caller.
      */
-    suspend fun fetchSeriesInfo(seriesId: Int): Any {
+    suspend fun fetchSeriesInfo(seriesId: Int): com.telnenex.lit_iptv.data.model.SeriesInfo {
         return xtreamService.requireApi().getSeriesInfo(
             xtreamService.currentUsername(),
             xtreamService.currentPassword(),
@@ -71,7 +71,7 @@ class ContentRepository(
     }
 
     fun clearCache() {
-        cache.hasContent = emptyList()
+        cache.liveCategories = emptyList()
         cache.liveChannels = emptyList()
         cache.vodCategories = emptyList()
         cache.movies = emptyList()
@@ -81,7 +81,7 @@ class ContentRepository(
         try {
             // listFiles() returns null if the directory is missing, and then nothing is deleted.
             // Delete errors are ignored.
-            cache.cacheDir.listFiles()?.forEach { it.delete() }
+            cache.cacheFolder.listFiles()?.forEach { it.delete() }
         } catch (e: Exception) {}
         // Clears the stored fetch time along with the data.
         prefs.setContentFetchTime(null)

@@ -2,6 +2,7 @@ package app.content
 
 import app.data.store.PreferencesStore
 import app.firestore.FirestoreSync
+import kotlinx.coroutines.launch
 
 class FavoritesRepo(
     private val prefs: PreferencesStore,
@@ -24,6 +25,11 @@ class FavoritesRepo(
         all[profileId] = profileFavs
         prefs.saveFavorites(all)
     }
+
+    // Set or clear one favourite, then push the favourites to the cloud.
+    fun addFavorite(itemId: Int, type: String) { if (!isFavorite(itemId, type)) toggleFavorite(itemId, type); push() }
+    fun removeFavorite(itemId: Int, type: String) { if (isFavorite(itemId, type)) toggleFavorite(itemId, type); push() }
+    private fun push() { kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.IO) { pushToCloud() } }
 
     fun getFavorites(profileId: String): Set<Int> =
         prefs.getFavorites()[profileId] ?: emptySet()

@@ -15,10 +15,9 @@ internal suspend fun ContentRepository.fetchLiveContent() {
             api.currentPassword(),
             "get_live_categories"
         )
-        // hasContent holds the live category list.
-        cache.hasContent = liveCats
+        cache.liveCategories = liveCats
         // Reports the count only after the cache is updated.
-        progressCallback?.invoke("Live categories", cache.hasContent.size)
+        progressCallback?.invoke("Live categories", cache.liveCategories.size)
     } catch (e: Exception) {
         Log.e("ContentRepository", "Failed live categories: ${e.message}")
     }

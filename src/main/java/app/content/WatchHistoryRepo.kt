@@ -5,7 +5,7 @@ import app.firestore.FirestoreSync
 import com.telnenex.lit_iptv.data.model.WatchHistoryEntry
 
 class WatchHistoryRepo(
-    private val prefs: PreferencesStore,
+    val prefs: PreferencesStore,
     private val firestoreSync: FirestoreSync,
 ) {
     fun getAll(): List<WatchHistoryEntry> =

@@ -56,7 +56,7 @@ class MovieDetailClickListener(
                 // Running in lifecycleScope means the update is cancelled if the activity is
                 // destroyed first.
                 activity.lifecycleScope.launch {
-                    FavoriteUpdater(activity).update()
+                    MovieDetailLoader(activity).load()
                 }
             }
 
@@ -82,5 +82,12 @@ class MovieDetailClickListener(
                 }
             }
         }
+    }
+
+    companion object {
+        // The track and player settings are chosen in the player; these buttons say so.
+        fun handleAudioTrackClick(v: View) = Toast.makeText(v.context, "Audio tracks can be chosen during playback", Toast.LENGTH_SHORT).show()
+        fun handleSubtitleClick(v: View) = Toast.makeText(v.context, "Subtitles can be chosen during playback", Toast.LENGTH_SHORT).show()
+        fun handlePlayerSettingsClick(v: View) = Toast.makeText(v.context, "Player settings are in the player", Toast.LENGTH_SHORT).show()
     }
 }

@@ -27,7 +27,7 @@ class SeriesDetailClickListener(
                 // Takes this series' most recent history entry by lastWatched; on a tie,
                 // maxByOrNull keeps the first one.
                 val lastWatched = history.filter { it.seriesId == activity.series.seriesId }
-                    .maxByOrNull { it.lastWatched }
+                    .maxByOrNull { it.lastWatchedAt }
                 // An unfinished entry resumes at its saved position, with the whole episode
                 // playlist passed along.
                 if (lastWatched != null && !lastWatched.isFinished) {
@@ -39,19 +39,19 @@ class SeriesDetailClickListener(
                         putExtra("resume_position_ms", lastWatched.positionMs)
                         putExtra("series_id", activity.series.seriesId)
                         putExtra("series_name", activity.series.name)
-                        putParcelableArrayListExtra("episode_playlist", ArrayList(activity.episodePlaylist))
+                        putParcelableArrayListExtra("episode_playlist", ArrayList(activity.episodes))
                     }
                     activity.startActivity(intent)
-                } else if (activity.episodePlaylist.isNotEmpty()) {
+                } else if (activity.episodes.isNotEmpty()) {
                     // A finished entry or no history starts the first playlist episode; an empty
                     // playlist does nothing.
-                    activity.playEpisode(activity.episodePlaylist.first(), 1)
+                    activity.playEpisode(activity.episodes.first(), 1)
                 }
             }
             else -> { // Favorite Button
                 activity.favoritesRepo.value.toggleFavorite(activity.series.seriesId, "series")
                 // The icon follows the state read back after the toggle, not the pre-toggle value.
-                activity.binding.btnFavorite.setImageResource(
+                activity.binding.favoriteButton.setImageResource(
                     if (activity.favoritesRepo.value.isFavorite(activity.series.seriesId, "series")) android.R.drawable.btn_star_big_on
                     else android.R.drawable.btn_star_big_off
                 )

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.first
 import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
-import z3.x_2
+import app.data.store.ContentCache
 
 /**
  * caseId picks the job: 0 registers the singletons on a Module, 1 and 2 read an Episode, and any
@@ -55,28 +55,18 @@ class AppModuleLambda(val caseId: Int) : Function1<Any, Any?> {
       ) }
 
       // ── Firestore sync ────────────────────────────────────────────
-      module.single {
-        val prefsAppMode = PreferencesStore(androidContext())
-        FirestoreSync(prefsAppMode) {
-          // An empty profile key falls back to "default", so sync never gets a blank key.
-          prefsAppMode.activeProfileKey.first().ifEmpty { "default" }
-        }
-      }
+      module.single { FirestoreSync }
 
       // ── Repositories ──────────────────────────────────────────────
       module.single { AnalyticsLogger(androidContext()) }
-      module.single { ContentRepository(androidContext(), Dispatchers.IO) }
+      module.single { ContentRepository(get(), ContentCache(androidContext()), get()) }
       // Both repos take the one FirestoreSync singleton.
-      module.single { WatchHistoryRepo(androidContext(), get<FirestoreSync>()) }
-      module.single { FavoritesRepo(androidContext(), get<FirestoreSync>()) }
-      module.single { CustomListRepo(androidContext()) }
-      module.single { BillingManager(androidContext()) }
+      module.single { WatchHistoryRepo(get(), get<FirestoreSync>()) }
+      module.single { FavoritesRepo(get(), get<FirestoreSync>()) }
+      module.single { CustomListRepo(get(), get()) }
+      module.single { BillingManager(androidContext(), get(), get(), get()) }
       module.single {
-        VellaViaChecker(
-          okHttpClient = get(),
-          cache = get(),
-          ioDispatch = Dispatchers.IO,
-        )
+        VellaViaChecker(androidContext())
       }
       // Case 0 only registers, so it returns Unit.
       Unit
@@ -85,6 +75,6 @@ class AppModuleLambda(val caseId: Int) : Function1<Any, Any?> {
     1 -> (arg as Episode).season
     // Case 2 returns the episode's number.
     2 -> (arg as Episode).episodeNum
-    else -> arg as? x_2
+    else -> null
   }
 }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.tasks.await
  * All functions read from users/{uid}/ as the source of truth.
  */
 object FirestoreSync {
-    private fun getUserDocument(): DocumentReference? {
+    fun getUserDocument(): DocumentReference? {
         val uid = FirebaseAuth.getInstance().currentUser?.uid ?: return null
         return FirebaseFirestore.getInstance()
             .collection("users")
@@ -143,7 +143,7 @@ object FirestoreSync {
     /**
      * Save M3U playlists to users/{uid}/m3uPlaylists
      */
-    fun saveM3uPlaylists(playlists: ArrayList<Map<String, Any>>) {
+    fun saveM3uPlaylists(playlists: List<Map<String, Any?>>) {
         val doc = getUserDocument() ?: return
         doc.set(
             mapOf("m3uPlaylists" to playlists),
@@ -209,7 +209,7 @@ object FirestoreSync {
      * Save a profile's custom lists to users/{uid}/profileData/{profileId}/customLists
      * Initializes field on first use, otherwise updates existing field.
      */
-    suspend fun saveCustomLists(profileId: String, lists: ArrayList<Map<String, Any>>) {
+    suspend fun saveCustomLists(profileId: String, lists: List<Map<String, Any?>>) {
         val doc = getUserDocument() ?: return
         try {
             doc.update("profileData.$profileId.customLists", lists).await()

@@ -23,8 +23,10 @@ import app.content.WatchHistoryRepo
 import app.data.store.PreferencesStore
 import app.vellavia.QualityLabels
 import app.vellavia.VellaViaChecker
-import app.vellavia.StreamStatus
+import app.vellavia.HealthStatus as StreamStatus
 import com.telnenex.lit_iptv.data.model.Category
+import com.telnenex.lit_iptv.R
+import app.data.store.ActionLambda
 import com.telnenex.lit_iptv.data.model.Channel
 import com.telnenex.lit_iptv.data.model.Movie
 import com.telnenex.lit_iptv.data.model.Series
@@ -35,32 +37,32 @@ import com.telnenex.lit_iptv.data.model.Series
  */
 abstract class BaseListFragment : Fragment() {
 
-    protected val catalog: ContentRepository by KoinServiceProvider.inject()
-    protected val presetStore: FavoritesRepo by KoinServiceProvider.inject()
-    protected val preferences: PreferencesStore by KoinServiceProvider.inject()
-    protected val watchHistory: WatchHistoryRepo by KoinServiceProvider.inject()
-    protected val customLists: CustomListRepo by KoinServiceProvider.inject()
-    protected val entitlement: BillingManager by KoinServiceProvider.inject()
-    protected val healthStore: VellaViaChecker by KoinServiceProvider.inject()
+    val catalog: ContentRepository by KoinServiceProvider.inject()
+    val presetStore: FavoritesRepo by KoinServiceProvider.inject()
+    val preferences: PreferencesStore by KoinServiceProvider.inject()
+    val watchHistory: WatchHistoryRepo by KoinServiceProvider.inject()
+    val customLists: CustomListRepo by KoinServiceProvider.inject()
+    val entitlement: BillingManager by KoinServiceProvider.inject()
+    val healthStore: VellaViaChecker by KoinServiceProvider.inject()
 
     protected abstract val screenName: String
     protected abstract val spanCount: Int
     protected abstract val searchHint: String
 
     protected abstract fun fetchItems(catId: String?): List<Any>
-    protected abstract fun getCategories(): List<Category>
-    protected abstract fun onItemSelected(item: Any)
+    protected abstract val categories: List<Category>
+    abstract fun onItemSelected(item: Any)
     protected abstract fun reload()
 
     /** Content type for custom list filtering. */
     protected open val contentType: String get() = "channel"
 
     protected var categoryId: String? = null
-    protected var searchQuery: String = ""
+    var searchQuery: String = ""
     protected var sortMode: String = "default"
 
     /** Per-screen preference key suffix */
-    private val prefSuffix get() = screenName.lowercase().replace(" ", "_")
+    val prefSuffix get() = screenName.lowercase().replace(" ", "_")
     protected var qualityFilter: String = "all"
     private var stateHash: Int = 0
 
@@ -70,14 +72,14 @@ abstract class BaseListFragment : Fragment() {
      * value matters.
      */
     private fun computeStateHash(): Int {
-        val channelCount = catalog.cache.channels.size
+        val channelCount = catalog.cache.liveChannels.size
         val movieCount = catalog.cache.movies.size
-        val seriesCount = catalog.cache.series.size
+        val seriesCount = catalog.cache.seriesList.size
         // Custom lists count only for Pro, matching rebuildChips, which shows list chips only to
         // Pro users.
         val lists = if (entitlement.isPro()) customLists.getLists() else emptyList()
         var total = 1
-        val listCount = lists.sumOf { it.listId.hashCode() + it.itemIds.size }
+        val listCount = lists.sumOf { it.id.hashCode() + it.itemIds.size }
         total = total * 31 + categoryId.hashCode()
         total = total * 31 + searchQuery.hashCode()
         total = total * 31 + sortMode.hashCode()
@@ -97,7 +99,7 @@ abstract class BaseListFragment : Fragment() {
         // "7". If that list no longer exists, the raw id is passed to fetchItems.
         if (categoryId != null && categoryId!!.startsWith("custom_")) {
             val listId = categoryId!!.substringAfter("custom_")
-            val list = customLists.getLists().find { it.listId == listId }
+            val list = customLists.getLists().find { it.id == listId }
             if (list != null) {
                 // A custom list can span categories, so it filters the full unfiltered set by
                 // stream id.
@@ -120,10 +122,7 @@ abstract class BaseListFragment : Fragment() {
 
         val searchEt = view.findViewById<EditText>(R.id.et_reg_user)
         searchEt.hint = searchHint
-        searchEt.addTextChangedListener(SearchTextWatcher { q ->
-            searchQuery = q
-            refreshList()
-        })
+        searchEt.addTextChangedListener(SearchTextWatcher(this, 0))
 
         val searchExecuteBtn: Button = view.findViewById<Button>(R.id.btn_search_execute)
         searchExecuteBtn.setOnClickListener { refreshList() }
@@ -179,7 +178,7 @@ abstract class BaseListFragment : Fragment() {
         }
     }
 
-    private fun rebuildChips() {
+    fun rebuildChips() {
         val bar = view?.findViewById<LinearLayout>(R.id.ll_register_tabs) ?: return
         bar.removeAllViews()
         val ctx = requireContext()
@@ -214,7 +213,7 @@ abstract class BaseListFragment : Fragment() {
                     }
                 }
                 // Focused chips grow to 1.05x.
-                onFocusChangeListener=ScaleOnFocusListener(this,1.05f)
+                onFocusChangeListener=ScaleOnFocusListener(this,0)
             }
             bar.addView(chip)
         }
@@ -223,14 +222,14 @@ abstract class BaseListFragment : Fragment() {
         addChip("All", null, categoryId == null)
         if (entitlement.isPro()) {
             customLists.getListsByContentType(contentType).filter { it.itemIds.isNotEmpty() }.forEach { list ->
-                val filterId = "custom_" + list.listId
+                val filterId = "custom_" + list.id
                 addChip("★ ${list.name}", filterId, categoryId == filterId)
             }
         }
-        getCategories().forEach { c -> addChip(c.name, c.id, categoryId == c.id) }
+        categories.forEach { c -> addChip(c.name, c.id, categoryId == c.id) }
     }
 
-    private fun refreshList() {
+    open fun refreshList() {
         val rv = view?.findViewById<RecyclerView>(R.id.rv_register_list) ?: return
         var items = loadItems()
         // Search
@@ -249,7 +248,7 @@ abstract class BaseListFragment : Fragment() {
             }
         }
         // Hide broken streams
-        if (healthStore.context.getSharedPreferences("stream_health", 0).getBoolean("hide_broken", false) && preferences.isM3uMode && entitlement.isPro()) {
+        if (healthStore.context.getSharedPreferences("stream_health", 0).getBoolean("hide_broken", false) && preferences.isM3uMode() && entitlement.isPro()) {
             val cache = healthStore.loadCache()
             val now = System.currentTimeMillis()
             val freshCache = cache.filterValues { now - it.checkedAt < 86_400_000L }
@@ -270,8 +269,8 @@ abstract class BaseListFragment : Fragment() {
                     val prev = recentMap[id]
                     // lastWatched is compared as a string, so "latest" means lexicographically
                     // greatest.
-                    if (prev != null && prev >= entry.lastWatched) continue
-                    recentMap[id] = entry.lastWatched
+                    if (prev != null && prev >= entry.lastWatchedAt) continue
+                    recentMap[id] = entry.lastWatchedAt
                 }
                 // Never-watched items map to "", which sorts last in descending order.
                 items.sortedByDescending { item -> recentMap[streamIdOf(item)] ?: "" }
@@ -279,10 +278,10 @@ abstract class BaseListFragment : Fragment() {
             else -> items
         }
         rv.layoutManager = GridLayoutManager(requireContext(), spanCount)
-        rv.adapter = ContentAdapter(this, items) { item -> onItemSelected(item) }
+        rv.adapter = ContentAdapter2(this, items, ActionLambda(this, 3))
     }
 
-    private fun updateSortLabel(button: Button) {
+    fun updateSortLabel(button: Button) {
         val label = when (sortMode) { "az"->"A\u2192Z"; "za"->"Z\u2192A"; "recent"->"Recent"; else->"Sort" }
         button.text = if (qualityFilter!="all") "$label \u00b7 $qualityFilter" else label
     }
@@ -293,7 +292,7 @@ abstract class BaseListFragment : Fragment() {
         val hideBtn = rv.findViewById<Button>(R.id.btn_remote_back)
         // The reload and hide-broken buttons appear only on M3U Pro channel screens with a
         // category other than All chosen.
-        val show = preferences.isM3uMode && entitlement.isPro() && contentType == "channel" && categoryId != null
+        val show = preferences.isM3uMode() && entitlement.isPro() && contentType == "channel" && categoryId != null
         filterBtn.visibility = if (show) View.VISIBLE else View.GONE
         hideBtn.visibility = if (show) View.VISIBLE else View.GONE
         updateHideBrokenText()

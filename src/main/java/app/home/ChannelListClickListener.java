@@ -22,6 +22,9 @@ import java.util.ArrayList;
 import kotlin.Pair;
 import kotlin.collections.ArraysKt;
 import kotlinx.coroutines.Job;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * One click handler shared by several buttons. Kind 0 runs the primary action, 1 opens the sort
@@ -41,7 +44,7 @@ public final class ChannelListClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                this.fragment.onPrimaryAction();
+                this.fragment.reload();
                 return;
             case 1:
                 {
@@ -112,7 +115,7 @@ public final class ChannelListClickListener implements View.OnClickListener {
                     // dismisses.
                     new AlertDialog.Builder(fragment.requireContext(), android.R.style.Theme_DeviceDefault_Dialog_Alert)
                             .setTitle("Sort & Filter").setView(layout)
-                            .setPositiveButton("Apply", new ApplySortFilterListener(sortValues, sortGroup, qualityValues, qualityGroup, fragment))
+                            .setPositiveButton("Apply", new SortFilterClickListener(sortValues, sortGroup, qualityValues, qualityGroup, fragment))
                             .setNegativeButton("Cancel", null).show();
                     return;
                 }
@@ -120,7 +123,7 @@ public final class ChannelListClickListener implements View.OnClickListener {
                 {
                     BaseListFragment fragment = this.fragment;
                     // Users who are not premium go to the upgrade screen and no check starts.
-                    if (!fragment.getAccount().isPremium()) {
+                    if (!fragment.getEntitlement().isPro()) {
                         fragment.startActivity(new Intent(fragment.requireContext(), UpgradeActivity.class));
                     } else {
                         View root = fragment.getView();
@@ -172,8 +175,8 @@ public final class ChannelListClickListener implements View.OnClickListener {
                                         button.setText("Cancel (0/" + streams.size() + ")");
                                         // The job is stored so that the next click can detect it
                                         // and cancel it.
-                                        fragment.checkJob = z3.C_2.s(LifecycleOwnerKt.getLifecycleScope(fragment), null,
-                                                new StreamCheckTask(fragment, streams, button, null), 3);
+                                        fragment.checkJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), EmptyCoroutineContext.INSTANCE,
+                                                CoroutineStart.DEFAULT, (scope, cont) -> StreamCheckJobKt.checkStreams(fragment, streams, button, cont));
                                     }
                                 }
                             }
@@ -184,14 +187,14 @@ public final class ChannelListClickListener implements View.OnClickListener {
             default:
                 {
                     BaseListFragment fragment = this.fragment;
-                    VellaViaChecker healthChecker = fragment.getVellaViaChecker();
+                    VellaViaChecker healthChecker = fragment.getHealthStore();
                     // Holds the new value: the stored flag inverted. Because the default is false,
                     // the first click turns hiding on.
-                    boolean hideBroken = !fragment.getVellaViaChecker().context.getSharedPreferences("stream_health", 0).getBoolean("hide_broken", false);
-                    healthChecker.context.getSharedPreferences("stream_health", 0).edit().putBoolean("hide_broken", hideBroken).apply();
+                    boolean hideBroken = !fragment.getHealthStore().getContext().getSharedPreferences("stream_health", 0).getBoolean("hide_broken", false);
+                    healthChecker.getContext().getSharedPreferences("stream_health", 0).edit().putBoolean("hide_broken", hideBroken).apply();
                     // apply() updates the in-memory preferences immediately, so these refreshes
                     // already see the new flag.
-                    fragment.refreshHideBrokenButton();
+                    fragment.updateHideBrokenText();
                     fragment.refreshList();
                     return;
                 }

@@ -11,16 +11,14 @@ import java.util.ArrayList;
 
 import app.content.CustomList;
 import app.player.ItemClickHandler;
-import collections.CollectionUtils;
-import collections.CollectionUtils2;
-import core.CategoryRow;
-import core.Unit;
-import functions.FragmentFactory;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Channel menu actions of the home screen; {@code kind} selects which.
  */
-public final class ChannelMenuAction implements FragmentFactory {
+public final class ChannelMenuAction implements Function0 {
 
     /**
      * 0 removes from recents, 1 and 2 remove a favourite, 3 adds one, 4 opens the list picker, and
@@ -42,7 +40,7 @@ public final class ChannelMenuAction implements FragmentFactory {
             case 0: {
                 // Remove from the recent channels
                 ArrayList<Integer> current =
-                        CollectionUtils.toArrayList(owner.getSeriesRepository().getRecentChannels());
+                        new ArrayList<>(owner.getSeriesRepository().getRecentChannels());
                 // The Integer cast selects remove(Object). Passed as an int, the stream id would
                 // be taken as an index and remove the wrong entry or throw.
                 current.remove((Integer) channel.getStreamId());
@@ -75,33 +73,33 @@ public final class ChannelMenuAction implements FragmentFactory {
             }
             case 4: {
                 // Add-to-list dialog (add/remove for this channel)
-                ArrayList<CustomList> lists = owner.getCustomListStore().getListsByContentType("channel");
+                ArrayList<CustomList> lists = new ArrayList<>(owner.getCustomListStore().getListsByContentType("channel"));
                 // Row order defines the click index handed to ItemClickHandler, so rows and labels
                 // must stay in step.
-                ArrayList<CategoryRow> mainRows = new ArrayList<CategoryRow>();
+                ArrayList<Pair> mainRows = new ArrayList<Pair>();
 
                 // "Create new list..." action
                 ChannelMenuAction newListDialog = new ChannelMenuAction(owner, channel, 5);
-                mainRows.add(new CategoryRow("✚ Create new list...", newListDialog));
+                mainRows.add(new Pair("✚ Create new list...", newListDialog));
 
                 // Existing lists with checkmark/remove variants
                 for (int i = 0; i < lists.size(); i++) {
                     final CustomList cl = lists.get(i);
                     // Membership is read once, when the picker is built. The row's action keeps
                     // that state even if the list changes meanwhile.
-                    final boolean inList = cl.itemIds.contains(channel.getStreamId());
-                    String label = inList ? "✓ " + cl.name + " (remove)" : cl.name;
+                    final boolean inList = cl.getItemIds().contains(channel.getStreamId());
+                    String label = inList ? "✓ " + cl.getName() + " (remove)" : cl.getName();
                     ListToggleAction listToggle = new ListToggleAction(inList, owner, cl, channel);
-                    mainRows.add(new CategoryRow(label, listToggle));
+                    mainRows.add(new Pair(label, listToggle));
                 }
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(owner.requireContext(),
                         android.R.style.Theme_DeviceDefault_Dialog_Alert)
                         .setTitle("Add to List");
                 // Labels are copied in row order, so dialog position i matches mainRows.get(i).
-                ArrayList<String> labels = new ArrayList<String>(CollectionUtils2.sizeOrDefault(mainRows));
+                ArrayList<String> labels = new ArrayList<String>(mainRows.size());
                 for (int i = 0; i < mainRows.size(); i++) {
-                    labels.add((String) mainRows.get(i).label);
+                    labels.add((String) mainRows.get(i).getFirst());
                 }
                 dialog.setItems((CharSequence[]) labels.toArray(new String[0]),
                         new ItemClickHandler(mainRows, 5))

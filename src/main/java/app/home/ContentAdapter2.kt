@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.data.store.ActionLambda
 import app.player.FocusScaleListener
 import app.player.ItemClickListener
-import app.vellavia.HealthCacheEntry
+import app.vellavia.StreamResult as HealthCacheEntry
 import coil.Coil
 import coil.request.ImageRequest
 import com.telnenex.lit_iptv.R
@@ -19,7 +19,7 @@ import com.telnenex.lit_iptv.data.model.Series
  * Binds the playlist fragment's movies, series and channels into poster cards.
  */
 class ContentAdapter2(
-    private val fragment: PlaylistFragment, 
+    private val fragment: BaseListFragment, 
     private val items: List<Any>, 
     val listener: ActionLambda
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -57,7 +57,7 @@ class ContentAdapter2(
                     rating.setText("★ ${item.rating}")
                     rating.setVisibility(0)
                 }
-                fragment.styleQualityBadge(quality, item.name)
+                fragment.applyQualityBadge(quality, item.name)
             }
             is Series -> {
                 title.setText(item.name)
@@ -72,7 +72,7 @@ class ContentAdapter2(
                     rating.setText("★ ${item.rating}")
                     rating.setVisibility(0)
                 }
-                fragment.styleQualityBadge(quality, item.name)
+                fragment.applyQualityBadge(quality, item.name)
             }
             is Channel -> {
                 title.setText(item.name)
@@ -83,12 +83,12 @@ class ContentAdapter2(
                 request.placeholder(R.color.bg_card)
                 builder.enqueue(request.build())
                 // Channels get the quality badge but never a rating.
-                fragment.styleQualityBadge(quality, item.name)
+                fragment.applyQualityBadge(quality, item.name)
                 
                 // The health bar is considered only in M3U mode with the pro entitlement. It reads
                 // the cached results keyed by streamId.
-                if (fragment.getPreferences().isM3uMode() && fragment.getEntitlement().isPro2()) {
-                    val healthStore = fragment.getHealthStore()
+                if (fragment.preferences.isM3uMode() && fragment.entitlement.isPro()) {
+                    val healthStore = fragment.healthStore
                     val streamId = item.streamId
                     var entry = healthStore.loadCache()[streamId] as HealthCacheEntry?
                     // Entries older than a day are ignored.
@@ -121,7 +121,7 @@ class ContentAdapter2(
         }
 
         // The click listener receives the adapter, not the fragment. The long press uses kind 0,
-        // which requires a PlaylistFragment owner.
+        // which requires a BaseListFragment owner.
         holder.itemView.setOnClickListener(ItemClickListener(this, item, 5))
         holder.itemView.setOnLongClickListener(ItemActionListener(fragment, item, 0))
         holder.itemView.setOnFocusChangeListener(FocusScaleListener(7))

@@ -4,13 +4,13 @@ import android.app.AlertDialog;
 
 import java.util.ArrayList;
 
-import core.Unit;
-import functions.FragmentFactory;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Asks for confirmation before a playlist is deleted.
  */
-public final class DeleteConfirmAction implements FragmentFactory {
+public final class DeleteConfirmAction implements Function0 {
 
     public final SettingsFragment owner;
     public final String playlistName;

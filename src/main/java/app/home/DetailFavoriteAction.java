@@ -7,15 +7,17 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import com.telnenex.lit_iptv.data.model.Movie;
 import com.telnenex.lit_iptv.data.model.Series;
 
-import core.Unit;
-import coroutines.Coroutines;
-import functions.FragmentFactory;
+import kotlin.Unit;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Toggles the favourite state of a movie or series from the home screen and reports the result.
  * {@code kind} 0 handles a movie, any other value a series.
  */
-public final class DetailFavoriteAction implements FragmentFactory {
+public final class DetailFavoriteAction implements Function0 {
 
     public final int kind;
     public final HomeFragment owner;
@@ -39,8 +41,8 @@ public final class DetailFavoriteAction implements FragmentFactory {
                 // A movie uses its stream id with "movie", while the series branch uses the series
                 // id with "series".
                 owner.getFavouritesStore().toggleFavorite(((Movie) item).getStreamId(), "movie");
-                Coroutines.launch(LifecycleOwnerKt.getLifecycleScope(owner), null,
-                        new HomeMovieFavoriteRefresh(owner, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE,
+                        CoroutineStart.DEFAULT, (scope, cont) -> RefreshFavouritesJobKt.refreshFavourites(owner, cont));
                 owner.loadSections();
                 String label = removed ? "Removed from favourites" : "Added to favourites";
                 // requireContext throws IllegalStateException if the fragment is no longer
@@ -50,8 +52,8 @@ public final class DetailFavoriteAction implements FragmentFactory {
             }
             default: {
                 owner.getFavouritesStore().toggleFavorite(((Series) item).getSeriesId(), "series");
-                Coroutines.launch(LifecycleOwnerKt.getLifecycleScope(owner), null,
-                        new HomeSeriesFavoriteRefresh(owner, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE,
+                        CoroutineStart.DEFAULT, (scope, cont) -> RefreshSeriesJobKt.refreshSeries(owner, cont));
                 owner.loadSections();
                 String label = removed ? "Removed from favourites" : "Added to favourites";
                 Toast.makeText(owner.requireContext(), label, Toast.LENGTH_SHORT).show();

@@ -12,9 +12,11 @@ import com.telnenex.lit_iptv.data.model.Series;
 import com.telnenex.lit_iptv.ui.detail.MovieDetailActivity;
 import com.telnenex.lit_iptv.ui.detail.SeriesDetailActivity;
 
-import core.Unit;
-import coroutines.Coroutines;
-import functions.FragmentFactory;
+import kotlin.Unit;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Menu actions of the home screen for movies and series; {@code kind} selects which:
@@ -25,7 +27,7 @@ import functions.FragmentFactory;
  *   <li>4 — remove a series from the favourites</li>
  * </ul>
  */
-public final class DetailMenuAction implements FragmentFactory {
+public final class DetailMenuAction implements Function0 {
 
     /**
      * Kinds 0 and 3 behave the same, as do 1 and the default.
@@ -65,8 +67,8 @@ public final class DetailMenuAction implements FragmentFactory {
                 owner.getFavouritesStore().toggleFavorite(((Movie) item).getStreamId(), "movie");
                 // Lifecycle-scoped, so the refresh is cancelled if the fragment's lifecycle is
                 // destroyed first.
-                Coroutines.launch(LifecycleOwnerKt.getLifecycleScope(owner), null,
-                        new HomeMovieRemovalRefresh(owner, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE,
+                        CoroutineStart.DEFAULT, (scope, cont) -> RefreshHistoryJobKt.refreshHistory(owner, cont));
                 // Reloads the home sections at once, without waiting for the coroutine to finish.
                 owner.loadSections();
                 Toast.makeText(owner.requireContext(), "Removed from favourites", Toast.LENGTH_SHORT).show();
@@ -82,8 +84,8 @@ public final class DetailMenuAction implements FragmentFactory {
             case 4: {
                 // Series are keyed by series id, not stream id.
                 owner.getFavouritesStore().toggleFavorite(((Series) item).getSeriesId(), "series");
-                Coroutines.launch(LifecycleOwnerKt.getLifecycleScope(owner), null,
-                        new HomeSeriesRemovalRefresh(owner, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE,
+                        CoroutineStart.DEFAULT, (scope, cont) -> RefreshSectionsJobKt.refreshSections(owner, cont));
                 owner.loadSections();
                 Toast.makeText(owner.requireContext(), "Removed from favourites", Toast.LENGTH_SHORT).show();
                 return Unit.INSTANCE;

@@ -13,8 +13,7 @@ import java.util.ArrayList;
 import app.content.CustomList;
 import app.data.store.PreferencesStore;
 import app.firestore.FirestoreSync;
-import core.CredentialsFlow;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Dialog button handlers:
@@ -51,14 +50,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (kind) {
             case 0: {
                 // Create the list and add the item to it.
-                String listName = StringUtils.trim(((EditText) target).getText().toString()).toString();
+                String listName = StringsKt.trim((CharSequence) ((EditText) target).getText().toString()).toString();
                 // A name that is empty after trimming creates nothing, and the dialog just closes.
                 if (listName.length() != 0) {
                     HomeFragment home = (HomeFragment) payload;
                     CustomList cl = home.getCustomListStore().createList(listName, name);
                     // The list id only exists once createList returns, so the item can only be
                     // added after that.
-                    home.getCustomListStore().addItem(position, cl.listId);
+                    home.getCustomListStore().addItem(position, cl.getId());
                     home.loadSections();
                     Toast.makeText(home.requireContext(), "Created '" + listName + "'", Toast.LENGTH_SHORT).show();
                 }
@@ -70,7 +69,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 PreferencesStore store = owner.getSettingsStore();
                 // The content key is "m3u_content_" plus the playlist key; key "home" gives
                 // "m3u_content_home".
-                store.prefs.edit().remove("m3u_content_".concat(name)).apply();
+                store.getPrefs().edit().remove("m3u_content_".concat(name)).apply();
                 ArrayList playlists = (ArrayList) payload;
                 // Removes by index. An out-of-range position throws IndexOutOfBoundsException.
                 playlists.remove(position);
@@ -78,8 +77,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // shortened list.
                 owner.getSettingsStore().saveM3uPlaylists(playlists);
                 // Make sure the sync service exists, then sync the removal to Firestore
-                ((CredentialsFlow) owner.firestoreSync).getValue();
-                FirestoreSync.saveM3uPlaylists(playlists);
+                owner.watchHistoryStore.getValue();
+                FirestoreSync.INSTANCE.saveM3uPlaylists(playlists);
                 // If no playlists left, go back to login screen
                 if (playlists.isEmpty()) {
                     // M3U mode is switched off before the login screen opens.

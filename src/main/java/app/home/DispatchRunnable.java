@@ -2,14 +2,7 @@ package app.home;
 
 import android.widget.Button;
 
-import androidx.media3.common.util.ListenerSet;
-import androidx.media3.exoplayer.drm.DrmSessionEventListener;
-
-import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.concurrent.CopyOnWriteArraySet;
-
-import events.Dispatcher;
 
 /**
  * Runnable shared by several posted actions; {@code kind} selects the action.
@@ -17,24 +10,12 @@ import events.Dispatcher;
 public final class DispatchRunnable implements Runnable {
 
     /**
-     * 0 sets a button label, 1 and 2 forward to listener helpers, and any other value delivers to
-     * a Dispatcher's listener.
+     * 0 sets a button label.
      */
     public final int kind;
     public final Object target;
     public final Object argument;
     public final int index;
-
-    /**
-     * Always builds kind 2, with value stored as the index.
-     */
-    public DispatchRunnable(DrmSessionEventListener.EventDispatcher dispatcher,
-                            DrmSessionEventListener listener, int value) {
-        this.kind = 2;
-        this.target = dispatcher;
-        this.argument = listener;
-        this.index = value;
-    }
 
     @Override
     public final void run() {
@@ -45,19 +26,7 @@ public final class DispatchRunnable implements Runnable {
                 ((Button) target).setText(label);
                 return;
             }
-            case 1: {
-                ListenerSet.a((CopyOnWriteArraySet) target, index, (ListenerSet.Event) argument);
-                return;
-            }
-            case 2: {
-                DrmSessionEventListener.EventDispatcher.c(
-                        (DrmSessionEventListener.EventDispatcher) target,
-                        (DrmSessionEventListener) argument,
-                        index);
-                return;
-            }
             default:
-                ((Dispatcher) target).listener.onEvent(index, (Serializable) argument);
                 return;
         }
     }

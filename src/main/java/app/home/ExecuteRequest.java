@@ -14,7 +14,7 @@ import okhttp3.Request;
  * Coroutine body that runs one blocking OkHttp call. execute() blocks whichever thread the
  * caller's dispatcher runs this on.
  */
-public final class ExecuteRequest extends SuspendLambda implements Function2 {
+public final class ExecuteRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final OkHttpClient $client;
     public final Request $request;
 
@@ -41,6 +41,6 @@ public final class ExecuteRequest extends SuspendLambda implements Function2 {
         // Rethrows a failure passed in on resume, before any network call is made.
         ResultKt.throwOnFailure(obj);
         // The Response is returned open and never closed here, so the caller must close it.
-        return this.$client.newCall(this.$request).execute();
+        try { return this.$client.newCall(this.$request).execute(); } catch (java.io.IOException e) { ResultKt.throwOnFailure(ResultKt.createFailure(e)); return null; }
     }
 }

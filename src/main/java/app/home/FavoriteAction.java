@@ -13,15 +13,17 @@ import com.telnenex.lit_iptv.data.model.Series;
 import com.telnenex.lit_iptv.ui.detail.MovieDetailActivity;
 import com.telnenex.lit_iptv.ui.detail.SeriesDetailActivity;
 
-import core.Unit;
-import coroutines.Coroutines;
-import functions.FragmentFactory;
+import kotlin.Unit;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Callbacks of the favourites screen: removing a series, channel or movie from the favourites,
  * or opening the detail screen of a movie or series. {@code kind} selects the action.
  */
-public final class FavoriteAction implements FragmentFactory {
+public final class FavoriteAction implements Function0 {
 
     /**
      * Must be one of the KIND_ constants below. Any other value falls through to opening the
@@ -52,19 +54,19 @@ public final class FavoriteAction implements FragmentFactory {
                 owner.getFavouritesStore().toggleFavorite(((Series) item).getSeriesId(), "series");
                 // launch does not wait for the refresh to complete, so refreshContent and
                 // refreshHeader update the screen without waiting for it.
-                Coroutines.launch(LifecycleOwnerKt.getLifecycleScope(owner), null,
-                        new FavouritesSeriesRefresh(owner, null), 3);
-                owner.refreshContent();
-                owner.refreshHeader();
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE,
+                        CoroutineStart.DEFAULT, (scope, cont) -> SyncFavouritesContinuationKt.syncFavourites(owner, cont));
+                owner.updateContent();
+                owner.refreshChips();
                 Toast.makeText(context, "Removed from favourites", Toast.LENGTH_SHORT).show();
                 return Unit.INSTANCE;
             }
             case KIND_REMOVE_CHANNEL: {
                 owner.getFavouritesStore().toggleFavorite(((Channel) item).getStreamId(), "live");
-                Coroutines.launch(LifecycleOwnerKt.getLifecycleScope(owner), null,
-                        new FavouritesLiveRefresh(owner, null), 3);
-                owner.refreshContent();
-                owner.refreshHeader();
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE,
+                        CoroutineStart.DEFAULT, (scope, cont) -> LoadContentCoroutineKt.loadContentCoroutine(owner, cont));
+                owner.updateContent();
+                owner.refreshChips();
                 Toast.makeText(context, "Removed from favourites", Toast.LENGTH_SHORT).show();
                 return Unit.INSTANCE;
             }
@@ -78,10 +80,10 @@ public final class FavoriteAction implements FragmentFactory {
             }
             case KIND_REMOVE_MOVIE: {
                 owner.getFavouritesStore().toggleFavorite(((Movie) item).getStreamId(), "movie");
-                Coroutines.launch(LifecycleOwnerKt.getLifecycleScope(owner), null,
-                        new FavouritesMovieRefresh(owner, null), 3);
-                owner.refreshContent();
-                owner.refreshHeader();
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE,
+                        CoroutineStart.DEFAULT, (scope, cont) -> ReloadContentCoroutineKt.reloadContentCoroutine(owner, cont));
+                owner.updateContent();
+                owner.refreshChips();
                 Toast.makeText(context, "Removed from favourites", Toast.LENGTH_SHORT).show();
                 return Unit.INSTANCE;
             }

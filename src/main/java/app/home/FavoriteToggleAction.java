@@ -5,14 +5,16 @@ import android.widget.Toast;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import core.Unit;
-import coroutines.Coroutines;
-import functions.FragmentFactory;
+import kotlin.Unit;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Toggles the favourite state of an item of a {@link BaseListFragment} and reports the result.
  */
-public final class FavoriteToggleAction implements FragmentFactory {
+public final class FavoriteToggleAction implements Function0 {
 
     /**
      * The favourite type key handed to toggleFavorite, not a display name.
@@ -40,8 +42,8 @@ public final class FavoriteToggleAction implements FragmentFactory {
         // The refresh runs in the fragment's lifecycle scope, so it is cancelled once that
         // lifecycle is destroyed.
         fragment.getPresetStore().toggleFavorite(streamId, name);
-        Coroutines.launch(LifecycleOwnerKt.getLifecycleScope(fragment), null,
-                new BaseListRefresh(fragment, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT, (scope, cont) -> PrefetchJobKt.prefetch(fragment, cont));
         String label = removed ? "Removed" : "Added to Favourites";
         Toast.makeText(context, label, Toast.LENGTH_SHORT).show();
         return Unit.INSTANCE;

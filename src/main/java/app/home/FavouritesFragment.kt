@@ -28,7 +28,7 @@ import app.subtitles.XtreamRepository
 import com.telnenex.lit_iptv.data.model.Channel
 import com.telnenex.lit_iptv.data.model.Movie
 import com.telnenex.lit_iptv.data.model.Series
-import li.degen.lit.R
+import com.telnenex.lit_iptv.R
 import org.koin.android.ext.android.inject
 
 class FavouritesFragment : Fragment() {
@@ -53,19 +53,19 @@ class FavouritesFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Reuse the faves_list layout
-        return inflater.inflate(li.degen.lit.R.layout.faves_list, container, false)
+        return inflater.inflate(R.layout.faves_list, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        chipsContainer = view.findViewById(li.degen.lit.R.id.list_chips_container)
-        grid = view.findViewById(li.degen.lit.R.id.fav_grid)
+        chipsContainer = view.findViewById(R.id.list_chips_container)
+        grid = view.findViewById(R.id.fav_grid)
 
         // Hide the search field and list buttons
-        view.findViewById<EditText>(li.degen.lit.R.id.faves_search_field).visibility = View.GONE
-        view.findViewById<Button>(li.degen.lit.R.id.faves_paste_button).visibility = View.GONE
-        view.findViewById<Button>(li.degen.lit.R.id.create_list_button).apply {
+        view.findViewById<EditText>(R.id.faves_search_field).visibility = View.GONE
+        view.findViewById<Button>(R.id.faves_paste_button).visibility = View.GONE
+        view.findViewById<Button>(R.id.create_list_button).apply {
             visibility = View.GONE
         }
 
@@ -167,7 +167,7 @@ class FavouritesFragment : Fragment() {
         if (seriesCount > 0) addChip("★ Series", "fav_series")
 
         // Custom list filters — PRO only
-        if (subscriptionManager.isPro) {
+        if (subscriptionManager.isPro()) {
             customLists.getLists().forEach { list ->
                 if (list.itemIds.isNotEmpty()) {
                     // Custom lists use "channel" where favourites use "live".
@@ -178,7 +178,7 @@ class FavouritesFragment : Fragment() {
                         else -> list.contentType.replaceFirstChar { it.uppercase() }
                     }
                     // The "list_" prefix is stripped again in getFilteredItems to find the list.
-                    addChip("${list.name} · $typeLabel", "list_${list.listId}")
+                    addChip("${list.name} · $typeLabel", "list_${list.id}")
                 }
             }
         }
@@ -219,7 +219,7 @@ class FavouritesFragment : Fragment() {
             filter.startsWith("list_") -> {
                 val listId = filter.removePrefix("list_")
                 // If the list was deleted since its chip was built, the empty view is shown.
-                val list = customLists.getLists().find { it.listId == listId }
+                val list = customLists.getLists().find { it.id == listId }
                     ?: return emptyList()
                 when (list.contentType) {
                     "channel" -> allChannels.filter { it.streamId in list.itemIds }
@@ -248,7 +248,7 @@ class FavouritesFragment : Fragment() {
                 favouritesStore.getFavorites("movie").isNotEmpty() ||
                 favouritesStore.getFavorites("series").isNotEmpty()
             // Mirrors refreshChips: lists only count for Pro users and only when non-empty.
-            val hasAnyLists = subscriptionManager.isPro && customLists.getLists().any { it.itemIds.isNotEmpty() }
+            val hasAnyLists = subscriptionManager.isPro() && customLists.getLists().any { it.itemIds.isNotEmpty() }
 
             // The guide appears only when there is nothing at all to show. Otherwise the shorter
             // "empty list" message is used.
@@ -271,7 +271,7 @@ class FavouritesFragment : Fragment() {
                     setLineSpacing(6f, 1f)
                     setPadding(0, 0, 0, dpToPx(24))
                 })
-                if (subscriptionManager.isPro) {
+                if (subscriptionManager.isPro()) {
                     emptyView.addView(TextView(ctx).apply {
                         text = "As a Pro member, you can also create custom lists to organize your content — group channels by mood, build movie watchlists, or curate series collections."
                         textSize = 14f
@@ -315,7 +315,7 @@ class FavouritesFragment : Fragment() {
                         setPadding(dpToPx(24), dpToPx(10), dpToPx(24), dpToPx(10))
                         isFocusable = true
                         layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply { gravity = Gravity.CENTER }
-                        setOnClickListener { startActivity(android.content.Intent(requireContext(), li.degen.lit.subscription.SubscriptionActivity::class.java)) }
+                        setOnClickListener { startActivity(android.content.Intent(requireContext(), com.telnenex.lit_iptv.ui.upgrade.UpgradeActivity::class.java)) }
                         // Swaps to the gold drawable while focused and back to white otherwise.
                         onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
                             val focusDrawable = btnUpFoc

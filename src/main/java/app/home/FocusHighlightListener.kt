@@ -25,8 +25,6 @@ class FocusHighlightListener(
                 view.animate().scaleX(scale).scaleY(scale).setDuration(120).start()
             }
             1 -> {
-                // The value is read but not used.
-                UpgradeActivity.defaultState
                 view.setBackground(if (z) focusedDrawable as GradientDrawable else normalDrawable as GradientDrawable)
                 val scale = if (z) 1.03f else 1.0f
                 view.animate().scaleX(scale).scaleY(scale).setDuration(100).start()
@@ -40,9 +38,6 @@ class FocusHighlightListener(
                     if (activity.selectedSeason != season) {
                         activity.selectSeason(season)
                     }
-                } else {
-                    // The value is read but not used.
-                    SeriesDetailActivity.defaultState
                 }
             }
         }

@@ -30,6 +30,7 @@ import com.telnenex.lit_iptv.R
 import com.telnenex.lit_iptv.data.model.Channel
 import com.telnenex.lit_iptv.data.model.Movie
 import com.telnenex.lit_iptv.data.model.Series
+import com.telnenex.lit_iptv.data.model.WatchHistoryEntry
 import com.telnenex.lit_iptv.player.PlayerActivity
 import com.telnenex.lit_iptv.ui.detail.MovieDetailActivity
 import com.telnenex.lit_iptv.ui.detail.SeriesDetailActivity
@@ -43,17 +44,17 @@ class HomeFragment : Fragment() {
      * fragment is constructed.
      */
     private val channelRepository: ContentRepository by lazy { getKoinScope().get<ContentRepository>() }
-    private val movieRepository: WatchHistoryRepo by lazy { getKoinScope().get<WatchHistoryRepo>() }
-    private val settingsStore: BillingManager by lazy { getKoinScope().get<BillingManager>() }
+    val movieRepository: WatchHistoryRepo by lazy { getKoinScope().get<WatchHistoryRepo>() }
+    val settingsStore: BillingManager by lazy { getKoinScope().get<BillingManager>() }
     /**
      * Internal rather than private so the refresh extension functions in this package can call
      * pushToCloud on it.
      */
-    internal val favouritesStore: FavoritesRepo by lazy { getKoinScope().get<FavoritesRepo>() }
+    val favouritesStore: FavoritesRepo by lazy { getKoinScope().get<FavoritesRepo>() }
     private val streamRepository: XtreamRepository by lazy { getKoinScope().get<XtreamRepository>() }
-    private val seriesRepository: PreferencesStore by lazy { getKoinScope().get<PreferencesStore>() }
-    private val customListStore: CustomListRepo by lazy { getKoinScope().get<CustomListRepo>() }
-    private val resumeStore: AnalyticsLogger by lazy { getKoinScope().get<AnalyticsLogger>() }
+    val seriesRepository: PreferencesStore by lazy { getKoinScope().get<PreferencesStore>() }
+    val customListStore: CustomListRepo by lazy { getKoinScope().get<CustomListRepo>() }
+    val resumeStore: AnalyticsLogger by lazy { getKoinScope().get<AnalyticsLogger>() }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_home, container, false)
@@ -87,7 +88,7 @@ class HomeFragment : Fragment() {
      * Rebuilds every row from scratch. The container is emptied before launching, so repeated
      * calls don't stack duplicate rows.
      */
-    private fun loadSections() {
+    fun loadSections() {
         // With no view there is nothing to fill, so this does nothing.
         val container = view?.findViewById<LinearLayout>(R.id.sections_container) ?: return
         container.removeAllViews()
@@ -167,7 +168,7 @@ class HomeFragment : Fragment() {
             this,
             items = items,
             onClick = { channel -> startPlayer(
-                channel.streamUrl, channel.name, "Live", true, 0,
+                channel.streamUrl(streamRepository.credentials?.baseUrl ?: "", streamRepository.currentUsername(), streamRepository.currentPassword()), channel.name, "live", true, 0,
                 channel.streamIcon, customChannels, channel.streamId
             )},
             onLongClick = { channel -> showChannelMenu(channel, rowType, adapterKey) }
@@ -192,7 +193,7 @@ class HomeFragment : Fragment() {
      * If no quality can be detected from the name, the badge is left untouched, including its
      * visibility.
      */
-    private fun bindCategoryBadge(badge: TextView, categoryName: String) {
+    fun bindCategoryBadge(badge: TextView, categoryName: String) {
         val quality = QualityLabels.detectQuality(categoryName) ?: return
         val color = QualityLabels.colorFor(quality)
         badge.text = quality
@@ -268,16 +269,16 @@ class HomeFragment : Fragment() {
             }
         }
         // Custom-list entries and list creation appear only for premium users.
-        if (settingsStore.isPremium()) {
-            for (customList: CustomList in customListStore.getLists(contentType)) {
+        if (settingsStore.isPro()) {
+            for (customList: CustomList in customListStore.getListsByContentType(contentType)) {
                 // Membership is checked against this item's id, so a movie and a series are kept
                 // apart by contentType.
                 val contains = customList.itemIds.contains(itemId)
                 val listName = customList.name
                 labels.add(if (contains) "\u2713 $listName (remove)" else "+ Add to $listName")
                 actions.add {
-                    if (contains) customListStore.removeItem(customList, itemId)
-                    else customListStore.addItem(customList, itemId)
+                    if (contains) customListStore.removeItem(itemId, customList.id)
+                    else customListStore.addItem(itemId, customList.id)
                     // Every change rebuilds all rows so they reflect the new state.
                     loadSections()
                 }
@@ -292,7 +293,7 @@ class HomeFragment : Fragment() {
             .show()
     }
 
-    private fun startPlayer(
+    fun startPlayer(
         streamUrl: String,
         title: String,
         contentType: String,
@@ -330,4 +331,41 @@ class HomeFragment : Fragment() {
         }
         startActivity(intent)
     }
+
+    /** Builds the rows: continue watching, recent channels, favourites and (Pro) custom lists. */
+    private fun loadSectionsInto(container: LinearLayout) {
+        container.removeAllViews()
+        val channels = channelRepository.cache.liveChannels
+        val byId = channels.associateBy { it.streamId }
+        val history = movieRepository.getAll().filter { it.type != "live" && !it.isFinished }
+        if (history.isNotEmpty()) addSection(container, "Continue Watching", history,
+            { WatchHistoryClickHandler(this, it as WatchHistoryEntry, 0)() },
+            { entry -> showHistoryMenu(entry as WatchHistoryEntry) })
+        val recent = seriesRepository.recentChannels.mapNotNull { byId[it] }
+        if (recent.isNotEmpty()) addRow(container, "Recent Channels", recent, recent, RowType.WatchHistory)
+        val favChannels = favouritesStore.getFavorites("live").mapNotNull { byId[it] }
+        if (favChannels.isNotEmpty()) addRow(container, "Favourite Channels", favChannels, favChannels, RowType.Favourite)
+        val favItems = channelRepository.cache.movies.filter { favouritesStore.isFavorite(it.streamId, "movie") } +
+            channelRepository.cache.seriesList.filter { favouritesStore.isFavorite(it.seriesId, "series") }
+        if (favItems.isNotEmpty()) addSection(container, "Favourites", favItems, { openDetail(it) }, { showItemMenu(it) })
+        if (!settingsStore.isPro()) return
+        for (list in customListStore.getLists()) {
+            val listChannels = list.itemIds.mapNotNull { byId[it] }
+            if (listChannels.isNotEmpty()) addRow(container, list.name, listChannels, listChannels, RowType.CustomList, list.id)
+        }
+    }
+
+    private fun showHistoryMenu(entry: WatchHistoryEntry) {
+        AlertDialog.Builder(requireContext(), android.R.style.Theme_DeviceDefault_Dialog_Alert)
+            .setTitle(entry.title)
+            .setItems(arrayOf("\u2713 Mark as watched", "\u2715 Remove from Continue Watching")) { _, which ->
+                WatchHistoryClickHandler(this, entry, which + 1)()
+            }
+            .setNegativeButton("Cancel", null)
+            .show()
+    }
+
+    fun showChannelMenu(channel: Channel, rowType: RowType, key: String?) = ChannelLongPressHandler(this, rowType, key)(channel)
+
+    fun showCreateListDialog(contentType: String, itemId: Int) = AddToListAction(this, contentType, itemId)()
 }

@@ -5,13 +5,13 @@ import android.widget.Toast;
 import com.telnenex.lit_iptv.data.model.Channel;
 
 import app.content.CustomList;
-import core.Unit;
-import functions.FragmentFactory;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Adds a channel to a custom list, or removes it when it is already in the list.
  */
-public final class ListToggleAction implements FragmentFactory {
+public final class ListToggleAction implements Function0 {
 
     /**
      * Captured when the picker was built. It decides between add and remove even if the list has
@@ -32,11 +32,11 @@ public final class ListToggleAction implements FragmentFactory {
     @Override
     public final Object invoke() {
         if (wasInList) {
-            owner.getCustomListStore().removeItem(channel.getStreamId(), list.listId);
-            Toast.makeText(owner.requireContext(), "Removed from " + list.name, Toast.LENGTH_SHORT).show();
+            owner.getCustomListStore().removeItem(channel.getStreamId(), list.getId());
+            Toast.makeText(owner.requireContext(), "Removed from " + list.getName(), Toast.LENGTH_SHORT).show();
         } else {
-            owner.getCustomListStore().addItem(channel.getStreamId(), list.listId);
-            Toast.makeText(owner.requireContext(), "Added to " + list.name, Toast.LENGTH_SHORT).show();
+            owner.getCustomListStore().addItem(channel.getStreamId(), list.getId());
+            Toast.makeText(owner.requireContext(), "Added to " + list.getName(), Toast.LENGTH_SHORT).show();
         }
         // Runs after either branch so the home sections show the updated list.
         owner.loadSections();

@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import coroutines.Coroutines;
-import text.StringUtils;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.text.StringsKt;
 
 /**
  * Checks the entered credentials and starts the login in the fragment's lifecycle scope.
@@ -31,8 +31,8 @@ public final class LoginClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Both fields are trimmed, so leading or trailing spaces in the password are dropped too.
-        String username = StringUtils.trim(usernameField.getText().toString()).toString();
-        String password = StringUtils.trim(passwordField.getText().toString()).toString();
+        String username = StringsKt.trim((CharSequence) usernameField.getText().toString()).toString();
+        String password = StringsKt.trim((CharSequence) passwordField.getText().toString()).toString();
         // Checked after trimming, so whitespace-only input counts as empty. Nothing here dismisses
         // the dialog.
         if (username.length() == 0 || password.length() == 0) {
@@ -43,7 +43,7 @@ public final class LoginClickListener implements View.OnClickListener {
 
         // The dialog is handed to LoginTask. The launch is lifecycle-scoped, so the login is
         // cancelled if the fragment's lifecycle is destroyed.
-        Coroutines.launch(LifecycleOwnerKt.getLifecycleScope(owner), null,
-                new LoginTask(owner, username, password, dialog, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> new LoginTask(owner, username, password, dialog).run(cont));
     }
 }

@@ -16,7 +16,7 @@ class LoginTask(
                 // Only the login call runs on the IO dispatcher. The toast and dialog calls stay
                 // in the caller's context.
                 val result = withContext(Dispatchers.IO) {
-                    fragment.subtitleSession.value.login(username, password)
+                    app.subtitles.LoginCall(lazyOf(fragment.openSubs), username, password)
                 }
 
                 try {

@@ -9,7 +9,7 @@ import app.data.store.PreferencesStore
 import app.billing2.BillingManager
 import app.player.FocusScaleListener
 import app.player.ItemClickListener
-import app.vellavia.HealthCacheEntry
+import app.vellavia.StreamResult as HealthCacheEntry
 import app.vellavia.VellaViaChecker
 import coil.Coil
 import coil.request.ImageRequest
@@ -99,7 +99,7 @@ class MixedContentAdapter(
                 // The health bar is considered only in M3U mode for pro users, using the cached
                 // results keyed by streamId.
                 if ((fragment.accountRepository.value as PreferencesStore).isM3uMode() && 
-                    (fragment.subscriptionManager.value as BillingManager).isPro2()
+                    (fragment.subscriptionManager.value as BillingManager).isPro()
                 ) {
                     val checker = fragment.searchIndex.value as VellaViaChecker
                     val streamId = item.streamId

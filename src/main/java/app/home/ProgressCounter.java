@@ -6,8 +6,8 @@ import android.widget.Button;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import core.Unit;
-import functions.Function2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Invoked once per finished check with (index, result); counts the finished checks and shows

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that asks the hosting MainActivity to refresh. It does nothing when the fragment
  * is detached or hosted by another activity.
  */
-public final class RefreshMainActivity extends SuspendLambda implements Function2 {
+public final class RefreshMainActivity extends SuspendLambda implements Function2<Object, Object, Object> {
     public final HomeFragment fragment;
 
     public RefreshMainActivity(HomeFragment homeFragment, Continuation continuation) {

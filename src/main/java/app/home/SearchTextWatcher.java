@@ -51,7 +51,7 @@ public final class SearchTextWatcher implements TextWatcher {
                 String q = s == null ? "" : s.toString();
                 BaseListFragment frag = (BaseListFragment) owner;
                 // Stored before refreshList so the refresh sees the new query.
-                frag.searchQuery = q;
+                frag.setSearchQuery(q);
                 frag.refreshList();
                 return;
             }

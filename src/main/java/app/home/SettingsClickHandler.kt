@@ -20,13 +20,13 @@ class SettingsClickHandler(private val fragment: SettingsFragment, private val a
     override fun invoke() {
             when (action) {
                         0 -> {
-                            fragment.analytics.firebaseAnalytics.logEvent("upgrade_screen_view", null)
+                            fragment.analytics.analytics.logEvent("upgrade_screen_view", null)
                             fragment.startActivity(Intent(fragment.requireContext(), UpgradeActivity::class.java))
                         }
                         1 -> {
                             // Only series-type history is cleared here; code 4 clears all watch
                             // history plus recent channels.
-                            fragment.historyRepository.clearHistory("series")
+                            fragment.historyRepository.removeByType("series")
                             Toast.makeText(fragment.requireContext(), "Series history cleared", Toast.LENGTH_SHORT).show()
                         }
                         2 -> {
@@ -37,7 +37,7 @@ class SettingsClickHandler(private val fragment: SettingsFragment, private val a
                             Toast.makeText(fragment.requireContext(), "Recent channels cleared", Toast.LENGTH_SHORT).show()
                         }
                         4 -> {
-                            fragment.historyRepository.settingsStore.saveWatchHistory(emptyList())
+                            fragment.historyRepository.prefs.saveWatchHistory(emptyList())
                             fragment.settingsStore.saveRecentChannels(emptyList())
                             Toast.makeText(fragment.requireContext(), "All history cleared", Toast.LENGTH_SHORT).show()
                         }
@@ -65,7 +65,7 @@ class SettingsClickHandler(private val fragment: SettingsFragment, private val a
                             // to six show a countdown, e.g. the fifth tap shows "2 taps".
                             if (taps >= 7) {
                                 fragment.debugTapCount = 0
-                                val store = fragment.subscriptionManager.settingsStore
+                                val store = fragment.subscriptionManager.prefs
                                 val state = store.getSubscriptionState()
                                 store.saveSubscriptionState(state.copy(isDebugOverride = !state.isDebugOverride))
                                 // The toast reports isPro() as read after the save, not the flag
@@ -77,17 +77,17 @@ class SettingsClickHandler(private val fragment: SettingsFragment, private val a
                             }
                         }
                         8 -> {
-                            fragment.analytics.firebaseAnalytics.logEvent("logout", null)
+                            fragment.analytics.analytics.logEvent("logout", null)
                             // Session, in-memory Xtream credentials, catalog cache and watch
                             // history are cleared before Firebase sign-out; finishing the activity
                             // keeps Back from returning here.
-                            fragment.settingsStore.clearSession()
+                            fragment.settingsStore.clearUserData()
                             val xtream = fragment.xtreamApi
-                            xtream.serverUrl = null
-                            xtream.username = null
-                            xtream.password = null
+                            xtream.credentials = null
+                            xtream.api = null
+                            xtream.cachedBaseUrl = null
                             fragment.catalog.clearCache()
-                            fragment.historyRepository.settingsStore.saveWatchHistory(emptyList())
+                            fragment.historyRepository.prefs.saveWatchHistory(emptyList())
                             FirebaseAuth.getInstance().signOut()
                             Toast.makeText(fragment.requireContext(), "Signed out", Toast.LENGTH_SHORT).show()
                             fragment.startActivity(Intent(fragment.requireContext(), LoginActivity::class.java))
@@ -108,9 +108,9 @@ class SettingsClickHandler(private val fragment: SettingsFragment, private val a
                             // Unlike logout, the session and Firebase sign-in are kept; only the
                             // Xtream credentials are dropped, in memory and in prefs.
                             val xtream = fragment.xtreamApi
-                            xtream.serverUrl = null
-                            xtream.username = null
-                            xtream.password = null
+                            xtream.credentials = null
+                            xtream.api = null
+                            xtream.cachedBaseUrl = null
                             fragment.settingsStore.prefs.edit().remove("xtream_credentials").apply()
                             fragment.startActivity(Intent(fragment.requireContext(), LoginActivity::class.java))
                             fragment.requireActivity().finish()
@@ -244,7 +244,7 @@ class SettingsClickHandler(private val fragment: SettingsFragment, private val a
                             }
                         }
                         else -> {
-                            fragment.historyRepository.clearHistory("movie")
+                            fragment.historyRepository.removeByType("movie")
                             Toast.makeText(fragment.requireContext(), "Movie history cleared", Toast.LENGTH_SHORT).show()
                         }
             }

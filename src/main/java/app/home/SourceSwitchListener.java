@@ -8,7 +8,6 @@ import com.telnenex.lit_iptv.ui.main.MainActivity;
 import app.content.ContentRepository;
 import app.data.store.PreferencesStore;
 import app.vellavia.AnalyticsLogger;
-import core.CredentialsFlow;
 
 /**
  * Switches the content source between M3U and Xtream and restarts the main screen.
@@ -29,11 +28,11 @@ public final class SourceSwitchListener implements DialogInterface.OnClickListen
         // Set before the restart so the relaunched main screen reads the new mode.
         store.setM3uMode(useM3u);
         // Clear the cached content and its fetch time
-        ((ContentRepository) ((CredentialsFlow) owner.contentRepository).getValue()).clearCache();
+        owner.getCatalog().clearCache();
         // Cleared together with the cache, so no fetch time remains for content that is gone.
         owner.getSettingsStore().setContentFetchTime(null);
         // Analytics: log source switch
-        ((AnalyticsLogger) ((CredentialsFlow) owner.analyticsLogger).getValue())
+        owner.getAnalytics()
                 .logSettingChanged("content_source", useM3u ? "m3u" : "xtream");
         Intent intent = new Intent(owner.requireContext(), MainActivity.class);
         // The new task replaces the current one, and finish() below also ends this activity.

@@ -4,7 +4,7 @@ import android.widget.Button
 import android.widget.Toast
 import app.vellavia.StreamBatchCoroutine
 import app.vellavia.StreamResult
-import app.vellavia.StreamStatus
+import app.vellavia.HealthStatus as StreamStatus
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.coroutineScope

@@ -3,7 +3,7 @@ package app.home;
 import java.util.Comparator;
 import java.util.HashMap;
 
-import compare.ResultKt;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Orders items by the names looked up for their stream ids; missing names count as empty.
@@ -31,6 +31,6 @@ public final class ValueComparator implements Comparator<Object> {
         if (nameB == null) nameB = "";
         String nameA = (String) namesById.get(BaseListFragment.streamIdOf(a));
         if (nameA == null) nameA = "";
-        return ResultKt.compareValues(nameB, nameA);
+        return ComparisonsKt.compareValues(nameB, nameA);
     }
 }

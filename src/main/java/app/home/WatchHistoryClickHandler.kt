@@ -3,12 +3,12 @@ package app.home
 import android.widget.Toast
 import com.telnenex.lit_iptv.data.model.WatchHistoryEntry
 
-class WatchHistoryClickHandler(private val fragment: ChannelFragment, private val entry: WatchHistoryEntry, private val action: Int) : () -> Unit {
+class WatchHistoryClickHandler(private val fragment: HomeFragment, private val entry: WatchHistoryEntry, private val action: Int) : () -> Unit {
 
     /**
      * Defaults to action 0, which plays the entry.
      */
-    constructor(entry: WatchHistoryEntry, fragment: ChannelFragment) : this(fragment, entry, 0)
+    constructor(entry: WatchHistoryEntry, fragment: HomeFragment) : this(fragment, entry, 0)
 
     override fun invoke() {
             when (action) {

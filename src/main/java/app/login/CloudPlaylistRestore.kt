@@ -18,7 +18,7 @@ suspend fun LoginActivity.cloudPlaylistRestore() {
         val savedCreds = playlistRepository.getXtreamCredentials().firstOrNull()
         if (savedCreds != null) {
             showLoading("Connecting to ${savedCreds.server.take(30)}...")
-            xtreamValidator.value.login(savedCreds)
+            xtreamValidator.login(savedCreds)
             preferences.saveCredentials(savedCreds)
             hideLoading()
             openMainActivity()
@@ -45,7 +45,7 @@ private suspend fun LoginActivity.restoreFromCloud(): Boolean {
         return false
     }
     try {
-        val playlist = withContext(Dispatchers.IO) { loadPlaylistFromUrl(this@restoreFromCloud, cloudUrl, playlistId) }
+        val playlist = withContext(Dispatchers.IO) { downloadPlaylist(cloudUrl, playlistId) }
         // An empty playlist counts as failure, so the Xtream fallback still runs.
         if (playlist == null || playlist.entries.isEmpty()) return false
         // A URL without a host is saved under the name "Cloud Playlist".

@@ -36,7 +36,7 @@ class LoginClickListener(
                     activity.showLoading("Signing in...")
                     // Launched in lifecycleScope, so the sign-in coroutine is cancelled if the
                     // activity is destroyed.
-                    activity.lifecycleScope.launch(block = SignInCoroutine(activity, null, url, user))
+                    activity.lifecycleScope.launch { activity.signInCoroutine(url, user) }
                 }
                 return
             }
@@ -56,12 +56,12 @@ class LoginClickListener(
                 // apply() writes the flag in the background, so the server list is shown without
                 // waiting for the disk write.
                 activity.preferences.prefs.edit().putBoolean("firebase_skipped", true).apply()
-                activity.analytics.firebaseAnalytics.logEvent("firebase_auth_skipped", null)
+                activity.analytics.analytics.logEvent("firebase_auth_skipped", null)
                 activity.showServerList()
                 return
             }
             3 -> { // Xtream sign in
-                val url = activity.inputServer.text.toString().trim()
+                val url = activity.inputServer.text.toString().trim().let { s -> activity.inputPort.text.toString().trim().let { if (it.isEmpty()) s else "$s:$it" } }
                 val user = activity.inputUsername.text.toString().trim()
                 val pass = activity.inputPassword.text.toString().trim()
                 if (url.isEmpty() || user.isEmpty() || pass.isEmpty()) {
@@ -71,7 +71,7 @@ class LoginClickListener(
                 } else {
                     val credentials = XtreamCredentials(server = url, username = user, password = pass)
                     activity.showLoading(activity.getString(R.string.logging_in))
-                    activity.lifecycleScope.launch(block = XtreamLoginCoroutine(activity, credentials, url, null))
+                    activity.lifecycleScope.launch { XtreamLoginCoroutine(activity, credentials, url).run() }
                 }
                 return
             }

@@ -20,11 +20,11 @@ class M3uImportCoroutine(val activity: LoginActivity, val url: String) {
             // The fetch runs on the IO dispatcher, and the UI steps below resume on the caller's
             // context.
             val playlist: M3UPlaylist? = withContext(Dispatchers.IO) {
-                M3uFetchCoroutine(activity, url, id).run()
+                activity.downloadPlaylist(url, id)
             }
             // A null playlist and one with no entries both end in the same error.
             if (playlist != null && !playlist.entries.isEmpty()) {
-                val savedPlaylists = activity.preferences.getPlaylists().toMutableList()
+                val savedPlaylists = activity.preferences.getM3uPlaylists().toMutableList()
                 // Only add the playlist if no saved one has the same URL
                 if (savedPlaylists.none { it["url"] == url }) {
                     val host = URI(url).host
@@ -34,7 +34,7 @@ class M3uImportCoroutine(val activity: LoginActivity, val url: String) {
                     // Local time without a zone. Locale.US keeps the digits ASCII.
                     val addedAt = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(Date())
                     savedPlaylists.add(
-                        mapOf<String, Any?>(
+                        mutableMapOf<String, Any?>(
                         "id" to id,
                         "name" to name,
                         "url" to url,
@@ -43,17 +43,17 @@ class M3uImportCoroutine(val activity: LoginActivity, val url: String) {
                         "enabled" to true,
                         "addedAt" to addedAt
                     ))
-                    activity.preferences.setPlaylists(savedPlaylists)
+                    activity.preferences.saveM3uPlaylists(savedPlaylists)
                 }
                 // Runs even when the URL was already saved, so a repeat import still logs in and
                 // syncs the unchanged list.
-                activity.preferences.setM3uPlaylist("", url)
-                activity.preferences.setLoggedIn(true)
-                val userDoc = activity.firestoreSync.userDocument()
+                activity.preferences.saveM3uContent("", url)
+                activity.preferences.setM3uMode(true)
+                val userDoc = activity.playlistRepository.getUserDocument()
                 // Merge keeps other fields of the document. Nothing is written when there is no
                 // user document.
                 userDoc?.set(mapOf("m3uUrl" to url), SetOptions.merge())
-                activity.firestoreSync.savePlaylists(savedPlaylists)
+                activity.playlistRepository.saveM3uPlaylists(savedPlaylists)
                 activity.cachePlaylist(playlist)
                 val analyticsManager = activity.analytics
                 val bundle = Bundle()

@@ -1,6 +1,7 @@
 package app.login
 
 import android.os.Bundle
+import app.util.AppUtils
 import app.subtitles.XtreamRepository
 import com.telnenex.lit_iptv.data.model.XtreamCredentials
 import com.telnenex.lit_iptv.ui.auth.LoginActivity
@@ -10,15 +11,15 @@ class XtreamLoginCoroutine(val activity: LoginActivity, val credentials: XtreamC
         // A failure in login or in saving skips the analytics and the navigation, and lands in the
         // error path.
         try {
-            (activity.xtreamValidator.value as XtreamRepository).login(credentials)
+            activity.xtreamValidator.login(credentials)
+            activity.preferences.addRecentCredentials(credentials)
             activity.preferences.saveCredentials(credentials)
-            activity.preferences.addAccount(credentials)
             activity.analytics.logServerConnect(serverUrl)
             activity.analytics.analytics.logEvent("xtream_login_success", null)
             activity.analytics.analytics.setUserProperty("content_source", "xtream")
             // A failed cloud sync does not block the login
             try {
-                activity.firestoreSync.saveXtreamCredentials(credentials)
+                activity.playlistRepository.saveXtreamCredentials(credentials)
             } catch (ignored: Exception) {
             }
             // Opened only after the credentials are stored.

@@ -58,7 +58,6 @@ public final class ActionClick implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 {
-                    int defaultZero = PlayerActivity.defaultZero;
                     ((Dialog) target).dismiss();
                     return;
                 }
@@ -149,7 +148,6 @@ public final class ActionClick implements View.OnClickListener {
                 }
             case 8:
                 {
-                    int defaultState = UpgradeActivity.defaultState;
                     ((Action) target).invoke();
                     return;
                 }

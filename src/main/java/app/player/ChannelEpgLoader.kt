@@ -9,7 +9,6 @@ import kotlinx.coroutines.launch
 internal class ChannelEpgLoader(private val activity: PlayerActivity, private val channel: Channel) {
     suspend fun load() {
         try {
-            val defaultZero = PlayerActivity.defaultZero
             val store = activity.credentialsStore
             // A failed fetch leaves epgEntries unchanged and starts no refresh job, because both
             // happen only after a successful fetch.

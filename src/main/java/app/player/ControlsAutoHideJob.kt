@@ -9,7 +9,6 @@ internal class ControlsAutoHideJob(private val activity: PlayerActivity) {
         var saveTickCount = 0
         while (coroutineScope.isActive) {
             kotlinx.coroutines.delay(10_000L)
-            val defaultZero = PlayerActivity.defaultZero
             // Save the watch history every 10 seconds
             activity.saveWatchHistory()
             // Every 12th tick, also push the watch history.

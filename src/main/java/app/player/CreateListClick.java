@@ -8,8 +8,8 @@ import com.telnenex.lit_iptv.player.PlayerActivity;
 
 import app.content.CustomList;
 import app.content.CustomListRepo;
-import d3.e_2;
-import x3.i_2;
+import kotlin.Lazy;
+import kotlin.text.StringsKt;
 
 public final class CreateListClick implements DialogInterface.OnClickListener {
     public final EditText nameInput;
@@ -24,17 +24,16 @@ public final class CreateListClick implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int defaultZero = PlayerActivity.defaultZero;
-        String name = i_2.R0(this.nameInput.getText().toString()).toString();
+        String name = StringsKt.trim(this.nameInput.getText().toString()).toString();
         // An empty name creates nothing and shows no toast.
         if (name.length() != 0) {
             PlayerActivity activity = this.activity;
             // The new list is created with type "channel". this.listId then goes into addItem's
             // first argument, the slot ToggleTask fills with its position, and the new list's id
             // goes second.
-            CustomList list = ((CustomListRepo) ((e_2) activity.entitlements).getValue()).createList(name, "channel");
-            CustomListRepo value = (CustomListRepo) ((e_2) activity.entitlements).getValue();
-            String id = list.listId;
+            CustomList list = ((CustomListRepo) ((Lazy) activity.entitlements).getValue()).createList(name, "channel");
+            CustomListRepo value = (CustomListRepo) ((Lazy) activity.entitlements).getValue();
+            String id = list.getId();
             value.addItem(this.listId, id);
             Toast.makeText(activity, "Created '" + name + "'", 0).show();
         }

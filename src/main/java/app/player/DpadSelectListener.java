@@ -47,7 +47,6 @@ public final class DpadSelectListener implements View.OnKeyListener {
                 }
                 return handled;
             default:
-                int defaultState = UpgradeActivity.defaultState;
                 if (event.getAction() == 0 && (keyCode == 23 || keyCode == 66)) {
                     ((UpgradeActivity) target).startPurchase((String) value);
                     handled = true;

@@ -21,12 +21,12 @@ import app.data.store.ActionLambda
  */
 class EpisodeAdapter(
     val activity: PlayerActivity,
-    val onClick: ActionLambda,
+    @JvmField val callback: ActionLambda,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var episodes: List<Episode> = emptyList()
-    var selectedEpisodes: List<Episode>? = null
-    var selectedIndex: Int = -1
+    var episodePlaylist: List<Episode>? = null
+    var currentEpisodeIndex: Int = -1
 
     override fun getItemCount(): Int = episodes.size
 
@@ -41,7 +41,7 @@ class EpisodeAdapter(
         val ep = episodes[position]
         // getOrNull turns selectedIndex -1 or an out-of-range index into "nothing selected"
         // instead of throwing.
-        val selectedEpisode = selectedEpisodes?.getOrNull(selectedIndex)
+        val selectedEpisode = episodePlaylist?.getOrNull(currentEpisodeIndex)
         // Matches on season and episode number, so an equal episode from another list instance
         // still highlights.
         val isSelected = selectedEpisode != null &&
@@ -98,7 +98,7 @@ class EpisodeAdapter(
 
         // Scans the whole history on every bind. The first entry for this series, season and
         // episode wins.
-        val matchingEntry: WatchHistoryEntry? = activity.credentialsStore.getHistory().firstOrNull { entry ->
+        val matchingEntry: WatchHistoryEntry? = activity.getWatchHistoryStore().getAll().firstOrNull { entry ->
             entry.seriesId == activity.seriesId &&
                 entry.seasonNumber == ep.season &&
                 entry.episodeNumber == ep.episodeNum

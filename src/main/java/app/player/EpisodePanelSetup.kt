@@ -78,7 +78,7 @@ class EpisodePanelSetup(
             ep.season == activity.seasonNumber && targetEp != null && ep.episodeNum == targetEp
         }
         val scrollTo = if (targetIdx >= 0) targetIdx else 0
-        activity.binding.B.i0(scrollTo)
+        activity.binding.B.scrollToPosition(scrollTo)
         // The same index is applied again 200 ms later.
         activity.binding.B.postDelayed(IndexedAction(activity, scrollTo, 1), 200L)
     }

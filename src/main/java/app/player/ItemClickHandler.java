@@ -11,9 +11,8 @@ import com.telnenex.lit_iptv.player.PlayerActivity;
 
 import java.util.ArrayList;
 
-import d3.e_2;
-import d3.g;
-import q3.a_2;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
 
 /**
  * which is the index of the tapped row, so each list must be in the same order as the dialog's
@@ -35,60 +34,59 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
         switch (this.kind) {
             case 0:
                 {
-                    int defaultZero = PlayerActivity.defaultZero;
                     // In kinds 0, 4 and 5 each entry is a g whose b field holds the action; in the
                     // other numbered kinds the entry is the a_2 action itself.
-                    g item = (g) (((ArrayList) items).get(which));
-                    ((a_2) item.b).invoke();
+                    Pair item = (Pair) (((ArrayList) items).get(which));
+                    ((Function0) item.getSecond()).invoke();
                     return;
                 }
             case 1:
                 {
-                    ((a_2) (((ArrayList) items).get(which))).invoke();
+                    ((Function0) (((ArrayList) items).get(which))).invoke();
                     return;
                 }
             case 2:
                 {
-                    ((a_2) (((ArrayList) items).get(which))).invoke();
+                    ((Function0) (((ArrayList) items).get(which))).invoke();
                     return;
                 }
             case 3:
                 {
-                    ((a_2) (((ArrayList) items).get(which))).invoke();
+                    ((Function0) (((ArrayList) items).get(which))).invoke();
                     return;
                 }
             case 4:
                 {
-                    g item = (g) (((ArrayList) items).get(which));
-                    ((a_2) item.b).invoke();
+                    Pair item = (Pair) (((ArrayList) items).get(which));
+                    ((Function0) item.getSecond()).invoke();
                     return;
                 }
             case 5:
                 {
-                    g item = (g) (((ArrayList) items).get(which));
-                    ((a_2) item.b).invoke();
+                    Pair item = (Pair) (((ArrayList) items).get(which));
+                    ((Function0) item.getSecond()).invoke();
                     return;
                 }
             case 6:
                 {
-                    ((a_2) (((ArrayList) items).get(which))).invoke();
+                    ((Function0) (((ArrayList) items).get(which))).invoke();
                     return;
                 }
             case 7:
                 {
-                    ((a_2) (((ArrayList) items).get(which))).invoke();
+                    ((Function0) (((ArrayList) items).get(which))).invoke();
                     return;
                 }
             case 8:
                 {
-                    ((a_2) (((ArrayList) items).get(which))).invoke();
+                    ((Function0) (((ArrayList) items).get(which))).invoke();
                     return;
                 }
             default:
                 {
                     // Log out: clear the session and the stored credentials
                     SettingsFragment fragment = (SettingsFragment) items;
-                    OpenSubtitlesClient client = (OpenSubtitlesClient) ((e_2) fragment.subtitleSession).getValue();
+                    OpenSubtitlesClient client = fragment.getOpenSubs();
 
                     // With the token null, LoginButtonClick shows the login form next time instead
                     // of the search dialog.

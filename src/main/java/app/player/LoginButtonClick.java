@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 
 import com.telnenex.lit_iptv.player.PlayerActivity;
 
-import d3.e_2;
 import app.subtitles.OpenSubtitlesClient;
 
 /**
@@ -40,26 +39,23 @@ public final class LoginButtonClick implements View.OnClickListener {
         switch (mode) {
             case 0:
                 {
-                    int defaultZero = PlayerActivity.defaultZero;
                     activity.disableSubtitles(true);
                     dialog.dismiss();
                     return;
                 }
             case 1:
                 {
-                    int defaultZero = PlayerActivity.defaultZero;
                     activity.disableSubtitles(false);
                     dialog.dismiss();
                     return;
                 }
             default:
                 {
-                    int defaultZero = PlayerActivity.defaultZero;
                     // The calling dialog is closed before either the search dialog or the login
                     // dialog opens.
                     dialog.dismiss();
                     PlayerActivity playerActivity = this.activity;
-                    OpenSubtitlesClient client = (OpenSubtitlesClient) ((e_2) playerActivity.preferences).getValue();
+                    OpenSubtitlesClient client = playerActivity.openSubtitlesClient.getValue();
 
                     // A non-null token means a session exists, so search opens without asking for
                     // a login.
@@ -89,7 +85,7 @@ public final class LoginButtonClick implements View.OnClickListener {
                         EditText passwordField = new EditText(playerActivity);
                         passwordField.setHint("Password");
 
-                        String savedPassword = playerActivity.getSettings().prefs.getString("opensub_password", null);
+                        String savedPassword = playerActivity.getSettings().getPrefs().getString("opensub_password", null);
                         if (savedPassword == null) {
                             savedPassword = "";
                         }
@@ -119,7 +115,7 @@ public final class LoginButtonClick implements View.OnClickListener {
                         // Focus the login button directly when credentials are already saved
                         String existingUsername = playerActivity.getSettings().getOpensubUsername();
                         if (existingUsername != null && existingUsername.length() != 0) {
-                            String existingPassword = playerActivity.getSettings().prefs.getString("opensub_password", null);
+                            String existingPassword = playerActivity.getSettings().getPrefs().getString("opensub_password", null);
                             if (existingPassword != null && existingPassword.length() != 0) {
                                 loginButton.requestFocus();
                             }

@@ -7,9 +7,7 @@ import android.widget.Toast;
 
 import com.telnenex.lit_iptv.player.PlayerActivity;
 
-import x3.i_2;
-import z3.C_2;
-import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.text.StringsKt;
 
 public final class LoginClick implements View.OnClickListener {
     public final EditText usernameField;
@@ -28,9 +26,8 @@ public final class LoginClick implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int defaultZero = PlayerActivity.defaultZero;
-        String username = i_2.R0(this.usernameField.getText().toString()).toString();
-        String password = i_2.R0(this.passwordField.getText().toString()).toString();
+        String username = StringsKt.trim(this.usernameField.getText().toString()).toString();
+        String password = StringsKt.trim(this.passwordField.getText().toString()).toString();
 
         PlayerActivity activity = this.activity;
         // Both fields must be non-empty. Otherwise only a toast shows, and the dialog stays open
@@ -41,12 +38,7 @@ public final class LoginClick implements View.OnClickListener {
             Toast.makeText(activity, "Logging in...", 0).show();
             // The login runs in the activity's lifecycle scope, so it is cancelled if the activity
             // is destroyed. LoginTask receives the dialog and the callback.
-            C_2.s(
-                    LifecycleOwnerKt.getLifecycleScope(activity),
-                    null,
-                    new LoginTask(activity, username, password, this.dialog, this.callback, null),
-                    3
-            );
+            LoginTaskKt.launchLoginTask(activity, username, password, this.dialog, this.callback);
         }
     }
 }

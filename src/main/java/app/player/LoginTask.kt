@@ -2,9 +2,11 @@ package app.player
 
 import android.app.AlertDialog
 import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
 import app.subtitles.LoginCall
 import com.telnenex.lit_iptv.player.PlayerActivity
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 suspend fun LoginTask(
@@ -15,7 +17,7 @@ suspend fun LoginTask(
     onSuccess: () -> Unit,
 ) {
     try {
-        val openSub = activity.preferences
+        val openSub = activity.openSubtitlesClient
         val token = withContext(Dispatchers.IO) {
             // The call runs on the IO dispatcher; its result string is shown as the toast below.
             LoginCall(openSub, username, password)
@@ -30,3 +32,7 @@ suspend fun LoginTask(
         Toast.makeText(activity, "Login failed: ${e.message}", Toast.LENGTH_LONG).show()
     }
 }
+
+/** Runs [LoginTask] in the activity's lifecycle scope (the form Java callers use). */
+fun launchLoginTask(activity: PlayerActivity, username: String, password: String, dialog: AlertDialog, onSuccess: () -> Any?) =
+    activity.lifecycleScope.launch { LoginTask(activity, username, password, dialog) { onSuccess() } }

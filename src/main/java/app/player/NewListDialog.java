@@ -5,10 +5,10 @@ import android.widget.EditText;
 
 import com.telnenex.lit_iptv.player.PlayerActivity;
 
-import d3.n_2;
-import q3.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class NewListDialog implements a_2 {
+public final class NewListDialog implements Function0<Unit> {
     public final PlayerActivity activity;
     public final int listId;
 
@@ -18,8 +18,7 @@ public final class NewListDialog implements a_2 {
     }
 
     @Override
-    public final Object invoke() {
-        int defaultZero = PlayerActivity.defaultZero;
+    public final Unit invoke() {
         PlayerActivity activity = this.activity;
         activity.getClass();
         // A new field is built on every call, so each dialog opens empty; CreateListClick reads
@@ -32,6 +31,6 @@ public final class NewListDialog implements a_2 {
                 .setPositiveButton("Create", new CreateListClick(input, activity, listId))
                 .setNegativeButton("Cancel", null)
                 .show();
-        return n_2.a;
+        return Unit.INSTANCE;
     }
 }

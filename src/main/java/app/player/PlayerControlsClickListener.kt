@@ -15,12 +15,11 @@ internal class PlayerControlsClickListener(private val activity: PlayerActivity,
                 // The retry count is reset before prepare, so automatic retries count from zero
                 // again after a manual retry.
                 activity.retryCount = 0
-                activity.binding.errorOverlay.visibility = View.GONE
+                activity.binding.errorLayout.visibility = View.GONE
                 activity.player.prepare()
                 activity.player.playWhenReady = true
             }
             1 -> {
-                val defaultZero = PlayerActivity.defaultZero
                 activity.closeSeriesPanel()
             }
             2 -> {
@@ -65,7 +64,6 @@ internal class PlayerControlsClickListener(private val activity: PlayerActivity,
                 activity.refreshTrackInfo()
             }
             4 -> {
-                val defaultZero = PlayerActivity.defaultZero
                 activity.playNextEpisode()
             }
             5 -> {
@@ -83,12 +81,10 @@ internal class PlayerControlsClickListener(private val activity: PlayerActivity,
                 activity.updatePlayPauseIcon()
             }
             7 -> {
-                val defaultZero = PlayerActivity.defaultZero
                 activity.playPreviousEpisode()
                 activity.refreshTrackInfo()
             }
             8 -> {
-                val defaultZero = PlayerActivity.defaultZero
                 activity.playNextEpisode()
                 activity.refreshTrackInfo()
             }
@@ -104,22 +100,18 @@ internal class PlayerControlsClickListener(private val activity: PlayerActivity,
                 activity.refreshTrackInfo()
             }
             11 -> {
-                val defaultZero = PlayerActivity.defaultZero
                 activity.playPreviousEpisode()
                 activity.refreshTrackInfo()
             }
             12 -> {
-                val defaultZero = PlayerActivity.defaultZero
                 activity.playNextEpisode()
                 activity.refreshTrackInfo()
             }
             13 -> {
-                val defaultZero = PlayerActivity.defaultZero
                 activity.showSubtitleTrackDialog()
                 activity.refreshTrackInfo()
             }
             14 -> {
-                val defaultZero = PlayerActivity.defaultZero
                 activity.openSeriesPanel()
             }
             15 -> {
@@ -133,7 +125,6 @@ internal class PlayerControlsClickListener(private val activity: PlayerActivity,
                 activity.refreshTrackInfo()
             }
             17 -> {
-                val defaultZero = PlayerActivity.defaultZero
                 activity.showSubtitleTrackDialog()
                 activity.refreshTrackInfo()
             }
@@ -170,22 +161,18 @@ internal class PlayerControlsClickListener(private val activity: PlayerActivity,
                 activity.refreshTrackInfo()
             }
             19 -> {
-                val defaultZero = PlayerActivity.defaultZero
                 Toast.makeText(activity, "Player settings coming soon", Toast.LENGTH_SHORT).show()
                 activity.refreshTrackInfo()
             }
             20 -> {
-                val defaultZero = PlayerActivity.defaultZero
                 activity.playPreviousEpisode()
                 activity.refreshTrackInfo()
             }
             21 -> {
-                val defaultZero = PlayerActivity.defaultZero
                 activity.playNextEpisode()
                 activity.refreshTrackInfo()
             }
             else -> {
-                val defaultZero = PlayerActivity.defaultZero
                 activity.openSeriesPanel()
             }
         }

@@ -30,7 +30,7 @@ class PlayerEventListener(private val activity: PlayerActivity) : Player.Listene
                 // Any earlier job is cancelled so only one runs at a time.
                 if (!activity.hasPendingSeek && !activity.isLive) {
                     activity.epgJob?.cancel()
-                    activity.epgJob = activity.lifecycleScope.launch { VideoFormatCheck(activity).invoke() }
+                    activity.epgJob = activity.lifecycleScope.launch { VideoFormatCheck(activity).run(this) }
                 }
                 if (activity.isLive && activity.streamId != null && !activity.settings.isEpgDisabled()) {
                     // The id is copied before launching, so the loader keeps the value checked
@@ -38,7 +38,7 @@ class PlayerEventListener(private val activity: PlayerActivity) : Player.Listene
                     val capturedStreamId = activity.streamId!!
                     activity.progressJob?.cancel()
                     activity.progressJob = activity.lifecycleScope.launch {
-                        EpgLoader(activity, capturedStreamId).invoke()
+                        EpgLoader(activity, capturedStreamId).load()
                     }
                 }
             }
@@ -52,8 +52,7 @@ class PlayerEventListener(private val activity: PlayerActivity) : Player.Listene
                 if (playlist != null && activity.currentEpisodeIndex < playlist.size - 1) {
                     if (!activity.nextEpisodeShown) activity.playNextEpisode()
                 } else {
-                    activity.lifecycleScope.launch { SafeRefreshCoroutine(activity).invoke() }
-                    activity.finish()
+                    activity.lifecycleScope.launch { FinishActivityCoroutine(activity).invoke() }
                 }
             }
         }
@@ -99,7 +98,7 @@ class PlayerEventListener(private val activity: PlayerActivity) : Player.Listene
             // happened.
             val resumePos = activity.player.currentPosition
             activity.fallbackJob?.cancel()
-            activity.fallbackJob = activity.lifecycleScope.launch { PlaybackStarter(activity, resumePos).invoke() }
+            activity.fallbackJob = activity.lifecycleScope.launch { PlaybackStarter(activity, resumePos).start() }
             return
         }
 
@@ -110,7 +109,7 @@ class PlayerEventListener(private val activity: PlayerActivity) : Player.Listene
             activity.showEpisodeCounter(activity.retryCount, maxRetries)
             val resumePos = activity.player.currentPosition
             activity.fallbackJob?.cancel()
-            activity.fallbackJob = activity.lifecycleScope.launch { HlsPlaybackStarter(activity, resumePos).invoke() }
+            activity.fallbackJob = activity.lifecycleScope.launch { HlsPlaybackStarter(activity, resumePos).start() }
         } else {
             val analytics = activity.analytics
             val contentType = activity.contentType
@@ -120,7 +119,7 @@ class PlayerEventListener(private val activity: PlayerActivity) : Player.Listene
             // Firebase Analytics limits parameter values to 100 characters, so the description is
             // cut to fit.
             bundle.putString("error", errorDescription.take(100))
-            analytics.firebaseAnalytics.logEvent("playback_error", bundle)
+            analytics.analytics.logEvent("playback_error", bundle)
             val msg = activity.errorMessage(error)
             activity.binding.errorLayout.visibility = View.VISIBLE
             activity.binding.errorText.text = msg

@@ -12,8 +12,10 @@ import app.subtitles.OpenSubtitlesClient
 import app.subtitles.XtreamRepository
 import com.telnenex.lit_iptv.player.PlayerActivity
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 
 // Resolves one of the player's Koin dependencies, chosen by index.
+@OptIn(KoinInternalApi::class)
 internal class PlayerKoinLookup(private val activity: PlayerActivity, private val index: Int) : Function0<Any?> {
     /**
      * Indices 0 to 8 map to fixed types, and any other index, negative ones included, falls

@@ -1,14 +1,19 @@
 package app.player
 
 import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
 import app.subtitles.SearchSubtitles
 import com.telnenex.lit_iptv.player.PlayerActivity
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /** Searches subtitles off the main thread and shows the results or an error toast. */
 class SearchSubtitlesCoroutine(private val activity: PlayerActivity,
     private val query: String, private val language: String) {
+  /** Runs the search in the activity's lifecycle scope (the form Java callers use). */
+  fun start() = activity.lifecycleScope.launch { this@SearchSubtitlesCoroutine.invoke() }
+
   suspend fun invoke(): Unit {
       try {
         val client = activity.openSubtitlesClient.value

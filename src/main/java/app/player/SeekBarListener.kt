@@ -21,7 +21,7 @@ class SeekBarListener(private val activity: PlayerActivity) : SeekBar.OnSeekBarC
             activity.controlsHideJob?.cancel()
             // While this job is active, ProgressUpdater treats it as seeking and leaves the bar
             // and label alone.
-            activity.controlsHideJob = activity.lifecycleScope.launch { DelayedSeek(activity, seekMs) }
+            activity.controlsHideJob = activity.lifecycleScope.launch { seekAfterDelay(activity, seekMs) }
             activity.refreshTrackInfo()
         }
     }
@@ -43,6 +43,6 @@ class SeekBarListener(private val activity: PlayerActivity) : SeekBar.OnSeekBarC
             val seekMs = progress.toLong() * dur / 1000L
             activity.player.seekTo(seekMs)
         }
-        activity.lifecycleScope.launch { SeekEndTask(activity) }
+        activity.lifecycleScope.launch { delayedFlagReset(activity) }
     }
 }

@@ -36,11 +36,11 @@ class SeriesEpisodeLoader(
             allEpisodes.getOrNull(activity.currentEpisodeIndex)?.let { ep: Episode ->
                 if (activity.seasonNumber == null) activity.seasonNumber = ep.season
                 if (activity.episodeNumber == null) activity.episodeNumber = ep.episodeNum
-                activity.runOnUiThread { activity.updatePlayerChannelNumberDisplay() }
+                activity.runOnUiThread(PlayerUiTask(activity, 2))
             }
             // The player is re-initialised only when there is more than one episode.
             if (allEpisodes.size > 1) {
-                activity.runOnUiThread { activity.initExoPlayer() }
+                activity.runOnUiThread(PlayerUiTask(activity, 3))
             }
         } catch (e: Exception) {
             // Failures are only logged, so playback continues without a playlist.

@@ -17,7 +17,7 @@ class SubtitleLoader(private val activity: PlayerActivity, private val subtitle:
      */
     suspend fun load() {
         try {
-            val client = activity.openSubtitlesClient
+            val client = activity.openSubtitlesClient.value
             val fileId = subtitle.fileId
             val content = withContext(Dispatchers.IO) {
                 client.downloadSubtitle(fileId)

@@ -7,9 +7,7 @@ import android.widget.Toast;
 
 import com.telnenex.lit_iptv.player.PlayerActivity;
 
-import x3.i_2;
-import z3.C_2;
-import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.text.StringsKt;
 
 public final class SubtitleSearchClick implements DialogInterface.OnClickListener {
     public final EditText queryField;
@@ -26,8 +24,7 @@ public final class SubtitleSearchClick implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int defaultZero = PlayerActivity.defaultZero;
-        String query = i_2.R0(this.queryField.getText().toString()).toString();
+        String query = StringsKt.trim(this.queryField.getText().toString()).toString();
         int selectedItemPosition = this.languageSpinner.getSelectedItemPosition();
         // languages must be in the spinner's order. The spinner must also have a selection,
         // because getSelectedItemPosition returns -1 without one and -1 is not a valid index.
@@ -40,12 +37,7 @@ public final class SubtitleSearchClick implements DialogInterface.OnClickListene
             Toast.makeText(activity, "Searching subtitles...", 0).show();
             // The search runs in the activity's lifecycle scope and stops if the activity is
             // destroyed.
-            C_2.s(
-                    LifecycleOwnerKt.getLifecycleScope(activity),
-                    null,
-                    new SearchSubtitlesCoroutine(activity, query, language, null),
-                    3
-            );
+            new SearchSubtitlesCoroutine(activity, query, language).start();
         }
     }
 }

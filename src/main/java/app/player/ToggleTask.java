@@ -12,9 +12,9 @@ import com.telnenex.lit_iptv.ui.main.MainActivity;
 import java.util.ArrayList;
 import java.util.Map;
 
-import d3.e_2;
-import d3.n_2;
-import q3.a_2;
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.content.CustomList;
 import app.content.CustomListRepo;
 import app.firestore.FirestoreSync;
@@ -25,7 +25,7 @@ import e3.t_2;
  * playlist entry for SettingsFragment. The casts in each branch only hold if the constructor's
  * arguments match the mode.
  */
-public final class ToggleTask implements a_2 {
+public final class ToggleTask implements Function0<Unit> {
     public final int mode;
     public final Object target;
     public final int position;
@@ -49,8 +49,8 @@ public final class ToggleTask implements a_2 {
     }
 
     @Override
-    public final Object invoke() {
-        n_2 unit = n_2.a;
+    public final Unit invoke() {
+        Unit unit = Unit.INSTANCE;
         Object item = this.item;
         boolean enabled = this.enabled;
         int position = this.position;
@@ -58,19 +58,18 @@ public final class ToggleTask implements a_2 {
         switch (this.mode) {
             case 0:
                 {
-                    int defaultZero = PlayerActivity.defaultZero;
                     CustomList list = (CustomList) item;
                     PlayerActivity activity = (PlayerActivity) target;
-                    String listName = list.name;
-                    String listId = list.listId;
+                    String listName = list.getName();
+                    String listId = list.getId();
 
                     // enabled means the item is already in the list, so true removes it and false
                     // adds it.
                     if (enabled) {
-                        ((CustomListRepo) ((e_2) activity.entitlements).getValue()).removeItem(position, listId);
+                        ((CustomListRepo) ((Lazy) activity.entitlements).getValue()).removeItem(position, listId);
                         Toast.makeText(activity, "Removed from " + listName, 0).show();
                     } else {
-                        ((CustomListRepo) ((e_2) activity.entitlements).getValue()).addItem(position, listId);
+                        ((CustomListRepo) ((Lazy) activity.entitlements).getValue()).addItem(position, listId);
                         Toast.makeText(activity, "Added to " + listName, 0).show();
                     }
 
@@ -80,8 +79,8 @@ public final class ToggleTask implements a_2 {
                 {
                     CustomList list = (CustomList) item;
                     HomeFragment fragment = (HomeFragment) target;
-                    String listName = list.name;
-                    String listId = list.listId;
+                    String listName = list.getName();
+                    String listId = list.getId();
 
                     if (enabled) {
                         fragment.getCustomListStore().removeItem(position, listId);
@@ -109,7 +108,7 @@ public final class ToggleTask implements a_2 {
                     SettingsFragment fragment = (SettingsFragment) item;
                     // The list is saved locally first, then the same list goes to FirestoreSync.
                     fragment.getSettingsStore().saveM3uPlaylists(list);
-                    ((FirestoreSync) ((e_2) fragment.watchHistoryStore).getValue()).getClass();
+                    ((FirestoreSync) ((Lazy) fragment.watchHistoryStore).getValue()).getClass();
                     FirestoreSync.saveM3uPlaylists(list);
                     Toast.makeText(fragment.requireContext(), enabled ? "Disabled" : "Enabled", 0).show();
 

@@ -2,8 +2,8 @@ package app.settings
 
 import android.content.Intent
 import android.net.Uri
-import androidx.leanback.app.GuidedStepSupportFragment
-import androidx.leanback.widget.GuidedAction
+import app.settings.SettingsStep as GuidedStepSupportFragment
+import app.settings.SettingsAction as GuidedAction
 import app.billing.GuidanceContent
 import com.telnenex.lit_iptv.R
 

@@ -7,8 +7,8 @@ import android.content.Context
 import android.content.Intent
 import android.widget.Toast
 
-import androidx.leanback.app.d_2
-import androidx.leanback.widget.x_2
+import app.settings.SettingsStep as d_2
+import app.settings.SettingsAction as x_2
 
 import com.telnenex.lit_iptv.R
 import com.telnenex.lit_iptv.ui.auth.LoginActivity

@@ -3,8 +3,8 @@ package app.settings
 import app.billing.GuidanceContent
 import app.main.tasks.DependencyFactory
 
-import androidx.leanback.app.d_2
-import androidx.leanback.widget.x_2
+import app.settings.SettingsStep as d_2
+import app.settings.SettingsAction as x_2
 
 import com.telnenex.lit_iptv.R
 

@@ -1,8 +1,8 @@
 package app.settings
 
 import android.widget.Toast
-import androidx.leanback.app.GuidedStepSupportFragment
-import androidx.leanback.widget.GuidedAction
+import app.settings.SettingsStep as GuidedStepSupportFragment
+import app.settings.SettingsAction as GuidedAction
 import androidx.lifecycle.lifecycleScope
 import app.billing.GuidanceContent
 import app.content.ContentRepository
@@ -166,8 +166,8 @@ class ServerSettingsFragment : GuidedStepSupportFragment() {
                 sessionStore.credentials = creds
                 // Cached session values and the content cache are dropped only after the new
                 // credentials are stored, so later loads start from the new server.
-                sessionStore.cachedSession = null
-                sessionStore.cachedSessionData = null
+                sessionStore.accountInfo = null
+                sessionStore.serverInfo = null
                 cacheManager.clearCache()
                 // A sync failure is swallowed, so the user still sees success and leaves the
                 // screen.

@@ -1,7 +1,7 @@
 package app.settings
 
-import androidx.leanback.app.GuidedStepSupportFragment
-import androidx.leanback.widget.GuidedAction
+import app.settings.SettingsStep as GuidedStepSupportFragment
+import app.settings.SettingsAction as GuidedAction
 import app.billing.GuidanceContent
 import app.data.store.PreferencesStore
 import com.telnenex.lit_iptv.R

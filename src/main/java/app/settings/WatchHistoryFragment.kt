@@ -1,8 +1,8 @@
 package app.settings
 
 import android.widget.Toast
-import androidx.leanback.app.GuidedStepSupportFragment
-import androidx.leanback.widget.GuidedAction
+import app.settings.SettingsStep as GuidedStepSupportFragment
+import app.settings.SettingsAction as GuidedAction
 import app.billing.GuidanceContent
 import app.content.WatchHistoryRepo
 import app.data.store.PreferencesStore
@@ -108,7 +108,7 @@ class WatchHistoryFragment : GuidedStepSupportFragment() {
             3L -> KoinJavaComponent.get<PreferencesStore>(PreferencesStore::class.java).saveRecentChannels(emptySet())
             4L -> historyRepository.prefs
                 .saveWatchHistory(
-                    emptySet()
+                    emptyList()
                 )
         }
         Toast.makeText(requireContext(), getString(R.string.settings_done), Toast.LENGTH_SHORT)

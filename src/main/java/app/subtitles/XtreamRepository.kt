@@ -28,6 +28,9 @@ class XtreamRepository(val okHttpClient: OkHttpClient) {
     var api: XtreamApi? = null
     var credentials: XtreamCredentials? = null
     var cachedBaseUrl: String? = null
+    /** The last login's account and server info. */
+    var accountInfo: XtreamAuthResponse.UserInfo? = null
+    var serverInfo: Map<String, Any?>? = null
 
     suspend fun login(credentials: XtreamCredentials): XtreamAuthResponse {
         val api = createApi(credentials.baseUrl)
@@ -53,6 +56,8 @@ class XtreamRepository(val okHttpClient: OkHttpClient) {
         // Credentials are stored only after every check passes, so requireApi keeps failing until
         // a login succeeds.
         this.credentials = credentials
+        accountInfo = userInfo
+        serverInfo = response.serverInfo
         return response
     }
 
@@ -87,7 +92,7 @@ class XtreamRepository(val okHttpClient: OkHttpClient) {
      * Fetches the short EPG for a stream and converts its listings to [EpgEntry] items.
      * Listings without a usable start or end time are skipped.
      */
-    suspend fun fetchShortEpg(streamId: Int, limit: Int): Any {
+    suspend fun fetchShortEpg(streamId: Int, limit: Int): List<EpgEntry> {
         val api = requireApi()
         val response = api.getShortEpg(
             currentUsername(),
@@ -126,8 +131,8 @@ class XtreamRepository(val okHttpClient: OkHttpClient) {
                     channelId = channelId,
                     title = title.ifEmpty { "No Title" },
                     description = desc.ifEmpty { null },
-                    startTime = startTimestamp,
-                    endTime = endTimestamp,
+                    start = startTimestamp,
+                    end = endTimestamp,
                     lang = lang
                 )
             } catch (_: Exception) {

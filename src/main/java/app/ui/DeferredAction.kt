@@ -1,38 +1,14 @@
 package app.ui
 
 import android.app.Activity
-import android.app.job.JobParameters
-import android.graphics.Bitmap
-import android.graphics.SurfaceTexture
-import android.graphics.Typeface
-import android.graphics.drawable.GradientDrawable
-import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import androidx.fragment.app.N_2
-import androidx.media3.common.SimpleBasePlayer
-import androidx.media3.common.util.NetworkTypeObserver
-import androidx.media3.common.util.Util
-import androidx.media3.exoplayer.audio.AudioRendererEventListener
-import androidx.media3.exoplayer.audio.AudioSink
-import androidx.media3.exoplayer.audio.DefaultAudioSink
-import androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView
-import androidx.media3.ui.PlayerView
-import app.billing.BillingResult
-import app.compat.ColorCompat
-import app.data.HomeRow
-import app.executor.ScopedLock
+import androidx.core.content.ContextCompat as ColorCompat
 import app.home.ContentViewHolder
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
-import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.common.util.concurrent.D_2
-import com.google.common.util.concurrent.x_2
-import com.google.firebase.firestore.auth.User
-import com.google.firebase.firestore.core.ActivityScope
-import com.google.firebase.firestore.core.FirestoreClient
+import com.android.billingclient.api.BillingResult
 import com.telnenex.lit_iptv.data.model.EpgEntry
 import com.telnenex.lit_iptv.data.model.WatchHistoryEntry
 import com.telnenex.lit_iptv.player.PlayerActivity
@@ -47,7 +23,6 @@ class DeferredAction(val target: Any?, val payload: Any?, val kind: Int) : Runna
      */
     override fun run() {
         when (kind) {
-            0 -> (target as TypefaceCallback).onTypefaceLoaded(payload as Typeface)
             1 -> {
                 val entry = payload as EpgEntry
                 val binding = (target as PlayerActivity).binding
@@ -55,14 +30,14 @@ class DeferredAction(val target: Any?, val payload: Any?, val kind: Int) : Runna
                 binding.epgProgress.progress = (entry.progress * 1000).toInt()
             }
             2 -> {
-                val nextProgram = target as HomeRow?
+                val nextProgram = target as Triple<*, *, *>?
                 val activity = payload as PlayerActivity
-                // A null target hides the next-program line instead of showing stale text.
+                // A null target hides the subtitle line instead of showing a stale cue.
                 if (nextProgram != null) {
-                    activity.binding.nextProgramText.text = nextProgram.label as CharSequence
-                    activity.binding.nextProgramText.visibility = View.VISIBLE
+                    activity.binding.subtitleOverlay.text = nextProgram.third as CharSequence
+                    activity.binding.subtitleOverlay.visibility = View.VISIBLE
                 } else {
-                    activity.binding.nextProgramText.visibility = View.GONE
+                    activity.binding.subtitleOverlay.visibility = View.GONE
                 }
             }
             3 -> {
@@ -70,12 +45,6 @@ class DeferredAction(val target: Any?, val payload: Any?, val kind: Int) : Runna
                 val activity = target as PlayerActivity
                 activity.binding.nowPlayingText.text = "Now: $title"
                 activity.binding.nowPlayingText.visibility = View.VISIBLE
-            }
-            4 -> {
-                val jobService = target as JobInfoSchedulerService
-                val params = payload as JobParameters
-                // False asks the scheduler not to reschedule this job.
-                jobService.jobFinished(params, false)
             }
             5 -> {
                 val viewHolder = target as ContentViewHolder
@@ -166,32 +135,6 @@ class DeferredAction(val target: Any?, val payload: Any?, val kind: Int) : Runna
                 // Index 1 places the panel after the first child. The container needs at least one
                 // child, or addView throws IndexOutOfBoundsException.
                 container.addView(notAvailableLayout, 1)
-            }
-            9 -> SimpleBasePlayer.p(target as SimpleBasePlayer, payload as x_2)
-            10 -> NetworkTypeObserver.a(target as NetworkTypeObserver, payload as NetworkTypeObserver.Listener)
-            11 -> Util.b(target as D_2, payload as x_2)
-            12 -> AudioRendererEventListener.EventDispatcher.l(
-                target as AudioRendererEventListener.EventDispatcher, payload as String)
-            13 -> DefaultAudioSink.a(
-                target as AudioSink.Listener, payload as AudioSink.AudioTrackConfig)
-            14 -> SphericalGLSurfaceView.b(target as SphericalGLSurfaceView, payload as SurfaceTexture)
-            15 -> PlayerView.a(target as PlayerView, payload as Bitmap)
-            16 -> ActivityScope.a(target as N_2, payload as Runnable)
-            17 -> ActivityScope.b(target as Activity, payload as Runnable)
-            18 -> FirestoreClient.s(target as FirestoreClient, payload as TaskCompletionSource<*>)
-            19 -> FirestoreClient.u(target as FirestoreClient, payload as User)
-            20 -> FirestoreClient.q(payload as List<*>, target as FirestoreClient)
-            else -> {
-                // The argument order is reversed here: payload comes before target.
-                val runnable = payload as Runnable
-                val serialLock = target as ScopedLock
-                // Any kind not listed above lands here. The lock is released in finally, so a
-                // throwing runnable never leaves it held.
-                try {
-                    runnable.run()
-                } finally {
-                    serialLock.release()
-                }
             }
         }
     }

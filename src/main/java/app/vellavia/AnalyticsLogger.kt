@@ -3,7 +3,8 @@ package app.vellavia
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 
-class AnalyticsLogger(private val analytics: FirebaseAnalytics) {
+class AnalyticsLogger(val analytics: FirebaseAnalytics) {
+    constructor(context: android.content.Context) : this(FirebaseAnalytics.getInstance(context))
 
     fun logServerConnect(server: String) {
         val params = Bundle().apply { putString("server", server) }

@@ -2,7 +2,7 @@ package app.vellavia
 
 import com.telnenex.lit_iptv.data.model.M3UEntry
 import kotlin.jvm.internal.Ref
-import parser.M3uParser
+import app.parser.M3uParser
 
 /** Parses M3U lines: tracks pending EXTINF name + attributes, emits M3UEntry. */
 class M3uLineParser(
@@ -33,15 +33,15 @@ class M3uLineParser(
                     val logoUrl = attributes.element["tvg-logo"]
                     val groupTitle = attributes.element["group-title"]
                     val tvgId = attributes.element["tvg-id"]
-                    // categoryId is 100000 plus the entry count before appending, so the third
+                    // streamId is 100000 plus the entry count before appending, so the third
                     // entry gets 100002.
                     entries += M3UEntry(
                         name = name,
-                        streamUrl = trimmed,
-                        logoUrl = logoUrl,
-                        groupTitle = groupTitle,
+                        url = trimmed,
+                        logo = logoUrl,
+                        group = groupTitle,
                         tvgId = tvgId,
-                        categoryId = 100_000 + entries.size
+                        streamId = 100_000 + entries.size
                     )
                 }
                 // Reset after every URL line, so a URL with no preceding EXTINF is dropped and

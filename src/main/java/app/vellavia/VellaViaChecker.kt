@@ -2,14 +2,14 @@ package app.vellavia
 
 import android.content.Context
 import com.google.gson.reflect.TypeToken
-import n2.m_2
+import com.google.gson.Gson as m_2
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.net.SocketTimeoutException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
-class VellaViaChecker(private val context: Context) {
+class VellaViaChecker(val context: Context) {
 
     private val json = m_2()
     /**
@@ -67,7 +67,7 @@ class VellaViaChecker(private val context: Context) {
         // Keys are saved as strings, and loadCache converts them back to Int.
         context.getSharedPreferences("stream_health", Context.MODE_PRIVATE)
             .edit()
-            .putString("cache", json.i(existing.mapKeys { it.key.toString() }))
+            .putString("cache", json.toJson(existing.mapKeys { it.key.toString() }))
             .apply()
     }
 
@@ -76,7 +76,7 @@ class VellaViaChecker(private val context: Context) {
             .getString("cache", null) ?: return LinkedHashMap()
         return try {
             val type = object : TypeToken<Map<String, StreamResult>>() {}.type
-            val parsed: Map<String, StreamResult> = json.c(raw, type) ?: emptyMap()
+            val parsed: Map<String, StreamResult> = json.fromJson(raw, type) ?: emptyMap()
             // Entries whose key is not an integer are dropped.
             parsed.entries.mapNotNull { (k, v) ->
                 k.toIntOrNull()?.let { key -> key to v }

@@ -8,7 +8,6 @@ import app.home.BaseListFragment
 import app.home.LiveTvFragment
 import app.home.SearchFragment
 import app.subtitles.XtreamRepository
-import coil.disk.DiskLruCache
 import com.telnenex.lit_iptv.App
 import com.telnenex.lit_iptv.data.model.Channel
 import com.telnenex.lit_iptv.data.model.Episode
@@ -19,7 +18,6 @@ import com.telnenex.lit_iptv.data.model.XtreamCredentials
 import com.telnenex.lit_iptv.player.PlayerActivity
 import com.telnenex.lit_iptv.ui.detail.MovieDetailActivity
 import com.telnenex.lit_iptv.ui.detail.SeriesDetailActivity
-import java.io.IOException
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.KoinApplication
 
@@ -29,7 +27,7 @@ import org.koin.core.KoinApplication
  */
 class ActionLambda(private val target: Any, private val kind: Int) :
     (Any) -> Any {
-    override operator fun invoke(p1: Any): Any = when (kind) {
+    override operator fun invoke(p1: Any): Any { return when (kind) {
         0 -> (p1 as XtreamCredentials).let { existing ->
             val incoming = target as XtreamCredentials
             // Saved logins match on server and username only, the same rule addRecentCredentials
@@ -110,9 +108,8 @@ class ActionLambda(private val target: Any, private val kind: Int) :
             }
             Unit
         }
-        6 -> DiskLruCache.b(target as DiskLruCache, p1 as IOException)
         else -> {
-            // Any kind outside 0–6 falls through to app start-up, where p1 must be the
+            // Any kind outside 0–5 falls through to app start-up, where p1 must be the
             // KoinApplication being configured.
             val koinApp = p1 as KoinApplication
             val appInstance = target as App
@@ -121,4 +118,5 @@ class ActionLambda(private val target: Any, private val kind: Int) :
             Unit
         }
     }
+}
 }

@@ -32,7 +32,7 @@ class ContentCache(val context: Context) {
     val cacheFolder: File
         get() = File(context.cacheDir, "content_cache").also { it.mkdirs() }
 
-    fun hasCachedContent(): Boolean {
+    val hasCachedContent: Boolean get() {
         // Only the three item lists count. A cache holding categories but no items reports nothing
         // cached.
         return liveChannels.isNotEmpty() || movies.isNotEmpty() || seriesList.isNotEmpty()
@@ -83,7 +83,7 @@ class ContentCache(val context: Context) {
     }
 
     // Reads a cached JSON file; returns null when it is missing, unreadable or too large for memory
-    fun readJson(filename: String, type: Type): Any? {
+    fun <T> readJson(filename: String, type: Type): T? {
         val file = File(cacheFolder, filename)
         // A missing file is the normal first-run case, so it returns null without logging.
         if (!file.exists()) return null
@@ -92,7 +92,7 @@ class ContentCache(val context: Context) {
                 // Streams from the file through a JsonReader instead of
                 // reading the whole file into memory first
                 JsonReader(InputStreamReader(stream, Charsets.UTF_8)).use { reader ->
-                    gson.fromJson<Any>(reader, type)
+                    gson.fromJson<T>(reader, type)
                 }
             }
         } catch (e: OutOfMemoryError) {

@@ -84,7 +84,7 @@ class PreferencesStore(context: Context) {
         prefs.edit().putString("recent_credentials", gson.toJson(recent)).apply()
     }
 
-    fun isContentFresh(): Boolean {
+    val isContentFresh: Boolean get() {
         val lastFetch = prefs.getLong("last_content_fetch", 0)
         // The window is 86,400,000 ms (24 h). A stored 0 means never fetched. If the clock moves
         // backwards, the difference is negative and the content still counts as fresh.
@@ -125,12 +125,12 @@ class PreferencesStore(context: Context) {
     }
 
     // ── Favorites (per profile) ──
-    fun getFavorites(): Map<String, Any> {
+    fun getFavorites(): Map<String, Set<Int>> {
         val key = "favorites_${getActiveProfileId()}"
         val json = prefs.getString(key, null) ?: return emptyMap()
         return try {
-            val type = object : TypeToken<Map<String, Any>>() {}.type
-            gson.fromJson<Map<String, Any>>(json, type)
+            val type = object : TypeToken<Map<String, Set<Int>>>() {}.type
+            gson.fromJson<Map<String, Set<Int>>>(json, type)
         } catch (_: Exception) {
             emptyMap()
         }
@@ -142,18 +142,18 @@ class PreferencesStore(context: Context) {
     }
 
     // ── Recent Channels (per profile) ──
-    fun getRecentChannels(): List<Any> {
+    val recentChannels: List<Int> get() {
         val key = "recent_channels_${getActiveProfileId()}"
         val json = prefs.getString(key, null) ?: return emptyList()
         return try {
-            val type = object : TypeToken<List<Any>>() {}.type
-            gson.fromJson<List<Any>>(json, type)
+            val type = object : TypeToken<List<Int>>() {}.type
+            gson.fromJson<List<Int>>(json, type)
         } catch (_: Exception) {
             emptyList()
         }
     }
 
-    fun saveRecentChannels(channels: List<Any>) {
+    fun saveRecentChannels(channels: Collection<Any>) {
         val key = "recent_channels_${getActiveProfileId()}"
         prefs.edit().putString(key, gson.toJson(channels)).apply()
     }
@@ -213,11 +213,11 @@ class PreferencesStore(context: Context) {
         prefs.getString("default_quality", "Auto") ?: "Auto"
 
     // ── M3U Playlists (multiple) ──
-    fun getM3uPlaylists(): List<Any> {
+    fun getM3uPlaylists(): List<MutableMap<String, Any?>> {
         val json = prefs.getString("m3u_playlists", null) ?: return emptyList()
         return try {
-            val type = object : TypeToken<List<Any>>() {}.type
-            gson.fromJson<List<Any>>(json, type)
+            val type = object : TypeToken<List<MutableMap<String, Any?>>>() {}.type
+            gson.fromJson<List<MutableMap<String, Any?>>>(json, type)
         } catch (_: Exception) { emptyList() }
     }
 
@@ -230,6 +230,29 @@ class PreferencesStore(context: Context) {
     fun setM3uMode(enabled: Boolean) { prefs.edit().putBoolean("m3u_mode", enabled).apply() }
 
     // ── M3U Content (cached) ──
+    fun getCredentials(): XtreamCredentials? =
+        prefs.getString("xtream_credentials", null)?.let { gson.fromJson(it, XtreamCredentials::class.java) }
+
+    fun isEpgDisabled(): Boolean = prefs.getBoolean("epg_disabled", false)
+
+    fun saveOpensubAuth(token: String, username: String, user: String, pass: String) {
+        prefs.edit().putString("opensub_token", token).putString("opensub_username", user).putString("opensub_password", pass).apply()
+    }
+
+    fun clearOpensubAuth() {
+        prefs.edit().remove("opensub_token").remove("opensub_username").remove("opensub_password").apply()
+    }
+
+    // Categories found in the M3U playlists, each tagged with its playlist's id.
+    fun getM3uCategories(): List<Map<String, Any?>> = getString("m3u_categories")?.let {
+        gson.fromJson<List<Map<String, Any?>>>(it, object : TypeToken<List<Map<String, Any?>>>() {}.type)
+    } ?: emptyList()
+
+    fun saveM3uCategories(categories: List<Map<String, Any?>>) = putString("m3u_categories", gson.toJson(categories))
+
+    fun getString(key: String): String? = prefs.getString(key, null)
+    fun putString(key: String, value: String?) { prefs.edit().putString(key, value).apply() }
+
     fun saveM3uContent(content: String?, url: String) {
         // A null content removes the stored playlist text but still records the url.
         prefs.edit()

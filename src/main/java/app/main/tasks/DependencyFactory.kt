@@ -1,5 +1,7 @@
 package app.main.tasks
 
+import android.content.Context
+
 import app.billing2.BillingManager
 import app.content.ContentRepository
 import app.content.WatchHistoryRepo
@@ -13,13 +15,11 @@ import app.home.SearchFragment
 import app.home.SeriesListFragment
 import app.home.SettingsFragment
 import app.subtitles.XtreamRepository
-import coil.ImageLoader
 import org.koin.java.KoinJavaComponent
 
 /**
  * Each index maps to one fixed product. Indices 0–6 build a new fragment on every call and 7–18
- * resolve from Koin. Index 19 gives Unit, and any other index gives the image loader builder
- * result. Some types repeat (XtreamRepository at 8, 11 and 14), so callers rely on the exact
+ * resolve from Koin. Index 19 and any other index give Unit. Some types repeat (XtreamRepository at 8, 11 and 14), so callers rely on the exact
  * numbers. Results must be cast by the caller.
  */
 internal class DependencyFactory(private val index: Int) : () -> Any {
@@ -45,7 +45,13 @@ internal class DependencyFactory(private val index: Int) : () -> Any {
             17 -> KoinJavaComponent.get(ContentRepository::class.java)
             18 -> KoinJavaComponent.get(PreferencesStore::class.java)
             19 -> Unit
-            else -> ImageLoader.Builder.a()
+            else -> Unit
         }
+    }
+
+    companion object {
+        fun provideSettingsRepository(context: Context) = DependencyFactory(9)() as PreferencesStore
+        fun provideSubscriptionProvider(context: Context) = DependencyFactory(10)() as BillingManager
+        fun provideCredentialsStore(context: Context) = DependencyFactory(8)() as XtreamRepository
     }
 }

@@ -14,7 +14,6 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
     }
 
     public final void onFocusChange(View view, boolean hasFocus) {
-        int defaultTab = MainActivity.DEFAULT_TAB;
         // Gaining focus highlights the tab and grows it to 106% over 120 ms; losing focus only
         // restores scale 1.0.
         if (hasFocus) {

@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Refreshes the home sections once, on behalf of MainActivity.
  */
-public final class FragmentRefreshCoroutine extends SuspendLambda implements Function2 {
+public final class FragmentRefreshCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
     public FragmentRefreshCoroutine(MainActivity mainActivity, Continuation continuation) {
@@ -46,7 +46,7 @@ public final class FragmentRefreshCoroutine extends SuspendLambda implements Fun
         // Does nothing once the activity is finishing or destroyed, so the fragment manager is not
         // touched on a dying activity.
         if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
-            Fragment fragment = mainActivity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+            Fragment fragment = mainActivity.getSupportFragmentManager().findFragmentById(R.id.tab_content_container);
             // Only the home screen reloads; any other fragment in the host is left as is.
             if (fragment instanceof HomeFragment) {
                 HomeFragment homeFragment = (HomeFragment) fragment;

@@ -17,7 +17,6 @@ public final class ItemClickListener implements View.OnClickListener {
      * Selects the tab at the position fixed when this listener was built.
      */
     public final void onClick(View view) {
-        int defaultTab = MainActivity.DEFAULT_TAB;
         this.activity.selectTab(this.position);
     }
 }

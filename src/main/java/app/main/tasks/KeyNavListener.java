@@ -31,7 +31,6 @@ public final class KeyNavListener implements View.OnKeyListener {
         Object target = this.target;
         switch (this.kind) {
             case 0: {
-                int defaultTab = MainActivity.DEFAULT_TAB;
                 // Acts only on key-down of DPAD_CENTER (23) or ENTER (66); anything else is left
                 // unhandled.
                 if (event.getAction() == 0 && (keyCode == 23 || keyCode == 66)) {
@@ -44,7 +43,6 @@ public final class KeyNavListener implements View.OnKeyListener {
                 return handled;
             }
             case 1: {
-                int initialValue = ProfilePickerActivity.initialValue;
                 if (event.getAction() == 0 && (keyCode == 23 || keyCode == 66)) {
                     ((ProfilePickerActivity) target).showAddProfileDialog();
                 } else {

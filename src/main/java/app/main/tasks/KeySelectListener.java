@@ -15,7 +15,6 @@ public final class KeySelectListener implements View.OnKeyListener {
     }
 
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        int defaultTab = MainActivity.DEFAULT_TAB;
         // Only key-down of DPAD_CENTER (23) or ENTER (66) selects; key-up and other keys return
         // false and pass on.
         if (keyEvent.getAction() != 0 || (keyCode != 23 && keyCode != 66)) {

@@ -14,7 +14,8 @@ import com.telnenex.lit_iptv.ui.main.MainActivity
 import org.koin.android.ext.android.getKoinScope
 
 /** Resolves Koin-managed services from the activity scope by index. */
-internal class KoinServiceProvider(private val activity: MainActivity, private val index: Int) : () -> Any? {
+@OptIn(org.koin.core.annotation.KoinInternalApi::class)
+class KoinServiceProvider(private val activity: MainActivity, private val index: Int) : () -> Any? {
     /**
      * Each call resolves again from the activity's Koin scope. Any index outside 0..8, including
      * negatives, yields OpenSubtitlesClient. Callers depend on these numbers, so reordering
@@ -31,5 +32,10 @@ internal class KoinServiceProvider(private val activity: MainActivity, private v
         7 -> activity.getKoinScope().get<FirestoreSync>()
         8 -> activity.getKoinScope().get<BillingManager>()
         else -> activity.getKoinScope().get<OpenSubtitlesClient>()
+    }
+
+    companion object {
+        /** The same lookup by type, for the tab fragments. */
+        inline fun <reified T : Any> inject(): Lazy<T> = lazy { org.koin.java.KoinJavaComponent.get(T::class.java) }
     }
 }

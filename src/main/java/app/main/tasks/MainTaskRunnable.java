@@ -58,7 +58,6 @@ public final class MainTaskRunnable implements Runnable {
         Object target = this.target;
         switch (this.kind) {
             case 0:
-                int defaultTab = MainActivity.DEFAULT_TAB;
                 String message = (String) data;
                 // An empty title falls back to the detail label plus the formatted count, e.g.
                 // extra "Channels" with index 1200 gives "Channels: " followed by

@@ -23,7 +23,7 @@ internal class PlaylistChannelLoader(
             if (pl["enabled"] == false) continue
             // Outside M3U mode, loading stops once one playlist has produced content, so only the
             // first usable playlist is merged.
-            if (!activity.repository.isM3uMode && sourcesLoaded.element >= 1) break
+            if (!activity.getPrefs().isM3uMode() && sourcesLoaded.element >= 1) break
 
             val plId = pl["id"] as? String ?: continue
             val perPlKey = "m3u_content_$plId"
@@ -32,7 +32,7 @@ internal class PlaylistChannelLoader(
                 val k = perPlKey
                 // Without a per-playlist entry, the shared "m3u_content" key is used, so every
                 // such playlist reads the same content.
-                activity.prefs.prefs.getString(k, null) ?: activity.prefs.prefs.getString("m3u_content", null)
+                activity.getPrefs().prefs.getString(k, null) ?: activity.getPrefs().prefs.getString("m3u_content", null)
             }
 
             if (content.isNullOrEmpty()) {
@@ -68,7 +68,7 @@ internal class PlaylistChannelLoader(
         // seenUrls or sourcesLoaded.
         if (channels.isEmpty()) {
             val k = "m3u_content"
-            val oldContent = activity.prefs.prefs.getString(k, null)
+            val oldContent = activity.getPrefs().prefs.getString(k, null)
             if (!oldContent.isNullOrEmpty()) {
                 val parsed = parser.parse(oldContent, null)
                 channels.addAll(parsed.toChannels())

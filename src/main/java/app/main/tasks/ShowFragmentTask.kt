@@ -12,10 +12,10 @@ internal class ShowFragmentTask(private val activity: MainActivity) {
         try { activity.favoritesSync.pullFromCloud() } catch (e: Exception) {}
         delay(1000)
         // The fragment is looked up after the delay, so only the one shown now is refreshed.
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.tab_content_container)
         if (fragment is HomeFragment) {
             // runOnUiThread runs the refresh at once on the UI thread, otherwise posts it there.
-            activity.runOnUiThread { fragment.refreshData() }
+            activity.runOnUiThread { fragment.loadSections() }
         }
     }
 }

@@ -13,13 +13,13 @@ internal class StartupJobsCoroutine(private val activity: MainActivity) {
         listOf(
             async {
                 try {
-                    activity.getHistorySync().pullFromCloud()
+                    activity.historySync.pullFromCloud()
                 } catch (e: Exception) {
                 }
             },
             async {
                 try {
-                    activity.getFavoritesSync().pullFromCloud()
+                    activity.favoritesSync.pullFromCloud()
                 } catch (e: Exception) {
                 }
             },
@@ -51,7 +51,7 @@ internal class StartupJobsCoroutine(private val activity: MainActivity) {
 
         // Fragments refresh on the main thread, and only after all four jobs have finished.
         withContext(Dispatchers.Main) {
-            FragmentRefreshCoroutine(activity).run { execute() }
+            FragmentRefreshCoroutine(activity, null).invoke(this, null)
         }
     }
 }

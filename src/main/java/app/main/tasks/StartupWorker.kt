@@ -6,6 +6,6 @@ import com.telnenex.lit_iptv.ui.main.MainActivity
 internal class StartupWorker(private val activity: MainActivity) {
     suspend fun execute() {
         // Exceptions from loadM3uContent propagate to the caller; nothing is caught here.
-        activity.loadM3uContent()
+        MainActivity.loadM3uContent(activity)
     }
 }

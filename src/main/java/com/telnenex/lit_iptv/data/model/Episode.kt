@@ -1,10 +1,9 @@
 package com.telnenex.lit_iptv.data.model
 
+import android.os.Parcel
 import android.os.Parcelable
-import kotlinx.parcelize.Parcelize
-import o2.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
-@Parcelize
 data class Episode(
     val id: String = "",
     @b_2("episode_num") val episodeNum: Int = 0,
@@ -33,5 +32,25 @@ data class Episode(
         // Falls back to "mp4" when the server sends no extension.
         val ext = containerExtension ?: "mp4"
         return "$baseUrl/series/$username/$password/$id.$ext"
+    }
+
+    override fun describeContents(): Int = 0
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(id); dest.writeInt(episodeNum); dest.writeString(title); dest.writeString(containerExtension)
+        dest.writeString(plot); dest.writeString(duration); dest.writeString(rating); dest.writeString(releaseDate)
+        dest.writeString(coverBig); dest.writeValue(info); dest.writeValue(season)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<Episode> {
+            @Suppress("UNCHECKED_CAST")
+            override fun createFromParcel(p: Parcel) = Episode(
+                p.readString()!!, p.readInt(), p.readString()!!, p.readString(), p.readString(), p.readString(), p.readString(),
+                p.readString(), p.readString(), p.readValue(Episode::class.java.classLoader) as Map<String, Any>?,
+                p.readValue(Episode::class.java.classLoader) as Int?,
+            )
+            override fun newArray(size: Int) = arrayOfNulls<Episode>(size)
+        }
     }
 }

@@ -8,20 +8,20 @@ data class M3UPlaylist(
     /**
      * Entries with no group are left out here, though toChannels files them under "Uncategorized".
      */
-    fun getCategories(): List<String> = entries.mapNotNull { it.group }.distinct().sorted()
+    val categories: List<String> get() = entries.mapNotNull { it.group }.distinct().sorted()
     /**
      * The group name serves as both the name and the id.
      */
-    fun toCategories(): List<Category> = getCategories().map { Category(categoryName = it, categoryId = it) }
-    fun getChannelCount(): Int = entries.size
+    fun toCategories(): List<Category> = categories.map { Category(id = it, name = it) }
+    val channelCount: Int get() = entries.size
     fun toChannels(): List<Channel> = entries.map { entry ->
         Channel(
             streamId = entry.streamId,
             name = entry.name,
             streamIcon = entry.logo,
             epgChannelId = entry.tvgId,
-            categoryName = entry.group ?: "Uncategorized",
-            url = entry.url
+            categoryId = entry.group ?: "Uncategorized",
+            directUrl = entry.url
         )
     }
 }

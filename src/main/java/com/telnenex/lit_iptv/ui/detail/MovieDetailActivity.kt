@@ -8,25 +8,27 @@ import androidx.lifecycle.lifecycleScope
 import com.telnenex.lit_iptv.R
 import com.telnenex.lit_iptv.data.model.Movie
 import com.telnenex.lit_iptv.data.model.MovieInfo
-import credentials.XtreamCredentialsStore
+import app.content.ContentRepository
+import app.content.FavoritesRepo
+import app.content.WatchHistoryRepo
+import app.detail.KoinDependencyProvider
+import app.detail.MovieDetailClickListener
+import app.dispatch.DispatchRunnable
+import app.subtitles.XtreamRepository
 import databinding.MovieDetailBinding
 import kotlinx.coroutines.launch
-import org.koin.android.ext.android.inject
-import repository.FavoritesRepository
-import repository.PlaylistRepository
-import repository.WatchHistoryRepository
 
 class MovieDetailActivity : FragmentActivity() {
 
-    private val favoritesRepository by inject<FavoritesRepository>()
-    private val watchHistoryRepository by inject<WatchHistoryRepository>()
-    private val playlistRepository by inject<PlaylistRepository>()
-    private val credentialsStore by inject<XtreamCredentialsStore>()
+    val favoritesRepo = lazy { KoinDependencyProvider(this, 2)() as FavoritesRepo }
+    val watchHistoryRepo = lazy { KoinDependencyProvider(this, 1)() as WatchHistoryRepo }
+    val contentRepository = lazy { KoinDependencyProvider(this, 0)() as ContentRepository }
+    val xtreamRepository = lazy { KoinDependencyProvider(this, 3)() as XtreamRepository }
 
-    private lateinit var binding: MovieDetailBinding
+    lateinit var binding: MovieDetailBinding
 
-    private lateinit var movie: Movie
-    private var movieInfo: MovieInfo? = null
+    lateinit var movie: Movie
+    var movieInfo: MovieInfo? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,23 +41,18 @@ class MovieDetailActivity : FragmentActivity() {
         // Binds from the movie extra alone right away; the loader below rebinds with the extended
         // info once it arrives.
         binding.root.post { bindMovieDetails() }
+        binding.root.post(DispatchRunnable(this, 1))
 
         // Load extended movie info in the background
         binding.loadingIndicator.visibility = View.VISIBLE
         lifecycleScope.launch {
-            movieInfo = app.detail.MovieInfoLoader.load(
-                this@MovieDetailActivity,
-                playlistRepository, credentialsStore, movie.streamId, movie.categoryId
-            )
-            binding.loadingIndicator.visibility = View.GONE
-            // A null result keeps the first pass built from the movie extra alone.
-            if (movieInfo != null) bindMovieDetails()
+            app.detail.MovieInfoLoader(this@MovieDetailActivity).load()
         }
 
-        binding.playButton.setOnClickListener {
-            // movieInfo is still null if play is pressed before loading finishes.
-            app.detail.MovieDetailClickListener.handlePlayClick(this@MovieDetailActivity, movie, movieInfo, binding.watchTimeMark)
-        }
+        // movieInfo is still null if play is pressed before loading finishes.
+        binding.playButton.setOnClickListener(MovieDetailClickListener(this, 0))
+        binding.favoriteIcon.setOnClickListener(MovieDetailClickListener(this, 1))
+        binding.watchTimeMark.setOnClickListener(MovieDetailClickListener(this, 2))
 
         binding.audioTrackButton.setOnClickListener {
             app.detail.MovieDetailClickListener.handleAudioTrackClick(binding.audioTrackButton)
@@ -68,7 +65,7 @@ class MovieDetailActivity : FragmentActivity() {
         }
     }
 
-    private fun bindMovieDetails() {
+    fun bindMovieDetails() {
         val info = movieInfo
 
         // Poster
@@ -129,12 +126,12 @@ class MovieDetailActivity : FragmentActivity() {
         }
 
         // Watch history
-        val creds = credentialsStore.credentials
+        val creds = xtreamRepository.value.credentials
         if (creds != null) {
             // History is looked up by the full stream URL, which includes the credentials, so
             // entries saved under other credentials don't match.
             val streamUrl = movie.streamUrl(creds.baseUrl, creds.username, creds.password)
-            val historyEntry = watchHistoryRepository.findByStreamUrl(streamUrl)
+            val historyEntry = watchHistoryRepo.value.findByStreamUrl(streamUrl)
             // Offers resume only past 10 seconds of progress on an unfinished entry.
             if (historyEntry != null && historyEntry.positionMs > 10000 && !historyEntry.isFinished) {
                 binding.playButton.text = "▶  ${getString(R.string.resume)}"
@@ -157,6 +154,7 @@ class MovieDetailActivity : FragmentActivity() {
         val cast = info?.castInfo ?: movie.cast
         if (!cast.isNullOrEmpty()) {
             binding.castSection.visibility = View.VISIBLE
+            binding.castList.removeAllViews()
             // Shows at most the first 10 non-blank comma-separated names.
             cast.split(",").map { it.trim() }.filter { it.isNotEmpty() }.take(10).forEach { name ->
                 val tv = TextView(this).apply {

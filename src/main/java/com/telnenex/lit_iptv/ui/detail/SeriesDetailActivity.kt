@@ -1,6 +1,6 @@
 package com.telnenex.lit_iptv.ui.detail
 
-import adapter.EpisodesAdapter
+import app.detail.EpisodeAdapter as EpisodesAdapter
 import android.content.Intent
 import android.widget.TextView
 import android.widget.Toast
@@ -14,9 +14,14 @@ import com.telnenex.lit_iptv.data.model.Series
 import com.telnenex.lit_iptv.data.model.SeriesInfo
 import com.telnenex.lit_iptv.player.PlayerActivity
 import databinding.SeriesDetailBinding
+import app.content.ContentRepository
+import app.content.FavoritesRepo
 import app.content.WatchHistoryRepo
+import app.detail.SeriesDependencyProvider
+import app.detail.SeriesDetailClickListener
+import app.detail.SeriesDetailViewModel
+import app.detail.SeriesInfoLoader
 import kotlinx.coroutines.launch
-import org.koin.android.ext.android.inject
 import app.subtitles.XtreamRepository
 
 /**
@@ -33,11 +38,13 @@ class SeriesDetailActivity : FragmentActivity() {
     var selectedSeason: String? = null
     var episodes: List<Episode> = emptyList()
 
-    val historyLazy: WatchHistoryRepo by inject()
+    val watchHistoryRepo = lazy { SeriesDependencyProvider(this, 1)() as WatchHistoryRepo }
 
-    val viewModelLazy: SeriesDetailViewModel by inject()
+    val viewModelLazy = SeriesDetailViewModel()
 
-    val credentialsLazy: XtreamRepository by inject()
+    val xtreamRepository = lazy { SeriesDependencyProvider(this, 3)() as XtreamRepository }
+    val contentRepository = lazy { SeriesDependencyProvider(this, 0)() as ContentRepository }
+    val favoritesRepo = lazy { SeriesDependencyProvider(this, 2)() as FavoritesRepo }
 
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,6 +54,7 @@ class SeriesDetailActivity : FragmentActivity() {
         series = intent.getParcelableExtra<Series>("series")!!
 
         binding.progressOverlay.visibility = android.view.View.VISIBLE
+        lifecycleScope.launch { SeriesInfoLoader(this@SeriesDetailActivity).load() }
 
         lifecycleScope.launch {
             viewModelLazy.state.collect { s ->
@@ -65,14 +73,16 @@ class SeriesDetailActivity : FragmentActivity() {
             }
         }
 
-        binding.playButton.setOnClickListener {
-            playEpisode(episodes.firstOrNull() ?: return@setOnClickListener, 1)
-        }
-        binding.favoriteButton.setOnClickListener {
-        }
+        binding.playButton.setOnClickListener(SeriesDetailClickListener(this, 0))
+        binding.favoriteButton.setOnClickListener(SeriesDetailClickListener(this, 1))
     }
 
     // ── Populate the header from the series passed in the intent ──
+
+    fun showEmptyState() {
+        populateHeader()
+        binding.progressOverlay.visibility = android.view.View.GONE
+    }
 
     fun populateHeader() {
         binding.backdropImage.load(series.backdropPath ?: series.cover) { crossfade(true) }
@@ -160,10 +170,10 @@ class SeriesDetailActivity : FragmentActivity() {
 
             binding.episodesList.layoutManager = LinearLayoutManager(this)
             binding.episodesList.adapter = EpisodesAdapter(
-                context = this,
+                activity = this,
                 episodes = seasonEpisodes,
                 seasonNumber = seasonKey.toIntOrNull() ?: 1,
-                onEpisodeClick = { episode ->
+                clickHandler = { episode ->
                     playEpisode(episode, seasonKey.toIntOrNull() ?: 1)
                 }
             )
@@ -181,7 +191,7 @@ class SeriesDetailActivity : FragmentActivity() {
                 Toast.makeText(this, "Episodes not loaded yet", Toast.LENGTH_SHORT).show()
                 return
             }
-            val creds = credentialsLazy.connected
+            val creds = xtreamRepository.value.credentials
             if (creds == null) {
                 Toast.makeText(this, "No IPTV server connected", Toast.LENGTH_SHORT).show()
                 return
@@ -192,7 +202,7 @@ class SeriesDetailActivity : FragmentActivity() {
                                 Toast.makeText(this, "Could not build stream URL", Toast.LENGTH_SHORT).show()
                                 return
                             }
-            val watchEntry = historyLazy.findByStreamUrl(streamUrl)
+            val watchEntry = watchHistoryRepo.value.findByStreamUrl(streamUrl)
             val intent = Intent(this, PlayerActivity::class.java).apply {
                 putExtra("stream_url", streamUrl)
                 putExtra("title", "${series.name} - ${episode.title}")

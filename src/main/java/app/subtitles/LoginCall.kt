@@ -1,0 +1,11 @@
+package app.subtitles
+
+/**
+ * Logs in and returns the message to show. A rejected login throws, so the caller's dialog stays
+ * open.
+ */
+suspend fun LoginCall(client: Lazy<OpenSubtitlesClient>, username: String, password: String): String {
+    val c = client.value
+    if (!c.login(username, password)) throw Exception("Invalid username or password")
+    return "Logged in as ${c.username}"
+}

@@ -1,0 +1,18 @@
+// Stand-in for Firebase Auth's com.google.firebase.auth.FirebaseAuthException (Firebase is not served
+// on Maven Central): the failure of a FirebaseAuth stand-in task, with its error code.
+package com.google.firebase.auth;
+
+import com.google.firebase.FirebaseException;
+
+public class FirebaseAuthException extends FirebaseException {
+    private final String errorCode;
+
+    public FirebaseAuthException(String errorCode, String detailMessage) {
+        super(detailMessage);
+        this.errorCode = errorCode;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+}
