@@ -44,7 +44,7 @@ class DispatchRunnable(
             // ProfilePickerActivity — buildProfileList()
             3 -> {
                 val a = target as ProfilePickerActivity
-                a.buildProfileList()
+                a.buildLayout()
             }
 
             // FavouritesFragment — focuses the selected chip

@@ -95,7 +95,7 @@ class AddToListAction private constructor(
                 AlertDialog.Builder(chFragment.requireContext(), android.R.style.Theme_DeviceDefault_Dialog_Alert)
                     .setTitle("New List")
                     .setView(input)
-                    .setPositiveButton("Create", CreateListClickListener(input, chFragment, contentType, itemId))
+                    .setPositiveButton("Create", DialogClickListener(input, chFragment, contentType, itemId))
                     .setNegativeButton("Cancel", null)
                     .show()
             }

@@ -27,6 +27,7 @@ import app.vellavia.HealthStatus as StreamStatus
 import com.telnenex.lit_iptv.data.model.Category
 import com.telnenex.lit_iptv.R
 import app.data.store.ActionLambda
+import app.main.tasks.KoinServiceProvider
 import com.telnenex.lit_iptv.data.model.Channel
 import com.telnenex.lit_iptv.data.model.Movie
 import com.telnenex.lit_iptv.data.model.Series
@@ -52,26 +53,29 @@ abstract class BaseListFragment : Fragment() {
     protected abstract fun fetchItems(catId: String?): List<Any>
     protected abstract val categories: List<Category>
     abstract fun onItemSelected(item: Any)
-    protected abstract fun reload()
+    abstract fun reload()
 
     /** Content type for custom list filtering. */
     protected open val contentType: String get() = "channel"
 
-    protected var categoryId: String? = null
+    var categoryId: String? = null
     var searchQuery: String = ""
-    protected var sortMode: String = "default"
+    @JvmField var sortMode: String = "default"
 
     /** Per-screen preference key suffix */
     val prefSuffix get() = screenName.lowercase().replace(" ", "_")
-    protected var qualityFilter: String = "all"
-    private var stateHash: Int = 0
+    @JvmField var qualityFilter: String = "all"
+    @JvmField var checkJob: kotlinx.coroutines.Job? = null
+    /** The items the grid shows now, for the stream check. */
+    var displayedItems: List<Any> = emptyList()
+    var stateHash: Int = 0
 
     /**
      * Fingerprint of everything that changes the visible list, so a re-shown fragment rebuilds
      * only when something differs. Int arithmetic wraps on overflow; only equality with the stored
      * value matters.
      */
-    private fun computeStateHash(): Int {
+    fun computeStateHash(): Int {
         val channelCount = catalog.cache.liveChannels.size
         val movieCount = catalog.cache.movies.size
         val seriesCount = catalog.cache.seriesList.size
@@ -278,6 +282,7 @@ abstract class BaseListFragment : Fragment() {
             else -> items
         }
         rv.layoutManager = GridLayoutManager(requireContext(), spanCount)
+        displayedItems = items
         rv.adapter = ContentAdapter2(this, items, ActionLambda(this, 3))
     }
 
@@ -286,7 +291,7 @@ abstract class BaseListFragment : Fragment() {
         button.text = if (qualityFilter!="all") "$label \u00b7 $qualityFilter" else label
     }
 
-    private fun updateButtons() {
+    fun updateButtons() {
         val rv = view ?: return
         val filterBtn = rv.findViewById<Button>(R.id.btn_back)
         val hideBtn = rv.findViewById<Button>(R.id.btn_remote_back)
@@ -298,7 +303,7 @@ abstract class BaseListFragment : Fragment() {
         updateHideBrokenText()
     }
 
-    private fun updateHideBrokenText() {
+    fun updateHideBrokenText() {
         val hideBtn = view?.findViewById<Button>(R.id.btn_remote_back) ?: return
         hideBtn.text = if (healthStore.context.getSharedPreferences("stream_health", 0).getBoolean("hide_broken", false)) "Hide Broken ✓" else "Hide Broken"
     }
@@ -321,15 +326,15 @@ abstract class BaseListFragment : Fragment() {
         badge.visibility = View.VISIBLE
     }
 
-    private fun nameOf(item: Any) = when (item) {
-        is Movie -> item.name; is Series -> item.name; is Channel -> item.name; else -> ""
-    }
-
     companion object {
+        fun nameOf(item: Any?) = when (item) {
+            is Movie -> item.name; is Series -> item.name; is Channel -> item.name; else -> ""
+        }
+
         /**
          * Series are keyed by seriesId. Unknown types give 0.
          */
-        fun streamIdOf(item: Any): Int = when (item) {
+        @JvmStatic fun streamIdOf(item: Any): Int = when (item) {
             is Movie -> item.streamId; is Series -> item.seriesId; is Channel -> item.streamId; else -> 0
         }
     }

@@ -21,7 +21,7 @@ import java.time.ZoneId
 class ChannelAdapter(
     private val fragment: LiveTvFragment,
     val channels: ArrayList<Channel>,
-    private val callback: ActionLambda
+    val callback: ActionLambda
 ) : RecyclerView.Adapter<MediaViewHolder>() {
 
     // Index for O(1) lookup by stream_id (used by the EPG loader)
@@ -48,7 +48,7 @@ class ChannelAdapter(
         }
 
         holder.itemView.setOnClickListener { callback.invoke(ch) }
-        holder.itemView.setOnFocusChangeListener(FocusScaleListener())
+        holder.itemView.setOnFocusChangeListener(FocusScaleListener(10))
 
         // No entry means not fetched yet; an empty list means fetched with nothing, including
         // failed fetches.
@@ -88,7 +88,7 @@ class ChannelAdapter(
                 val now = System.currentTimeMillis() / 1000
 
                 // Live program = flagged live, else start <= now < end
-                val live = epgList.firstOrNull { it.isLive }
+                val live = epgList.firstOrNull { it.isLive() }
                     ?: epgList.firstOrNull { now >= it.start && now < it.end }
 
                 // Next = just after currently live (or after now if nothing live)

@@ -18,8 +18,8 @@ import com.telnenex.lit_iptv.data.model.WatchHistoryEntry
 class ContentAdapter(
         private val host: HomeFragment,
         private val items: List<Any>,
-        private val onItemClick: (Any) -> Unit,
-        private val onItemLongClick: (Any) -> Unit
+        val onItemClick: (Any) -> Unit,
+        val onItemLongClick: (Any) -> Unit
     ) : RecyclerView.Adapter<ContentViewHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContentViewHolder {

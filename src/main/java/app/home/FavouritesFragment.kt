@@ -21,7 +21,7 @@ import app.content.CustomListRepo
 import app.content.FavoritesRepo
 import app.content.WatchHistoryRepo
 import app.data.store.PreferencesStore
-import app.intentsender.ColorCompat
+import androidx.core.content.ContextCompat as ColorCompat
 import app.vellavia.QualityLabels
 import app.vellavia.VellaViaChecker
 import app.subtitles.XtreamRepository
@@ -37,11 +37,11 @@ class FavouritesFragment : Fragment() {
     /**
      * Internal, not private, because syncFavourites reads it from another file.
      */
-    internal val favouritesStore: FavoritesRepo by inject()
-    private val customLists: CustomListRepo by inject(); private val subscriptionManager: BillingManager by inject(); private val preferencesStore: XtreamRepository by inject(); private val historyStore: WatchHistoryRepo by inject(); private val accountRepository: PreferencesStore by inject()
-    private val searchIndex: VellaViaChecker by inject()
+    val favouritesStore: FavoritesRepo by inject()
+    val customLists: CustomListRepo by inject(); val subscriptionManager: BillingManager by inject(); val preferencesStore: XtreamRepository by inject(); private val historyStore: WatchHistoryRepo by inject(); val accountRepository: PreferencesStore by inject()
+    val searchIndex: VellaViaChecker by inject()
 
-    private lateinit var chipsContainer: LinearLayout
+    lateinit var chipsContainer: LinearLayout
     private lateinit var grid: RecyclerView
     private lateinit var emptyView: LinearLayout
 
@@ -49,7 +49,7 @@ class FavouritesFragment : Fragment() {
      * Valid keys are "fav_all", "fav_live", "fav_movie", "fav_series" and "list_<listId>". This is
      * a plain field, so it resets to "fav_all" when the fragment is recreated.
      */
-    private var selectedFilter = "fav_all"
+    var selectedFilter = "fav_all"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Reuse the faves_list layout
@@ -97,12 +97,12 @@ class FavouritesFragment : Fragment() {
     /**
      * Truncates toward zero, e.g. 48 dp at density 2.75 gives 132 px.
      */
-    private fun dpToPx(dp: Int): Int = (dp * resources.displayMetrics.density).toInt()
+    fun dpToPx(dp: Int): Int = (dp * resources.displayMetrics.density).toInt()
 
     /** Shows a tinted quality badge when a quality label is found in [title]. */
-    internal fun applyQualityBadge(badge: TextView, title: String) {
+    fun applyQualityBadge(badge: TextView, title: String) {
         // When no label matches, the badge is left untouched, including its visibility.
-        val label = QualityLabels.labelFor(title) ?: return
+        val label = QualityLabels.detectQuality(title) ?: return
         val color = QualityLabels.colorFor(label)
         badge.text = label
         badge.setTextColor(color)
@@ -121,7 +121,7 @@ class FavouritesFragment : Fragment() {
         badge.visibility = View.VISIBLE
     }
 
-    private fun refreshChips() {
+    fun refreshChips() {
         // All chips are recreated on every call; selection is shown only through isSelected.
         chipsContainer.removeAllViews()
         val ctx = requireContext()
@@ -151,7 +151,7 @@ class FavouritesFragment : Fragment() {
                 // Chips are rebuilt after setting the filter so the new chip is the one marked
                 // selected.
                 setOnClickListener { selectedFilter = key; refreshChips(); updateContent() }
-                onFocusChangeListener = ScaleOnFocusListener(this)
+                onFocusChangeListener = ScaleOnFocusListener(this, 1)
             })
         }
 
@@ -175,7 +175,7 @@ class FavouritesFragment : Fragment() {
                         "channel" -> "Live TV"
                         "movie" -> "Movies"
                         "series" -> "Series"
-                        else -> list.contentType.replaceFirstChar { it.uppercase() }
+                        else -> list.contentType.orEmpty().replaceFirstChar { it.uppercase() }
                     }
                     // The "list_" prefix is stripped again in getFilteredItems to find the list.
                     addChip("${list.name} · $typeLabel", "list_${list.id}")
@@ -185,10 +185,10 @@ class FavouritesFragment : Fragment() {
     }
 
     /** Returns items matching the given filter */
-    private fun getFilteredItems(filter: String): List<Any> {
-        val allChannels: List<Channel> = contentRepository.catalog.channels
-        val allMovies: List<Movie> = contentRepository.catalog.movies
-        val allSeries: List<Series> = contentRepository.catalog.series
+    fun getFilteredItems(filter: String): List<Any> {
+        val allChannels: List<Channel> = contentRepository.cache.liveChannels
+        val allMovies: List<Movie> = contentRepository.cache.movies
+        val allSeries: List<Series> = contentRepository.cache.seriesList
 
         return when {
             filter == "fav_all" -> {
@@ -232,7 +232,7 @@ class FavouritesFragment : Fragment() {
         }
     }
 
-    private fun updateContent() {
+    fun updateContent() {
         val items = getFilteredItems(selectedFilter)
         if (items.isEmpty()) {
             grid.visibility = View.GONE
@@ -341,5 +341,12 @@ class FavouritesFragment : Fragment() {
         // A fresh layout manager and adapter are set on every refresh, using a 6-column grid.
         grid.layoutManager = GridLayoutManager(requireContext(), 6)
         grid.adapter = MixedContentAdapter(this, items)
+    }
+
+    fun refocusFirstCard() { grid.getChildAt(0)?.requestFocus() }
+
+    companion object {
+        /** The quality badge of a Favourites card (MixedContentAdapter). */
+        fun applyTagStyle(fragment: FavouritesFragment, badge: TextView, title: String) = fragment.applyQualityBadge(badge, title)
     }
 }

@@ -37,14 +37,14 @@ class ItemActionListener(
                 // actions[which]. Each label must be added together with its action, in the same
                 // order.
                 val options = mutableListOf<String>()
-                val actions = mutableListOf<Runnable>()
+                val actions = mutableListOf<() -> Any?>()
                 options.add(if (isFav) "Remove from Favourites" else "Add to Favourites")
                 actions.add(FavoriteToggleAction(fragment, contentTypeStr, id, context, isFav))
                 options.add("Add to List...")
                 actions.add(AddToListAction(fragment, name as String, displayType as String, id))
                 AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault_Dialog_Alert)
                     .setTitle(name)
-                    .setItems(options.toTypedArray()) { _, which -> actions[which].run() }
+                    .setItems(options.toTypedArray()) { _, which -> actions[which]() }
                     .setNegativeButton("Cancel", null)
                     .show()
                 // Returning true consumes the long press, so the view's click does not also fire.
@@ -66,19 +66,19 @@ class ItemActionListener(
                 val fragment = owner as FavouritesFragment
                 val context = fragment.requireContext()
                 val options = mutableListOf<String>()
-                val actions = mutableListOf<Runnable>()
+                val actions = mutableListOf<() -> Any?>()
                 // Entries depend on selectedFilter, and one filter can pass both checks, which
                 // adds both remove entries. Movies and series always get "View Details" first;
                 // channels never do.
                 val name =
                     when (val item = item) {
                         is Channel -> {
-                            if (x3.q_2.o0(fragment.selectedFilter, "list_", false)) {
-                                val listId = x3.i_2.H0(fragment.selectedFilter, "list_")
+                            if (fragment.selectedFilter.startsWith("list_")) {
+                                val listId = fragment.selectedFilter.removePrefix("list_")
                                 options.add("Remove from List")
                                 actions.add(RemoveFavoriteAction(fragment, listId, item, context, 1))
                             }
-                            if (x3.q_2.o0(fragment.selectedFilter, "fav", false)) {
+                            if (fragment.selectedFilter.startsWith("fav")) {
                                 options.add("Remove from Favourites")
                                 actions.add(FavoriteAction(fragment, item, context, 1))
                             }
@@ -87,12 +87,12 @@ class ItemActionListener(
                         is Movie -> {
                             options.add("View Details")
                             actions.add(FavoriteAction(fragment, context, item, 2))
-                            if (x3.q_2.o0(fragment.selectedFilter, "list_", false)) {
-                                val listId = x3.i_2.H0(fragment.selectedFilter, "list_")
+                            if (fragment.selectedFilter.startsWith("list_")) {
+                                val listId = fragment.selectedFilter.removePrefix("list_")
                                 options.add("Remove from List")
                                 actions.add(RemoveFavoriteAction(fragment, listId, item, context, 2))
                             }
-                            if (x3.q_2.o0(fragment.selectedFilter, "fav", false)) {
+                            if (fragment.selectedFilter.startsWith("fav")) {
                                 options.add("Remove from Favourites")
                                 actions.add(FavoriteAction(fragment, item, context, 3))
                             }
@@ -101,12 +101,12 @@ class ItemActionListener(
                         is Series -> {
                             options.add("View Details")
                             actions.add(FavoriteAction(fragment, context, item, 4))
-                            if (x3.q_2.o0(fragment.selectedFilter, "list_", false)) {
-                                val listId = x3.i_2.H0(fragment.selectedFilter, "list_")
+                            if (fragment.selectedFilter.startsWith("list_")) {
+                                val listId = fragment.selectedFilter.removePrefix("list_")
                                 options.add("Remove from List")
                                 actions.add(RemoveFavoriteAction(fragment, listId, item, context, 0))
                             }
-                            if (x3.q_2.o0(fragment.selectedFilter, "fav", false)) {
+                            if (fragment.selectedFilter.startsWith("fav")) {
                                 options.add("Remove from Favourites")
                                 actions.add(FavoriteAction(fragment, item, context, 0))
                             }
@@ -118,7 +118,7 @@ class ItemActionListener(
                 if (options.isNotEmpty()) {
                     AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault_Dialog_Alert)
                         .setTitle(name)
-                        .setItems(options.toTypedArray()) { _, which -> actions[which].run() }
+                        .setItems(options.toTypedArray()) { _, which -> actions[which]() }
                         .setNegativeButton("Cancel", null)
                         .show()
                 }

@@ -26,13 +26,20 @@ class LiveTvFragment : BaseListFragment() {
     var hasLoaded = false
     var adapter: ChannelAdapter? = null
 
-    private val credentialsLazy: Lazy<XtreamRepository> = inject()
+    val credentialsLazy: Lazy<XtreamRepository> = inject()
+
+    // The services the reload (LoadDataCoroutine, RefreshChannelsCoroutine) works with.
+    fun sourceSettings() = preferences
+    fun contentManager() = catalog
+    fun cloudSync() = presetStore
+    fun userDataSync() = customLists
+    fun onDataReloaded() = rebuildChips()
 
     /**
      * Stream ids that prefetchStreams skips. It is emptied on reload so every channel is fetched
      * again.
      */
-    val loadedIds = LinkedHashMap<Int, Any>()
+    val loadedIds = LinkedHashMap<Int, List<com.telnenex.lit_iptv.data.model.EpgEntry>>()
     /**
      * Holds at most one job per stream id. A finished or cancelled entry is replaced on the next
      * prefetch.
@@ -43,7 +50,7 @@ class LiveTvFragment : BaseListFragment() {
     override val categories get() = catalog.cache.liveCategories
     override val spanCount get() = 5
     override fun fetchItems(category: String?): List<Any> {
-        return if (category == null) catalog.cache.liveChannels else catalog.filterChannelsByCategory(category)
+        return if (category == null) catalog.cache.liveChannels else catalog.getChannelsByCategory(category)
     }
     override val searchHint = "Search channels..."
 
@@ -59,7 +66,7 @@ class LiveTvFragment : BaseListFragment() {
         loadedIds.clear()
         for (job in pendingJobs.values) job.cancel(null)
         pendingJobs.clear()
-        lifecycleScope.launch(block = RefreshChannelsCoroutine(this))
+        lifecycleScope.launch { RefreshChannelsCoroutine(this@LiveTvFragment).refresh() }
     }
 
     override fun refreshList() {
@@ -74,7 +81,7 @@ class LiveTvFragment : BaseListFragment() {
             // Skips a channel that is already loaded or still has a running job. A completed or
             // cancelled job is launched again.
             if (existing != null && existing.isActive) continue
-            pendingJobs[ch.streamId] = lifecycleScope.launch(block = LoadEpgCoroutine(this, ch))
+            pendingJobs[ch.streamId] = lifecycleScope.launch { LoadEpgCoroutine(this@LiveTvFragment, ch).load() }
         }
     }
 
@@ -137,7 +144,7 @@ class LiveTvFragment : BaseListFragment() {
         rv.setAdapter(adapter)
         // Only the first 15 channels are prefetched here.
         prefetchStreams(channelList.take(15))
-        rv.addOnScrollListener(ChannelScrollListener(this))
+        rv.addOnScrollListener(ChannelScrollListener(0, this))
     }
 
     override fun onDestroyView() {

@@ -98,10 +98,10 @@ class MixedContentAdapter(
                 
                 // The health bar is considered only in M3U mode for pro users, using the cached
                 // results keyed by streamId.
-                if ((fragment.accountRepository.value as PreferencesStore).isM3uMode() && 
-                    (fragment.subscriptionManager.value as BillingManager).isPro()
+                if (fragment.accountRepository.isM3uMode() && 
+                    fragment.subscriptionManager.isPro()
                 ) {
-                    val checker = fragment.searchIndex.value as VellaViaChecker
+                    val checker = fragment.searchIndex
                     val streamId = item.streamId
                     var entry = checker.loadCache()[streamId] as HealthCacheEntry?
                     // Entries older than a day are ignored.

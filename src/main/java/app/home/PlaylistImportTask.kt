@@ -48,7 +48,7 @@ class PlaylistImportTask(
                 fragment.settingsStore.saveM3uContent(body, urlRef)
                 fragment.settingsStore.setM3uMode(true)
                 fragment.catalog.clearCache()
-                android.widget.Toast.makeText(fragment.requireContext(), "${playlist.getChannelCount()} channels imported", android.widget.Toast.LENGTH_SHORT).show()
+                android.widget.Toast.makeText(fragment.requireContext(), "${playlist.channelCount} channels imported", android.widget.Toast.LENGTH_SHORT).show()
                 fragment.startActivity(Intent(fragment.requireContext(), MainActivity::class.java))
                 fragment.requireActivity().finish()
             } catch (e: Exception) {

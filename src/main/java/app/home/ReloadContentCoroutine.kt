@@ -6,7 +6,7 @@ package app.home
  */
 suspend fun reloadContentCoroutine(fragment: FavouritesFragment) {
     try {
-        fragment.getFavouritesStore().pushToCloud()
+        fragment.favouritesStore.pushToCloud()
     } catch (unused: Exception) {
         // Failures are ignored.
     }

@@ -17,7 +17,10 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.content.ContentRepository
 import app.data.store.PreferencesStore
-import app.utils.StreamUrlHelper
+import app.data.store.ActionLambda
+import app.main.tasks.KoinServiceProvider
+import app.subtitles.XtreamRepository
+import com.telnenex.lit_iptv.R
 import com.telnenex.lit_iptv.data.model.Channel
 import com.telnenex.lit_iptv.data.model.Movie
 import com.telnenex.lit_iptv.data.model.Series
@@ -28,13 +31,13 @@ import com.telnenex.lit_iptv.data.model.Series
 class SearchFragment : Fragment() {
 
     private val catalog: ContentRepository by KoinServiceProvider.inject()
-    private val resultsStore: ResultsRepo by KoinServiceProvider.inject()
+    val resultsStore = KoinServiceProvider.inject<XtreamRepository>()
     private val preferencesStore: PreferencesStore by KoinServiceProvider.inject()
-    private var searchField: EditText? = null
+    @JvmField var searchField: EditText? = null
     /**
      * Index into the tab list: 0 All, 1 Channels, 2 Movies, 3 TV Shows.
      */
-    private var selectedFilter = 0
+    @JvmField var selectedFilter = 0
 
     /**
      * Registered as a property initializer because activity-result launchers must be registered
@@ -83,15 +86,13 @@ class SearchFragment : Fragment() {
         // Results grid: D-pad UP goes back to the tabs
         view.findViewById<RecyclerView>(R.id.rv_register_list).nextFocusUpId = R.id.ll_register_tabs
 
-        searchField?.addTextChangedListener(SearchTextWatcher { q ->
-            showResults(selectedFilter, q)
-        })
+        searchField?.addTextChangedListener(SearchTextWatcher(this, 1))
 
         // Posted so focus is requested after the view is attached and laid out.
         searchField?.post { searchField?.requestFocus() }
     }
 
-    private fun showResults(filter: Int, query: String) {
+    fun showResults(filter: Int, query: String) {
         val rv = view?.findViewById<RecyclerView>(R.id.rv_register_list) ?: return
         // Under 2 characters, the grid is cleared rather than showing stale results.
         if (query.length < 2) {
@@ -111,26 +112,13 @@ class SearchFragment : Fragment() {
         if (rv.layoutManager == null) {
             rv.layoutManager = GridLayoutManager(requireContext(), 6)
         }
-        rv.adapter = MediaAdapter(items) { item ->
-            when (item) {
-                is Channel -> {
-                    // Channels are played as "ts" streams.
-                    val url = StreamUrlHelper(item.streamId, "ts").url(forceBase = preferencesStore.movieBaseUrl)
-                    app.player.PlayerLaunchHelper.launchVodOrChannel(requireContext(), item.name, url, item.toString(), true)
-                }
-                is Movie -> {
-                    val url = StreamUrlHelper(item.streamId, item.containerExtension).url(forceBase = preferencesStore.movieBaseUrl)
-                    app.player.PlayerLaunchHelper.launchVodOrChannel(requireContext(), item.name, url, item.toString(), false)
-                }
-                is Series -> DetailsActivity.start(requireContext(), item.seriesId, item.name, item.cover, true, "", item.plot, "")
-            }
-        }
+        rv.adapter = MediaAdapter(ArrayList(items), ActionLambda(this, 5))
         // Focus returns to the field after each update so typing can continue.
         searchField?.requestFocus()
     }
 
     companion object {
-        private fun buildTabs(bar: LinearLayout, f: SearchFragment, tabs: List<String>) {
+        @JvmStatic fun buildTabs(bar: LinearLayout, f: SearchFragment, tabs: List<String>) {
             bar.removeAllViews()
             val ctx = f.requireContext()
             fun makeTab(label: String, filterIndex: Int) = TextView(ctx).apply {

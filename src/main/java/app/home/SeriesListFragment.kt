@@ -11,16 +11,16 @@ class SeriesListFragment : BaseListFragment() {
     override val contentType = "series"
     override val screenName = "TV Shows"
     override val spanCount = 6
-    override val categories get() = catalog.seriesCategories
+    override val categories get() = catalog.cache.seriesCategories
     override val searchHint = "Search TV shows..."
 
     override fun fetchItems(categoryId: String?): List<Any> {
-        val all = catalog.series
+        val all = catalog.cache.seriesList
         // Every item is cast to Series; a null category shows the whole list.
         return if (categoryId == null) all else all.filter { (it as Series).categoryId == categoryId }
     }
 
-    override fun openItem(item: Any) {
+    override fun onItemSelected(item: Any) {
         // Items that are not Series are ignored rather than opened.
         if (item is Series) startActivity(
             android.content.Intent(requireContext(), SeriesDetailActivity::class.java)
@@ -28,7 +28,7 @@ class SeriesListFragment : BaseListFragment() {
         )
     }
 
-    override fun onRefresh() {
+    override fun reload() {
         val ctx = context ?: return
         Toast.makeText(ctx, "Refreshing TV shows...", Toast.LENGTH_SHORT).show()
         // Launched in the fragment's lifecycleScope, so the refresh is cancelled when the fragment

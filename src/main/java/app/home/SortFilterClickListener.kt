@@ -16,9 +16,9 @@ class SortFilterClickListener(
         // Subtracting the base 1000 turns the checked id into an offset. For example, id 1002
         // gives 2 before it is passed to j.
         val sortIdx = sortGroup.getCheckedRadioButtonId() - 1000
-        val sortMode = sortOptions[android.support.v4.media.session.b_2.j(sortIdx, 3)]
+        val sortMode = sortOptions[sortIdx.coerceIn(0, 3)]
         val qualityIdx = qualityGroup.getCheckedRadioButtonId() - 2000
-        val qualityFilter = qualityOptions[android.support.v4.media.session.b_2.j(qualityIdx, 4)]
+        val qualityFilter = qualityOptions[qualityIdx.coerceIn(0, 4)]
         
         fragment.sortMode = sortMode
         fragment.qualityFilter = qualityFilter

@@ -2,7 +2,7 @@ package app.home
 
 import android.widget.Button
 import android.widget.Toast
-import app.vellavia.StreamBatchCoroutine
+import app.vellavia.checkBatch
 import app.vellavia.StreamResult
 import app.vellavia.HealthStatus as StreamStatus
 import java.util.concurrent.CancellationException
@@ -11,7 +11,7 @@ import kotlinx.coroutines.coroutineScope
 
 suspend fun checkStreams(
     fragment: BaseListFragment,
-    streams: ArrayList<String>,
+    streams: ArrayList<Pair<Int, String>>,
     button: Button,
 ) {
     try {
@@ -19,12 +19,12 @@ suspend fun checkStreams(
         val total = streams.size
         val store = fragment.healthStore
 
-        val results = coroutineScope(
-            StreamBatchCoroutine(streams, store) { _, _ ->
+        val results = coroutineScope {
+            checkBatch(streams, store) { _, _ ->
                 val d = done.incrementAndGet()
-                button.text = "Checking... $d/$total"
-            },
-        )
+                button.post { button.text = "Checking... $d/$total" }
+            }
+        }
 
         // A detached fragment skips the toast and refresh, since requireContext() would throw;
         // finally still resets the button and checkJob.

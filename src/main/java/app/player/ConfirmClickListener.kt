@@ -4,8 +4,6 @@ import android.content.DialogInterface
 import android.widget.EditText
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import androidx.media3.ui.TrackSelectionDialogBuilder
-import androidx.media3.ui.TrackSelectionView
 import app.home.SettingsFragment
 import app.subtitles.SubtitleResult
 import com.telnenex.lit_iptv.player.PlayerActivity
@@ -14,7 +12,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Shared dialog button handler; [mode] selects the action:
- * 0 subtitle download, 1 playlist URL on login, 2 playlist URL in settings, otherwise track selection.
+ * 0 subtitle download, 1 playlist URL on login, 2 playlist URL in settings.
  */
 class ConfirmClickListener(val first: Any?, val second: Any?, val mode: Int) : DialogInterface.OnClickListener {
     override fun onClick(d: DialogInterface?, which: Int) {
@@ -59,10 +57,6 @@ class ConfirmClickListener(val first: Any?, val second: Any?, val mode: Int) : D
                         f.importPlaylist(url)
                     }
                 }
-            }
-            else -> {
-                val v = second as TrackSelectionView
-                TrackSelectionDialogBuilder.b(first as TrackSelectionDialogBuilder, v, d, which)
             }
         }
     }

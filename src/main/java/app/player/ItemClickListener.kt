@@ -3,11 +3,11 @@ package app.player
 import android.content.Intent
 import android.view.View
 import android.widget.Button
-import app.detail.EpisodeListAdapter
+import app.detail.EpisodeAdapter as EpisodeListAdapter
 import app.home.ChannelAdapter
 import app.home.ChannelListAdapter
 import app.home.ContentAdapter
-import app.home.ContentGridAdapter
+import app.home.ContentAdapter2 as ContentGridAdapter
 import app.home.FavouritesFragment
 import app.home.MediaAdapter
 import com.telnenex.lit_iptv.data.model.Channel
@@ -44,8 +44,8 @@ class ItemClickListener(val first: Any?, val second: Any?, val mode: Int) : View
             3 -> (first as EpisodeListAdapter).clickHandler.invoke(second as Episode)
             4 -> (first as ProfilePickerActivity).chooseProfile(second as UserProfile)
             // second is passed untyped; the adapter's listener decides how to treat it.
-            5 -> (first as ContentGridAdapter).listener.invoke(second)
-            6 -> (first as ContentAdapter).onItemClick.invoke(second)
+            5 -> (first as ContentGridAdapter).listener.invoke(second!!)
+            6 -> (first as ContentAdapter).onItemClick.invoke(second!!)
             7 -> (first as ChannelListAdapter).clickHandler.invoke(second as Channel)
             8 -> (first as ChannelAdapter).callback.invoke(second as Channel)
             9 -> {
@@ -63,17 +63,17 @@ class ItemClickListener(val first: Any?, val second: Any?, val mode: Int) : View
                     is Channel -> {
                         // If there is neither a direct URL nor saved credentials, the click
                         // returns without recording or playing anything.
-                        val liveCreds = f.accountRepository.credentials
+                        val liveCreds = f.preferencesStore.credentials
                         // Prefer the channel's own URL, else build one from the saved login
                         val streamUrl = item.directUrl
                             ?: (if (liveCreds != null) item.streamUrl(liveCreds.baseUrl, liveCreds.username, liveCreds.password) else null)
                             ?: return
                         // The channel moves to the front with no duplicate, and the list is capped
                         // at 20. For example, [5, 9, 3] becomes [9, 5, 3] after clicking 9.
-                        val recentIds = f.preferencesStore.recentChannels.toMutableList()
+                        val recentIds = f.accountRepository.recentChannels.toMutableList()
                         recentIds.remove(item.streamId)
                         recentIds.add(0, item.streamId)
-                        f.preferencesStore.saveRecentChannels(recentIds.take(20))
+                        f.accountRepository.saveRecentChannels(recentIds.take(20))
                         // The player gets the channels under the current filter so it can step
                         // through them. If the channel is not found there, the index falls back to
                         // 0.
@@ -88,7 +88,7 @@ class ItemClickListener(val first: Any?, val second: Any?, val mode: Int) : View
                     else -> {}
                 }
             }
-            11 -> (first as MediaAdapter).listener.invoke(second)
+            11 -> (first as MediaAdapter).listener.invoke(second!!)
             12 -> (first as UpgradeActivity).startPurchase(second as String)
             else -> (first as (Button) -> Unit).invoke(second as Button)
         }

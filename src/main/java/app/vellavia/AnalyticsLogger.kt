@@ -20,4 +20,8 @@ class AnalyticsLogger(val analytics: FirebaseAnalytics) {
         }
         analytics.logEvent("setting_changed", params)
     }
+
+    fun logLogin(method: String) = analytics.logEvent(FirebaseAnalytics.Event.LOGIN, Bundle().apply { putString(FirebaseAnalytics.Param.METHOD, method) })
+
+    fun logError(where: String, message: String) = analytics.logEvent("app_error", Bundle().apply { putString("where", where); putString("message", message.take(100)) })
 }

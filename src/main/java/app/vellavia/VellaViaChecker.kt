@@ -71,6 +71,11 @@ class VellaViaChecker(val context: Context) {
             .apply()
     }
 
+    fun toggleHideBroken(context: Context) {
+        val prefs = context.getSharedPreferences("stream_health", Context.MODE_PRIVATE)
+        prefs.edit().putBoolean("hide_broken", !prefs.getBoolean("hide_broken", false)).apply()
+    }
+
     fun loadCache(): LinkedHashMap<Int, StreamResult> {
         val raw = context.getSharedPreferences("stream_health", Context.MODE_PRIVATE)
             .getString("cache", null) ?: return LinkedHashMap()

@@ -92,10 +92,10 @@ class ActionLambda(private val target: Any, private val kind: Int) :
                 )
                 is Channel -> {
                     val repository = fragment.resultsStore.value as XtreamRepository
-                    // Without stored credentials no stream URL can be built, so nothing is
-                    // launched.
-                    val credentials = repository.credentials ?: return Unit
-                    val streamUrl = p1.streamUrl(credentials.baseUrl, credentials.username, credentials.password)
+                    // An M3U channel plays its own URL; otherwise, without stored credentials no
+                    // stream URL can be built, so nothing is launched.
+                    val credentials = repository.credentials
+                    val streamUrl = p1.directUrl ?: credentials?.let { p1.streamUrl(it.baseUrl, it.username, it.password) } ?: return Unit
                     fragment.startActivity(
                         Intent(fragment.requireContext(), PlayerActivity::class.java).apply {
                             putExtra("stream_url", streamUrl)

@@ -180,7 +180,7 @@ class PreferencesStore(context: Context) {
     }
 
     // ── Profiles ──
-    fun getProfiles(): List<UserProfile> {
+    val profiles: List<UserProfile> get() {
         // A missing or unparsable value falls back to a single default profile. Callers get an
         // empty list only if an empty array was stored.
         val json = prefs.getString("profiles", null) ?: return listOf(UserProfile.defaultProfile())

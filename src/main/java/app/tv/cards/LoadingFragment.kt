@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.util.ColorCompat
+import androidx.core.content.ContextCompat as ColorCompat
 
 /**
  * Loading screen with logo, spinner and status texts.

@@ -24,11 +24,12 @@ import com.telnenex.lit_iptv.R
 import com.telnenex.lit_iptv.data.model.UserProfile
 import kotlinx.coroutines.launch
 import app.data.store.PreferencesStore
+import app.firestore.FirestoreSync
 
 class ProfilePickerActivity : FragmentActivity() {
 
     val viewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { PreferencesStore(applicationContext) }
-    val limits by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { BillingManager(applicationContext) }
+    val limits by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { org.koin.java.KoinJavaComponent.get<BillingManager>(BillingManager::class.java) }
     val density by lazy { resources.displayMetrics.density }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -42,7 +43,7 @@ class ProfilePickerActivity : FragmentActivity() {
         // An empty store shows one default profile, so the row is never empty and the focus
         // request at the end always has a tile to land on.
         val profiles = viewModel.profiles.ifEmpty { listOf(UserProfile.defaultProfile()) }
-        val isPro = limits.isPro
+        val isPro = limits.isPro()
         // This cap only decides whether the add tile is shown. It counts the fallback default
         // profile too.
         val maxProfiles = 3
@@ -281,13 +282,14 @@ class ProfilePickerActivity : FragmentActivity() {
                     return@setPositiveButton
                 }
                 val newProfile = UserProfile(
+                    id = System.currentTimeMillis().toString(),
                     name = name,
                     isKids = kidsCheck.isChecked,
                     avatarIndex = viewModel.profiles.size % UserProfile.AVATAR_COLORS.size,
                 )
                 // The profile is stored before it is selected, so the saved active id refers to a
                 // persisted profile.
-                viewModel.saveProfile(newProfile)
+                viewModel.saveProfiles(viewModel.profiles + newProfile)
                 saveProfileSelection(newProfile)
             }
             .setNegativeButton("Cancel", null)
@@ -304,6 +306,8 @@ class ProfilePickerActivity : FragmentActivity() {
         setResult(Activity.RESULT_OK)
         finish()
     }
+
+    suspend fun persistProfiles(profiles: List<UserProfile>) = FirestoreSync.saveProfiles(ArrayList(profiles))
 
     override fun onBackPressed() {
         // Back never closes the picker without a profile. It picks the first stored profile or the
