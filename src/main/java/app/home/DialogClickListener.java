@@ -69,7 +69,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 PreferencesStore store = owner.getSettingsStore();
                 // The content key is "m3u_content_" plus the playlist key; key "home" gives
                 // "m3u_content_home".
-                store.getPrefs().edit().remove("m3u_content_".concat(name)).apply();
+                store.prefs.edit().remove("m3u_content_".concat(name)).apply();
                 ArrayList playlists = (ArrayList) payload;
                 // Removes by index. An out-of-range position throws IndexOutOfBoundsException.
                 playlists.remove(position);

@@ -23,8 +23,8 @@ import org.koin.android.ext.android.inject
  */
 class LiveTvFragment : BaseListFragment() {
 
-    var hasLoaded = false
-    var adapter: ChannelAdapter? = null
+    @JvmField var hasLoaded = false
+    @JvmField var adapter: ChannelAdapter? = null
 
     val credentialsLazy: Lazy<XtreamRepository> = inject()
 

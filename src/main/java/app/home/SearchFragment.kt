@@ -43,7 +43,7 @@ class SearchFragment : Fragment() {
      * Registered as a property initializer because activity-result launchers must be registered
      * before the fragment is started.
      */
-    private val voiceLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+    @JvmField val voiceLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         val spoken = result.data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)?.firstOrNull()
         if (spoken != null) {
             searchField?.setText(spoken)

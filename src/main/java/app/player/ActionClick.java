@@ -4,7 +4,7 @@ import app.home.FavouritesFragment;
 import app.home.HomeFragment;
 import app.home.LiveTvFragment;
 import app.home.SearchFragment;
-import app.home.HomeRefreshJob;
+import app.home.RefreshMainActivity;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -30,13 +30,10 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.vellavia.AnalyticsLogger;
-import app.upgrade.Action;
-import d3.e_2;
-import q3.a_2;
-import z3.C_2;
-import Y1.c_2;
-import Y1.i_2;
-import Y1.v_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * kind selects both the cast of target and the action. A kind paired with the wrong target type
@@ -63,7 +60,6 @@ public final class ActionClick implements View.OnClickListener {
                 }
             case 1:
                 {
-                    int defaultTab = MainActivity.DEFAULT_TAB;
                     ComponentActivity activity = (MainActivity) target;
                     // The picker's result comes back through onActivityResult with request code
                     // 2001.
@@ -72,22 +68,21 @@ public final class ActionClick implements View.OnClickListener {
                 }
             case 2:
                 {
-                    int initialValue = ProfilePickerActivity.initialValue;
                     ((ProfilePickerActivity) target).handleButtonClick();
                     return;
                 }
             case 3:
                 {
                     HomeFragment fragment = (HomeFragment) target;
-                    ((AnalyticsLogger) ((e_2) fragment.resumeStore).getValue()).analytics.logEvent("content_refresh", null);
+                    fragment.getResumeStore().getAnalytics().logEvent("content_refresh", null);
                     Context context = fragment.getContext();
                     if (context != null) {
                         Toast.makeText(context, "Refreshing everything...", 0).show();
-                        C_2.s(
+                        BuildersKt.launch(
                                 LifecycleOwnerKt.getLifecycleScope(fragment),
-                                null,
-                                new HomeRefreshJob(fragment, null),
-                                3
+                                EmptyCoroutineContext.INSTANCE,
+                                CoroutineStart.DEFAULT,
+                                new RefreshMainActivity(fragment, null)
                         );
                     }
                     return;
@@ -109,7 +104,7 @@ public final class ActionClick implements View.OnClickListener {
                                 View currentRoot = liveTv.getView();
                                 // Leaving the guide clears adapter before refreshList, and only
                                 // when the channels list is present in the layout.
-                                if (currentRoot != null && (RecyclerView) currentRoot.findViewById(R.id.channels_list) != null) {
+                                if (currentRoot != null && (RecyclerView) currentRoot.findViewById(R.id.rv_register_list) != null) {
                                     liveTv.adapter = null;
                                     liveTv.refreshList();
                                 }
@@ -135,7 +130,7 @@ public final class ActionClick implements View.OnClickListener {
                         intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
                         intent.putExtra("android.speech.extra.PROMPT", "Search for channels, movies, or series...");
                         // Any exception from launching becomes a toast instead of a crash.
-                        search.voiceLauncher.a(intent);
+                        search.voiceLauncher.launch(intent);
                     } catch (Exception e) {
                         Toast.makeText(search.requireContext(), "Voice search not available on this device", 0).show();
                     }
@@ -143,60 +138,16 @@ public final class ActionClick implements View.OnClickListener {
                 }
             case 7:
                 {
-                    ((a_2) target).invoke();
+                    ((Function0) target).invoke();
                     return;
                 }
             case 8:
                 {
-                    ((Action) target).invoke();
-                    return;
-                }
-            case 9:
-                {
-                    c_2 colorTarget = (c_2) target;
-                    EditText input = colorTarget.i;
-                    if (input != null) {
-                        Editable text = input.getText();
-                        if (text != null) {
-                            // q() runs whenever the field exists, even if its Editable is null and
-                            // nothing is cleared.
-                            text.clear();
-                        }
-                        colorTarget.q();
-                    }
-                    return;
-                }
-            case 10:
-                ((i_2) target).u();
-                return;
-            case 11:
-                {
-                    v_2 passwordTarget = (v_2) target;
-                    TextView passwordView = passwordTarget.f;
-                    if (passwordView != null) {
-                        // Changing the transformation method moves the cursor, so its end is saved
-                        // first and put back afterwards. -1 means no selection and is not
-                        // restored.
-                        int selectionEnd = passwordView.getSelectionEnd();
-
-                        TextView currentView = passwordTarget.f;
-                        if (currentView != null && currentView.getTransformationMethod() instanceof PasswordTransformationMethod) {
-                            passwordTarget.f.setTransformationMethod(null);
-                        } else {
-                            passwordTarget.f.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                        }
-
-                        if (selectionEnd >= 0) {
-                            passwordTarget.f.setSelection(selectionEnd);
-                        }
-
-                        passwordTarget.q();
-                    }
+                    ((Function0) target).invoke();
                     return;
                 }
             default:
-                ((com.google.android.material.datepicker.l_2) target).j();
-                throw null;
+                return;
         }
     }
 }

@@ -40,7 +40,6 @@ public final class DpadSelectListener implements View.OnKeyListener {
                 }
                 return handled;
             case 1:
-                int initialValue = ProfilePickerActivity.initialValue;
                 if (event.getAction() == 0 && (keyCode == 23 || keyCode == 66)) {
                     ((ProfilePickerActivity) target).chooseProfile((UserProfile) value);
                     handled = true;

@@ -85,7 +85,7 @@ public final class LoginButtonClick implements View.OnClickListener {
                         EditText passwordField = new EditText(playerActivity);
                         passwordField.setHint("Password");
 
-                        String savedPassword = playerActivity.getSettings().getPrefs().getString("opensub_password", null);
+                        String savedPassword = playerActivity.getSettings().prefs.getString("opensub_password", null);
                         if (savedPassword == null) {
                             savedPassword = "";
                         }
@@ -115,7 +115,7 @@ public final class LoginButtonClick implements View.OnClickListener {
                         // Focus the login button directly when credentials are already saved
                         String existingUsername = playerActivity.getSettings().getOpensubUsername();
                         if (existingUsername != null && existingUsername.length() != 0) {
-                            String existingPassword = playerActivity.getSettings().getPrefs().getString("opensub_password", null);
+                            String existingPassword = playerActivity.getSettings().prefs.getString("opensub_password", null);
                             if (existingPassword != null && existingPassword.length() != 0) {
                                 loginButton.requestFocus();
                             }

@@ -18,7 +18,7 @@ import kotlin.jvm.functions.Function0;
 import app.content.CustomList;
 import app.content.CustomListRepo;
 import app.firestore.FirestoreSync;
-import e3.t_2;
+import kotlin.collections.MapsKt;
 
 /**
  * mode 0 serves PlayerActivity, mode 1 serves HomeFragment, and any other mode edits an M3U
@@ -98,7 +98,7 @@ public final class ToggleTask implements Function0<Unit> {
             default:
                 {
                     ArrayList list = (ArrayList) target;
-                    Map map = t_2.B0((Map) list.get(position));
+                    Map map = MapsKt.toMutableMap((Map) list.get(position));
                     // The stored flag is the inverse of enabled, and the toast names the new
                     // state: enabled true stores false and says "Disabled". position must be a
                     // valid index into the list.
@@ -109,7 +109,7 @@ public final class ToggleTask implements Function0<Unit> {
                     // The list is saved locally first, then the same list goes to FirestoreSync.
                     fragment.getSettingsStore().saveM3uPlaylists(list);
                     ((FirestoreSync) ((Lazy) fragment.watchHistoryStore).getValue()).getClass();
-                    FirestoreSync.saveM3uPlaylists(list);
+                    FirestoreSync.INSTANCE.saveM3uPlaylists(list);
                     Toast.makeText(fragment.requireContext(), enabled ? "Disabled" : "Enabled", 0).show();
 
                     // Restart MainActivity in a new, cleared task

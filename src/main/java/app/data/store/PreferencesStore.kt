@@ -11,7 +11,7 @@ import com.telnenex.lit_iptv.data.model.WatchHistoryEntry
 import com.telnenex.lit_iptv.data.model.XtreamCredentials
 
 class PreferencesStore(context: Context) {
-    val prefs: SharedPreferences = context.getSharedPreferences("lit_iptv_prefs", Context.MODE_PRIVATE)
+    @JvmField val prefs: SharedPreferences = context.getSharedPreferences("lit_iptv_prefs", Context.MODE_PRIVATE)
     val gson = Gson()
 
     fun saveCredentials(credentials: XtreamCredentials) {

@@ -2,7 +2,6 @@ package app.main.tasks;
 
 import kotlin.jvm.functions.Function0;
 
-import text.StringFormat;
 
 /**
  * Value holder for one navigation tab. label and fragmentFactory must be non-null, because equals
@@ -40,7 +39,7 @@ public final class NavTab {
 
     public int hashCode() {
         // Built from the same three fields as equals, so equal tabs give equal hashes.
-        return this.fragmentFactory.hashCode() + StringFormat.combineHash((this.icon * 31), 31, this.label);
+        return this.fragmentFactory.hashCode() + ((this.icon * 31) + this.label.hashCode()) * 31;
     }
 
     public String toString() {
