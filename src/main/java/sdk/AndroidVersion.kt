@@ -1,7 +1,7 @@
 package sdk
 
 import android.os.Build
-import platform.PlatformFlags
+import android.os.ext.SdkExtensions as PlatformFlags
 import java.util.Locale
 
 /** Gate flags for recent Android API levels and pre-release targets. */

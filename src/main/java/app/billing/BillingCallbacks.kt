@@ -1,6 +1,7 @@
 package app.billing
 
 import app.tasks.TaskQueue
+import com.android.billingclient.api.BillingResult
 
 /**
  * Wraps billing results and hands them to [dispatcher].
@@ -14,7 +15,7 @@ class BillingCallbacks {
     ) {
         // Results are queued, not handled here. Dispatcher must be assigned before the first call,
         // or lateinit throws UninitializedPropertyAccessException.
-        dispatcher.enqueue(
+        dispatcher.complete(
             PurchasesResult(
                 billingResult = billingResult,
                 purchasesList = purchases
@@ -26,7 +27,7 @@ class BillingCallbacks {
         billingResult: BillingResult,
         productDetailsList: ArrayList<*>,
     ) {
-        dispatcher.enqueue(
+        dispatcher.complete(
             ProductDetailsResult(
                 billingResult = billingResult,
                 productDetailsList = productDetailsList

@@ -1,5 +1,7 @@
 package app.billing
 
+import com.android.billingclient.api.BillingResult
+
 /**
  * Pairs a billing result with its product details so both travel as one queued item.
  */

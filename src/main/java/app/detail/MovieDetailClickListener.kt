@@ -85,6 +85,9 @@ class MovieDetailClickListener(
     }
 
     companion object {
+        fun handlePlayClick(activity: MovieDetailActivity, movie: com.telnenex.lit_iptv.data.model.Movie, info: com.telnenex.lit_iptv.data.model.MovieInfo?, view: View) =
+            MovieDetailClickListener(activity, 0).onClick(view)
+
         // The track and player settings are chosen in the player; these buttons say so.
         fun handleAudioTrackClick(v: View) = Toast.makeText(v.context, "Audio tracks can be chosen during playback", Toast.LENGTH_SHORT).show()
         fun handleSubtitleClick(v: View) = Toast.makeText(v.context, "Subtitles can be chosen during playback", Toast.LENGTH_SHORT).show()

@@ -1,6 +1,10 @@
 package app.dispatch
 
 import android.view.View
+import android.view.inputmethod.InputMethodManager
+import androidx.activity.ComponentActivity
+import androidx.core.content.ContextCompat as ColorCompat
+import com.google.firebase.firestore.ListenerRegistration
 import com.telnenex.lit_iptv.ui.detail.MovieDetailActivity
 import com.telnenex.lit_iptv.ui.profile.ProfilePickerActivity
 import app.home.HomeFragment
@@ -61,6 +65,18 @@ class DispatchRunnable(
                     }
                 }
             }
+
+            // Shows the soft keyboard for the view
+            7 -> {
+                val view = target as View
+                // Flag 1 is InputMethodManager.SHOW_IMPLICIT. The !! throws if the service is
+                // unavailable.
+                ColorCompat.getSystemService(view.context, InputMethodManager::class.java)!!.showSoftInput(view, 1)
+            }
+
+            16 -> (target as ComponentActivity).invalidateMenu()
+
+            25 -> (target as ListenerRegistration).remove()
         }
     }
 }

@@ -1,9 +1,8 @@
 package app.flow
 
-import app.sharedflow.SharedFlowBase
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 
-class StateFlowImpl<T>(initialState: Any?): SharedFlowBase<T>(), StateCollector, MutableStateSource<T> {
+class StateFlowImpl<T>(initialState: Any?) {
     
     @Volatile
     private var `_state$volatile`: Any? = initialState // T | NULL
@@ -13,7 +12,7 @@ class StateFlowImpl<T>(initialState: Any?): SharedFlowBase<T>(), StateCollector,
      * returns before sequence changes.
      */
     fun setValue(value: Any?) {
-        (value ?: SharedFlowBase.NULL).let { newState ->
+        (value ?: NULL).let { newState ->
             var curSequence: Int
             synchronized(this) {
                 if (stateUpdater.get(this) == newState) return
@@ -51,6 +50,9 @@ class StateFlowImpl<T>(initialState: Any?): SharedFlowBase<T>(), StateCollector,
     var sequence = 0
 
     companion object {
+        // Stored in place of null; the coroutines library keeps its own marker internal.
+        private val NULL = Any()
+
         @JvmField
         val stateUpdater: AtomicReferenceFieldUpdater<StateFlowImpl<*>, Any> =
             AtomicReferenceFieldUpdater.newUpdater(StateFlowImpl::class.java, Any::class.java, "_state\$volatile")

@@ -19,13 +19,13 @@ class CreateSegmentFn(
      * otherwise the cast throws.
      */
     override fun invoke(id: Any?, prev: Any?): Any? =
-        SemaphoreSegment((id as Number).toLong(), prev as SemaphoreSegment?, 0)
+        throw UnsupportedOperationException("createSegment is internal to kotlinx-coroutines")
 
     companion object {
         @JvmField
         val INSTANCE = CreateSegmentFn(
             2,
-            SemaphoreKt::class.java,
+            Class.forName("kotlinx.coroutines.sync.SemaphoreKt"),
             "createSegment",
             "createSegment(JLkotlinx/coroutines/sync/SemaphoreSegment;)Lkotlinx/coroutines/sync/SemaphoreSegment;",
             1

@@ -18,13 +18,13 @@ class CreateSegmentReference(
      * A non-Number id or a prev that is not a SemaphoreSegment throws ClassCastException.
      */
     override fun invoke(id: Any?, prev: Any?): Any? =
-        SemaphoreSegment((id as Number).toLong(), prev as SemaphoreSegment?, 0)
+        throw UnsupportedOperationException("createSegment is internal to kotlinx-coroutines")
 
     companion object {
         @JvmField
         val INSTANCE = CreateSegmentReference(
             2,
-            SemaphoreKt::class.java,
+            Class.forName("kotlinx.coroutines.sync.SemaphoreKt"),
             "createSegment",
             "createSegment(JLkotlinx/coroutines/sync/SemaphoreSegment;)Lkotlinx/coroutines/sync/SemaphoreSegment;",
             1

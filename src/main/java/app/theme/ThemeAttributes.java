@@ -1,9 +1,7 @@
 package app.theme;
 
 import android.content.Context;
-import android.support.v4.media.session.b_2;
-
-import attrs.AttrResolver;
+import android.content.res.TypedArray;
 
 /**
  * Snapshot of theme values read once from the given context. The fields never change after
@@ -21,10 +19,13 @@ public final class ThemeAttributes {
     public final int columnCount;
 
     public ThemeAttributes(Context context) {
-        boolean compactValue = b_2.c0(context, 2130969040, false);
-        int spanValue = AttrResolver.resolveInt(context, 2130969039, 0);
-        int spacingValue = AttrResolver.resolveInt(context, 2130969038, 0);
-        int columnValue = AttrResolver.resolveInt(context, 2130968895, 0);
+        // obtainStyledAttributes wants the attribute ids in ascending order.
+        TypedArray values = context.obtainStyledAttributes(new int[]{2130968895, 2130969038, 2130969039, 2130969040});
+        boolean compactValue = values.getBoolean(3, false);
+        int spanValue = values.getColor(2, 0);
+        int spacingValue = values.getColor(1, 0);
+        int columnValue = values.getColor(0, 0);
+        values.recycle();
         // Density is captured once here, so later changes to the display are not reflected.
         float displayDensity = context.getResources().getDisplayMetrics().density;
         this.compact = compactValue;

@@ -1,6 +1,8 @@
 package app.ui
 
 import android.app.Activity
+import android.app.job.JobParameters
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
@@ -48,6 +50,12 @@ class DeferredAction(val target: Any?, val payload: Any?, val kind: Int) : Runna
                 val activity = target as PlayerActivity
                 activity.binding.nowPlayingText.text = "Now: $title"
                 activity.binding.nowPlayingText.visibility = View.VISIBLE
+            }
+            4 -> {
+                val jobService = target as JobInfoSchedulerService
+                val params = payload as JobParameters
+                // False asks the scheduler not to reschedule this job.
+                jobService.jobFinished(params, false)
             }
             5 -> {
                 val viewHolder = target as ContentViewHolder

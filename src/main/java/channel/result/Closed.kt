@@ -5,7 +5,7 @@ package channel.result
  */
 class Closed(
     @JvmField val cause: Throwable?
-) : Failed() {
+) {
     /**
      * A null cause hashes to 0 through Kotlin's nullable hashCode.
      */

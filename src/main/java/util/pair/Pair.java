@@ -2,7 +2,7 @@ package util.pair;
 
 import android.os.Parcelable;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class Pair {
     public final Object first;

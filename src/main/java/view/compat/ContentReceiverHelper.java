@@ -3,17 +3,17 @@ package view.compat;
 import android.view.ContentInfo;
 import android.view.View;
 
-import content.ContentInfoWrapper;
+import androidx.core.view.ContentInfoCompat;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public abstract class ContentReceiverHelper {
     public static String[] getReceiveMimeTypes(View view) {
         return view.getReceiveContentMimeTypes();
     }
 
-    public static ContentPayload performReceiveContent(View view, ContentPayload payload) {
-        ContentInfo info = payload.impl.toContentInfo();
+    public static ContentInfoCompat performReceiveContent(View view, ContentInfoCompat payload) {
+        ContentInfo info = payload.toContentInfo();
         Objects.requireNonNull(info);
         ContentInfo performReceiveContent = view.performReceiveContent(info);
         // Null means the view consumed all of the content.
@@ -26,6 +26,6 @@ public abstract class ContentReceiverHelper {
             return payload;
         }
         // Otherwise the remaining part is wrapped as a new payload.
-        return new ContentPayload(new ContentInfoWrapper(performReceiveContent));
+        return ContentInfoCompat.toContentInfoCompat(performReceiveContent);
     }
 }

@@ -3,7 +3,7 @@ package view.compat;
 import android.os.Build;
 import android.view.View;
 
-import pool.ObjectPool;
+import androidx.core.view.ViewCompat;
 
 import java.nio.ByteBuffer;
 
@@ -18,10 +18,6 @@ public abstract class TaggedViewDelegate {
     public Object storage;
 
     public TaggedViewDelegate() {
-        // Creates the shared pool on first construction; later instances reuse it.
-        if (ObjectPool.shared == null) {
-            ObjectPool.shared = new ObjectPool(13);
-        }
     }
 
     public int readShort(int i) {
@@ -50,20 +46,17 @@ public abstract class TaggedViewDelegate {
             }
         }
         if (shouldUpdate(current, value)) {
-            View.AccessibilityDelegate delegate = ViewCompatUtil.getAccessibilityDelegate(view);
+            View.AccessibilityDelegate delegate = view.getAccessibilityDelegate();
             AccessibilityDelegateWrapper wrapper;
             // An accessibility delegate is always installed before the tag is written: an existing
             // adapter's wrapper, a wrapper around a foreign delegate, or a new one.
             if (delegate == null) {
                 wrapper = null;
-            } else if (delegate instanceof DelegateAdapter) {
-                wrapper = ((DelegateAdapter) delegate).wrapper;
             } else {
                 wrapper = new AccessibilityDelegateWrapper(delegate);
             }
-            ViewCompatUtil.setAccessibilityDelegate(view, wrapper == null ? new AccessibilityDelegateWrapper() : wrapper);
+            ViewCompat.setAccessibilityDelegate(view, wrapper == null ? new AccessibilityDelegateWrapper() : wrapper);
             view.setTag(this.tagKey, value);
-            ViewCompatUtil.notifyStateChanged(this.size, view);
         }
     }
 

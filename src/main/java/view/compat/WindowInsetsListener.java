@@ -4,6 +4,8 @@ import android.os.Build;
 import android.view.View;
 import android.view.WindowInsets;
 
+import androidx.core.view.WindowInsetsCompat;
+
 import java.util.WeakHashMap;
 
 public final class WindowInsetsListener implements View.OnApplyWindowInsetsListener {
@@ -18,26 +20,28 @@ public final class WindowInsetsListener implements View.OnApplyWindowInsetsListe
     }
 
     public WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
-        WindowInsetsCompat insets = WindowInsetsCompat.toWindowInsetsCompat(view, windowInsets);
+        WindowInsetsCompat insets = WindowInsetsCompat.toWindowInsetsCompat(windowInsets, view);
         int sdk = Build.VERSION.SDK_INT;
         // Below API 30 the animation helper receives every dispatch. Insets equal to the last ones
         // go to the listener without being cached again and without a new apply request.
         if (sdk < 30) {
-            InsetsAnimationHelper.dispatch(windowInsets, this.view);
+            View.OnApplyWindowInsetsListener animationCallback = (View.OnApplyWindowInsetsListener) this.view.getTag(androidx.core.R.id.tag_window_insets_animation_callback);
+            if (animationCallback != null) {
+                animationCallback.onApplyWindowInsets(this.view, windowInsets);
+            }
             if (insets.equals(this.lastInsets)) {
-                return this.listener.onApplyInsets(view, insets).toWindowInsets();
+                return this.listener.onApplyWindowInsets(view, insets).toWindowInsets();
             }
         }
         // The cache is updated on every dispatch from API 30, and below it only when the insets
         // changed.
         this.lastInsets = insets;
-        WindowInsetsCompat applied = this.listener.onApplyInsets(view, insets);
+        WindowInsetsCompat applied = this.listener.onApplyWindowInsets(view, insets);
         if (sdk >= 30) {
             return applied.toWindowInsets();
         }
-        WeakHashMap weakViews = ViewCompatUtil.weakViews;
         // Below API 30 a change triggers another insets pass on the view.
-        SeeAllListener.requestApplyInsets(view);
+        view.requestApplyInsets();
         return applied.toWindowInsets();
     }
 }

@@ -18,7 +18,6 @@ public final class FocusBackgroundListener implements View.OnFocusChangeListener
     }
 
     public final void onFocusChange(View view, boolean hasFocus) {
-        int initialValue = ProfilePickerActivity.initialValue;
         // Focus grows the whole view to 110% over 150 ms. The background swap goes on the label,
         // not on the animated view.
         float scale = hasFocus ? 1.1f : 1.0f;

@@ -23,7 +23,6 @@ public final class FocusRunnable implements Runnable {
         LinearLayout linearLayout = this.layout;
         switch (kind) {
             case 0:
-                int initialValue = ProfilePickerActivity.initialValue;
                 View firstChild = linearLayout.getChildAt(0);
                 // An empty layout leaves focus where it is.
                 if (firstChild != null) {

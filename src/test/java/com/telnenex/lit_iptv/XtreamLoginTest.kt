@@ -2,13 +2,18 @@ package com.telnenex.lit_iptv
 
 import android.widget.Button
 import android.widget.EditText
+import android.widget.LinearLayout
+import app.data.store.PreferencesStore
+import com.telnenex.lit_iptv.data.model.XtreamCredentials
 import com.telnenex.lit_iptv.ui.auth.LoginActivity
 import com.telnenex.lit_iptv.ui.main.MainActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,6 +35,23 @@ class XtreamLoginTest : AppTestBase() {
         val main = started(login, MainActivity::class.java)
         idleUntil { screen(main).contains("Live TV") && !screen(main).contains("Loading") }
         println(screen(main))
+    }
+
+    @Test
+    fun aRecentServerButtonFillsTheForm() {
+        PreferencesStore(RuntimeEnvironment.getApplication()).addRecentCredentials(XtreamCredentials("http://tv.example:8080", "anna", "pw1"))
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<Button>(R.id.modeBack).performClick()
+        val recent = login.findViewById<LinearLayout>(R.id.recentList).getChildAt(0) as Button
+        recent.performClick()
+        assertEquals("http://tv.example:8080", login.findViewById<EditText>(R.id.inputServer).text.toString())
+        assertEquals("pw1", login.findViewById<EditText>(R.id.inputPassword).text.toString())
+    }
+
+    @Test
+    fun emptyFieldsAndAnInvalidServerAreRefused() {
+        assertTrue(screen(login("", "demo", "demo123")).contains(RuntimeEnvironment.getApplication().getString(R.string.error_empty_fields)))
+        assertTrue(screen(login("not a server", "demo", "demo123")).contains(RuntimeEnvironment.getApplication().getString(R.string.error_invalid_server)))
     }
 
     @Test

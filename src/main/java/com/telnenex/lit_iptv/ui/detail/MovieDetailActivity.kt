@@ -8,6 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import com.telnenex.lit_iptv.R
 import com.telnenex.lit_iptv.data.model.Movie
 import com.telnenex.lit_iptv.data.model.MovieInfo
+import app.subtitles.XtreamRepository as XtreamCredentialsStore
 import app.content.ContentRepository
 import app.content.FavoritesRepo
 import app.content.WatchHistoryRepo
@@ -17,9 +18,17 @@ import app.dispatch.DispatchRunnable
 import app.subtitles.XtreamRepository
 import databinding.MovieDetailBinding
 import kotlinx.coroutines.launch
+import org.koin.android.ext.android.inject
+import app.content.FavoritesRepo as FavoritesRepository
+import app.content.ContentRepository as PlaylistRepository
+import app.content.WatchHistoryRepo as WatchHistoryRepository
 
 class MovieDetailActivity : FragmentActivity() {
 
+    private val favoritesRepository by inject<FavoritesRepository>()
+    private val watchHistoryRepository by inject<WatchHistoryRepository>()
+    private val playlistRepository by inject<PlaylistRepository>()
+    private val credentialsStore by inject<XtreamCredentialsStore>()
     val favoritesRepo = lazy { KoinDependencyProvider(this, 2)() as FavoritesRepo }
     val watchHistoryRepo = lazy { KoinDependencyProvider(this, 1)() as WatchHistoryRepo }
     val contentRepository = lazy { KoinDependencyProvider(this, 0)() as ContentRepository }
@@ -47,10 +56,15 @@ class MovieDetailActivity : FragmentActivity() {
         binding.loadingIndicator.visibility = View.VISIBLE
         lifecycleScope.launch {
             app.detail.MovieInfoLoader(this@MovieDetailActivity).load()
+            binding.loadingIndicator.visibility = View.GONE
+            // A null result keeps the first pass built from the movie extra alone.
+            if (movieInfo != null) bindMovieDetails()
         }
 
-        // movieInfo is still null if play is pressed before loading finishes.
-        binding.playButton.setOnClickListener(MovieDetailClickListener(this, 0))
+        binding.playButton.setOnClickListener {
+            // movieInfo is still null if play is pressed before loading finishes.
+            app.detail.MovieDetailClickListener.handlePlayClick(this@MovieDetailActivity, movie, movieInfo, binding.watchTimeMark)
+        }
         binding.favoriteIcon.setOnClickListener(MovieDetailClickListener(this, 1))
         binding.watchTimeMark.setOnClickListener(MovieDetailClickListener(this, 2))
 
@@ -126,12 +140,12 @@ class MovieDetailActivity : FragmentActivity() {
         }
 
         // Watch history
-        val creds = xtreamRepository.value.credentials
+        val creds = credentialsStore.credentials
         if (creds != null) {
             // History is looked up by the full stream URL, which includes the credentials, so
             // entries saved under other credentials don't match.
             val streamUrl = movie.streamUrl(creds.baseUrl, creds.username, creds.password)
-            val historyEntry = watchHistoryRepo.value.findByStreamUrl(streamUrl)
+            val historyEntry = watchHistoryRepository.findByStreamUrl(streamUrl)
             // Offers resume only past 10 seconds of progress on an unfinished entry.
             if (historyEntry != null && historyEntry.positionMs > 10000 && !historyEntry.isFinished) {
                 binding.playButton.text = "▶  ${getString(R.string.resume)}"

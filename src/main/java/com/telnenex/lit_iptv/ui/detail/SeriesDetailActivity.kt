@@ -22,6 +22,7 @@ import app.detail.SeriesDetailClickListener
 import app.detail.SeriesDetailViewModel
 import app.detail.SeriesInfoLoader
 import kotlinx.coroutines.launch
+import org.koin.android.ext.android.inject
 import app.subtitles.XtreamRepository
 
 /**
@@ -38,10 +39,12 @@ class SeriesDetailActivity : FragmentActivity() {
     var selectedSeason: String? = null
     var episodes: List<Episode> = emptyList()
 
-    val watchHistoryRepo = lazy { SeriesDependencyProvider(this, 1)() as WatchHistoryRepo }
+    val historyLazy: WatchHistoryRepo by inject()
 
     val viewModelLazy = SeriesDetailViewModel()
 
+    val credentialsLazy: XtreamRepository by inject()
+    val watchHistoryRepo = lazy { SeriesDependencyProvider(this, 1)() as WatchHistoryRepo }
     val xtreamRepository = lazy { SeriesDependencyProvider(this, 3)() as XtreamRepository }
     val contentRepository = lazy { SeriesDependencyProvider(this, 0)() as ContentRepository }
     val favoritesRepo = lazy { SeriesDependencyProvider(this, 2)() as FavoritesRepo }
@@ -191,7 +194,7 @@ class SeriesDetailActivity : FragmentActivity() {
                 Toast.makeText(this, "Episodes not loaded yet", Toast.LENGTH_SHORT).show()
                 return
             }
-            val creds = xtreamRepository.value.credentials
+            val creds = credentialsLazy.credentials
             if (creds == null) {
                 Toast.makeText(this, "No IPTV server connected", Toast.LENGTH_SHORT).show()
                 return
@@ -202,7 +205,7 @@ class SeriesDetailActivity : FragmentActivity() {
                                 Toast.makeText(this, "Could not build stream URL", Toast.LENGTH_SHORT).show()
                                 return
                             }
-            val watchEntry = watchHistoryRepo.value.findByStreamUrl(streamUrl)
+            val watchEntry = historyLazy.findByStreamUrl(streamUrl)
             val intent = Intent(this, PlayerActivity::class.java).apply {
                 putExtra("stream_url", streamUrl)
                 putExtra("title", "${series.name} - ${episode.title}")

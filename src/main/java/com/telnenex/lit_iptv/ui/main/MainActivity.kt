@@ -40,6 +40,7 @@ import app.player.ActionClick
 import app.subtitles.XtreamRepository
 import app.tv.cards.LoadingFragment
 import com.telnenex.lit_iptv.R
+import com.telnenex.lit_iptv.data.model.Category
 import com.telnenex.lit_iptv.data.model.Channel
 import com.telnenex.lit_iptv.ui.auth.LoginActivity
 import kotlinx.coroutines.Dispatchers
@@ -209,6 +210,8 @@ class MainActivity : FragmentActivity() {
                 PlaylistChannelLoader(playlists, activity, Ref.IntRef(), M3uParser(7), LinkedHashSet(), list).execute()
             }
             activity.getContentStore().cache.liveChannels = list
+            // Each group-title is a category of its own.
+            activity.getContentStore().cache.liveCategories = list.map { it.categoryId }.distinct().map { Category(it, it) }
         }
 
         /** The first focusable view shown inside [root], or null. */

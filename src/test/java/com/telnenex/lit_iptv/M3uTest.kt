@@ -1,0 +1,45 @@
+package com.telnenex.lit_iptv
+
+import android.widget.Button
+import android.widget.EditText
+import com.telnenex.lit_iptv.ui.auth.LoginActivity
+import com.telnenex.lit_iptv.ui.main.MainActivity
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class M3uTest : AppTestBase() {
+    private fun importUrl(url: String): LoginActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<Button>(R.id.modeUrl).performClick()
+        login.findViewById<EditText>(R.id.inputUrl).setText(url)
+        login.findViewById<Button>(R.id.btnLoadUrl).performClick()
+        return login
+    }
+
+    @Test
+    fun aPlaylistUrlOpensTheMainScreenInM3uModeWithItsGroupsAndARestartReturnsThere() {
+        val login = importUrl(xtream().url() + "/get.php?username=demo&password=demo123&type=m3u_plus&output=ts")
+        idleUntil { login.isFinishing }
+        val main = started(login, MainActivity::class.java)
+        idleUntil { main.findViewById<android.view.View>(R.id.main_layout).isShown }
+        main.selectTab(1)
+        idleUntil { screen(main).contains("Harbor News 24") }
+        assertTrue(screen(main).contains("Kids & Family"))
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { again.findViewById<android.view.View>(R.id.main_layout).isShown }
+        assertTrue(shadowOf(again).nextStartedActivity == null)
+    }
+
+    @Test
+    fun aMissingOrEmptyPlaylistShowsAnError() {
+        val missing = importUrl(xtream().url() + "/playlists/missing.m3u")
+        idleUntil { screen(missing).contains("No channels found") }
+        val empty = importUrl(xtream().url() + "/playlists/empty.m3u")
+        idleUntil { screen(empty).contains("No channels found") }
+    }
+}
