@@ -79,4 +79,15 @@ class CloudTest : AppTestBase() {
         assertTrue(PreferencesStore(RuntimeEnvironment.getApplication()).getCredentials() == null)
         assertFalse(screen(carol).contains("http://old"))
     }
+
+    @Test
+    fun googleSignInWithoutPlayServicesEndsCancelledAndSkipShowsTheServers() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<Button>(R.id.btnGoogleSignIn).performClick()
+        val request = org.robolectric.Shadows.shadowOf(login).nextStartedActivityForResult
+        org.robolectric.Shadows.shadowOf(login).receiveResult(request.intent, android.app.Activity.RESULT_CANCELED, null)
+        idleUntil { screen(login).contains("Google sign-in cancelled") }
+        login.findViewById<Button>(R.id.btnSkip).performClick()
+        assertTrue(PreferencesStore(RuntimeEnvironment.getApplication()).prefs.getBoolean("firebase_skipped", false))
+    }
 }
