@@ -33,8 +33,15 @@ class XtreamLoginTest : AppTestBase() {
         val login = login(xtream().url(), "demo", "demo123")
         idleUntil { login.isFinishing }
         val main = started(login, MainActivity::class.java)
-        idleUntil { screen(main).contains("Live TV") && !screen(main).contains("Loading") }
-        println(screen(main))
+        idleUntil { main.findViewById<android.view.View>(R.id.main_layout).isShown }
+        for (tab in listOf("Home", "Live TV", "Movies", "Series", "Favourites", "Search", "Settings")) assertTrue(screen(main).contains(tab))
+        main.findViewById<android.view.View>(R.id.profile_button).performClick()
+        val picker = shadowOf(main).nextStartedActivityForResult
+        assertEquals(2001, picker.requestCode)
+        assertEquals(com.telnenex.lit_iptv.ui.profile.ProfilePickerActivity::class.java.name, picker.intent.component!!.className)
+        shadowOf(main).receiveResult(picker.intent, android.app.Activity.RESULT_OK, null)
+        main.selectTab(2)
+        idleUntil { screen(main).contains("Night Runner") }
     }
 
     @Test
