@@ -1,7 +1,6 @@
 #!/usr/bin/env bash
 # Prepares the Android side of the Maven build: unpacks the AAR libraries' classes onto the class
-# path, makes R with Debian's aapt from src/main/res and the AARs' res, and copies the sources the
-# build compiles (src/main/java less the files listed in build-excludes.txt) to target/src-main.
+# path and makes R with Debian's aapt from src/main/res and the AARs' res.
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 t="$root/target"
@@ -10,12 +9,6 @@ if ! command -v aapt >/dev/null || [ ! -f "$fw" ] || ! command -v unzip >/dev/nu
   export DEBIAN_FRONTEND=noninteractive
   apt-get update -qq && apt-get install -y -qq aapt android-framework-res unzip >/dev/null
 fi
-
-# Sources: everything but the listed excludes.
-rm -rf "$t/src-main" && mkdir -p "$t/src-main"
-(cd "$root/src/main/java" && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./||' | sort) > "$t/all-sources.txt"
-grep -v '^\s*#' "$root/build-excludes.txt" 2>/dev/null | sed '/^\s*$/d' | sort > "$t/excluded.txt" || true
-comm -23 "$t/all-sources.txt" "$t/excluded.txt" | (cd "$root/src/main/java" && xargs -r cp --parents -t "$t/src-main")
 
 # AARs: classes into target/classes (test scope into target/test-classes), res for aapt.
 x="$t/aar-x"
@@ -48,7 +41,7 @@ done
 # R and the resource apk Robolectric reads.
 mkdir -p "$t/generated-sources/r"
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
-aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S "${APP_RES:-$root/src/main/res}" "${ress[@]}" \
+aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${ress[@]}" \
   -I "$fw" --extra-packages "$extra" -J "$t/generated-sources/r" -F "$t/app.apk"
 find "$t/generated-sources/r" -name R.java > "$t/r-sources.txt"
 javac -nowarn -d "$t/classes" @"$t/r-sources.txt"
