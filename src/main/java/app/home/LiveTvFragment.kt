@@ -70,8 +70,10 @@ class LiveTvFragment : BaseListFragment() {
     }
 
     override fun refreshList() {
-        // After the first load the single-column channel list is used instead of the base list.
-        if (hasLoaded) setupList() else super.refreshList()
+        // The base list applies the search, sort and filters; in guide mode the single-column
+        // channel list then shows the same channels.
+        super.refreshList()
+        if (hasLoaded) setupList()
     }
 
     fun prefetchStreams(channels: List<Channel>) {
@@ -133,7 +135,7 @@ class LiveTvFragment : BaseListFragment() {
         val v = getView() ?: return
         val rv = v.findViewById<RecyclerView>(2131427548) ?: return
         
-        val rawList = fetchItems(categoryId)
+        val rawList = displayedItems
         val channelList = ArrayList<Channel>()
         for (obj in rawList) {
             if (obj is Channel) channelList.add(obj)
