@@ -133,6 +133,8 @@ abstract class BaseListFragment : Fragment() {
 
         val sortBtn: Button = view.findViewById<Button>(R.id.btn_remote_select)
         updateSortLabel(sortBtn)
+        // A long press opens the sort & filter dialog, the only place to pick a quality filter.
+        sortBtn.setOnLongClickListener { ChannelListClickListener(this, 1).onClick(it); true }
         sortBtn.setOnClickListener {
             // Cycles default, az, za, recent, then back to default. Every step also clears
             // searchQuery.
@@ -269,7 +271,8 @@ abstract class BaseListFragment : Fragment() {
                     // Takes the trailing numeric path segment, with optional extension and query.
                     // For example, ".../12345.ts?x=1" gives 12345. Entries without one are
                     // skipped.
-                    val id = Regex("/(\\d+)(?:\\.[a-zA-Z0-9]+)?(?:\\?.*)?$").find(entry.streamUrl)?.groupValues?.getOrNull(1)?.toIntOrNull() ?: continue
+                    // Series entries count for their series, whose id is not in the URL.
+                    val id = entry.seriesId ?: Regex("/(\\d+)(?:\\.[a-zA-Z0-9]+)?(?:\\?.*)?$").find(entry.streamUrl)?.groupValues?.getOrNull(1)?.toIntOrNull() ?: continue
                     val prev = recentMap[id]
                     // lastWatched is compared as a string, so "latest" means lexicographically
                     // greatest.
