@@ -12,12 +12,13 @@ class WatchHistoryClickHandler(private val fragment: HomeFragment, private val e
 
     override fun invoke() {
             when (action) {
-            // Every type starts at 0L; types other than live, movie and series do nothing.
+            // Live starts at 0L, movies and series resume at the saved position; other types do
+            // nothing.
             0 -> when (entry.type) {
                 "live" -> fragment.startPlayer(entry.streamUrl, entry.title, "live", true, 0L)
-                "movie" -> fragment.startPlayer(entry.streamUrl, entry.title, "movie", false, 0L, entry.posterUrl)
+                "movie" -> fragment.startPlayer(entry.streamUrl, entry.title, "movie", false, entry.positionMs, entry.posterUrl)
                 "series" -> fragment.startPlayer(
-                    entry.streamUrl, entry.title, "series", false, 0L, entry.posterUrl,
+                    entry.streamUrl, entry.title, "series", false, entry.positionMs, entry.posterUrl,
                     seriesId = entry.seriesId,
                     seriesName = entry.seriesName,
                     seasonNumber = entry.seasonNumber,
