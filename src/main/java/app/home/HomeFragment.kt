@@ -23,6 +23,7 @@ import app.content.FavoritesRepo
 import app.content.WatchHistoryRepo
 import app.data.store.PreferencesStore
 import app.billing2.BillingManager
+import app.player.ActionClick
 import app.subtitles.XtreamRepository
 import app.vellavia.AnalyticsLogger
 import app.vellavia.QualityLabels
@@ -64,6 +65,8 @@ class HomeFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<Button>(R.id.btn_edit_rows).setOnClickListener {
         }
+        // Refresh pulls the cloud history and favourites again and rebuilds the rows.
+        view.findViewById<Button>(R.id.btn_refresh).setOnClickListener(ActionClick(this, 3))
         loadSections()
     }
 
