@@ -18,6 +18,7 @@ import app.content.WatchHistoryRepo
 import app.data.store.PreferencesStore
 import app.firestore.FirestoreSync
 import app.player.ConfirmClickListener
+import app.player.ToggleTask
 import app.settings.MainSettingsFragment
 import app.subtitles.OpenSubtitlesClient
 import app.subtitles.XtreamRepository
@@ -129,7 +130,15 @@ class SettingsFragment : Fragment() {
             .setTitle("M3U playlists")
             .setItems(names.toTypedArray()) { _, i ->
                 if (i < playlists.size) {
-                    ChannelPlaylistClickHandler(this, playlists[i]["id"] as? String ?: "", names[i], 1)()
+                    val list = ArrayList<Any?>(settingsStore.getM3uPlaylists())
+                    val enabled = playlists[i]["enabled"] as? Boolean ?: true
+                    AlertDialog.Builder(requireContext(), android.R.style.Theme_DeviceDefault_Dialog_Alert)
+                        .setTitle(names[i])
+                        .setItems(arrayOf(if (enabled) "Disable playlist" else "Enable playlist", "Delete playlist")) { _, which ->
+                            if (which == 0) ToggleTask(list, i, this, enabled).invoke()
+                            else DeleteConfirmAction(this, names[i], playlists[i]["id"] as? String ?: "", list, i).invoke()
+                        }
+                        .show()
                 } else {
                     val input = EditText(requireContext()).apply { hint = "http://host/playlist.m3u" }
                     AlertDialog.Builder(requireContext(), android.R.style.Theme_DeviceDefault_Dialog_Alert)

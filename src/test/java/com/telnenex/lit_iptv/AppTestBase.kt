@@ -43,6 +43,14 @@ abstract class AppTestBase {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
+    /** Clicks the clickable view that holds the text [text] (a button, or a row around a label). */
+    fun clickText(activity: Activity, text: String) {
+        fun find(v: View): View? = if (v is TextView && v.text == text) generateSequence<View>(v) { it.parent as? View }.first { it.isClickable }
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(activity.window.decorView)!!.performClick()
+        idleUntil { true }
+    }
+
     /** The texts a person sees on [activity], one per line. */
     fun screen(activity: Activity): String = buildString { collect(activity.window.decorView, this) }
 

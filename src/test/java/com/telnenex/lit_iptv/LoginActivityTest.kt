@@ -12,7 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class LoginActivityTest {
+class LoginActivityTest : AppTestBase() {
     @Test
     fun openedWithAnErrorShowsThePrefilledFormAndTheError() {
         val intent = Intent(RuntimeEnvironment.getApplication(), LoginActivity::class.java)

@@ -42,4 +42,23 @@ class M3uTest : AppTestBase() {
         val empty = importUrl(xtream().url() + "/playlists/empty.m3u")
         idleUntil { screen(empty).contains("No channels found") }
     }
+
+    @Test
+    fun aPlaylistCanBeDisabledThenDeletedFromSettings() {
+        val login = importUrl(xtream().url() + "/playlists/health.m3u")
+        idleUntil { login.isFinishing }
+        val main = started(login, MainActivity::class.java)
+        idleUntil { main.findViewById<android.view.View>(R.id.main_layout).isShown }
+        main.selectTab(6)
+        idleUntil { screen(main).contains("Playlists") }
+        fun pick(index: Int) { shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index); idleUntil { true } }
+        fun openPlaylist() { clickText(main, "Playlists"); pick(0) }
+        openPlaylist(); pick(0)
+        val prefs = app.data.store.PreferencesStore(org.robolectric.RuntimeEnvironment.getApplication())
+        assertTrue(prefs.getM3uPlaylists().single()["enabled"] == false)
+        openPlaylist(); pick(1)
+        (org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { true }
+        assertTrue(prefs.getM3uPlaylists().isEmpty() && !prefs.isM3uMode())
+    }
 }

@@ -40,13 +40,7 @@ class SettingsTest : AppTestBase() {
         return main
     }
 
-    /** Clicks the settings row whose title is [title]. */
-    private fun clickRow(activity: Activity, title: String) {
-        fun find(v: View): View? = if (v is TextView && v.text == title) v.parent as View
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        find(activity.window.decorView)!!.performClick()
-        idleUntil { true }
-    }
+    private fun clickRow(activity: Activity, title: String) = clickText(activity, title)
 
     private val prefs get() = PreferencesStore(RuntimeEnvironment.getApplication())
 
