@@ -152,6 +152,7 @@ abstract class BaseListFragment : Fragment() {
 
         val hideBtn = view.findViewById<Button>(R.id.btn_remote_back)
         view.findViewById<Button>(R.id.btn_back).setOnClickListener { reload() }
+        view.findViewById<Button>(R.id.btn_check_streams).setOnClickListener(ChannelListClickListener(this, 2))
         hideBtn.setOnClickListener {
             // The toast and label read the flag after the toggle, so they show the new state.
             healthStore.toggleHideBroken(requireContext())
@@ -303,6 +304,8 @@ abstract class BaseListFragment : Fragment() {
         val show = preferences.isM3uMode() && entitlement.isPro() && contentType == "channel" && categoryId != null
         filterBtn.visibility = if (show) View.VISIBLE else View.GONE
         hideBtn.visibility = if (show) View.VISIBLE else View.GONE
+        // Checking streams is offered on every M3U channel screen; it asks for Pro itself.
+        rv.findViewById<Button>(R.id.btn_check_streams).visibility = if (preferences.isM3uMode() && contentType == "channel") View.VISIBLE else View.GONE
         updateHideBrokenText()
     }
 

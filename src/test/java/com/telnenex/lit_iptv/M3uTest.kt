@@ -61,4 +61,22 @@ class M3uTest : AppTestBase() {
         idleUntil { true }
         assertTrue(prefs.getM3uPlaylists().isEmpty() && !prefs.isM3uMode())
     }
+
+    @Test
+    fun checkingStreamsNeedsProThenMarksTheDeadEntryWhichHideBrokenHides() {
+        val login = importUrl(xtream().url() + "/playlists/health.m3u")
+        idleUntil { login.isFinishing }
+        val main = started(login, MainActivity::class.java)
+        idleUntil { main.findViewById<android.view.View>(R.id.main_layout).isShown }
+        main.selectTab(1)
+        idleUntil { screen(main).contains("Retro Classics") }
+        clickText(main, "Check Streams")
+        assertTrue(shadowOf(main).nextStartedActivity.component!!.className.endsWith("UpgradeActivity"))
+        app.data.store.PreferencesStore(main).saveSubscriptionState(com.telnenex.lit_iptv.data.model.SubscriptionState("pro", null, "lit_iptv_pro_monthly"))
+        clickText(main, "Check Streams")
+        idleUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "Checked 4 · 1 broken" }
+        clickText(main, "Entertainment")
+        clickText(main, "Hide Broken")
+        idleUntil { !screen(main).contains("Retro Classics") }
+    }
 }
