@@ -44,6 +44,12 @@ extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${ress[@]}" \
   -I "$fw" --extra-packages "$extra" -J "$t/generated-sources/r" -F "$t/app.apk"
 find "$t/generated-sources/r" -name R.java > "$t/r-sources.txt"
+# javac inlines R's ids: when they change, the Java sources must be compiled again.
+sum=$(md5sum "$t/generated-sources/r/com/telnenex/lit_iptv/R.java" | cut -d' ' -f1)
+if [ "$sum" != "$(cat "$t/r.md5" 2>/dev/null)" ]; then
+  find "$root/src/main/java" "$root/stubs" -name '*.java' -exec touch {} +
+  echo "$sum" > "$t/r.md5"
+fi
 javac -nowarn -d "$t/classes" @"$t/r-sources.txt"
 mkdir -p "$t/test-classes/com/android/tools"
 echo "android_resource_apk=$t/app.apk" > "$t/test-classes/com/android/tools/test_config.properties"
