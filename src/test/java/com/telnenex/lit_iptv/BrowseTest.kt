@@ -290,6 +290,6 @@ class BrowseTest : AppTestBase() {
         chip(main, "All")
         search(main, "zzzz")
         assertEquals(0, grid(main).adapter?.itemCount)
-        assertFalse(screen(main).contains("Corner Bakery"))
+        assertTrue(screen(main).contains("No results for \"zzzz\""))
     }
 }
