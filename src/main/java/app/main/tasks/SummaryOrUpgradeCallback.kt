@@ -7,7 +7,7 @@ import com.telnenex.lit_iptv.ui.upgrade.UpgradeActivity
 
 /**
  * Kind 0 needs a MainActivity target with (String, Int) arguments. Any other kind needs an
- * UpgradeActivity with (Boolean, String). A mismatch throws ClassCastException.
+ * UpgradeActivity with (Boolean, String?), the message null on success. A mismatch throws ClassCastException.
  */
 internal class SummaryOrUpgradeCallback(private val target: FragmentActivity, private val kind: Int) : (Any?, Any?) -> Unit {
     override fun invoke(p1: Any?, p2: Any?) {
@@ -38,7 +38,7 @@ internal class SummaryOrUpgradeCallback(private val target: FragmentActivity, pr
             }
             else -> {
                 val loading = p1 as Boolean
-                val message = p2 as String
+                val message = p2 as String?
                 val activity = target as UpgradeActivity
                 activity.runOnUiThread(UpgradeStatusRunnable(activity, loading, message))
             }
