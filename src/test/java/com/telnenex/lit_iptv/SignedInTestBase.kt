@@ -1,7 +1,6 @@
 package com.telnenex.lit_iptv
 
 import android.app.AlertDialog
-import android.app.Application
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -14,27 +13,13 @@ import app.data.store.PreferencesStore
 import com.telnenex.lit_iptv.data.model.SubscriptionState
 import com.telnenex.lit_iptv.ui.auth.LoginActivity
 import com.telnenex.lit_iptv.ui.main.MainActivity
-import org.junit.Before
-import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 /** Steps on the main screen after an Xtream login as demo/demo123. */
 abstract class SignedInTestBase : AppTestBase() {
-    /** A test class that does not stop Koin leaves it bound to its own application: start it again for this one. */
-    @Before
-    fun koinOfThisApplication() {
-        val app = RuntimeEnvironment.getApplication()
-        if (GlobalContext.get().get<Application>() !== app) {
-            stopKoin()
-            app.onCreate()
-        }
-    }
-
     fun signedIn(): MainActivity {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<Button>(R.id.modeXtream).performClick()
