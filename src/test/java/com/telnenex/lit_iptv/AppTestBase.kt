@@ -4,8 +4,12 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
+import com.telnenex.lit_iptv.ui.auth.LoginActivity
+import com.telnenex.lit_iptv.ui.main.MainActivity
 import org.junit.After
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -23,6 +27,21 @@ abstract class AppTestBase {
         server?.stop()
         FirebaseAuth.getInstance().signOut()
         stopKoin()
+    }
+
+    /** Logs in to the stand-in as demo/demo123 and returns the main screen once its tabs show. */
+    fun signedIn(): MainActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<Button>(R.id.modeXtream).performClick()
+        login.findViewById<EditText>(R.id.inputServer).setText(xtream().url())
+        login.findViewById<EditText>(R.id.inputUsername).setText("demo")
+        login.findViewById<EditText>(R.id.inputPassword).setText("demo123")
+        login.findViewById<Button>(R.id.btnConnect).performClick()
+        // The first login of a test run also loads the app's classes, so it gets a minute.
+        idleUntil(60000) { login.isFinishing }
+        val main = started(login, MainActivity::class.java)
+        idleUntil(60000) { main.findViewById<View>(R.id.main_layout).isShown }
+        return main
     }
 
     /** Runs the main looper until [done] holds (network work runs on other threads meanwhile). */

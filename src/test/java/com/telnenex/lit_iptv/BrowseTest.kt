@@ -39,20 +39,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
 
-/** Logs in to the stand-in as XtreamLoginTest does and returns the main screen once its tabs show. */
-fun AppTestBase.signedIn(): MainActivity {
-    val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-    login.findViewById<Button>(R.id.modeXtream).performClick()
-    login.findViewById<EditText>(R.id.inputServer).setText(xtream().url())
-    login.findViewById<EditText>(R.id.inputUsername).setText("demo")
-    login.findViewById<EditText>(R.id.inputPassword).setText("demo123")
-    login.findViewById<Button>(R.id.btnConnect).performClick()
-    idleUntil { login.isFinishing }
-    val main = started(login, MainActivity::class.java)
-    idleUntil { screen(main).contains("Live TV") && !screen(main).contains("Loading") }
-    return main
-}
-
 /** Selects tab [tab] (0 Home ... 6 Settings) once the bar is free, and waits until its screen shows. */
 fun AppTestBase.openTab(main: MainActivity, tab: Int) = idleUntil {
     main.selectTab(tab)

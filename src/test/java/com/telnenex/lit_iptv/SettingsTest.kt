@@ -27,14 +27,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest : AppTestBase() {
     private fun settingsTab(): MainActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.inputServer).setText(xtream().url())
-        login.findViewById<EditText>(R.id.inputUsername).setText("demo")
-        login.findViewById<EditText>(R.id.inputPassword).setText("demo123")
-        login.findViewById<Button>(R.id.btnConnect).performClick()
-        idleUntil { login.isFinishing }
-        val main = started(login, MainActivity::class.java)
-        idleUntil { main.findViewById<View>(R.id.main_layout).isShown }
+        val main = signedIn()
         main.selectTab(6)
         idleUntil { screen(main).contains("Video quality") }
         return main

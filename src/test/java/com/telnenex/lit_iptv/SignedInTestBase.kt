@@ -20,20 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 
 /** Steps on the main screen after an Xtream login as demo/demo123. */
 abstract class SignedInTestBase : AppTestBase() {
-    fun signedIn(): MainActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<Button>(R.id.modeXtream).performClick()
-        login.findViewById<EditText>(R.id.inputServer).setText(xtream().url())
-        login.findViewById<EditText>(R.id.inputUsername).setText("demo")
-        login.findViewById<EditText>(R.id.inputPassword).setText("demo123")
-        login.findViewById<Button>(R.id.btnConnect).performClick()
-        // The first login of a test run also loads the app's classes, so it gets a minute.
-        idleUntil(60000) { login.isFinishing }
-        val main = started(login, MainActivity::class.java)
-        idleUntil(60000) { screen(main).contains("Live TV") && !screen(main).contains("Loading") }
-        return main
-    }
-
     /** The subscription set to paid by the test alone. */
     fun setPaid() = KoinJavaComponent.get<PreferencesStore>(PreferencesStore::class.java)
         .saveSubscriptionState(SubscriptionState("pro", null, "plan", false))
