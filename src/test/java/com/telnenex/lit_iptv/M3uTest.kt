@@ -21,12 +21,18 @@ class M3uTest : AppTestBase() {
         return login
     }
 
-    @Test
-    fun aPlaylistUrlOpensTheMainScreenInM3uModeWithItsGroupsAndARestartReturnsThere() {
-        val login = importUrl(xtream().url() + "/get.php?username=demo&password=demo123&type=m3u_plus&output=ts")
+    /** Imports [url] at login and returns the main screen that opens in M3U mode. */
+    private fun m3uMain(url: String): MainActivity {
+        val login = importUrl(url)
         idleUntil { login.isFinishing }
         val main = started(login, MainActivity::class.java)
         idleUntil { main.findViewById<android.view.View>(R.id.main_layout).isShown }
+        return main
+    }
+
+    @Test
+    fun aPlaylistUrlOpensTheMainScreenInM3uModeWithItsGroupsAndARestartReturnsThere() {
+        val main = m3uMain(xtream().url() + "/get.php?username=demo&password=demo123&type=m3u_plus&output=ts")
         main.selectTab(1)
         idleUntil { screen(main).contains("Harbor News 24") }
         assertTrue(screen(main).contains("Kids & Family"))
@@ -45,10 +51,7 @@ class M3uTest : AppTestBase() {
 
     @Test
     fun aPlaylistCanBeDisabledThenDeletedFromSettings() {
-        val login = importUrl(xtream().url() + "/playlists/health.m3u")
-        idleUntil { login.isFinishing }
-        val main = started(login, MainActivity::class.java)
-        idleUntil { main.findViewById<android.view.View>(R.id.main_layout).isShown }
+        val main = m3uMain(xtream().url() + "/playlists/health.m3u")
         main.selectTab(6)
         idleUntil { screen(main).contains("Playlists") }
         fun pick(index: Int) { shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index); idleUntil { true } }
@@ -64,10 +67,7 @@ class M3uTest : AppTestBase() {
 
     @Test
     fun checkingStreamsNeedsProThenMarksTheDeadEntryWhichHideBrokenHides() {
-        val login = importUrl(xtream().url() + "/playlists/health.m3u")
-        idleUntil { login.isFinishing }
-        val main = started(login, MainActivity::class.java)
-        idleUntil { main.findViewById<android.view.View>(R.id.main_layout).isShown }
+        val main = m3uMain(xtream().url() + "/playlists/health.m3u")
         main.selectTab(1)
         idleUntil { screen(main).contains("Retro Classics") }
         clickText(main, "Check Streams")
