@@ -45,7 +45,9 @@ public final class XtreamServer {
     private static final DateTimeFormatter EPG_TIME =
         DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC);
     private static final int SAMPLE_RATE = 8000;
-    private static final int MEDIA_SECONDS = 3;
+    /** Length of a movie or episode file; a live channel runs for an hour, as a broadcast goes on. */
+    private static final int MEDIA_SECONDS = 60;
+    private static final int LIVE_SECONDS = 3600;
 
     private final JsonObject catalogue;
     private final HttpServer server;
@@ -361,11 +363,11 @@ public final class XtreamServer {
         info.addProperty("duration", hms(m.get("duration_secs").getAsLong()));
         // Describes the media file this server really sends (see wav()).
         JsonObject audio = new JsonObject();
-        audio.addProperty("codec_name", "pcm_s16le");
+        audio.addProperty("codec_name", "pcm_mulaw");
         audio.addProperty("channels", 1);
         audio.addProperty("sample_rate", String.valueOf(SAMPLE_RATE));
         info.add("audio", audio);
-        info.addProperty("bitrate", SAMPLE_RATE * 16 / 1000);
+        info.addProperty("bitrate", SAMPLE_RATE * 8 / 1000);
 
         JsonObject data = new JsonObject();
         data.addProperty("stream_id", m.get("stream_id").getAsInt());
@@ -630,7 +632,7 @@ public final class XtreamServer {
         AtomicInteger cons = counter(str(user, "username"));
         cons.incrementAndGet();
         try {
-            sendMedia(ex, wav(id));
+            sendMedia(ex, id, kind.equals("live") ? LIVE_SECONDS : MEDIA_SECONDS);
         } finally {
             cons.decrementAndGet();
         }
@@ -648,27 +650,17 @@ public final class XtreamServer {
         return null;
     }
 
-    /** A mono 16-bit PCM WAV tone; its pitch depends on the id, so streams differ. */
-    private static byte[] wav(String id) {
-        int samples = SAMPLE_RATE * MEDIA_SECONDS;
-        int dataSize = samples * 2;
-        double freq = 220 + Math.floorMod(id.hashCode(), 8) * 55;
-        ByteBuffer b = ByteBuffer.allocate(44 + dataSize).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + dataSize);
-        b.put("WAVE".getBytes(StandardCharsets.US_ASCII));
-        b.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16);
-        b.putShort((short) 1).putShort((short) 1).putInt(SAMPLE_RATE).putInt(SAMPLE_RATE * 2);
-        b.putShort((short) 2).putShort((short) 16);
-        b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(dataSize);
-        for (int i = 0; i < samples; i++) {
-            b.putShort((short) (Math.sin(2 * Math.PI * freq * i / SAMPLE_RATE) * 0.3 * Short.MAX_VALUE));
-        }
-        return b.array();
-    }
-
-    private static void sendMedia(HttpExchange ex, byte[] body) throws IOException {
-        int from = 0;
-        int to = body.length - 1;
+    /*
+     * The media is a mono G.711 mu-law WAV tone whose pitch depends on the id, so streams differ. Its
+     * bytes are made as they are sent, so an hour-long live file costs nothing until it is read.
+     * A device decodes it (the FFmpeg renderer or the platform's G.711 decoder); Robolectric has no
+     * decoder for it, so the player there plays it silently on its clock, as a device plays audio in
+     * real time, instead of taking all of a PCM file at once.
+     */
+    private static void sendMedia(HttpExchange ex, String id, int seconds) throws IOException {
+        long size = 44L + (long) SAMPLE_RATE * seconds;
+        long from = 0;
+        long to = size - 1;
         int code = 200;
         String range = ex.getRequestHeaders().getFirst("Range");
         if (range != null && range.startsWith("bytes=") && !range.contains(",")) {
@@ -676,26 +668,68 @@ public final class XtreamServer {
             int dash = spec.indexOf('-');
             try {
                 if (dash == 0) {
-                    from = Math.max(0, body.length - Integer.parseInt(spec.substring(1)));
+                    from = Math.max(0, size - Long.parseLong(spec.substring(1)));
                 } else if (dash > 0) {
-                    from = Integer.parseInt(spec.substring(0, dash));
-                    if (dash < spec.length() - 1) to = Math.min(to, Integer.parseInt(spec.substring(dash + 1)));
+                    from = Long.parseLong(spec.substring(0, dash));
+                    if (dash < spec.length() - 1) to = Math.min(to, Long.parseLong(spec.substring(dash + 1)));
                 }
-                if (from >= body.length || from > to) {
-                    ex.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
+                if (from >= size || from > to) {
+                    ex.getResponseHeaders().set("Content-Range", "bytes */" + size);
                     ex.sendResponseHeaders(416, -1);
                     return;
                 }
                 code = 206;
-                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + size);
             } catch (NumberFormatException ignored) {
                 from = 0;
-                to = body.length - 1;
+                to = size - 1;
             }
         }
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         ex.getResponseHeaders().set("Content-Type", "audio/wav");
-        send(ex, code, body, from, to - from + 1);
+        long length = to - from + 1;
+        if (ex.getRequestMethod().equals("HEAD")) {
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(length));
+            ex.sendResponseHeaders(code, -1);
+            return;
+        }
+        ex.sendResponseHeaders(code, length);
+        byte[] header = wavHeader(seconds);
+        double step = 2 * Math.PI * (220 + Math.floorMod(id.hashCode(), 8) * 55) / SAMPLE_RATE;
+        byte[] chunk = new byte[8192];
+        try (OutputStream out = ex.getResponseBody()) {
+            for (long at = from; at <= to; ) {
+                int n = (int) Math.min(chunk.length, to - at + 1);
+                for (int i = 0; i < n; i++, at++) {
+                    chunk[i] = at < 44 ? header[(int) at] : muLaw((int) (Math.sin(step * (at - 44)) * 0.3 * Short.MAX_VALUE));
+                }
+                out.write(chunk, 0, n);
+            }
+        } catch (IOException closedByPlayer) {
+            // The player stops reading when it has buffered enough or is released.
+        }
+    }
+
+    private static byte[] wavHeader(int seconds) {
+        int dataSize = SAMPLE_RATE * seconds;
+        ByteBuffer b = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + dataSize);
+        b.put("WAVE".getBytes(StandardCharsets.US_ASCII));
+        b.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16);
+        b.putShort((short) 7).putShort((short) 1).putInt(SAMPLE_RATE).putInt(SAMPLE_RATE);
+        b.putShort((short) 1).putShort((short) 8);
+        b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(dataSize);
+        return b.array();
+    }
+
+    /** G.711 mu-law encoding of one 16-bit sample. */
+    private static byte muLaw(int pcm) {
+        int sign = pcm < 0 ? 0x80 : 0;
+        int magnitude = Math.min(Math.abs(pcm), 32635) + 0x84;
+        int exponent = 7;
+        for (int mask = 0x4000; (magnitude & mask) == 0 && exponent > 0; mask >>= 1) exponent--;
+        int mantissa = (magnitude >> (exponent + 3)) & 0x0F;
+        return (byte) ~(sign | (exponent << 4) | mantissa);
     }
 
     // ── Output helpers ──

@@ -62,6 +62,8 @@ class ActionLambda(private val target: Any, private val kind: Int) :
             activity.resumePositionMs = 0L
             activity.nextEpisodeShown = false
             activity.nextEpisodeDismissed = false
+            activity.nextEpisodeJob?.cancel()
+            activity.binding.nextEpisodeOverlay.visibility = View.GONE
             activity.retryCount = 0
             activity.resumeOnForeground = false
 

@@ -14,7 +14,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
+import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import app.content.ContentRepository
 import app.content.CustomListRepo
@@ -197,7 +199,10 @@ class PlayerActivity : FragmentActivity() {
         if (maxHeight != null) {
             trackSelector.parameters = trackSelector.buildUponParameters().setMaxVideoSize(Int.MAX_VALUE, maxHeight).build()
         }
+        // Every URL, the retry's .m3u8 too, goes through the progressive source: the HLS module is
+        // not part of the build, so a playlist URL fails like any unplayable stream (and is retried).
         player = ExoPlayer.Builder(this, FfmpegRenderersFactory(this))
+            .setMediaSourceFactory(ProgressiveMediaSource.Factory(DefaultDataSource.Factory(this)))
             .setTrackSelector(trackSelector)
             .setSeekBackIncrementMs(10_000L)
             .setSeekForwardIncrementMs(10_000L)
@@ -348,8 +353,6 @@ class PlayerActivity : FragmentActivity() {
 
     private fun playEpisodeAt(index: Int) {
         val episode = episodePlaylist?.getOrNull(index) ?: return
-        nextEpisodeJob?.cancel()
-        binding.nextEpisodeOverlay.visibility = View.GONE
         ActionLambda(this, 2).invoke(episode)
     }
 
