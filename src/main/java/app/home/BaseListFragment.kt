@@ -133,6 +133,8 @@ abstract class BaseListFragment : Fragment() {
 
         val sortBtn: Button = view.findViewById<Button>(R.id.btn_remote_select)
         updateSortLabel(sortBtn)
+        // A long press opens the sort & filter dialog, the only place to pick a quality filter.
+        sortBtn.setOnLongClickListener { ChannelListClickListener(this, 1).onClick(it); true }
         sortBtn.setOnClickListener {
             // Cycles default, az, za, recent, then back to default. Every step also clears
             // searchQuery.
@@ -150,6 +152,7 @@ abstract class BaseListFragment : Fragment() {
 
         val hideBtn = view.findViewById<Button>(R.id.btn_remote_back)
         view.findViewById<Button>(R.id.btn_back).setOnClickListener { reload() }
+        view.findViewById<Button>(R.id.btn_check_streams).setOnClickListener(ChannelListClickListener(this, 2))
         hideBtn.setOnClickListener {
             // The toast and label read the flag after the toggle, so they show the new state.
             healthStore.toggleHideBroken(requireContext())
@@ -269,7 +272,8 @@ abstract class BaseListFragment : Fragment() {
                     // Takes the trailing numeric path segment, with optional extension and query.
                     // For example, ".../12345.ts?x=1" gives 12345. Entries without one are
                     // skipped.
-                    val id = Regex("/(\\d+)(?:\\.[a-zA-Z0-9]+)?(?:\\?.*)?$").find(entry.streamUrl)?.groupValues?.getOrNull(1)?.toIntOrNull() ?: continue
+                    // Series entries count for their series, whose id is not in the URL.
+                    val id = entry.seriesId ?: Regex("/(\\d+)(?:\\.[a-zA-Z0-9]+)?(?:\\?.*)?$").find(entry.streamUrl)?.groupValues?.getOrNull(1)?.toIntOrNull() ?: continue
                     val prev = recentMap[id]
                     // lastWatched is compared as a string, so "latest" means lexicographically
                     // greatest.
@@ -300,6 +304,8 @@ abstract class BaseListFragment : Fragment() {
         val show = preferences.isM3uMode() && entitlement.isPro() && contentType == "channel" && categoryId != null
         filterBtn.visibility = if (show) View.VISIBLE else View.GONE
         hideBtn.visibility = if (show) View.VISIBLE else View.GONE
+        // Checking streams is offered on every M3U channel screen; it asks for Pro itself.
+        rv.findViewById<Button>(R.id.btn_check_streams).visibility = if (preferences.isM3uMode() && contentType == "channel") View.VISIBLE else View.GONE
         updateHideBrokenText()
     }
 
