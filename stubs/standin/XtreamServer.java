@@ -361,7 +361,7 @@ public final class XtreamServer {
         info.addProperty("year", str(m, "year"));
         info.addProperty("duration_secs", m.get("duration_secs").getAsLong());
         info.addProperty("duration", hms(m.get("duration_secs").getAsLong()));
-        // Describes the media file this server really sends (see wav()).
+        // Describes the media file this server really sends (see sendMedia()).
         JsonObject audio = new JsonObject();
         audio.addProperty("codec_name", "pcm_mulaw");
         audio.addProperty("channels", 1);

@@ -35,7 +35,7 @@ class DetailTest : AppTestBase() {
         prefs().saveWatchHistory(listOf(WatchHistoryEntry(url, "The Last Harbor", "movie", null, 1_200_000, 6_900_000, "2024-05-01T10:00:00Z", 1003)))
         val movie = detail(main, 2, "The Last Harbor", MovieDetailActivity::class.java)
         // The audio codec comes from get_vod_info alone.
-        idleUntil { screen(movie).contains("pcm_s16le") && movie.binding.loadingIndicator.visibility == View.GONE }
+        idleUntil { screen(movie).contains("pcm_mulaw") && movie.binding.loadingIndicator.visibility == View.GONE }
         val shown = screen(movie)
         for (text in listOf("The Last Harbor", "2019", "★ 7.8", "A retired harbour pilot is pulled back", "Iris Moreau", "Kofi Mensah", "▶  Resume", "1h 35m left"))
             assertTrue(text, shown.contains(text))

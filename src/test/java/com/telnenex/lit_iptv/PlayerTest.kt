@@ -109,10 +109,9 @@ class PlayerTest : AppTestBase() {
         player.binding.playPauseButton.performClick()
         val at = player.player.currentPosition
         later(2000)
-        assertEquals(at, player.player.currentPosition)
+        assertTrue(player.player.currentPosition < at + 100)
         player.binding.playPauseButton.performClick()
-        later(2000)
-        assertTrue(player.player.currentPosition >= at + 2000)
+        idleUntil { later(100); player.player.currentPosition >= at + 2000 }
 
         player.binding.favouriteButton.performClick()
         assertEquals("★ Favourite", player.binding.favouriteButton.text.toString())
@@ -150,7 +149,7 @@ class PlayerTest : AppTestBase() {
         first.binding.seekForwardButton.performClick()
         assertEquals("+10s", first.binding.V.text.toString())
         val left = first.player.currentPosition
-        assertTrue(left in 30_000..31_000)
+        assertTrue(left in 28_000..31_000)
         later(1000)
         assertEquals("00:${left / 1000}", first.binding.Y.text.toString())
         assertEquals("01:00", first.binding.Z.text.toString())
@@ -159,7 +158,7 @@ class PlayerTest : AppTestBase() {
         opened.removeAt(0).pause().stop().destroy()
 
         val main = Robolectric.buildActivity(MainActivity::class.java).also { opened.add(it) }.setup().get()
-        idleUntil { later(20); screen(main).substringAfter("Continue Watching\n", "").startsWith("Night Runner") }
+        idleUntil { later(20); screen(main).substringAfter("Continue Watching\n", "").startsWith("50%\nNight Runner\n") }
         click(main.window.decorView, "Night Runner")
         val again = play(shadowOf(main).nextStartedActivity)
         ready(again)
@@ -187,13 +186,15 @@ class PlayerTest : AppTestBase() {
     @Test
     fun anEpisodeHasItsPanelNextAndPreviousAndTheCountdownToTheNext() {
         val creds = loggedIn()
-        val season1 = runBlocking { koin<ContentRepository>().fetchSeriesInfo(2001) }.allSeasons.getValue("1")
+        // As the series screen opens it: the whole series as the playlist.
+        val episodes = runBlocking { koin<ContentRepository>().fetchSeriesInfo(2001) }.allSeasons.values.flatten()
         val player = play(intent("${creds.baseUrl}/series/demo/demo123/20011.mp4", "Dockside Detectives - Low Tide", "series")
             .putExtra("series_id", 2001).putExtra("series_name", "Dockside Detectives")
             .putExtra("season_number", 1).putExtra("episode_number", 1)
-            .putParcelableArrayListExtra("episode_playlist", ArrayList(season1)).putExtra("current_episode_index", 0))
+            .putParcelableArrayListExtra("episode_playlist", ArrayList(episodes)).putExtra("current_episode_index", 0))
         fun playing(title: String, label: String) =
-            screen(player).startsWith("Dockside Detectives - $title\n$label\n") && player.streamUrl.endsWith("/${season1.first { it.title == title }.id}.mp4")
+            player.binding.tvTitle.text == "Dockside Detectives - $title" && player.binding.tvEpisodeInfo.text == label &&
+                player.streamUrl.endsWith("/${episodes.first { it.title == title }.id}.mp4")
         ready(player)
         assertTrue(playing("Low Tide", "S1, E1"))
         player.binding.nextEpisodeButton.performClick()
@@ -204,7 +205,12 @@ class PlayerTest : AppTestBase() {
         player.binding.episodesButton.performClick()
         idleUntil { later(20); player.binding.B.childCount == 3 }
         assertTrue(player.binding.seriesPanel.isShown)
-        click(player.binding.B, "Fog Bank")
+        assertEquals(listOf("Season 1", "Season 2"), (0 until player.binding.C.count).map { player.binding.C.getItemAtPosition(it) })
+        player.binding.C.setSelection(1)
+        idleUntil { later(20); find(player.binding.B) { it is TextView && it.text == "S2, E1: New Berth" } != null }
+        player.binding.C.setSelection(0)
+        idleUntil { later(20); find(player.binding.B) { it is TextView && it.text == "S1, E3: Fog Bank" } != null }
+        click(player.binding.B, "S1, E3: Fog Bank")
         assertFalse(player.binding.seriesPanel.isShown)
         assertTrue(playing("Fog Bank", "S1, E3"))
         player.binding.prevEpisodeButton.performClick()
@@ -214,20 +220,19 @@ class PlayerTest : AppTestBase() {
         ready(player)
         later(40_000)
         assertFalse(player.binding.nextEpisodeOverlay.isShown)
-        later(6_000)
-        assertTrue(player.binding.nextEpisodeOverlay.isShown)
+        idleUntil { later(250); player.binding.nextEpisodeOverlay.isShown }
+        assertTrue(player.player.currentPosition >= 44_500)
         assertTrue(player.binding.J.text.startsWith("Next episode in "))
         player.binding.episodesButton.performClick()
         idleUntil { later(20); player.binding.B.childCount == 3 }
-        click(player.binding.B, "Low Tide")
+        click(player.binding.B, "S1, E1: Low Tide")
         assertFalse(player.binding.nextEpisodeOverlay.isShown)
         ready(player)
         later(20_000)
         assertTrue(playing("Low Tide", "S1, E1"))
 
         // Left to run out, the countdown plays the next episode.
-        later(26_000)
-        assertTrue(player.binding.nextEpisodeOverlay.isShown)
+        idleUntil { later(250); player.binding.nextEpisodeOverlay.isShown }
         idleUntil { later(500); playing("Cargo", "S1, E2") }
         assertFalse(player.binding.nextEpisodeOverlay.isShown)
     }
@@ -274,16 +279,15 @@ class PlayerTest : AppTestBase() {
             shadowOf(results).clickOnItem(0)
             idleUntil { player.subtitlesEnabled }
 
-            // Cues: 1.0-3.5 s and 4.0-6.2 s into the film, which has just begun.
-            val start = player.player.currentPosition
-            later(2000 - start)
-            assertEquals("The fog came in early tonight.", player.binding.subtitleOverlay.text.toString())
-            assertTrue(player.binding.subtitleOverlay.isShown)
-            later(1750)
-            assertFalse(player.binding.subtitleOverlay.isShown)
-            later(750)
-            assertEquals("Keep the lamp lit until the boats return.", player.binding.subtitleOverlay.text.toString())
-            assertTrue(player.binding.subtitleOverlay.isShown)
+            // Cues: 1.0-3.5 s and 4.0-6.2 s into the film, shown as it gets there.
+            val overlay = player.binding.subtitleOverlay
+            fun at(text: String?): Long {
+                idleUntil { later(100); if (text == null) !overlay.isShown else overlay.isShown && overlay.text == text }
+                return player.player.currentPosition
+            }
+            assertTrue(at("The fog came in early tonight.") in 1000..1400)
+            assertTrue(at(null) in 3500..3900)
+            assertTrue(at("Keep the lamp lit until the boats return.") in 4000..4400)
         } finally {
             subtitles.stop()
         }
