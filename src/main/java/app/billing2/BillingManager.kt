@@ -99,6 +99,8 @@ class BillingManager(
     }
 
     fun isPro(): Boolean = prefs.getSubscriptionState().isPro
+    fun isPremium() = isPro()
+    val settingsStore get() = prefs
 
     suspend fun syncFromCloud() {
         try {

@@ -18,6 +18,10 @@ class ContentRepository(
     private val prefs: PreferencesStore,
 ) {
     var progressCallback: ((String, Int) -> Unit)? = null
+    val catalog get() = cache
+    val content get() = cache
+    val series get() = cache.seriesList
+    val seriesCategories get() = cache.seriesCategories
 
     suspend fun loadContent(forceRefresh: Boolean) {
         // Data already in memory and fresh: skip both disk and network.

@@ -8,6 +8,8 @@ data class CustomList(
     val createdAt: String?,
     val sortOrder: Int,
 ) {
+    @JvmField val listId: String = id
+
     /**
      * This map is what gets saved to preferences and sent to Firestore, so getLists and
      * pullFromCloud read these same keys back. Gson reads JSON numbers in an untyped map as

@@ -71,6 +71,8 @@ class CustomListRepo(
         launchSyncToCloud(lists)
     }
 
+    fun remove(itemId: Int, listId: String) = removeItem(itemId, listId)
+
     fun removeItem(itemId: Int, listId: String) {
         val lists = getLists().toMutableList()
         val listIndex = lists.indexOfFirst { it.id == listId }

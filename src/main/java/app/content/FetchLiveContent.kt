@@ -15,9 +15,9 @@ internal suspend fun ContentRepository.fetchLiveContent() {
             api.currentPassword(),
             "get_live_categories"
         )
-        cache.liveCategories = liveCats
+        cache.hasContent = liveCats
         // Reports the count only after the cache is updated.
-        progressCallback?.invoke("Live categories", cache.liveCategories.size)
+        progressCallback?.invoke("Live categories", cache.hasContent.size)
     } catch (e: Exception) {
         Log.e("ContentRepository", "Failed live categories: ${e.message}")
     }

@@ -39,13 +39,13 @@ class SeriesDetailClickListener(
                         putExtra("resume_position_ms", lastWatched.positionMs)
                         putExtra("series_id", activity.series.seriesId)
                         putExtra("series_name", activity.series.name)
-                        putParcelableArrayListExtra("episode_playlist", ArrayList(activity.episodes))
+                        putParcelableArrayListExtra("episode_playlist", ArrayList(activity.episodePlaylist))
                     }
                     activity.startActivity(intent)
-                } else if (activity.episodes.isNotEmpty()) {
+                } else if (activity.episodePlaylist.isNotEmpty()) {
                     // A finished entry or no history starts the first playlist episode; an empty
                     // playlist does nothing.
-                    activity.playEpisode(activity.episodes.first(), 1)
+                    activity.playEpisode(activity.episodePlaylist.first(), 1)
                 }
             }
             else -> { // Favorite Button

@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat as ColorCompat
 import com.google.firebase.firestore.ListenerRegistration
 import com.telnenex.lit_iptv.ui.detail.MovieDetailActivity
 import com.telnenex.lit_iptv.ui.profile.ProfilePickerActivity
-import app.home.HomeFragment
+import app.home.ChannelFragment
 import app.home.FavouritesFragment
 
 // Runnable that performs one of several small posted tasks on its target, chosen by kind.
@@ -35,9 +35,9 @@ class DispatchRunnable(
                 }
             }
 
-            // HomeFragment — loads the sections while the fragment still has a view
+            // ChannelFragment — loads the sections while the fragment still has a view
             2 -> {
-                val a = target as HomeFragment
+                val a = target as ChannelFragment
                 // The post may run after the fragment is detached or its view destroyed. In that
                 // case nothing is loaded.
                 if (a.isAdded && a.view != null) {

@@ -22,7 +22,7 @@ class AddToListAction private constructor(
                 // Mode 0 comes only from the BaseListFragment constructor, so this cast holds.
                 val listFragment = fragment as BaseListFragment
                 // Users without premium go to the upgrade screen instead of the picker.
-                if (listFragment.entitlement.isPro()) {
+                if (listFragment.entitlement.isPremium()) {
                     val ctx = listFragment.requireContext()
                     val lists = listFragment.customLists.getListsByContentType(contentType)
                     val mutableNames = ArrayList<String>(lists.size)
@@ -42,7 +42,7 @@ class AddToListAction private constructor(
                                 val list = lists[which]
                                 val contained = list.itemIds.contains(itemId)
                                 val listName = list.name
-                                val listId = list.id
+                                val listId = list.listId
                                 if (contained) {
                                     listFragment.customLists.removeItem(itemId, listId)
                                     Toast.makeText(ctx, "Removed from " + listName, Toast.LENGTH_SHORT).show()
@@ -67,7 +67,7 @@ class AddToListAction private constructor(
                                             val newList = listFragment.customLists.createList(name, contentType)
                                             // The new list starts with the item in it, so creating
                                             // a list also adds the item in one step.
-                                            listFragment.customLists.addItem(itemId, newList.id)
+                                            listFragment.customLists.addItem(itemId, newList.listId)
                                             Toast.makeText(context, "Created \"" + name + "\" and added item", Toast.LENGTH_SHORT).show()
                                             // Chips are rebuilt first so the new list shows as a
                                             // category before the list refreshes.
@@ -87,9 +87,9 @@ class AddToListAction private constructor(
                 }
             }
             else -> {
-                // Mode 1 comes only from the HomeFragment constructor. Creating the list is
+                // Mode 1 comes only from the ChannelFragment constructor. Creating the list is
                 // left to CreateListClickListener.
-                val chFragment = fragment as HomeFragment
+                val chFragment = fragment as ChannelFragment
                 val input = EditText(chFragment.requireContext())
                 input.hint = "List name"
                 AlertDialog.Builder(chFragment.requireContext(), android.R.style.Theme_DeviceDefault_Dialog_Alert)
@@ -109,5 +109,5 @@ class AddToListAction private constructor(
         itemId: Int
     ) : this(0, fragment, contentType, itemId)
 
-    constructor(fragment: HomeFragment, contentType: String, itemId: Int) : this(1, fragment, contentType, itemId)
+    constructor(fragment: ChannelFragment, contentType: String, itemId: Int) : this(1, fragment, contentType, itemId)
 }

@@ -41,7 +41,7 @@ abstract class BaseListFragment : Fragment() {
     val catalog: ContentRepository by KoinServiceProvider.inject()
     val presetStore: FavoritesRepo by KoinServiceProvider.inject()
     val preferences: PreferencesStore by KoinServiceProvider.inject()
-    val watchHistory: WatchHistoryRepo by KoinServiceProvider.inject()
+    protected val watchHistory: WatchHistoryRepo by KoinServiceProvider.inject()
     val customLists: CustomListRepo by KoinServiceProvider.inject()
     val entitlement: BillingManager by KoinServiceProvider.inject()
     val healthStore: VellaViaChecker by KoinServiceProvider.inject()
@@ -53,13 +53,13 @@ abstract class BaseListFragment : Fragment() {
     protected abstract fun fetchItems(catId: String?): List<Any>
     protected abstract val categories: List<Category>
     abstract fun onItemSelected(item: Any)
-    abstract fun reload()
+    protected abstract fun reload()
 
     /** Content type for custom list filtering. */
     protected open val contentType: String get() = "channel"
 
     var categoryId: String? = null
-    var searchQuery: String = ""
+    protected var searchQuery: String = ""
     @JvmField var sortMode: String = "default"
 
     /** Per-screen preference key suffix */
@@ -76,14 +76,14 @@ abstract class BaseListFragment : Fragment() {
      * value matters.
      */
     fun computeStateHash(): Int {
-        val channelCount = catalog.cache.liveChannels.size
+        val channelCount = catalog.cache.channels.size
         val movieCount = catalog.cache.movies.size
-        val seriesCount = catalog.cache.seriesList.size
+        val seriesCount = catalog.cache.series.size
         // Custom lists count only for Pro, matching rebuildChips, which shows list chips only to
         // Pro users.
         val lists = if (entitlement.isPro()) customLists.getLists() else emptyList()
         var total = 1
-        val listCount = lists.sumOf { it.id.hashCode() + it.itemIds.size }
+        val listCount = lists.sumOf { it.listId.hashCode() + it.itemIds.size }
         total = total * 31 + categoryId.hashCode()
         total = total * 31 + searchQuery.hashCode()
         total = total * 31 + sortMode.hashCode()
@@ -103,7 +103,7 @@ abstract class BaseListFragment : Fragment() {
         // "7". If that list no longer exists, the raw id is passed to fetchItems.
         if (categoryId != null && categoryId!!.startsWith("custom_")) {
             val listId = categoryId!!.substringAfter("custom_")
-            val list = customLists.getLists().find { it.id == listId }
+            val list = customLists.getLists().find { it.listId == listId }
             if (list != null) {
                 // A custom list can span categories, so it filters the full unfiltered set by
                 // stream id.
@@ -229,7 +229,7 @@ abstract class BaseListFragment : Fragment() {
         addChip("All", null, categoryId == null)
         if (entitlement.isPro()) {
             customLists.getListsByContentType(contentType).filter { it.itemIds.isNotEmpty() }.forEach { list ->
-                val filterId = "custom_" + list.id
+                val filterId = "custom_" + list.listId
                 addChip("★ ${list.name}", filterId, categoryId == filterId)
             }
         }
@@ -315,6 +315,13 @@ abstract class BaseListFragment : Fragment() {
     }
 
     /** Shows the detected quality of [name] on [badge], tinted with the quality's color. */
+    val account get() = entitlement
+    val vellaViaChecker get() = healthStore
+    fun onPrimaryAction() = reload()
+    fun refreshHideBrokenButton() = refreshList()
+
+    fun styleQualityBadge(badge: TextView, name: String) = applyQualityBadge(badge, name)
+
     fun applyQualityBadge(badge: TextView, name: String) {
         val label = QualityLabels.detectQuality(name) ?: return
         val color = QualityLabels.colorFor(label)
@@ -345,3 +352,6 @@ abstract class BaseListFragment : Fragment() {
         }
     }
 }
+
+/** The name the list screens and their helpers use for this base class. */
+typealias PlaylistFragment = BaseListFragment

@@ -44,7 +44,7 @@ public final class ChannelListClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                this.fragment.reload();
+                this.fragment.onPrimaryAction();
                 return;
             case 1:
                 {
@@ -123,7 +123,7 @@ public final class ChannelListClickListener implements View.OnClickListener {
                 {
                     BaseListFragment fragment = this.fragment;
                     // Users who are not premium go to the upgrade screen and no check starts.
-                    if (!fragment.getEntitlement().isPro()) {
+                    if (!fragment.getAccount().isPremium()) {
                         fragment.startActivity(new Intent(fragment.requireContext(), UpgradeActivity.class));
                     } else {
                         View root = fragment.getView();
@@ -187,7 +187,7 @@ public final class ChannelListClickListener implements View.OnClickListener {
             default:
                 {
                     BaseListFragment fragment = this.fragment;
-                    VellaViaChecker healthChecker = fragment.getHealthStore();
+                    VellaViaChecker healthChecker = fragment.getVellaViaChecker();
                     // Holds the new value: the stored flag inverted. Because the default is false,
                     // the first click turns hiding on.
                     boolean hideBroken = !fragment.getHealthStore().getContext().getSharedPreferences("stream_health", 0).getBoolean("hide_broken", false);
@@ -195,7 +195,7 @@ public final class ChannelListClickListener implements View.OnClickListener {
                     // apply() updates the in-memory preferences immediately, so these refreshes
                     // already see the new flag.
                     fragment.updateHideBrokenText();
-                    fragment.refreshList();
+                    fragment.refreshHideBrokenButton();
                     return;
                 }
         }

@@ -6,7 +6,7 @@ import com.telnenex.lit_iptv.data.model.Channel
 /**
  * Builds the long-press menu; entries depend on row type, favourite state and M3U mode.
  */
-class ChannelLongPressHandler(private val fragment: HomeFragment, private val rowType: RowType, private val extraId: String?) : (Channel) -> Unit {
+class ChannelLongPressHandler(private val fragment: ChannelFragment, private val rowType: RowType, private val extraId: String?) : (Channel) -> Unit {
 
     override fun invoke(ch: Channel) {
             val isFav = fragment.favouritesStore.isFavorite(ch.streamId, "live")

@@ -19,7 +19,7 @@ import com.telnenex.lit_iptv.data.model.Series
  * Binds the playlist fragment's movies, series and channels into poster cards.
  */
 class ContentAdapter2(
-    private val fragment: BaseListFragment, 
+    private val fragment: PlaylistFragment,
     private val items: List<Any>, 
     val listener: ActionLambda
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -57,7 +57,7 @@ class ContentAdapter2(
                     rating.setText("★ ${item.rating}")
                     rating.setVisibility(0)
                 }
-                fragment.applyQualityBadge(quality, item.name)
+                fragment.styleQualityBadge(quality, item.name)
             }
             is Series -> {
                 title.setText(item.name)
@@ -121,7 +121,7 @@ class ContentAdapter2(
         }
 
         // The click listener receives the adapter, not the fragment. The long press uses kind 0,
-        // which requires a BaseListFragment owner.
+        // which requires a PlaylistFragment owner.
         holder.itemView.setOnClickListener(ItemClickListener(this, item, 5))
         holder.itemView.setOnLongClickListener(ItemActionListener(fragment, item, 0))
         holder.itemView.setOnFocusChangeListener(FocusScaleListener(7))

@@ -57,7 +57,7 @@ public final class FavoriteAction implements Function0 {
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE,
                         CoroutineStart.DEFAULT, (scope, cont) -> SyncFavouritesContinuationKt.syncFavourites(owner, cont));
                 owner.updateContent();
-                owner.refreshChips();
+                owner.refreshHeader();
                 Toast.makeText(context, "Removed from favourites", Toast.LENGTH_SHORT).show();
                 return Unit.INSTANCE;
             }

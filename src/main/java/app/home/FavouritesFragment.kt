@@ -100,7 +100,7 @@ class FavouritesFragment : Fragment() {
     fun dpToPx(dp: Int): Int = (dp * resources.displayMetrics.density).toInt()
 
     /** Shows a tinted quality badge when a quality label is found in [title]. */
-    fun applyQualityBadge(badge: TextView, title: String) {
+    internal fun applyQualityBadge(badge: TextView, title: String) {
         // When no label matches, the badge is left untouched, including its visibility.
         val label = QualityLabels.detectQuality(title) ?: return
         val color = QualityLabels.colorFor(label)
@@ -120,6 +120,9 @@ class FavouritesFragment : Fragment() {
         }
         badge.visibility = View.VISIBLE
     }
+
+    fun refreshContent() = updateContent()
+    fun refreshHeader() = refreshChips()
 
     fun refreshChips() {
         // All chips are recreated on every call; selection is shown only through isSelected.
@@ -178,7 +181,7 @@ class FavouritesFragment : Fragment() {
                         else -> list.contentType.orEmpty().replaceFirstChar { it.uppercase() }
                     }
                     // The "list_" prefix is stripped again in getFilteredItems to find the list.
-                    addChip("${list.name} · $typeLabel", "list_${list.id}")
+                    addChip("${list.name} · $typeLabel", "list_${list.listId}")
                 }
             }
         }
@@ -186,9 +189,9 @@ class FavouritesFragment : Fragment() {
 
     /** Returns items matching the given filter */
     fun getFilteredItems(filter: String): List<Any> {
-        val allChannels: List<Channel> = contentRepository.cache.liveChannels
-        val allMovies: List<Movie> = contentRepository.cache.movies
-        val allSeries: List<Series> = contentRepository.cache.seriesList
+        val allChannels: List<Channel> = contentRepository.catalog.channels
+        val allMovies: List<Movie> = contentRepository.catalog.movies
+        val allSeries: List<Series> = contentRepository.catalog.series
 
         return when {
             filter == "fav_all" -> {
@@ -219,7 +222,7 @@ class FavouritesFragment : Fragment() {
             filter.startsWith("list_") -> {
                 val listId = filter.removePrefix("list_")
                 // If the list was deleted since its chip was built, the empty view is shown.
-                val list = customLists.getLists().find { it.id == listId }
+                val list = customLists.getLists().find { it.listId == listId }
                     ?: return emptyList()
                 when (list.contentType) {
                     "channel" -> allChannels.filter { it.streamId in list.itemIds }

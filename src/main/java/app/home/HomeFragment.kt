@@ -46,7 +46,7 @@ class HomeFragment : Fragment() {
      */
     private val channelRepository: ContentRepository by lazy { getKoinScope().get<ContentRepository>() }
     val movieRepository: WatchHistoryRepo by lazy { getKoinScope().get<WatchHistoryRepo>() }
-    val settingsStore: BillingManager by lazy { getKoinScope().get<BillingManager>() }
+    private val settingsStore: BillingManager by lazy { getKoinScope().get<BillingManager>() }
     /**
      * Internal rather than private so the refresh extension functions in this package can call
      * pushToCloud on it.
@@ -272,7 +272,7 @@ class HomeFragment : Fragment() {
             }
         }
         // Custom-list entries and list creation appear only for premium users.
-        if (settingsStore.isPro()) {
+        if (settingsStore.isPremium()) {
             for (customList: CustomList in customListStore.getListsByContentType(contentType)) {
                 // Membership is checked against this item's id, so a movie and a series are kept
                 // apart by contentType.
@@ -372,3 +372,6 @@ class HomeFragment : Fragment() {
 
     fun showCreateListDialog(contentType: String, itemId: Int) = AddToListAction(this, contentType, itemId)()
 }
+
+/** The name the channel-row helpers use for the home screen. */
+typealias ChannelFragment = HomeFragment

@@ -8,7 +8,7 @@ import com.telnenex.lit_iptv.data.model.Series
 
 /**
  * Long-press handler shared by several screens. `kind` decides how `owner` is cast: 0 needs a
- * BaseListFragment, 1 a ContentAdapter, 2 a ChannelListAdapter, and any other value a
+ * PlaylistFragment, 1 a ContentAdapter, 2 a ChannelListAdapter, and any other value a
  * FavouritesFragment. A mismatched owner throws ClassCastException on the first long press.
  */
 class ItemActionListener(
@@ -19,7 +19,7 @@ class ItemActionListener(
     override fun onLongClick(view: View): Boolean {
         return when (kind) {
             0 -> {
-                val fragment = owner as BaseListFragment
+                val fragment = owner as PlaylistFragment
                 val context = fragment.requireContext()
                 val item = item
                 // Channels and movies are keyed by streamId, series by seriesId. The fourth value

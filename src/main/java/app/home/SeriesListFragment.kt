@@ -6,16 +6,16 @@ import com.telnenex.lit_iptv.data.model.Series
 import com.telnenex.lit_iptv.ui.detail.SeriesDetailActivity
 import kotlinx.coroutines.launch
 
-class SeriesListFragment : BaseListFragment() {
+class SeriesListFragment : PlaylistFragment() {
 
     override val contentType = "series"
     override val screenName = "TV Shows"
     override val spanCount = 6
-    override val categories get() = catalog.cache.seriesCategories
+    override val categories get() = catalog.seriesCategories
     override val searchHint = "Search TV shows..."
 
     override fun fetchItems(categoryId: String?): List<Any> {
-        val all = catalog.cache.seriesList
+        val all = catalog.series
         // Every item is cast to Series; a null category shows the whole list.
         return if (categoryId == null) all else all.filter { (it as Series).categoryId == categoryId }
     }

@@ -11,7 +11,7 @@ suspend fun SeriesListFragment.refreshSeries() {
         if (!isAdded) return
         rebuildChips()
         refreshList()
-        context?.let { android.widget.Toast.makeText(it, "${catalog.cache.seriesList.size} TV shows loaded", android.widget.Toast.LENGTH_SHORT).show() }
+        context?.let { android.widget.Toast.makeText(it, "${catalog.series.size} TV shows loaded", android.widget.Toast.LENGTH_SHORT).show() }
     } catch (e: Exception) {
         context?.let { android.widget.Toast.makeText(it, "Refresh failed: ${e.message}", android.widget.Toast.LENGTH_LONG).show() }
     }

@@ -20,13 +20,13 @@ class SettingsClickHandler(private val fragment: SettingsFragment, private val a
     override fun invoke() {
             when (action) {
                         0 -> {
-                            fragment.analytics.analytics.logEvent("upgrade_screen_view", null)
+                            fragment.analytics.firebaseAnalytics.logEvent("upgrade_screen_view", null)
                             fragment.startActivity(Intent(fragment.requireContext(), UpgradeActivity::class.java))
                         }
                         1 -> {
                             // Only series-type history is cleared here; code 4 clears all watch
                             // history plus recent channels.
-                            fragment.historyRepository.removeByType("series")
+                            fragment.historyRepository.clearHistory("series")
                             Toast.makeText(fragment.requireContext(), "Series history cleared", Toast.LENGTH_SHORT).show()
                         }
                         2 -> {
@@ -37,7 +37,7 @@ class SettingsClickHandler(private val fragment: SettingsFragment, private val a
                             Toast.makeText(fragment.requireContext(), "Recent channels cleared", Toast.LENGTH_SHORT).show()
                         }
                         4 -> {
-                            fragment.historyRepository.prefs.saveWatchHistory(emptyList())
+                            fragment.historyRepository.settingsStore.saveWatchHistory(emptyList())
                             fragment.settingsStore.saveRecentChannels(emptyList())
                             Toast.makeText(fragment.requireContext(), "All history cleared", Toast.LENGTH_SHORT).show()
                         }
@@ -65,7 +65,7 @@ class SettingsClickHandler(private val fragment: SettingsFragment, private val a
                             // to six show a countdown, e.g. the fifth tap shows "2 taps".
                             if (taps >= 7) {
                                 fragment.debugTapCount = 0
-                                val store = fragment.subscriptionManager.prefs
+                                val store = fragment.subscriptionManager.settingsStore
                                 val state = store.getSubscriptionState()
                                 store.saveSubscriptionState(state.copy(isDebugOverride = !state.isDebugOverride))
                                 // The toast reports isPro() as read after the save, not the flag
@@ -77,7 +77,7 @@ class SettingsClickHandler(private val fragment: SettingsFragment, private val a
                             }
                         }
                         8 -> {
-                            fragment.analytics.analytics.logEvent("logout", null)
+                            fragment.analytics.firebaseAnalytics.logEvent("logout", null)
                             // Session, in-memory Xtream credentials, catalog cache and watch
                             // history are cleared before Firebase sign-out; finishing the activity
                             // keeps Back from returning here.

@@ -3,12 +3,12 @@ package app.home
 import android.widget.Toast
 import com.telnenex.lit_iptv.data.model.WatchHistoryEntry
 
-class WatchHistoryClickHandler(private val fragment: HomeFragment, private val entry: WatchHistoryEntry, private val action: Int) : () -> Unit {
+class WatchHistoryClickHandler(private val fragment: ChannelFragment, private val entry: WatchHistoryEntry, private val action: Int) : () -> Unit {
 
     /**
      * Defaults to action 0, which plays the entry.
      */
-    constructor(entry: WatchHistoryEntry, fragment: HomeFragment) : this(fragment, entry, 0)
+    constructor(entry: WatchHistoryEntry, fragment: ChannelFragment) : this(fragment, entry, 0)
 
     override fun invoke() {
             when (action) {
@@ -35,7 +35,7 @@ class WatchHistoryClickHandler(private val fragment: HomeFragment, private val e
             else -> {
                     // Any action other than 0 and 1 removes the entry from history.
                     val streamUrl = entry.streamUrl
-                    val store = fragment.movieRepository.prefs
+                    val store = fragment.movieRepository.settingsStore
                     val history = store.getWatchHistory().toMutableList()
                     // Removes every history entry sharing this stream URL, not just this one.
                     history.removeAll { it.streamUrl == streamUrl }

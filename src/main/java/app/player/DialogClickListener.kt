@@ -34,7 +34,7 @@ class DialogClickListener(val first: Any?, val second: Any?, val third: Any?, va
                 val opts = third as Array<String>
                 val trackName = opts[which]
                 // The track label is cut to 100 characters before logging.
-                analytics.analytics.logEvent("audio_track_change", Bundle().apply { putString("track", trackName.take(100)) })
+                analytics.firebaseAnalytics.logEvent("audio_track_change", Bundle().apply { putString("track", trackName.take(100)) })
                 Toast.makeText(activity, "Audio: ${opts[which]}", Toast.LENGTH_SHORT).show()
             }
             1 -> {
@@ -80,7 +80,7 @@ class DialogClickListener(val first: Any?, val second: Any?, val third: Any?, va
                     val ch = third as Channel
                     // The channel goes into the list just created, so the new list never starts
                     // empty.
-                    f.customListStore.addItem(ch.streamId, newList.id)
+                    f.customListStore.addItem(ch.streamId, newList.listId)
                     f.loadSections()
                     Toast.makeText(f.requireContext(), "Created '$name' with ${ch.name}", Toast.LENGTH_SHORT).show()
                 }

@@ -61,7 +61,7 @@ public final class ToggleTask implements Function0<Unit> {
                     CustomList list = (CustomList) item;
                     PlayerActivity activity = (PlayerActivity) target;
                     String listName = list.getName();
-                    String listId = list.getId();
+                    String listId = list.listId;
 
                     // enabled means the item is already in the list, so true removes it and false
                     // adds it.

@@ -28,6 +28,9 @@ class ContentCache(val context: Context) {
     var vodCategories: List<Category> = emptyList()
     var seriesCategories: List<Category> = emptyList()
     var liveCategories: List<Category> = emptyList()
+    val channels get() = liveChannels
+    val series get() = seriesList
+    var hasContent by this::liveCategories
 
     val cacheFolder: File
         get() = File(context.cacheDir, "content_cache").also { it.mkdirs() }

@@ -15,7 +15,7 @@ import org.koin.android.ext.android.getKoinScope
 
 /** Resolves Koin-managed services from the activity scope by index. */
 @OptIn(org.koin.core.annotation.KoinInternalApi::class)
-class KoinServiceProvider(private val activity: MainActivity, private val index: Int) : () -> Any? {
+internal class KoinServiceProvider(private val activity: MainActivity, private val index: Int) : () -> Any? {
     /**
      * Each call resolves again from the activity's Koin scope. Any index outside 0..8, including
      * negatives, yields OpenSubtitlesClient. Callers depend on these numbers, so reordering

@@ -38,6 +38,7 @@ class SeriesDetailActivity : FragmentActivity() {
     var seriesInfo: SeriesInfo? = null
     var selectedSeason: String? = null
     var episodes: List<Episode> = emptyList()
+    val episodePlaylist get() = episodes
 
     val historyLazy: WatchHistoryRepo by inject()
 
