@@ -56,7 +56,7 @@ public final class FavoriteAction implements Function0 {
                 // refreshHeader update the screen without waiting for it.
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE,
                         CoroutineStart.DEFAULT, (scope, cont) -> SyncFavouritesContinuationKt.syncFavourites(owner, cont));
-                owner.updateContent();
+                owner.refreshContent();
                 owner.refreshHeader();
                 Toast.makeText(context, "Removed from favourites", Toast.LENGTH_SHORT).show();
                 return Unit.INSTANCE;
@@ -65,8 +65,8 @@ public final class FavoriteAction implements Function0 {
                 owner.getFavouritesStore().toggleFavorite(((Channel) item).getStreamId(), "live");
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE,
                         CoroutineStart.DEFAULT, (scope, cont) -> LoadContentCoroutineKt.loadContentCoroutine(owner, cont));
-                owner.updateContent();
-                owner.refreshChips();
+                owner.refreshContent();
+                owner.refreshHeader();
                 Toast.makeText(context, "Removed from favourites", Toast.LENGTH_SHORT).show();
                 return Unit.INSTANCE;
             }
@@ -82,8 +82,8 @@ public final class FavoriteAction implements Function0 {
                 owner.getFavouritesStore().toggleFavorite(((Movie) item).getStreamId(), "movie");
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE,
                         CoroutineStart.DEFAULT, (scope, cont) -> ReloadContentCoroutineKt.reloadContentCoroutine(owner, cont));
-                owner.updateContent();
-                owner.refreshChips();
+                owner.refreshContent();
+                owner.refreshHeader();
                 Toast.makeText(context, "Removed from favourites", Toast.LENGTH_SHORT).show();
                 return Unit.INSTANCE;
             }

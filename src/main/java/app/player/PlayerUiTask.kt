@@ -15,10 +15,10 @@ class PlayerUiTask(private val activity: PlayerActivity, private val type: Int) 
             0 -> activity.updateEpgDisplay()
             1 -> activity.binding.epgContainer.setVisibility(View.GONE)
             2 -> {
-                activity.binding.tvEpisodeInfo.setText(
+                activity.binding.seasonEpisodeLabel.setText(
                     "S${activity.seasonNumber}, E${activity.episodeNumber}"
                 )
-                activity.binding.tvEpisodeInfo.setVisibility(View.VISIBLE)
+                activity.binding.seasonEpisodeLabel.setVisibility(View.VISIBLE)
             }
             // Buttons are made visible and get their listeners together, so they never show
             // without a handler.

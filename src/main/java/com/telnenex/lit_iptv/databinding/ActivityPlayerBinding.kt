@@ -57,6 +57,9 @@ class ActivityPlayerBinding private constructor(val root: FrameLayout) {
     val closePanelButton: Button = root.findViewById(R.id.close_panel_button)
     val B: RecyclerView = root.findViewById(R.id.episodes_list)
     val recyclerView: RecyclerView get() = B
+    val loadingOverlay get() = loadingIndicator
+    val errorOverlay get() = errorLayout
+    val seasonEpisodeLabel get() = tvEpisodeInfo
 
     /** Next-episode countdown: text J and its two buttons. */
     val nextEpisodeOverlay: View = root.findViewById(R.id.next_episode_overlay)
