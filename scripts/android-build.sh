@@ -40,7 +40,8 @@ done
 
 # R and the resource apk Robolectric reads.
 mkdir -p "$t/generated-sources/r"
-extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
+# li.degen.lit is the R package the favourites screen names; it gets the same ids.
+extra=$(printf '%s\n' "${pkgs[@]}" li.degen.lit | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${ress[@]}" \
   -I "$fw" --extra-packages "$extra" -J "$t/generated-sources/r" -F "$t/app.apk"
 find "$t/generated-sources/r" -name R.java > "$t/r-sources.txt"

@@ -64,3 +64,6 @@ class EpisodeAdapter(
         vh.itemView.onFocusChangeListener = FocusScaleListener(3)
     }
 }
+
+/** The name the item click listener uses for this adapter. */
+typealias EpisodeListAdapter = EpisodeAdapter

@@ -3,7 +3,7 @@ package app.dispatch
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.activity.ComponentActivity
-import androidx.core.content.ContextCompat as ColorCompat
+import app.compat.ColorCompat
 import com.google.firebase.firestore.ListenerRegistration
 import com.telnenex.lit_iptv.ui.detail.MovieDetailActivity
 import com.telnenex.lit_iptv.ui.profile.ProfilePickerActivity

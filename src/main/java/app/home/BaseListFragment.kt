@@ -23,7 +23,7 @@ import app.content.WatchHistoryRepo
 import app.data.store.PreferencesStore
 import app.vellavia.QualityLabels
 import app.vellavia.VellaViaChecker
-import app.vellavia.HealthStatus as StreamStatus
+import app.vellavia.StreamStatus
 import com.telnenex.lit_iptv.data.model.Category
 import com.telnenex.lit_iptv.R
 import app.data.store.ActionLambda

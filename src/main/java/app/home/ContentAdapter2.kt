@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.data.store.ActionLambda
 import app.player.FocusScaleListener
 import app.player.ItemClickListener
-import app.vellavia.StreamResult as HealthCacheEntry
+import app.vellavia.HealthCacheEntry
 import coil.Coil
 import coil.request.ImageRequest
 import com.telnenex.lit_iptv.R
@@ -133,3 +133,6 @@ class ContentAdapter2(
         return CardViewHolder(view)
     }
 }
+
+/** The name the item click listener uses for this adapter. */
+typealias ContentGridAdapter = ContentAdapter2

@@ -21,14 +21,14 @@ import app.content.CustomListRepo
 import app.content.FavoritesRepo
 import app.content.WatchHistoryRepo
 import app.data.store.PreferencesStore
-import androidx.core.content.ContextCompat as ColorCompat
+import app.intentsender.ColorCompat
 import app.vellavia.QualityLabels
 import app.vellavia.VellaViaChecker
 import app.subtitles.XtreamRepository
 import com.telnenex.lit_iptv.data.model.Channel
 import com.telnenex.lit_iptv.data.model.Movie
 import com.telnenex.lit_iptv.data.model.Series
-import com.telnenex.lit_iptv.R
+import li.degen.lit.R
 import org.koin.android.ext.android.inject
 
 class FavouritesFragment : Fragment() {
@@ -53,19 +53,19 @@ class FavouritesFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Reuse the faves_list layout
-        return inflater.inflate(R.layout.faves_list, container, false)
+        return inflater.inflate(li.degen.lit.R.layout.faves_list, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        chipsContainer = view.findViewById(R.id.list_chips_container)
-        grid = view.findViewById(R.id.fav_grid)
+        chipsContainer = view.findViewById(li.degen.lit.R.id.list_chips_container)
+        grid = view.findViewById(li.degen.lit.R.id.fav_grid)
 
         // Hide the search field and list buttons
-        view.findViewById<EditText>(R.id.faves_search_field).visibility = View.GONE
-        view.findViewById<Button>(R.id.faves_paste_button).visibility = View.GONE
-        view.findViewById<Button>(R.id.create_list_button).apply {
+        view.findViewById<EditText>(li.degen.lit.R.id.faves_search_field).visibility = View.GONE
+        view.findViewById<Button>(li.degen.lit.R.id.faves_paste_button).visibility = View.GONE
+        view.findViewById<Button>(li.degen.lit.R.id.create_list_button).apply {
             visibility = View.GONE
         }
 

@@ -375,3 +375,6 @@ class HomeFragment : Fragment() {
 
 /** The name the channel-row helpers use for the home screen. */
 typealias ChannelFragment = HomeFragment
+
+/** The channel long-press menu's entries. */
+typealias ChannelActionHandler = ChannelMenuAction

@@ -9,7 +9,7 @@ import app.data.store.PreferencesStore
 import app.billing2.BillingManager
 import app.player.FocusScaleListener
 import app.player.ItemClickListener
-import app.vellavia.StreamResult as HealthCacheEntry
+import app.vellavia.HealthCacheEntry
 import app.vellavia.VellaViaChecker
 import coil.Coil
 import coil.request.ImageRequest

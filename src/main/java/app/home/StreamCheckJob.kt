@@ -4,7 +4,7 @@ import android.widget.Button
 import android.widget.Toast
 import app.vellavia.checkBatch
 import app.vellavia.StreamResult
-import app.vellavia.HealthStatus as StreamStatus
+import app.vellavia.StreamStatus
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.coroutineScope

@@ -3,11 +3,11 @@ package app.player
 import android.content.Intent
 import android.view.View
 import android.widget.Button
-import app.detail.EpisodeAdapter as EpisodeListAdapter
+import app.detail.EpisodeListAdapter
 import app.home.ChannelAdapter
 import app.home.ChannelListAdapter
 import app.home.ContentAdapter
-import app.home.ContentAdapter2 as ContentGridAdapter
+import app.home.ContentGridAdapter
 import app.home.FavouritesFragment
 import app.home.MediaAdapter
 import com.telnenex.lit_iptv.data.model.Channel

@@ -11,7 +11,8 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import androidx.core.content.ContextCompat as ColorCompat
+import androidx.core.content.res.ResourcesCompat.FontCallback as TypefaceCallback
+import app.compat.ColorCompat
 import app.home.ContentViewHolder
 import com.android.billingclient.api.BillingResult
 import com.telnenex.lit_iptv.data.model.EpgEntry
@@ -28,6 +29,7 @@ class DeferredAction(val target: Any?, val payload: Any?, val kind: Int) : Runna
      */
     override fun run() {
         when (kind) {
+            0 -> (target as TypefaceCallback).onFontRetrieved(payload as Typeface)
             1 -> {
                 val entry = payload as EpgEntry
                 val binding = (target as PlayerActivity).binding

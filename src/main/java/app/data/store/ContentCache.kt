@@ -35,7 +35,9 @@ class ContentCache(val context: Context) {
     val cacheFolder: File
         get() = File(context.cacheDir, "content_cache").also { it.mkdirs() }
 
-    val hasCachedContent: Boolean get() {
+    val hasCachedContent get() = hasCachedContent()
+
+    fun hasCachedContent(): Boolean {
         // Only the three item lists count. A cache holding categories but no items reports nothing
         // cached.
         return liveChannels.isNotEmpty() || movies.isNotEmpty() || seriesList.isNotEmpty()

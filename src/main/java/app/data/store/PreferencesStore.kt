@@ -84,7 +84,9 @@ class PreferencesStore(context: Context) {
         prefs.edit().putString("recent_credentials", gson.toJson(recent)).apply()
     }
 
-    val isContentFresh: Boolean get() {
+    @get:JvmName("contentFresh") val isContentFresh get() = isContentFresh()
+
+    fun isContentFresh(): Boolean {
         val lastFetch = prefs.getLong("last_content_fetch", 0)
         // The window is 86,400,000 ms (24 h). A stored 0 means never fetched. If the clock moves
         // backwards, the difference is negative and the content still counts as fresh.
@@ -180,7 +182,9 @@ class PreferencesStore(context: Context) {
     }
 
     // ── Profiles ──
-    val profiles: List<UserProfile> get() {
+    @get:JvmName("profileList") val profiles get() = getProfiles()
+
+    fun getProfiles(): List<UserProfile> {
         // A missing or unparsable value falls back to a single default profile. Callers get an
         // empty list only if an empty array was stored.
         val json = prefs.getString("profiles", null) ?: return listOf(UserProfile.defaultProfile())

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.core.content.ContextCompat as ColorCompat
+import app.util.ColorCompat
 
 /**
  * Loading screen with logo, spinner and status texts.

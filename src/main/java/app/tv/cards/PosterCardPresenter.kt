@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.leanback.widget.ImageCardView
 import androidx.leanback.widget.Presenter
 import app.player.FocusScaleListener
-import androidx.core.content.ContextCompat as ColorCompat
+import app.util.ColorCompat
 import coil.Coil
 import coil.request.ImageRequest
 import com.telnenex.lit_iptv.data.model.Movie

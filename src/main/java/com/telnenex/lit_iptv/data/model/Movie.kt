@@ -2,7 +2,7 @@ package com.telnenex.lit_iptv.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as b_2
+import o2.b_2
 
 data class Movie(
     @b_2("stream_id") val streamId: Int = 0,

@@ -1,6 +1,6 @@
 package com.telnenex.lit_iptv.data.model
 
-import com.google.gson.annotations.SerializedName as b_2
+import o2.b_2
 
 data class MovieInfo(
     val info: Map<String, Any?>? = null,

@@ -8,7 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import com.telnenex.lit_iptv.R
 import com.telnenex.lit_iptv.data.model.Movie
 import com.telnenex.lit_iptv.data.model.MovieInfo
-import app.subtitles.XtreamRepository as XtreamCredentialsStore
+import credentials.XtreamCredentialsStore
 import app.content.ContentRepository
 import app.content.FavoritesRepo
 import app.content.WatchHistoryRepo
@@ -19,9 +19,9 @@ import app.subtitles.XtreamRepository
 import databinding.MovieDetailBinding
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
-import app.content.FavoritesRepo as FavoritesRepository
-import app.content.ContentRepository as PlaylistRepository
-import app.content.WatchHistoryRepo as WatchHistoryRepository
+import repository.FavoritesRepository
+import repository.PlaylistRepository
+import repository.WatchHistoryRepository
 
 class MovieDetailActivity : FragmentActivity() {
 

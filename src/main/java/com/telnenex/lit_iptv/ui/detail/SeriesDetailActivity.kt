@@ -1,6 +1,6 @@
 package com.telnenex.lit_iptv.ui.detail
 
-import app.detail.EpisodeAdapter as EpisodesAdapter
+import adapter.EpisodesAdapter
 import android.content.Intent
 import android.widget.TextView
 import android.widget.Toast

@@ -1,4 +1,4 @@
-package app.parser
+package parser
 
 import app.vellavia.M3uLineParser
 import com.telnenex.lit_iptv.data.model.M3UEntry
