@@ -10,7 +10,7 @@ suspend fun restorePurchasesCoroutine(activity: UpgradeActivity, restoreBtn: But
         activity.viewModel.syncFromCloud()
         activity.viewModel.ensureConnected()
         activity.viewModel.restorePurchases()
-        if (activity.viewModel.isPro()) {
+        if (activity.viewModel.hasActiveSubscription()) {
             Toast.makeText(activity, "Pro restored!", Toast.LENGTH_SHORT).show()
             activity.finish()
         } else {

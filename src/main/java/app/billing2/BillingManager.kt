@@ -98,16 +98,18 @@ class BillingManager(
         return best.pricingPhases.pricingPhaseList.any { it.priceAmountMicros == 0L }
     }
 
-    fun isPro(): Boolean = prefs.getSubscriptionState().isPro
+    fun isPro(): Boolean = prefs.subscriptionState.isPro()
     fun isPremium() = isPro()
+    fun hasActiveSubscription() = isPro()
+    @get:JvmName("isProNow") val isPro get() = isPro()
     val settingsStore get() = prefs
 
     suspend fun syncFromCloud() {
         try {
             val cloudState = firestoreSync.getSubscription()
-            if (cloudState != null && cloudState.isPro) {
-                val localState = prefs.getSubscriptionState()
-                if (!localState.isPro || localState.activePlanId != cloudState.activePlanId) {
+            if (cloudState != null && cloudState.isPro()) {
+                val localState = prefs.subscriptionState
+                if (!localState.isPro() || localState.activePlanId != cloudState.activePlanId) {
                     Log.d("BillingManager", "Synced subscription from cloud: plan=${cloudState.activePlanId}")
                     prefs.saveSubscriptionState(cloudState)
                 }

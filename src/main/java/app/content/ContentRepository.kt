@@ -19,6 +19,7 @@ class ContentRepository(
 ) {
     var progressCallback: ((String, Int) -> Unit)? = null
     val catalog get() = cache
+    val xtreamRepository get() = xtreamService
     val content get() = cache
     val series get() = cache.seriesList
     val seriesCategories get() = cache.seriesCategories
@@ -69,6 +70,8 @@ class ContentRepository(
         )
     }
 
+    fun filterChannelsByCategory(categoryId: String) = getChannelsByCategory(categoryId)
+
     fun getChannelsByCategory(categoryId: String): List<Channel> {
         // Exact match on category id.
         return cache.liveChannels.filter { it.categoryId == categoryId }
@@ -85,7 +88,7 @@ class ContentRepository(
         try {
             // listFiles() returns null if the directory is missing, and then nothing is deleted.
             // Delete errors are ignored.
-            cache.cacheFolder.listFiles()?.forEach { it.delete() }
+            cache.cacheDir.listFiles()?.forEach { it.delete() }
         } catch (e: Exception) {}
         // Clears the stored fetch time along with the data.
         prefs.setContentFetchTime(null)

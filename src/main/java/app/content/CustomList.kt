@@ -2,9 +2,9 @@ package app.content
 
 data class CustomList(
     val id: String,
-    val name: String,
+    @JvmField val name: String,
     val contentType: String?,
-    val itemIds: List<Int>,
+    @JvmField val itemIds: List<Int>,
     val createdAt: String?,
     val sortOrder: Int,
 ) {

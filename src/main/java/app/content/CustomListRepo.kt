@@ -37,6 +37,8 @@ class CustomListRepo(
         }
     }
 
+    fun getLists(contentType: String) = getListsByContentType(contentType)
+
     fun getListsByContentType(contentType: String): List<CustomList> =
         getLists().filter { it.contentType == contentType }
 

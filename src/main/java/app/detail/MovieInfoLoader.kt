@@ -18,7 +18,7 @@ class MovieInfoLoader(private val activity: MovieDetailActivity) {
         try {
             val repository = activity.contentRepository.value
             val streamId = activity.movie.streamId
-            val xtream = repository.xtreamService
+            val xtream = repository.xtreamRepository
             activity.movieInfo = xtream.requireApi().getVodInfo(
                 xtream.currentUsername(),
                 xtream.currentPassword(),

@@ -318,7 +318,7 @@ abstract class BaseListFragment : Fragment() {
     val account get() = entitlement
     val vellaViaChecker get() = healthStore
     fun onPrimaryAction() = reload()
-    fun refreshHideBrokenButton() = refreshList()
+    fun refreshHideBrokenButton() = updateHideBrokenText()
 
     fun styleQualityBadge(badge: TextView, name: String) = applyQualityBadge(badge, name)
 

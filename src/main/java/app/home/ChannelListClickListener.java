@@ -194,8 +194,8 @@ public final class ChannelListClickListener implements View.OnClickListener {
                     healthChecker.getContext().getSharedPreferences("stream_health", 0).edit().putBoolean("hide_broken", hideBroken).apply();
                     // apply() updates the in-memory preferences immediately, so these refreshes
                     // already see the new flag.
-                    fragment.updateHideBrokenText();
                     fragment.refreshHideBrokenButton();
+                    fragment.refreshList();
                     return;
                 }
         }

@@ -87,8 +87,8 @@ public final class ChannelMenuAction implements Function0 {
                     final CustomList cl = lists.get(i);
                     // Membership is read once, when the picker is built. The row's action keeps
                     // that state even if the list changes meanwhile.
-                    final boolean inList = cl.getItemIds().contains(channel.getStreamId());
-                    String label = inList ? "✓ " + cl.getName() + " (remove)" : cl.getName();
+                    final boolean inList = cl.itemIds.contains(channel.getStreamId());
+                    String label = inList ? "✓ " + cl.name + " (remove)" : cl.name;
                     ListToggleAction listToggle = new ListToggleAction(inList, owner, cl, channel);
                     mainRows.add(new Pair(label, listToggle));
                 }

@@ -102,7 +102,7 @@ class FavouritesFragment : Fragment() {
     /** Shows a tinted quality badge when a quality label is found in [title]. */
     internal fun applyQualityBadge(badge: TextView, title: String) {
         // When no label matches, the badge is left untouched, including its visibility.
-        val label = QualityLabels.detectQuality(title) ?: return
+        val label = QualityLabels.labelFor(title) ?: return
         val color = QualityLabels.colorFor(label)
         badge.text = label
         badge.setTextColor(color)
@@ -170,7 +170,7 @@ class FavouritesFragment : Fragment() {
         if (seriesCount > 0) addChip("★ Series", "fav_series")
 
         // Custom list filters — PRO only
-        if (subscriptionManager.isPro()) {
+        if (subscriptionManager.isPro) {
             customLists.getLists().forEach { list ->
                 if (list.itemIds.isNotEmpty()) {
                     // Custom lists use "channel" where favourites use "live".
@@ -251,7 +251,7 @@ class FavouritesFragment : Fragment() {
                 favouritesStore.getFavorites("movie").isNotEmpty() ||
                 favouritesStore.getFavorites("series").isNotEmpty()
             // Mirrors refreshChips: lists only count for Pro users and only when non-empty.
-            val hasAnyLists = subscriptionManager.isPro() && customLists.getLists().any { it.itemIds.isNotEmpty() }
+            val hasAnyLists = subscriptionManager.isPro && customLists.getLists().any { it.itemIds.isNotEmpty() }
 
             // The guide appears only when there is nothing at all to show. Otherwise the shorter
             // "empty list" message is used.
@@ -274,7 +274,7 @@ class FavouritesFragment : Fragment() {
                     setLineSpacing(6f, 1f)
                     setPadding(0, 0, 0, dpToPx(24))
                 })
-                if (subscriptionManager.isPro()) {
+                if (subscriptionManager.isPro) {
                     emptyView.addView(TextView(ctx).apply {
                         text = "As a Pro member, you can also create custom lists to organize your content — group channels by mood, build movie watchlists, or curate series collections."
                         textSize = 14f

@@ -50,7 +50,7 @@ class LiveTvFragment : BaseListFragment() {
     override val categories get() = catalog.cache.liveCategories
     override val spanCount get() = 5
     override fun fetchItems(category: String?): List<Any> {
-        return if (category == null) catalog.cache.liveChannels else catalog.getChannelsByCategory(category)
+        return if (category == null) catalog.cache.channels else catalog.filterChannelsByCategory(category)
     }
     override val searchHint = "Search channels..."
 

@@ -1,7 +1,7 @@
 package app.home
 
 import android.content.Intent
-import parser.M3uParser
+import app.parser.M3uParser
 import com.telnenex.lit_iptv.ui.main.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -81,7 +81,7 @@ class SettingsClickHandler(private val fragment: SettingsFragment, private val a
                             // Session, in-memory Xtream credentials, catalog cache and watch
                             // history are cleared before Firebase sign-out; finishing the activity
                             // keeps Back from returning here.
-                            fragment.settingsStore.clearUserData()
+                            fragment.settingsStore.clearSession()
                             val xtream = fragment.xtreamApi
                             xtream.credentials = null
                             xtream.api = null
@@ -244,7 +244,7 @@ class SettingsClickHandler(private val fragment: SettingsFragment, private val a
                             }
                         }
                         else -> {
-                            fragment.historyRepository.removeByType("movie")
+                            fragment.historyRepository.clearHistory("movie")
                             Toast.makeText(fragment.requireContext(), "Movie history cleared", Toast.LENGTH_SHORT).show()
                         }
             }

@@ -12,7 +12,7 @@ class EpgLoader(private val activity: PlayerActivity, private val sid: Int) {
 
     suspend fun load() {
         try {
-            activity.epgEntries = activity.credentialsStore.fetchShortEpg(sid, 6)
+            activity.epgEntries = activity.apiClient.fetchShortEpg(sid, 6)
             // View updates go through runOnUiThread because load may run off the main thread.
             activity.runOnUiThread(PlayerUiTask(activity, 0))
             // Cancelling first keeps a single refresh job per activity.

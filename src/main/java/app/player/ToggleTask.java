@@ -60,7 +60,7 @@ public final class ToggleTask implements Function0<Unit> {
                 {
                     CustomList list = (CustomList) item;
                     PlayerActivity activity = (PlayerActivity) target;
-                    String listName = list.getName();
+                    String listName = list.name;
                     String listId = list.listId;
 
                     // enabled means the item is already in the list, so true removes it and false
@@ -79,8 +79,8 @@ public final class ToggleTask implements Function0<Unit> {
                 {
                     CustomList list = (CustomList) item;
                     HomeFragment fragment = (HomeFragment) target;
-                    String listName = list.getName();
-                    String listId = list.getId();
+                    String listName = list.name;
+                    String listId = list.listId;
 
                     if (enabled) {
                         fragment.getCustomListStore().removeItem(position, listId);

@@ -30,7 +30,10 @@ class ContentCache(val context: Context) {
     var liveCategories: List<Category> = emptyList()
     val channels get() = liveChannels
     val series get() = seriesList
+    val movieCategories get() = vodCategories
     var hasContent by this::liveCategories
+
+    val cacheDir get() = cacheFolder
 
     val cacheFolder: File
         get() = File(context.cacheDir, "content_cache").also { it.mkdirs() }

@@ -21,6 +21,8 @@ class PreferencesStore(context: Context) {
     }
 
     @SuppressLint("UseKtx")
+    fun clearSession() = clearUserData()
+
     fun clearUserData() {
         // Device settings such as subtitle_language and default_quality are left in place.
         prefs.edit().apply {
@@ -161,6 +163,8 @@ class PreferencesStore(context: Context) {
     }
 
     // ── Subscription State ──
+    @get:JvmName("subscriptionStateNow") val subscriptionState get() = getSubscriptionState()
+
     fun getSubscriptionState(): SubscriptionState {
         return SubscriptionState(
             plan = prefs.getString("sub_plan", "free") ?: "free",
@@ -197,6 +201,8 @@ class PreferencesStore(context: Context) {
         }
     }
 
+    fun saveProfile(profile: UserProfile) = saveProfiles(profiles + profile)
+
     fun saveProfiles(profiles: List<UserProfile>) {
         prefs.edit().putString("profiles", gson.toJson(profiles.map { it.toMap() })).apply()
     }
@@ -231,6 +237,7 @@ class PreferencesStore(context: Context) {
 
     // ── IPTV Mode (Xtream default, M3U alternative) ──
     fun isM3uMode(): Boolean = prefs.getBoolean("m3u_mode", false)
+    fun isM3u() = isM3uMode()
     fun setM3uMode(enabled: Boolean) { prefs.edit().putBoolean("m3u_mode", enabled).apply() }
 
     // ── M3U Content (cached) ──

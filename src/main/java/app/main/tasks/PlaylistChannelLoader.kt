@@ -1,6 +1,6 @@
 package app.main.tasks
 
-import parser.M3uParser
+import app.parser.M3uParser
 import com.telnenex.lit_iptv.data.model.Channel
 import com.telnenex.lit_iptv.ui.main.MainActivity
 import java.io.File

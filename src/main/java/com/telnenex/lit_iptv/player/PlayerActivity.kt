@@ -75,11 +75,13 @@ class PlayerActivity : FragmentActivity() {
     // Koin services, resolved on first use by PlayerKoinLookup's index.
     private val watchHistoryStore: Lazy<WatchHistoryRepo> = koin(1)
     val analytics: AnalyticsLogger by koin<AnalyticsLogger>(2)
+    val firebase get() = analytics
     @JvmField val openSubtitlesClient: Lazy<OpenSubtitlesClient> = koin(3)
     val settings: PreferencesStore by koin<PreferencesStore>(4)
     val favoritesStore: FirestoreSync by koin<FirestoreSync>(5)
     val channelRepository: ContentRepository by koin<ContentRepository>(6)
     val credentialsStore: XtreamRepository by koin<XtreamRepository>(7)
+    val apiClient get() = credentialsStore
     val favorites: Lazy<FavoritesRepo> = koin(8)
     @JvmField val entitlements: Lazy<CustomListRepo> = koin(9)
 

@@ -12,6 +12,8 @@ data class SubscriptionState(
     val isPro: Boolean
         get() = isDebugOverride || (plan == "pro" && !isExpired && activePlanId != null)
 
+    @JvmName("isProNow") fun isPro() = isPro
+
     /**
      * A null or unparseable expiresAt counts as not expired, so isPro then rests on plan and
      * activePlanId alone.

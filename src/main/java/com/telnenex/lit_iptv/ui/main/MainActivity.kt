@@ -35,7 +35,7 @@ import app.main.tasks.StartupAuthFlow
 import app.main.tasks.StartupJobsCoroutine
 import app.main.tasks.StartupWorker
 import app.main.tasks.SummaryOrUpgradeCallback
-import parser.M3uParser
+import app.parser.M3uParser
 import app.player.ActionClick
 import app.subtitles.XtreamRepository
 import app.tv.cards.LoadingFragment

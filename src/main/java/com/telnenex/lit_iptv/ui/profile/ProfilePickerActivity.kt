@@ -43,7 +43,7 @@ class ProfilePickerActivity : FragmentActivity() {
         // An empty store shows one default profile, so the row is never empty and the focus
         // request at the end always has a tile to land on.
         val profiles = viewModel.profiles.ifEmpty { listOf(UserProfile.defaultProfile()) }
-        val isPro = limits.isPro()
+        val isPro = limits.isPro
         // This cap only decides whether the add tile is shown. It counts the fallback default
         // profile too.
         val maxProfiles = 3
@@ -289,7 +289,7 @@ class ProfilePickerActivity : FragmentActivity() {
                 )
                 // The profile is stored before it is selected, so the saved active id refers to a
                 // persisted profile.
-                viewModel.saveProfiles(viewModel.profiles + newProfile)
+                viewModel.saveProfile(newProfile)
                 saveProfileSelection(newProfile)
             }
             .setNegativeButton("Cancel", null)
