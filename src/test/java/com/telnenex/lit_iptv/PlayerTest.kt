@@ -150,6 +150,7 @@ class PlayerTest : AppTestBase() {
         assertEquals("+10s", first.binding.V.text.toString())
         val left = first.player.currentPosition
         assertTrue(left in 28_000..31_000)
+        val percent = (left.toFloat() / first.player.duration * 100).toInt()
         later(1000)
         assertEquals("00:${left / 1000}", first.binding.Y.text.toString())
         assertEquals("01:00", first.binding.Z.text.toString())
@@ -158,7 +159,7 @@ class PlayerTest : AppTestBase() {
         opened.removeAt(0).pause().stop().destroy()
 
         val main = Robolectric.buildActivity(MainActivity::class.java).also { opened.add(it) }.setup().get()
-        idleUntil { later(20); screen(main).substringAfter("Continue Watching\n", "").startsWith("50%\nNight Runner\n") }
+        idleUntil { later(20); screen(main).substringAfter("Continue Watching\n", "").startsWith("$percent%\nNight Runner\n") }
         click(main.window.decorView, "Night Runner")
         val again = play(shadowOf(main).nextStartedActivity)
         ready(again)
