@@ -40,7 +40,7 @@ done
 
 # R and the resource apk Robolectric reads.
 mkdir -p "$t/generated-sources/r"
-# li.degen.lit is the R package the favourites screen names; it gets the same ids.
+# The second R package that the favourites screen imports gets the same ids.
 extra=$(printf '%s\n' "${pkgs[@]}" li.degen.lit | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${ress[@]}" \
   -I "$fw" --extra-packages "$extra" -J "$t/generated-sources/r" -F "$t/app.apk"
