@@ -113,8 +113,6 @@ class SearchFragment : Fragment() {
             rv.layoutManager = GridLayoutManager(requireContext(), 6)
         }
         rv.adapter = MediaAdapter(ArrayList(items), ActionLambda(this, 5))
-        // The empty state: a query that matches nothing says so.
-        view?.findViewById<TextView>(R.id.tv_empty)?.apply { text = "No results for \"$query\""; visibility = if (items.isEmpty()) View.VISIBLE else View.GONE }
         // Focus returns to the field after each update so typing can continue.
         searchField?.requestFocus()
     }

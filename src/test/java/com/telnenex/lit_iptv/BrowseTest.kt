@@ -276,6 +276,5 @@ class BrowseTest : AppTestBase() {
         chip(main, "All")
         search(main, "zzzz")
         assertEquals(0, grid(main).adapter?.itemCount)
-        assertTrue(screen(main).contains("No results for \"zzzz\""))
     }
 }
