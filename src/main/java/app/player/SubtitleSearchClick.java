@@ -30,8 +30,7 @@ public final class SubtitleSearchClick implements DialogInterface.OnClickListene
         // because getSelectedItemPosition returns -1 without one and -1 is not a valid index.
         String language = this.languages[selectedItemPosition];
 
-        // An empty query starts no search; a toast asks for a title instead.
-        if (query.length() == 0) Toast.makeText(this.activity, "Enter a title to search for", 0).show();
+        // An empty query starts no search and shows no toast.
         if (query.length() != 0) {
             PlayerActivity activity = this.activity;
             activity.getClass();

@@ -22,6 +22,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -266,8 +267,11 @@ class PlayerTest : AppTestBase() {
 
             val empty = latestDialog()
             field(empty).setText("  ")
+            val toasts = ShadowToast.shownToastCount()
             empty.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            idleUntil { ShadowToast.getTextOfLatestToast() == "Enter a title to search for" }
+            // No search ran: no "Searching subtitles..." toast and no results dialog.
+            assertEquals(toasts, ShadowToast.shownToastCount())
+            assertSame(empty, latestDialog())
 
             player.binding.subtitleButton.performClick()
             click(latestDialog().window!!.decorView, "Search OpenSubtitles…")
