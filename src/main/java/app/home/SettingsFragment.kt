@@ -45,9 +45,11 @@ class SettingsFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_settings, container, false)
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        val rows = view.findViewById<LinearLayout>(R.id.settings_rows)
+    /** The rows are built again on each resume, so they show the plan and source as they are now. */
+    override fun onResume() {
+        super.onResume()
+        val rows = requireView().findViewById<LinearLayout>(R.id.settings_rows)
+        rows.removeAllViews()
         fun row(title: String, code: Int, value: () -> String = { "" }) =
             addRow(rows, title, value, SettingsClickHandler(this, code))
         val pro = subscriptionManager.isPro()

@@ -1,7 +1,9 @@
 package com.telnenex.lit_iptv
 
+import android.app.Activity
 import android.view.View
 import android.widget.Button
+import androidx.test.platform.app.InstrumentationRegistry
 import app.content.CustomListRepo
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 @RunWith(RobolectricTestRunner::class)
 class UpgradeTest : SignedInTestBase() {
@@ -53,14 +57,24 @@ class UpgradeTest : SignedInTestBase() {
         addToList()
         started(main, UpgradeActivity::class.java)
         assertTrue(lists.getLists().isEmpty())
-        settingsRow(main, "Profiles")
-        started(main, UpgradeActivity::class.java)
         main.selectTab(4)
         idleUntil { screen(main).contains("Your Lists") }
         textView(main.window.decorView, "Upgrade to Pro").performClick()
         started(main, UpgradeActivity::class.java)
+        settingsRow(main, "Profiles")
+        started(main, UpgradeActivity::class.java)
 
+        // Back from the upgrade screen with Pro: the main screen pauses and resumes, and the
+        // Settings tab, still shown, opens the profiles now.
         setPaid()
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main)
+        ReflectionHelpers.callInstanceMethod<Any>(Activity::class.java, main, "performResume",
+            ClassParameter.from(Boolean::class.javaPrimitiveType, false), ClassParameter.from(String::class.java, "resume"))
+        idle()
+        (textView(main.findViewById(R.id.settings_rows), "Profiles").parent as View).performClick()
+        val picker = started(main, ProfilePickerActivity::class.java)
+        assertTrue(screen(picker).contains("Add Profile"))
+
         addToList()
         pick("+ Create New List")
         typeAndConfirm("Weekend")
@@ -73,9 +87,6 @@ class UpgradeTest : SignedInTestBase() {
         pick("Remove from List")
         assertTrue(lists.getLists().single().itemIds.isEmpty())
         assertFalse(screen(main).contains("Night Runner"))
-        settingsRow(main, "Profiles")
-        val picker = started(main, ProfilePickerActivity::class.java)
-        assertTrue(screen(picker).contains("Add Profile"))
     }
 
     @Test
