@@ -38,11 +38,14 @@ class EpisodeAdapter(
         // A missing duration shows as blank text.
         vh.durationView.text = episode.durationMinutes ?: ""
 
-        // The thumbnail is only loaded when a cover URL exists.
+        // The thumbnail is only loaded when a cover URL exists; otherwise a recycled row's old one
+        // is cleared.
         episode.coverBig?.let { url ->
             vh.thumbnail.load(url) { crossfade(true) }
-        }
+        } ?: vh.thumbnail.setImageDrawable(null)
 
+        // A recycled row keeps no progress bar from the episode it showed before.
+        vh.progressTrack.visibility = View.GONE
         ((activity.xtreamRepository.value).credentials)?.let { creds ->
             val streamUrl = episode.streamUrl(creds.baseUrl, creds.username, creds.password)
             // History is matched by the full stream URL built from the current credentials.
@@ -51,12 +54,13 @@ class EpisodeAdapter(
             if (history != null && history.positionMs > 10000L) {
                 vh.progressTrack.visibility = View.VISIBLE
                 val barContainer = vh.progressTrack
-                val params = vh.progressBar.layoutParams
-                // Width is the track's current width times progress, at least 1 px. For example,
-                // 400 px at 0.25 gives 100 px, and a track not yet laid out has width 0, giving 1
-                // px.
-                params.width = (barContainer.width * history.progress).toInt().coerceAtLeast(1)
-                vh.progressBar.layoutParams = params
+                // Width is the track's width times progress, at least 1 px, once the track is laid
+                // out. For example, 400 px at 0.25 gives 100 px.
+                barContainer.post {
+                    val params = vh.progressBar.layoutParams
+                    params.width = (barContainer.width * history.progress).toInt().coerceAtLeast(1)
+                    vh.progressBar.layoutParams = params
+                }
             }
         }
 

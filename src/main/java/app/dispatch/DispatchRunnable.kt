@@ -32,6 +32,7 @@ class DispatchRunnable(
                 parent?.layoutParams?.let {
                     // For example, a root 1080 px wide gives a width of 486 px.
                     it.width = (a.binding.root.width * 0.45).toInt()
+                    parent.layoutParams = it
                 }
             }
 

@@ -4,6 +4,8 @@ import app.ui.DeferredAction
 import androidx.lifecycle.lifecycleScope
 import com.telnenex.lit_iptv.data.model.Channel
 import com.telnenex.lit_iptv.player.PlayerActivity
+import android.util.Log
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 internal class ChannelEpgLoader(private val activity: PlayerActivity, private val channel: Channel) {
@@ -34,6 +36,8 @@ internal class ChannelEpgLoader(private val activity: PlayerActivity, private va
             } catch (e: Exception) {
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
+            Log.w("PlayerActivity", "EPG load failed: ${e.message}")
         }
     }
 }

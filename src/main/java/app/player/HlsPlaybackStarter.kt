@@ -14,13 +14,14 @@ class HlsPlaybackStarter(private val activity: PlayerActivity, private val pos: 
 
         // If first retry fails with original URL, try HLS playlist
         if (activity.retryCount == 1 && !activity.isLive && !activity.streamUrl.endsWith(".m3u8", ignoreCase = false)) {
-            // Replaces the last extension, for example ".../42.mp4" becomes ".../42.m3u8". With no
-            // dot, the suffix is appended.
-            val baseUrl = activity.streamUrl.let { u ->
+            // Replaces the extension of the last path segment, for example ".../42.mp4?t=a.b"
+            // becomes ".../42.m3u8?t=a.b". With no extension, the suffix is appended to the path.
+            val query = activity.streamUrl.substringAfter("?", "")
+            val baseUrl = activity.streamUrl.substringBefore("?").let { u ->
                 val dotIndex = u.lastIndexOf(".")
-                if (dotIndex != -1) u.substring(0, dotIndex) else u
+                if (dotIndex > u.lastIndexOf("/")) u.substring(0, dotIndex) else u
             }
-            val hlsUrl = "$baseUrl.m3u8"
+            val hlsUrl = "$baseUrl.m3u8" + (if (query.isEmpty()) "" else "?$query")
             // streamUrl is left unchanged, so later retries use the original URL again.
             activity.player.setMediaItem(MediaItem.Builder().setUri(hlsUrl).build())
         } else {

@@ -74,9 +74,8 @@ internal class PlayerControlsClickListener(private val activity: PlayerActivity,
             }
             6 -> {
                 val p = activity.player
-                // In Media3, isPlaying is false while buffering, so a tap during buffering calls
-                // play().
-                val isPlaying = p.isPlaying
+                // playWhenReady, unlike isPlaying, stays true while buffering, so a tap then pauses.
+                val isPlaying = p.playWhenReady
                 if (isPlaying) p.pause() else p.play()
                 activity.updatePlayPauseIcon()
             }

@@ -39,6 +39,8 @@ class DetailTest : AppTestBase() {
         val shown = screen(movie)
         for (text in listOf("The Last Harbor", "2019", "★ 7.8", "A retired harbour pilot is pulled back", "Iris Moreau", "Kofi Mensah", "▶  Resume", "1h 35m left"))
             assertTrue(text, shown.contains(text))
+        // Bound from the extra, then again with the info: each name is listed once.
+        assertEquals("Iris Moreau|Ben Walsh|Kofi Mensah", textsOf(movie.binding.castList))
 
         movie.binding.playButton.performClick()
         val play = nextStarted(movie)
@@ -79,6 +81,15 @@ class DetailTest : AppTestBase() {
         assertEquals(listOf("20011", "20012", "20013", "20021", "20022", "20023"), playlist.map { it.id })
         assertEquals(0, play.getIntExtra("current_episode_index", -1))
         assertEquals(1, play.getIntExtra("season_number", -1))
+
+        // A row that showed the progress of Undertow shows none for an episode not yet watched.
+        seasons.getChildAt(1).performClick()
+        val episodes = series.binding.episodesList.adapter!!
+        val row = episodes.createViewHolder(series.binding.episodesList, 0)
+        episodes.bindViewHolder(row, 1)
+        assertEquals(View.VISIBLE, row.itemView.findViewById<View>(R.id.progressTrack).visibility)
+        episodes.bindViewHolder(row, 2)
+        assertEquals(View.GONE, row.itemView.findViewById<View>(R.id.progressTrack).visibility)
 
         // Play resumes the episode watched last.
         series.binding.playButton.performClick()

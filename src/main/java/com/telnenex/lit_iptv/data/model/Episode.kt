@@ -1,9 +1,11 @@
 package com.telnenex.lit_iptv.data.model
 
-import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 import o2.b_2
 
+@Parcelize
 data class Episode(
     val id: String = "",
     @b_2("episode_num") val episodeNum: Int = 0,
@@ -14,7 +16,7 @@ data class Episode(
     val rating: String? = null,
     @b_2("releasedate") val releaseDate: String? = null,
     @b_2("cover_big") val coverBig: String? = null,
-    val info: Map<String, Any>? = null,
+    val info: Map<String, @RawValue Any>? = null,
     val season: Int? = null,
 ) : Parcelable {
 
@@ -32,25 +34,5 @@ data class Episode(
         // Falls back to "mp4" when the server sends no extension.
         val ext = containerExtension ?: "mp4"
         return "$baseUrl/series/$username/$password/$id.$ext"
-    }
-
-    override fun describeContents(): Int = 0
-    override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeString(id); dest.writeInt(episodeNum); dest.writeString(title); dest.writeString(containerExtension)
-        dest.writeString(plot); dest.writeString(duration); dest.writeString(rating); dest.writeString(releaseDate)
-        dest.writeString(coverBig); dest.writeValue(info); dest.writeValue(season)
-    }
-
-    companion object {
-        @JvmField
-        val CREATOR = object : Parcelable.Creator<Episode> {
-            @Suppress("UNCHECKED_CAST")
-            override fun createFromParcel(p: Parcel) = Episode(
-                p.readString()!!, p.readInt(), p.readString()!!, p.readString(), p.readString(), p.readString(), p.readString(),
-                p.readString(), p.readString(), p.readValue(Episode::class.java.classLoader) as Map<String, Any>?,
-                p.readValue(Episode::class.java.classLoader) as Int?,
-            )
-            override fun newArray(size: Int) = arrayOfNulls<Episode>(size)
-        }
     }
 }
