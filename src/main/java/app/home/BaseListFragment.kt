@@ -137,7 +137,7 @@ abstract class BaseListFragment : Fragment() {
         sortBtn.setOnLongClickListener { ChannelListClickListener(this, 1).onClick(it); true }
         sortBtn.setOnClickListener {
             // Cycles default, az, za, recent, then back to default. Every step also clears
-            // searchQuery.
+            // searchQuery and the search box.
             val next = when {
                 sortMode == "default" -> { searchQuery = ""; "az" }
                 sortMode == "az" -> { searchQuery = ""; "za" }
@@ -145,6 +145,7 @@ abstract class BaseListFragment : Fragment() {
                 else -> { searchQuery = ""; "default" }
             }
             sortMode = next
+            searchEt.setText("")
             preferences.prefs.edit().putString("sort_mode_$prefSuffix", next).apply()
             updateSortLabel(sortBtn)
             refreshList()
@@ -203,18 +204,17 @@ abstract class BaseListFragment : Fragment() {
                 isFocusable=true; isFocusableInTouchMode=true
                 layoutParams=LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT).apply{marginEnd=(8*dp).toInt()}
                 // Tapping the chip that is already active does nothing. Otherwise the category
-                // changes and the search is cleared.
-                setOnClickListener { if (categoryId==filterId) return@setOnClickListener; categoryId=filterId; searchQuery=""; refreshList(); updateButtons()
+                // changes and the search and its box are cleared.
+                setOnClickListener { if (categoryId==filterId) return@setOnClickListener; categoryId=filterId; searchQuery=""; view?.findViewById<EditText>(R.id.et_reg_user)?.setText(""); refreshList(); updateButtons()
                     // Selection is matched by chip label text.
                     if (!isSelected) repeat(bar.childCount){val c=bar.getChildAt(it) as? TextView;c?.isSelected=(c?.text==label)} }
                 setOnKeyListener { v, keyCode, event ->
                     if (event.action != KeyEvent.ACTION_DOWN) return@setOnKeyListener false
                     val cur = bar.indexOfChild(v)
                     when (keyCode) {
-                        // RIGHT is consumed only when a chip exists to the right. LEFT moves focus
-                        // but returns false, so default handling still runs.
+                        // RIGHT and LEFT are consumed only when a chip exists on that side.
                         KeyEvent.KEYCODE_DPAD_RIGHT -> { if (cur + 1 < bar.childCount) { bar.getChildAt(cur + 1).requestFocus(); true } else false }
-                        KeyEvent.KEYCODE_DPAD_LEFT -> { if (cur - 1 >= 0) bar.getChildAt(cur - 1).requestFocus(); false }
+                        KeyEvent.KEYCODE_DPAD_LEFT -> { if (cur - 1 >= 0) { bar.getChildAt(cur - 1).requestFocus(); true } else false }
                         KeyEvent.KEYCODE_DPAD_UP -> { val nl = view?.findViewById<EditText>(R.id.et_reg_user); if (nl != null) { nl.requestFocus(); true } else false }
                         else -> false
                     }

@@ -278,7 +278,7 @@ class FavouritesFragment : Fragment() {
                     emptyView.addView(TextView(ctx).apply {
                         text = "As a Pro member, you can also create custom lists to organize your content — group channels by mood, build movie watchlists, or curate series collections."
                         textSize = 14f
-                        setTextColor(ColorCompat.getColor(ctx, 2131100517))
+                        setTextColor(ColorCompat.getColor(ctx, R.color.text_hint))
                         gravity = Gravity.CENTER
                         setLineSpacing(4f, 1f)
                     })

@@ -146,6 +146,8 @@ class LiveTvFragment : BaseListFragment() {
         rv.setAdapter(adapter)
         // Only the first 15 channels are prefetched here.
         prefetchStreams(channelList.take(15))
+        // A reload builds the list again, so the listener of the previous build is removed first.
+        rv.clearOnScrollListeners()
         rv.addOnScrollListener(ChannelScrollListener(0, this))
     }
 

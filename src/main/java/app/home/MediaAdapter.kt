@@ -30,6 +30,8 @@ class MediaAdapter(
         val titleView = holder.title
         val posterView = holder.poster
         val ratingView = holder.rating
+        // A recycled card starts with its rating hidden; only a rated movie or series shows it.
+        ratingView.visibility = View.GONE
 
         // Items that are not a Movie, Series or Channel only get the click and focus listeners
         // below.

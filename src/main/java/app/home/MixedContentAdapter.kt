@@ -45,6 +45,9 @@ class MixedContentAdapter(
         healthBar.setVisibility(8)
         val title = holder.title
         val poster = holder.poster
+        // A channel's logo fitting is undone, so posters fill the card again.
+        poster.setScaleType(ImageView.ScaleType.CENTER_CROP)
+        poster.setPadding(0, 0, 0, 0)
 
         when (item) {
             is Movie -> {

@@ -15,7 +15,7 @@ class PlaylistImportTask(
 ) {
     /**
      * Call from the main thread: the toasts and activity calls run in the caller's context, and
-     * only the request itself moves to the IO dispatcher.
+     * only the request and the body read move to the IO dispatcher.
      */
     public suspend fun run() {
             try {
@@ -28,7 +28,7 @@ class PlaylistImportTask(
                     client.newCall(Request.Builder().url(urlRef).build()).execute()
                 }
 
-                val body = response.body?.string()
+                val body = withContext(Dispatchers.IO) { response.body?.string() }
                 // Null and empty bodies are both rejected before parsing.
                 if (body.isNullOrEmpty()) {
                     android.widget.Toast.makeText(fragment.requireContext(), "Empty response", android.widget.Toast.LENGTH_SHORT).show()

@@ -1,6 +1,7 @@
 package app.home
 
 import android.widget.Toast
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -19,6 +20,8 @@ class RefreshChannelsCoroutine(private val fragment: LiveTvFragment) {
             fragment.context?.let {
                 Toast.makeText(it, "$total channels loaded", Toast.LENGTH_SHORT).show()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Content load failures end here and are shown in a long toast.
             fragment.context?.let {

@@ -1,5 +1,6 @@
 package app.home
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -12,6 +13,8 @@ suspend fun SeriesListFragment.refreshSeries() {
         rebuildChips()
         refreshList()
         context?.let { android.widget.Toast.makeText(it, "${catalog.series.size} TV shows loaded", android.widget.Toast.LENGTH_SHORT).show() }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         context?.let { android.widget.Toast.makeText(it, "Refresh failed: ${e.message}", android.widget.Toast.LENGTH_LONG).show() }
     }

@@ -265,6 +265,12 @@ class BrowseTest : AppTestBase() {
         search(main, "or")
         assertEquals(listOf("★ 6.5|Steel Horizon", "★ 7.8|The Last Harbor", "★ 7.4|Letters from Ashford", "★ 6.8|Corner Bakery",
             "Harbor News 24", "Arena Sports HD"), cards(grid(main)))
+        // A card recycled from a rated movie to a channel shows no rating.
+        val results = grid(main).adapter!!
+        val card = results.createViewHolder(grid(main), 0)
+        results.bindViewHolder(card, 0)
+        results.bindViewHolder(card, 4)
+        assertEquals(View.GONE, card.itemView.findViewById<View>(R.id.rating_badge).visibility)
         chip(main, "Channels")
         assertEquals(listOf("Harbor News 24", "Arena Sports HD"), cards(grid(main)))
         card(grid(main), "Harbor News 24").performClick()
