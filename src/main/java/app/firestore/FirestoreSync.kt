@@ -284,23 +284,26 @@ object FirestoreSync {
      */
     suspend fun saveXtreamCredentials(credentials: XtreamCredentials) {
         val doc = getUserDocument() ?: return
+        // Stays null when the read fails, so the stored list is then left as it is.
+        var maps: List<Map<String, Any>>? = null
         try {
-            // First, read existing list
-            val existing = getXtreamCredentials()
+            // First, read existing list; a failed read throws here instead of reading as empty
+            @Suppress("UNCHECKED_CAST")
+            val existing = (doc.get().await().get("xtreamCredentials") as? List<Map<String, Any>>)
+                ?.map { XtreamCredentials.fromMap(it) } ?: emptyList()
             val updated = existing.filter {
                 it.server != credentials.server || it.username != credentials.username
             }.toMutableList()
             updated.add(0, credentials) // Add new at top
 
             // Try update first
-            val maps = updated.map { it.toMap() }
+            maps = updated.map { it.toMap() }
             doc.update("xtreamCredentials", maps).await()
         } catch (e: Exception) {
-            // Update failed, try set+merge (first time)
+            // Update failed, try set+merge (first time) with the same list
             try {
-                val maps = listOf(credentials.toMap())
                 doc.set(
-                    mapOf("xtreamCredentials" to maps),
+                    mapOf("xtreamCredentials" to (maps ?: return)),
                     SetOptions.merge()
                 ).await()
             } catch (_: Exception) {}

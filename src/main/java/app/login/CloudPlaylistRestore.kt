@@ -57,7 +57,7 @@ private suspend fun LoginActivity.restoreFromCloud(): Boolean {
         preferences.setM3uMode(true)
         cachePlaylist(playlist)
         hideLoading()
-        openMainActivity()
+        openMainActivity(m3u = true)
         return true
     } catch (e: Exception) {
         try {

@@ -1,6 +1,7 @@
 package app.login
 
 import android.app.AlertDialog
+import android.text.InputType
 import android.view.View
 import android.widget.EditText
 import androidx.lifecycle.lifecycleScope
@@ -78,7 +79,7 @@ class LoginClickListener(
             4 -> { // M3U URL dialog
                 val input = EditText(activity)
                 input.hint = "Enter M3U/M3U8 playlist URL"
-                input.inputType = 16
+                input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
                 input.isFocusable = true
                 input.setPadding(48, 24, 48, 24)
 

@@ -62,7 +62,7 @@ class M3uImportCoroutine(val activity: LoginActivity, val url: String) {
                 activity.analytics.logServerConnect("m3u:" + playlist.channelCount + "ch")
                 activity.analytics.analytics.setUserProperty("content_source", "m3u")
                 Toast.makeText(activity, "${playlist.channelCount} channels imported", Toast.LENGTH_SHORT).show()
-                activity.openMainActivity()
+                activity.openMainActivity(m3u = true)
             } else {
                 activity.hideLoading()
                 activity.showError("No channels found in playlist")

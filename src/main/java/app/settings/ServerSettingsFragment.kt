@@ -96,7 +96,7 @@ class ServerSettingsFragment : GuidedStepSupportFragment() {
     }
 
     /**
-     * Only id 20 gets past the first check in q, so the -5 row triggers nothing there.
+     * The -5 row closes the screen in q; id 20 reconnects.
      */
     override fun o(buttonActions: ArrayList<GuidedAction>) {
         val cancelTitle = requireContext().getString(android.R.string.cancel)
@@ -134,6 +134,7 @@ class ServerSettingsFragment : GuidedStepSupportFragment() {
     }
 
     override fun q(action: GuidedAction) {
+        if (action.a == -5L) parentFragmentManager.popBackStack()
         if (action.a != 20L) return
         // Each value is trimmed before the empty check, so a field of only spaces counts as empty.
         val server = j(10L)?.c?.toString()?.trim() ?: ""

@@ -19,13 +19,15 @@ class M3uLineParser(
                 val parsed = LinkedHashMap<String, String>()
                 // Attribute names start with a word character and may hold hyphens, e.g. tvg-logo.
                 // A value ends at the first closing quote.
+                var attributesEnd = 0
                 for (match in Regex("(\\w[\\w-]*)=\"([^\"]*?)\"").findAll(trimmed)) {
                     parsed[match.groupValues[1]] = match.groupValues[2]
+                    attributesEnd = match.range.last + 1
                 }
                 attributes.element = parsed
-                val commaIdx = trimmed.indexOf(",")
-                // The name is the text after the first comma. With no comma, the whole line
-                // becomes the name.
+                val commaIdx = trimmed.indexOf(",", attributesEnd)
+                // The name is the text after the first comma past the attributes, so a comma inside
+                // a quoted value stays in it. With no comma, the whole line becomes the name.
                 pendingName.element = if (commaIdx != -1) trimmed.substring(commaIdx + 1).trim() else trimmed.trim()
             }
             trimmed.isNotEmpty() && !trimmed.startsWith("#") -> {

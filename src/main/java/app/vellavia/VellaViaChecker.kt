@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken
 import com.google.gson.Gson as m_2
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import java.net.SocketTimeoutException
+import java.io.InterruptedIOException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
@@ -50,9 +50,9 @@ class VellaViaChecker(val context: Context) {
                 checkedAt = System.currentTimeMillis(),
                 httpCode = response.code
             )
-        } catch (e: SocketTimeoutException) {
-            // This clause must stay before the general Exception clause, or timeouts would be
-            // reported as Dead.
+        } catch (e: InterruptedIOException) {
+            // Socket timeouts and the whole-call limit both land here. This clause must stay before
+            // the general Exception clause, or timeouts would be reported as Dead.
             StreamResult(status = HealthStatus.Timeout, checkedAt = System.currentTimeMillis(), httpCode = 0)
         } catch (e: Exception) {
             StreamResult(status = HealthStatus.Dead, checkedAt = System.currentTimeMillis(), httpCode = 0)

@@ -1,12 +1,14 @@
 package com.telnenex.lit_iptv
 
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import app.content.FavoritesRepo
 import app.content.WatchHistoryRepo
 import app.data.store.PreferencesStore
+import app.firestore.FirestoreSync
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.telnenex.lit_iptv.data.model.WatchHistoryEntry
@@ -65,6 +67,20 @@ class CloudTest : AppTestBase() {
         idleUntil { again.isFinishing }
         val main = started(again, MainActivity::class.java)
         idleUntil { screen(main).contains("Night Runner") && screen(main).contains("Quiet Fields") }
+    }
+
+    @Test
+    fun signingInFromM3uModeRestoresTheCloudPlaylistsAndStaysInM3uMode() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("dee@example.com", "pw1234")
+        FirestoreSync.saveM3uPlaylists(listOf(mapOf("id" to "1", "name" to "Health", "url" to xtream().url() + "/playlists/health.m3u")))
+        FirebaseAuth.getInstance().signOut()
+        val intent = Intent(RuntimeEnvironment.getApplication(), LoginActivity::class.java).putExtra("switch_from_m3u", true)
+        val login = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+        login.findViewById<EditText>(R.id.inputEmail).setText("dee@example.com")
+        login.findViewById<EditText>(R.id.inputEmailPassword).setText("pw1234")
+        login.findViewById<Button>(R.id.btnEmailSignIn).performClick()
+        idleUntil { login.isFinishing }
+        assertTrue(PreferencesStore(login).isM3uMode())
     }
 
     @Test

@@ -1,9 +1,15 @@
 package com.telnenex.lit_iptv
 
+import android.text.InputType
 import android.widget.Button
 import android.widget.EditText
+import app.vellavia.HealthStatus
+import app.vellavia.VellaViaChecker
 import com.telnenex.lit_iptv.ui.auth.LoginActivity
 import com.telnenex.lit_iptv.ui.main.MainActivity
+import java.net.ServerSocket
+import kotlin.concurrent.thread
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +53,11 @@ class M3uTest : AppTestBase() {
         idleUntil { screen(missing).contains("No channels found") }
         val empty = importUrl(xtream().url() + "/playlists/empty.m3u")
         idleUntil { screen(empty).contains("No channels found") }
+        // The import dialog's field is a text field for a URL.
+        empty.findViewById<Button>(R.id.btnImportM3u).performClick()
+        val dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+        val field = shadowOf(dialog).view as EditText
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI, field.inputType)
     }
 
     @Test
@@ -70,13 +81,21 @@ class M3uTest : AppTestBase() {
         val main = m3uMain(xtream().url() + "/playlists/health.m3u")
         main.selectTab(1)
         idleUntil { screen(main).contains("Retro Classics") }
+        // Its group title holds a comma, which stays out of the name.
+        assertTrue(screen(main).lines().contains("Retro Classics"))
         clickText(main, "Check Streams")
         assertTrue(shadowOf(main).nextStartedActivity.component!!.className.endsWith("UpgradeActivity"))
         app.data.store.PreferencesStore(main).saveSubscriptionState(com.telnenex.lit_iptv.data.model.SubscriptionState("pro", null, "lit_iptv_pro_monthly"))
         clickText(main, "Check Streams")
         idleUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "Checked 4 · 1 broken" }
-        clickText(main, "Entertainment")
+        clickText(main, "Entertainment, Retro")
         clickText(main, "Hide Broken")
         idleUntil { !screen(main).contains("Retro Classics") }
+
+        // A server that keeps sending a byte a second outlasts the 5 s limit of the whole call.
+        val slow = ServerSocket(0)
+        thread { runCatching { slow.accept().use { s -> repeat(10) { s.getOutputStream().write('H'.code); Thread.sleep(1000) } } } }
+        assertEquals(HealthStatus.Timeout, VellaViaChecker(main).checkUrl("http://127.0.0.1:${slow.localPort}/live/slow.ts").status)
+        slow.close()
     }
 }

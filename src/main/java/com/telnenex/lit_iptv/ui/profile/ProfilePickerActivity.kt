@@ -123,8 +123,11 @@ class ProfilePickerActivity : FragmentActivity() {
                 setTypeface(typeface, Typeface.BOLD)
                 background = circleBg
             }
-            // Focusing the tile switches the avatar to its outlined background
-            avatar.setOnFocusChangeListener { _, hasFocus ->
+            // Focusing the tile scales it as before and switches the avatar to its outlined
+            // background
+            val scaleOnFocus = avatar.onFocusChangeListener
+            avatar.setOnFocusChangeListener { v, hasFocus ->
+                scaleOnFocus.onFocusChange(v, hasFocus)
                 circle.background = if (hasFocus) circleBgFocused else circleBg
             }
             avatar.addView(circle)
