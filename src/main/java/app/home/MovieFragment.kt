@@ -6,6 +6,7 @@ import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.telnenex.lit_iptv.data.model.Movie
 import com.telnenex.lit_iptv.ui.detail.MovieDetailActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -47,6 +48,8 @@ class MovieFragment : BaseListFragment() {
                 getContext()?.let { 
                     Toast.makeText(it, "$total movies loaded", Toast.LENGTH_SHORT).show()
                 }
+            } catch (ex: CancellationException) {
+                throw ex
             } catch (ex: Exception) {
                 getContext()?.let { Toast.makeText(it, "Refresh failed: ${ex.message}", Toast.LENGTH_LONG).show() }
             }
