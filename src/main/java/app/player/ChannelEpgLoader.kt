@@ -35,8 +35,9 @@ internal class ChannelEpgLoader(private val activity: PlayerActivity, private va
                 }
             } catch (e: Exception) {
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            if (e is CancellationException) throw e
             Log.w("PlayerActivity", "EPG load failed: ${e.message}")
         }
     }
