@@ -1,62 +1,63 @@
 package app.settings
 
+import android.os.Bundle
 import android.content.Intent
 import android.net.Uri
-import app.settings.SettingsStep as GuidedStepSupportFragment
-import app.settings.SettingsAction as GuidedAction
+import androidx.leanback.app.GuidedStepSupportFragment
+import androidx.leanback.widget.GuidedAction
 import app.billing.GuidanceContent
 import com.telnenex.lit_iptv.R
 
 class LegalFragment : GuidedStepSupportFragment() {
-    override fun p(): GuidanceContent {
+    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceContent {
         return GuidanceContent(getString(R.string.settings_legal), "")
     }
 
     /**
-     * The c texts are only shown; q opens its own URLs, so editing c does not change where a row
+     * The description texts are only shown; onGuidedActionClicked opens its own URLs, so editing description does not change where a row
      * leads.
      */
-    override fun n(actions: ArrayList<GuidedAction>) {
+    override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         requireContext()
         val privacyTitle = getString(R.string.settings_privacy)
         actions.add(
-            GuidedAction().apply {
-                a = 1L
-                b = privacyTitle
-                e = null
-                c = "mediaplayer.example/privacy"
-                f = null
-                g = 0
-                h = 524289
-                i = 524289
-                j = 1
-                k = 1
-                d = 112
-                l = null
+            SettingsAction().apply {
+                id = 1L
+                title = privacyTitle
+                editTitle = null
+                description = "mediaplayer.example/privacy"
+                editDescription = null
+                editingMode = 0
+                titleInputType = 524289
+                descInputType = 524289
+                titleEditInputType = 1
+                descEditInputType = 1
+                flags = 112
+                subActions = null
             })
         requireContext()
         val termsTitle = getString(R.string.settings_terms)
         actions.add(
-            GuidedAction().apply {
-                a = 2L
-                b = termsTitle
-                e = null
-                c = "Google Play Terms"
-                f = null
-                g = 0
-                h = 524289
-                i = 524289
-                j = 1
-                k = 1
-                d = 112
-                l = null
+            SettingsAction().apply {
+                id = 2L
+                title = termsTitle
+                editTitle = null
+                description = "Google Play Terms"
+                editDescription = null
+                editingMode = 0
+                titleInputType = 524289
+                descInputType = 524289
+                titleEditInputType = 1
+                descEditInputType = 1
+                flags = 112
+                subActions = null
             })
     }
 
-    override fun q(action: GuidedAction) {
+    override fun onGuidedActionClicked(action: GuidedAction) {
         // Any other id returns before an intent is built.
         val url =
-            when (action.a) {
+            when (action.id) {
                 1L -> "https://www.mediaplayer.example/privacy"
                 2L ->
                     "https://play.google.com/intl/en_us/about/play-terms/"

@@ -1,5 +1,6 @@
 package app.settings
 
+import android.os.Bundle
 import app.billing.GuidanceContent
 import app.main.tasks.DependencyFactory
 
@@ -7,29 +8,29 @@ import android.content.Context
 import android.content.Intent
 import android.widget.Toast
 
-import app.settings.SettingsStep as d_2
-import app.settings.SettingsAction as x_2
+import androidx.leanback.app.GuidedStepSupportFragment
+import androidx.leanback.widget.GuidedAction
 
 import com.telnenex.lit_iptv.R
 import com.telnenex.lit_iptv.ui.auth.LoginActivity
 import com.telnenex.lit_iptv.ui.profile.ProfilePickerActivity
 import com.telnenex.lit_iptv.ui.upgrade.UpgradeActivity
 
-class MainSettingsFragment : d_2() {
+class MainSettingsFragment : GuidedStepSupportFragment() {
 
     var tapCount = 0
     private val settingsRepo by lazy { DependencyFactory.provideSettingsRepository(requireContext()) }
     private val subscriptionProvider by lazy { DependencyFactory.provideSubscriptionProvider(requireContext()) }
     private val credentialsStore by lazy { DependencyFactory.provideCredentialsStore(requireContext()) }
 
-    override fun p(): GuidanceContent {
+    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceContent {
         return GuidanceContent(
             getString(R.string.settings),
             "Manage your account and preferences",
         )
     }
 
-    override fun n(list: ArrayList<x_2>) {
+    override fun onCreateActions(list: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         val subState = subscriptionProvider.prefs.getSubscriptionState()
 
         // Subscription status
@@ -42,23 +43,23 @@ class MainSettingsFragment : d_2() {
         }
         val ctx: Context = requireContext()
 
-        list.add(x_2().apply {
-            a = -1L
+        list.add(SettingsAction().apply {
+            id = -1L
             ArrayList<Any>()
-            a = 1L
-            b = ctx.getString(
+            id = 1L
+            title = ctx.getString(
                 if (subState.isPro) R.string.manage_subscription else R.string.make_current_sub
             )
-            e = null
-            c = subLabel
-            f = null
-            g = 0
-            h = 524289
-            i = 524289
-            j = 1
-            k = 1
-            d = 112
-            l = null
+            editTitle = null
+            description = subLabel
+            editDescription = null
+            editingMode = 0
+            titleInputType = 524289
+            descInputType = 524289
+            titleEditInputType = 1
+            descEditInputType = 1
+            flags = 112
+            subActions = null
         })
 
         // Profile indicator
@@ -67,21 +68,21 @@ class MainSettingsFragment : d_2() {
             val profileName = activeProfile?.name ?: "Main"
             val profileSummary = "Active: $profileName · ${settingsRepo.getProfiles().size} profiles"
             requireContext()
-            list.add(x_2().apply {
-                a = -1L
+            list.add(SettingsAction().apply {
+                id = -1L
                 ArrayList<Any>()
-                a = 10L
-                b = "Profiles"
-                e = null
-                c = profileSummary
-                f = null
-                g = 0
-                h = 524289
-                i = 524289
-                j = 1
-                k = 1
-                d = 112
-                l = null
+                id = 10L
+                title = "Profiles"
+                editTitle = null
+                description = profileSummary
+                editDescription = null
+                editingMode = 0
+                titleInputType = 524289
+                descInputType = 524289
+                titleEditInputType = 1
+                descEditInputType = 1
+                flags = 112
+                subActions = null
             })
         }
 
@@ -89,162 +90,162 @@ class MainSettingsFragment : d_2() {
         val credentials = credentialsStore.credentials
         val serverLabel = credentials?.server ?: getString(R.string.not_configured)
         requireContext()
-        list.add(x_2().apply {
-            a = -1L
+        list.add(SettingsAction().apply {
+            id = -1L
             ArrayList<Any>()
-            a = 2L
-            b = ctx.getString(R.string.setup_server)
-            e = null
-            c = serverLabel
-            f = null
-            g = 0
-            h = 524289
-            i = 524289
-            j = 1
-            k = 1
-            d = 112
-            l = null
+            id = 2L
+            title = ctx.getString(R.string.setup_server)
+            editTitle = null
+            description = serverLabel
+            editDescription = null
+            editingMode = 0
+            titleInputType = 524289
+            descInputType = 524289
+            titleEditInputType = 1
+            descEditInputType = 1
+            flags = 112
+            subActions = null
         })
 
         // Quality preference
         requireContext()
-        list.add(x_2().apply {
-            a = -1L
+        list.add(SettingsAction().apply {
+            id = -1L
             ArrayList<Any>()
-            a = 3L
-            b = ctx.getString(R.string.video_quality)
+            id = 3L
+            title = ctx.getString(R.string.video_quality)
             val currentQuality = settingsRepo.getDefaultQuality()
-            e = null
-            c = "Quality: $currentQuality"
-            f = null
-            g = 0
-            h = 524289
-            i = 524289
-            j = 1
-            k = 1
-            d = 112
-            l = null
+            editTitle = null
+            description = "Quality: $currentQuality"
+            editDescription = null
+            editingMode = 0
+            titleInputType = 524289
+            descInputType = 524289
+            titleEditInputType = 1
+            descEditInputType = 1
+            flags = 112
+            subActions = null
         })
 
         // Subtitles preference
         requireContext()
-        list.add(x_2().apply {
-            a = -1L
+        list.add(SettingsAction().apply {
+            id = -1L
             ArrayList<Any>()
-            a = 4L
-            b = ctx.getString(R.string.subtitles)
-            e = null
-            c = "Language, OpenSubtitles account"
-            f = null
-            g = 0
-            h = 524289
-            i = 524289
-            j = 1
-            k = 1
-            d = 112
-            l = null
+            id = 4L
+            title = ctx.getString(R.string.subtitles)
+            editTitle = null
+            description = "Language, OpenSubtitles account"
+            editDescription = null
+            editingMode = 0
+            titleInputType = 524289
+            descInputType = 524289
+            titleEditInputType = 1
+            descEditInputType = 1
+            flags = 112
+            subActions = null
         })
 
         // EPG settings
         requireContext()
-        list.add(x_2().apply {
-            a = -1L
+        list.add(SettingsAction().apply {
+            id = -1L
             ArrayList<Any>()
-            a = 5L
-            b = ctx.getString(R.string.epg_settings)
+            id = 5L
+            title = ctx.getString(R.string.epg_settings)
             val epgInterval = settingsRepo.prefs.getString("epg_interval", "24") ?: "24"
-            e = null
-            c = "Update interval: ${epgInterval}h"
-            f = null
-            g = 0
-            h = 524289
-            i = 524289
-            j = 1
-            k = 1
-            d = 112
-            l = null
+            editTitle = null
+            description = "Update interval: ${epgInterval}h"
+            editDescription = null
+            editingMode = 0
+            titleInputType = 524289
+            descInputType = 524289
+            titleEditInputType = 1
+            descEditInputType = 1
+            flags = 112
+            subActions = null
         })
 
         // Watch history
         requireContext()
-        list.add(x_2().apply {
-            a = -1L
+        list.add(SettingsAction().apply {
+            id = -1L
             ArrayList<Any>()
-            a = 6L
-            b = ctx.getString(R.string.watch_history)
-            e = null
-            c = "Clear watch history"
-            f = null
-            g = 0
-            h = 524289
-            i = 524289
-            j = 1
-            k = 1
-            d = 112
-            l = null
+            id = 6L
+            title = ctx.getString(R.string.watch_history)
+            editTitle = null
+            description = "Clear watch history"
+            editDescription = null
+            editingMode = 0
+            titleInputType = 524289
+            descInputType = 524289
+            titleEditInputType = 1
+            descEditInputType = 1
+            flags = 112
+            subActions = null
         })
 
         // Legal
         requireContext()
-        list.add(x_2().apply {
-            a = -1L
+        list.add(SettingsAction().apply {
+            id = -1L
             ArrayList<Any>()
-            a = 7L
-            b = ctx.getString(R.string.legal)
-            e = null
-            c = "Privacy policy, terms"
-            f = null
-            g = 0
-            h = 524289
-            i = 524289
-            j = 1
-            k = 1
-            d = 112
-            l = null
+            id = 7L
+            title = ctx.getString(R.string.legal)
+            editTitle = null
+            description = "Privacy policy, terms"
+            editDescription = null
+            editingMode = 0
+            titleInputType = 524289
+            descInputType = 524289
+            titleEditInputType = 1
+            descEditInputType = 1
+            flags = 112
+            subActions = null
         })
 
         // Logout
         requireContext()
-        list.add(x_2().apply {
-            a = -1L
+        list.add(SettingsAction().apply {
+            id = -1L
             ArrayList<Any>()
-            a = 9L
-            b = ctx.getString(R.string.logout)
-            e = null
-            c = "Sign out of current server"
-            f = null
-            g = 0
-            h = 524289
-            i = 524289
-            j = 1
-            k = 1
-            d = 112
-            l = null
+            id = 9L
+            title = ctx.getString(R.string.logout)
+            editTitle = null
+            description = "Sign out of current server"
+            editDescription = null
+            editingMode = 0
+            titleInputType = 524289
+            descInputType = 524289
+            titleEditInputType = 1
+            descEditInputType = 1
+            flags = 112
+            subActions = null
         })
 
         // Version / debug menu
         requireContext()
         val debugLabel = if (subState.isDebugOverride) "(Debug Pro)" else ""
-        list.add(x_2().apply {
-            a = -1L
+        list.add(SettingsAction().apply {
+            id = -1L
             ArrayList<Any>()
-            a = 8L
-            b = "Vistaplay v1.0.4-tv"
-            e = null
-            c = debugLabel
-            f = null
-            g = 0
-            h = 524289
-            i = 524289
-            j = 1
-            k = 1
-            d = 120
-            l = null
+            id = 8L
+            title = "Vistaplay v1.0.4-tv"
+            editTitle = null
+            description = debugLabel
+            editDescription = null
+            editingMode = 0
+            titleInputType = 524289
+            descInputType = 524289
+            titleEditInputType = 1
+            descEditInputType = 1
+            flags = 120
+            subActions = null
         })
     }
 
-    override fun q(action: x_2) {
-        when (action.a) {
+    override fun onGuidedActionClicked(action: GuidedAction) {
+        when (action.id) {
             1L -> {
                 val intent = Intent(requireContext(), UpgradeActivity::class.java)
                 startActivity(intent)
@@ -254,19 +255,19 @@ class MainSettingsFragment : d_2() {
                 startActivity(intent)
             }
             2L -> {
-                d_2.i(parentFragmentManager, ServerSettingsFragment())
+                GuidedStepSupportFragment.add(parentFragmentManager, ServerSettingsFragment())
             }
             3L -> {
-                d_2.i(parentFragmentManager, QualitySettingsFragment())
+                GuidedStepSupportFragment.add(parentFragmentManager, QualitySettingsFragment())
             }
             4L -> {
-                d_2.i(parentFragmentManager, SubtitlesFragment())
+                GuidedStepSupportFragment.add(parentFragmentManager, SubtitlesFragment())
             }
             6L -> {
-                d_2.i(parentFragmentManager, WatchHistoryFragment())
+                GuidedStepSupportFragment.add(parentFragmentManager, WatchHistoryFragment())
             }
             7L -> {
-                d_2.i(parentFragmentManager, LegalFragment())
+                GuidedStepSupportFragment.add(parentFragmentManager, LegalFragment())
             }
             9L -> {
                 // Logout

@@ -1,74 +1,76 @@
 package app.settings
 
+import android.os.Bundle
 import app.billing.GuidanceContent
 import app.main.tasks.DependencyFactory
 
-import app.settings.SettingsStep as d_2
-import app.settings.SettingsAction as x_2
+import androidx.leanback.app.GuidedStepSupportFragment
+import androidx.leanback.widget.GuidedAction
 
 import com.telnenex.lit_iptv.R
 
-class QualitySettingsFragment : d_2() {
+class QualitySettingsFragment : GuidedStepSupportFragment() {
 
     private val settingsRepo by lazy { DependencyFactory.provideSettingsRepository(requireContext()) }
 
-    override fun p(): GuidanceContent {
+    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceContent {
         return GuidanceContent(
             getString(R.string.video_quality),
             "Video playback settings",
         )
     }
 
-    override fun n(list: ArrayList<x_2>) {
+    override fun onCreateActions(list: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         val qualities = listOf("Auto", "SD", "HD", "FHD", "4K")
         requireContext()
         val currentQuality = settingsRepo.getDefaultQuality()
 
-        list.add(x_2().apply {
-            a = -1L
+        list.add(SettingsAction().apply {
+            id = -1L
             ArrayList<Any>()
-            a = 1L
-            b = "Default Quality"
-            e = null
-            c = currentQuality
-            f = null
-            g = 0
-            h = 524289
-            i = 524289
-            j = 1
-            k = 1
-            d = 112
+            id = 1L
+            title = "Default Quality"
+            editTitle = null
+            description = currentQuality
+            editDescription = null
+            editingMode = 0
+            titleInputType = 524289
+            descInputType = 524289
+            titleEditInputType = 1
+            descEditInputType = 1
+            flags = 112
             // One checkable sub-action per quality; the stored one is checked
-            l = qualities.mapIndexed { index, quality ->
+            subActions = qualities.mapIndexed { index, quality ->
                 requireContext()
-                x_2().apply {
-                    a = -1L
+                SettingsAction().apply {
+                    id = -1L
                     ArrayList<Any>()
-                    a = 100L + index.toLong()
-                    b = quality
-                    e = null
-                    c = null
-                    f = null
-                    g = 0
-                    h = 524289
-                    i = 524289
-                    j = 1
-                    k = 1
-                    d = 0x70 and 1.inv() or (if (quality == settingsRepo.getDefaultQuality()) 1 else 0)
-                    l = null
+                    id = 100L + index.toLong()
+                    title = quality
+                    editTitle = null
+                    description = null
+                    editDescription = null
+                    editingMode = 0
+                    titleInputType = 524289
+                    descInputType = 524289
+                    titleEditInputType = 1
+                    descEditInputType = 1
+                    flags = 0x70 and 1.inv() or (if (quality == settingsRepo.getDefaultQuality()) 1 else 0)
+                    subActions = null
                 }
             }
         })
     }
 
-    override fun s(action: x_2) {
+    override fun onSubGuidedActionClicked(action: GuidedAction): Boolean {
         val qualities = listOf("Auto", "SD", "HD", "FHD", "4K")
-        val index = (action.a - 100).toInt()
+        val index = (action.id - 100).toInt()
         if (index in qualities.indices) {
             settingsRepo.prefs.edit().putString("default_quality", qualities[index]).apply()
-            val parent = j(1L)!!
-            parent.c = qualities[index]
-            k(1L).let { e?.notifyItemChanged(it) }
+            val parent = findActionById(1L)!!
+            parent.description = qualities[index]
+            findActionPositionById(1L).let { notifyActionChanged(it) }
         }
+        return true
     }
 }

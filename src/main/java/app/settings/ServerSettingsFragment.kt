@@ -1,8 +1,9 @@
 package app.settings
 
+import android.os.Bundle
 import android.widget.Toast
-import app.settings.SettingsStep as GuidedStepSupportFragment
-import app.settings.SettingsAction as GuidedAction
+import androidx.leanback.app.GuidedStepSupportFragment
+import androidx.leanback.widget.GuidedAction
 import androidx.lifecycle.lifecycleScope
 import app.billing.GuidanceContent
 import app.content.ContentRepository
@@ -24,7 +25,7 @@ class ServerSettingsFragment : GuidedStepSupportFragment() {
 
     private val cacheManager by lazy { KoinJavaComponent.get<ContentRepository>(ContentRepository::class.java) }
 
-    override fun p(): GuidanceContent {
+    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceContent {
         return GuidanceContent(
             getString(R.string.settings_server),
             "Changing these will reconnect to the new server."
@@ -32,10 +33,10 @@ class ServerSettingsFragment : GuidedStepSupportFragment() {
     }
 
     /**
-     * The ids 10, 11 and 12 are read back in q through j, so they must stay the same in both
+     * The ids 10, 11 and 12 are read back in onGuidedActionClicked through findActionById, so they must stay the same in both
      * places.
      */
-    override fun n(actions: ArrayList<GuidedAction>) {
+    override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         val creds = sessionStore.credentials
         requireContext()
         val serverTitle = getString(R.string.settings_server_url)
@@ -43,103 +44,103 @@ class ServerSettingsFragment : GuidedStepSupportFragment() {
         // empty-field check until all three are filled.
         val serverValue = creds?.server ?: ""
         actions.add(
-            GuidedAction().apply {
-                a = 10L
-                b = serverTitle
-                e = null
-                c = serverValue
-                f = null
-                g = 2
-                h = 524289
-                i = 524289
-                j = 1
-                k = 17
-                d = 112
-                l = null
+            SettingsAction().apply {
+                id = 10L
+                title = serverTitle
+                editTitle = null
+                description = serverValue
+                editDescription = null
+                editingMode = 2
+                titleInputType = 524289
+                descInputType = 524289
+                titleEditInputType = 1
+                descEditInputType = 17
+                flags = 112
+                subActions = null
             })
         requireContext()
         val usernameTitle = getString(R.string.settings_username)
         val usernameValue = creds?.username ?: ""
         actions.add(
-            GuidedAction().apply {
-                a = 11L
-                b = usernameTitle
-                e = null
-                c = usernameValue
-                f = null
-                g = 2
-                h = 524289
-                i = 524289
-                j = 1
-                k = 1
-                d = 112
-                l = null
+            SettingsAction().apply {
+                id = 11L
+                title = usernameTitle
+                editTitle = null
+                description = usernameValue
+                editDescription = null
+                editingMode = 2
+                titleInputType = 524289
+                descInputType = 524289
+                titleEditInputType = 1
+                descEditInputType = 1
+                flags = 112
+                subActions = null
             })
         requireContext()
         val passwordTitle = getString(R.string.settings_password)
         val passwordValue = creds?.password ?: ""
         actions.add(
-            GuidedAction().apply {
-                a = 12L
-                b = passwordTitle
-                e = null
-                c = passwordValue
-                f = null
-                g = 2
-                h = 524289
-                i = 524289
-                j = 1
-                k = 129
-                d = 112
-                l = null
+            SettingsAction().apply {
+                id = 12L
+                title = passwordTitle
+                editTitle = null
+                description = passwordValue
+                editDescription = null
+                editingMode = 2
+                titleInputType = 524289
+                descInputType = 524289
+                titleEditInputType = 1
+                descEditInputType = 129
+                flags = 112
+                subActions = null
             })
     }
 
     /**
-     * The -5 row closes the screen in q; id 20 reconnects.
+     * The -5 row closes the screen in onGuidedActionClicked; id 20 reconnects.
      */
-    override fun o(buttonActions: ArrayList<GuidedAction>) {
+    override fun onCreateButtonActions(buttonActions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         val cancelTitle = requireContext().getString(android.R.string.cancel)
         buttonActions.add(
-            GuidedAction().apply {
-                a = -5L
-                b = cancelTitle
-                e = null
-                c = null
-                f = null
-                g = 0
-                h = 524289
-                i = 524289
-                j = 1
-                k = 1
-                d = 112
-                l = null
+            SettingsAction().apply {
+                id = -5L
+                title = cancelTitle
+                editTitle = null
+                description = null
+                editDescription = null
+                editingMode = 0
+                titleInputType = 524289
+                descInputType = 524289
+                titleEditInputType = 1
+                descEditInputType = 1
+                flags = 112
+                subActions = null
             })
         requireContext()
         buttonActions.add(
-            GuidedAction().apply {
-                a = 20L
-                b = "Reconnect"
-                e = null
-                c = null
-                f = null
-                g = 0
-                h = 524289
-                i = 524289
-                j = 1
-                k = 1
-                d = 112
-                l = null
+            SettingsAction().apply {
+                id = 20L
+                title = "Reconnect"
+                editTitle = null
+                description = null
+                editDescription = null
+                editingMode = 0
+                titleInputType = 524289
+                descInputType = 524289
+                titleEditInputType = 1
+                descEditInputType = 1
+                flags = 112
+                subActions = null
             })
     }
 
-    override fun q(action: GuidedAction) {
-        if (action.a == -5L) parentFragmentManager.popBackStack()
-        if (action.a != 20L) return
+    override fun onGuidedActionClicked(action: GuidedAction) {
+        if (action.id == -5L) parentFragmentManager.popBackStack()
+        if (action.id != 20L) return
         // Each value is trimmed before the empty check, so a field of only spaces counts as empty.
-        val server = j(10L)?.c?.toString()?.trim() ?: ""
-        val username = j(11L)?.c?.toString()?.trim() ?: ""
-        val password = j(12L)?.c?.toString()?.trim() ?: ""
+        val server = findActionById(10L)?.description?.toString()?.trim() ?: ""
+        val username = findActionById(11L)?.description?.toString()?.trim() ?: ""
+        val password = findActionById(12L)?.description?.toString()?.trim() ?: ""
         if (server.isEmpty() || username.isEmpty() || password.isEmpty()) {
             Toast.makeText(requireContext(), getString(R.string.setup_error_empty), Toast.LENGTH_SHORT).show()
             return

@@ -1,7 +1,8 @@
 package app.settings
 
-import app.settings.SettingsStep as GuidedStepSupportFragment
-import app.settings.SettingsAction as GuidedAction
+import android.os.Bundle
+import androidx.leanback.app.GuidedStepSupportFragment
+import androidx.leanback.widget.GuidedAction
 import app.billing.GuidanceContent
 import app.data.store.PreferencesStore
 import com.telnenex.lit_iptv.R
@@ -10,12 +11,12 @@ import org.koin.java.KoinJavaComponent
 class SubtitlesFragment : GuidedStepSupportFragment() {
     private val settingsPreferences by lazy { KoinJavaComponent.get<PreferencesStore>(PreferencesStore::class.java) }
 
-    override fun p(): GuidanceContent {
+    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceContent {
         return GuidanceContent(getString(R.string.settings_subtitles), "Subtitle preferences")
     }
 
-    override fun n(actions: ArrayList<GuidedAction>) {
-        // langs and codes are parallel arrays in the same order, and s declares its own copies, so
+    override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
+        // langs and codes are parallel arrays in the same order, and onSubGuidedActionClicked declares its own copies, so
         // all four must change together.
         val langs = arrayOf("English", "Spanish", "French", "German", "Arabic", "Portuguese", "Hindi", "Chinese")
         val codes = arrayOf("en", "es", "fr", "de", "ar", "pt", "hi", "zh")
@@ -28,73 +29,74 @@ class SubtitlesFragment : GuidedStepSupportFragment() {
         val languageActions = ArrayList(langs.mapIndexed { index, name ->
             requireContext()
             // The low bit marks the currently selected language as checked
-            val flags = (if (codes[index] == settingsPreferences.getSubtitleLanguage()) 1 else 0) or 112
-            GuidedAction().apply {
-                // Sub-row ids start at 100 and s maps them back by subtracting 100, so 104 gives
+            val rowFlags = (if (codes[index] == settingsPreferences.getSubtitleLanguage()) 1 else 0) or 112
+            SettingsAction().apply {
+                // Sub-row ids start at 100 and onSubGuidedActionClicked maps them back by subtracting 100, so 104 gives
                 // index 4, code "ar", label "Arabic".
-                a = 100L + index
-                b = name
-                e = null
-                c = null
-                f = null
-                g = 0
-                h = 524289
-                i = 524289
-                j = 1
-                k = 1
-                d = flags
-                l = null
+                id = 100L + index
+                title = name
+                editTitle = null
+                description = null
+                editDescription = null
+                editingMode = 0
+                titleInputType = 524289
+                descInputType = 524289
+                titleEditInputType = 1
+                descEditInputType = 1
+                flags = rowFlags
+                subActions = null
             }
         })
 
         actions.add(
-            GuidedAction().apply {
-                a = 1L
-                b = "Preferred Language"
-                e = null
-                c = currentLang
-                f = null
-                g = 0
-                h = 524289
-                i = 524289
-                j = 1
-                k = 1
-                d = 112
-                l = languageActions
+            SettingsAction().apply {
+                id = 1L
+                title = "Preferred Language"
+                editTitle = null
+                description = currentLang
+                editDescription = null
+                editingMode = 0
+                titleInputType = 524289
+                descInputType = 524289
+                titleEditInputType = 1
+                descEditInputType = 1
+                flags = 112
+                subActions = languageActions
             })
 
         requireContext()
         val accountName = settingsPreferences.getOpensubUsername() ?: "Not configured"
         actions.add(
-            GuidedAction().apply {
-                a = 2L
-                b = "OpenSubtitles Account"
-                e = null
-                c = accountName
-                f = null
-                g = 0
-                h = 524289
-                i = 524289
-                j = 1
-                k = 1
-                d = 112
-                l = null
+            SettingsAction().apply {
+                id = 2L
+                title = "OpenSubtitles Account"
+                editTitle = null
+                description = accountName
+                editDescription = null
+                editingMode = 0
+                titleInputType = 524289
+                descInputType = 524289
+                titleEditInputType = 1
+                descEditInputType = 1
+                flags = 112
+                subActions = null
             })
     }
 
-    override fun s(action: GuidedAction) {
+    override fun onSubGuidedActionClicked(action: GuidedAction): Boolean {
         val codes = arrayOf("en", "es", "fr", "de", "ar", "pt", "hi", "zh")
         val langs = arrayOf("English", "Spanish", "French", "German", "Arabic", "Portuguese", "Hindi", "Chinese")
-        val idx = (action.a - 100).toInt()
+        val idx = (action.id - 100).toInt()
         // Ids outside 100 to 107, such as 1 or 2, give an index out of range and are ignored.
         if (idx in codes.indices) {
             // apply() writes the preference asynchronously; only the label of row 1 is refreshed
             // right away.
             settingsPreferences.prefs.edit().putString("subtitle_language", codes[idx]).apply()
-            // Throws if no row with id 1 exists, so that row must stay in n.
-            j(1L)!!.c = langs[idx]
-            e?.notifyItemChanged(k(1L))
+            // Throws if no row with id 1 exists, so that row must stay in onCreateActions.
+            findActionById(1L)!!.description = langs[idx]
+            notifyActionChanged(findActionPositionById(1L))
         }
+        return true
     }
 
 }

@@ -1,8 +1,9 @@
 package app.settings
 
+import android.os.Bundle
 import android.widget.Toast
-import app.settings.SettingsStep as GuidedStepSupportFragment
-import app.settings.SettingsAction as GuidedAction
+import androidx.leanback.app.GuidedStepSupportFragment
+import androidx.leanback.widget.GuidedAction
 import app.billing.GuidanceContent
 import app.content.WatchHistoryRepo
 import app.data.store.PreferencesStore
@@ -15,90 +16,90 @@ class WatchHistoryFragment : GuidedStepSupportFragment() {
      */
     private val historyRepository by lazy { KoinJavaComponent.get<WatchHistoryRepo>(WatchHistoryRepo::class.java) }
 
-    override fun p(): GuidanceContent {
+    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceContent {
         return GuidanceContent(getString(R.string.settings_watch_history), "Manage your watch history")
     }
 
     /**
-     * The ids 1 to 4 set on a here are the values q switches on; renumbering a row here without
-     * changing q leaves it doing nothing but showing the toast.
+     * The ids 1 to 4 set on id here are the values onGuidedActionClicked switches on; renumbering a row here without
+     * changing onGuidedActionClicked leaves it doing nothing but showing the toast.
      */
-    override fun n(actions: ArrayList<GuidedAction>) {
+    override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         requireContext()
         val clearVodTitle = getString(R.string.settings_clear_vod)
         actions.add(
-            GuidedAction().apply {
-                a = 1L
-                b = clearVodTitle
-                e = null
-                c = null
-                f = null
-                g = 0
-                h = 524289
-                i = 524289
-                j = 1
-                k = 1
-                d = 112
-                l = null
+            SettingsAction().apply {
+                id = 1L
+                title = clearVodTitle
+                editTitle = null
+                description = null
+                editDescription = null
+                editingMode = 0
+                titleInputType = 524289
+                descInputType = 524289
+                titleEditInputType = 1
+                descEditInputType = 1
+                flags = 112
+                subActions = null
             })
         requireContext()
         val clearSeriesTitle = getString(R.string.settings_clear_series)
         actions.add(
-            GuidedAction().apply {
-                a = 2L
-                b = clearSeriesTitle
-                e = null
-                c = null
-                f = null
-                g = 0
-                h = 524289
-                i = 524289
-                j = 1
-                k = 1
-                d = 112
-                l = null
+            SettingsAction().apply {
+                id = 2L
+                title = clearSeriesTitle
+                editTitle = null
+                description = null
+                editDescription = null
+                editingMode = 0
+                titleInputType = 524289
+                descInputType = 524289
+                titleEditInputType = 1
+                descEditInputType = 1
+                flags = 112
+                subActions = null
             })
         requireContext()
         val clearRecentTitle = getString(R.string.settings_clear_recent)
         actions.add(
-            GuidedAction().apply {
-                a = 3L
-                b = clearRecentTitle
-                e = null
-                c = null
-                f = null
-                g = 0
-                h = 524289
-                i = 524289
-                j = 1
-                k = 1
-                d = 112
-                l = null
+            SettingsAction().apply {
+                id = 3L
+                title = clearRecentTitle
+                editTitle = null
+                description = null
+                editDescription = null
+                editingMode = 0
+                titleInputType = 524289
+                descInputType = 524289
+                titleEditInputType = 1
+                descEditInputType = 1
+                flags = 112
+                subActions = null
             })
         requireContext()
         val clearWatchTitle = getString(R.string.settings_clear_watch)
         actions.add(
-            GuidedAction().apply {
-                a = 4L
-                b = clearWatchTitle
-                e = null
-                c = null
-                f = null
-                g = 0
-                h = 524289
-                i = 524289
-                j = 1
-                k = 1
-                d = 112
-                l = null
+            SettingsAction().apply {
+                id = 4L
+                title = clearWatchTitle
+                editTitle = null
+                description = null
+                editDescription = null
+                editingMode = 0
+                titleInputType = 524289
+                descInputType = 524289
+                titleEditInputType = 1
+                descEditInputType = 1
+                flags = 112
+                subActions = null
             })
     }
 
     /**
      * The toast is shown after every click, including ids that match no branch.
      */
-    override fun q(action: GuidedAction) {
-        when (action.a) {
+    override fun onGuidedActionClicked(action: GuidedAction) {
+        when (action.id) {
             // Rows 1 and 2 remove entries by type string, while row 4 clears the whole saved watch
             // history with an empty set.
             1L -> historyRepository.removeByType("movie")

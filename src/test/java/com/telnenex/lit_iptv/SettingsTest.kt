@@ -70,15 +70,15 @@ class SettingsTest : AppTestBase() {
         val main = settingsTab()
         clickRow(main, "More settings")
         val settings = main.supportFragmentManager.fragments.filterIsInstance<MainSettingsFragment>().single()
-        settings.q(settings.j(2L)!!)
+        settings.onGuidedActionClicked(settings.findActionById(2L)!!)
         idleUntil { main.supportFragmentManager.fragments.any { it is ServerSettingsFragment } }
         val server = main.supportFragmentManager.fragments.filterIsInstance<ServerSettingsFragment>().single()
-        server.j(10L)!!.c = "not a url"
-        server.q(server.j(20L) ?: server.findButtonActionById(20L) as app.settings.SettingsAction)
+        server.findActionById(10L)!!.description = "not a url"
+        server.onGuidedActionClicked(server.findActionById(20L) ?: server.findButtonActionById(20L))
         idleUntil { true }
         assertEquals(main.getString(R.string.setup_error_url), ShadowToast.getTextOfLatestToast())
-        server.j(10L)!!.c = xtream().url()
-        server.q(server.j(20L) ?: server.findButtonActionById(20L) as app.settings.SettingsAction)
+        server.findActionById(10L)!!.description = xtream().url()
+        server.onGuidedActionClicked(server.findActionById(20L) ?: server.findButtonActionById(20L))
         idleUntil { !server.isAdded }
         assertEquals(xtream().url(), prefs.getCredentials()!!.server)
     }
