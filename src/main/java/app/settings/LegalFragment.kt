@@ -5,12 +5,12 @@ import android.content.Intent
 import android.net.Uri
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidedAction
-import app.billing.GuidanceContent
+import androidx.leanback.widget.GuidanceStylist.Guidance
 import com.telnenex.lit_iptv.R
 
 class LegalFragment : GuidedStepSupportFragment() {
-    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceContent {
-        return GuidanceContent(getString(R.string.settings_legal), "")
+    override fun onCreateGuidance(savedInstanceState: Bundle?): Guidance {
+        return Guidance(getString(R.string.settings_legal), "", null, null)
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.settings
 
 import android.os.Bundle
-import app.billing.GuidanceContent
+import androidx.leanback.widget.GuidanceStylist.Guidance
 import app.main.tasks.DependencyFactory
 
 import android.content.Context
@@ -23,10 +23,12 @@ class MainSettingsFragment : GuidedStepSupportFragment() {
     private val subscriptionProvider by lazy { DependencyFactory.provideSubscriptionProvider(requireContext()) }
     private val credentialsStore by lazy { DependencyFactory.provideCredentialsStore(requireContext()) }
 
-    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceContent {
-        return GuidanceContent(
+    override fun onCreateGuidance(savedInstanceState: Bundle?): Guidance {
+        return Guidance(
             getString(R.string.settings),
             "Manage your account and preferences",
+            null,
+            null,
         )
     }
 

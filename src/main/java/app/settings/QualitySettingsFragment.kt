@@ -1,7 +1,7 @@
 package app.settings
 
 import android.os.Bundle
-import app.billing.GuidanceContent
+import androidx.leanback.widget.GuidanceStylist.Guidance
 import app.main.tasks.DependencyFactory
 
 import androidx.leanback.app.GuidedStepSupportFragment
@@ -13,10 +13,12 @@ class QualitySettingsFragment : GuidedStepSupportFragment() {
 
     private val settingsRepo by lazy { DependencyFactory.provideSettingsRepository(requireContext()) }
 
-    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceContent {
-        return GuidanceContent(
+    override fun onCreateGuidance(savedInstanceState: Bundle?): Guidance {
+        return Guidance(
             getString(R.string.video_quality),
             "Video playback settings",
+            null,
+            null,
         )
     }
 

@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidedAction
 import androidx.lifecycle.lifecycleScope
-import app.billing.GuidanceContent
+import androidx.leanback.widget.GuidanceStylist.Guidance
 import app.content.ContentRepository
 import app.data.store.PreferencesStore
 import app.firestore.FirestoreSync
@@ -25,10 +25,12 @@ class ServerSettingsFragment : GuidedStepSupportFragment() {
 
     private val cacheManager by lazy { KoinJavaComponent.get<ContentRepository>(ContentRepository::class.java) }
 
-    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceContent {
-        return GuidanceContent(
+    override fun onCreateGuidance(savedInstanceState: Bundle?): Guidance {
+        return Guidance(
             getString(R.string.settings_server),
-            "Changing these will reconnect to the new server."
+            "Changing these will reconnect to the new server.",
+            null,
+            null
         )
     }
 

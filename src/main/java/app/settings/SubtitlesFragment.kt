@@ -3,7 +3,7 @@ package app.settings
 import android.os.Bundle
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidedAction
-import app.billing.GuidanceContent
+import androidx.leanback.widget.GuidanceStylist.Guidance
 import app.data.store.PreferencesStore
 import com.telnenex.lit_iptv.R
 import org.koin.java.KoinJavaComponent
@@ -11,8 +11,8 @@ import org.koin.java.KoinJavaComponent
 class SubtitlesFragment : GuidedStepSupportFragment() {
     private val settingsPreferences by lazy { KoinJavaComponent.get<PreferencesStore>(PreferencesStore::class.java) }
 
-    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceContent {
-        return GuidanceContent(getString(R.string.settings_subtitles), "Subtitle preferences")
+    override fun onCreateGuidance(savedInstanceState: Bundle?): Guidance {
+        return Guidance(getString(R.string.settings_subtitles), "Subtitle preferences", null, null)
     }
 
     override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidedAction
-import app.billing.GuidanceContent
+import androidx.leanback.widget.GuidanceStylist.Guidance
 import app.content.WatchHistoryRepo
 import app.data.store.PreferencesStore
 import com.telnenex.lit_iptv.R
@@ -16,8 +16,8 @@ class WatchHistoryFragment : GuidedStepSupportFragment() {
      */
     private val historyRepository by lazy { KoinJavaComponent.get<WatchHistoryRepo>(WatchHistoryRepo::class.java) }
 
-    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceContent {
-        return GuidanceContent(getString(R.string.settings_watch_history), "Manage your watch history")
+    override fun onCreateGuidance(savedInstanceState: Bundle?): Guidance {
+        return Guidance(getString(R.string.settings_watch_history), "Manage your watch history", null, null)
     }
 
     /**
