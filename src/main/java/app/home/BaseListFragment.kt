@@ -23,7 +23,7 @@ import app.content.WatchHistoryRepo
 import app.data.store.PreferencesStore
 import app.vellavia.QualityLabels
 import app.vellavia.VellaViaChecker
-import app.vellavia.StreamStatus
+import app.vellavia.HealthStatus
 import com.telnenex.lit_iptv.data.model.Category
 import com.telnenex.lit_iptv.R
 import app.data.store.ActionLambda
@@ -259,7 +259,7 @@ abstract class BaseListFragment : Fragment() {
             val cache = healthStore.loadCache()
             val now = System.currentTimeMillis()
             val freshCache = cache.filterValues { now - it.checkedAt < 86_400_000L }
-            items = items.filter { val h = freshCache[streamIdOf(it)]; h == null || (h.status != StreamStatus.Dead && h.status != StreamStatus.Timeout) }
+            items = items.filter { val h = freshCache[streamIdOf(it)]; h == null || (h.status != HealthStatus.Dead && h.status != HealthStatus.Timeout) }
         }
         // Sort
         items = when (sortMode) {

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.data.store.ActionLambda
 import app.player.FocusScaleListener
 import app.player.ItemClickListener
-import app.vellavia.HealthCacheEntry
+import app.vellavia.StreamResult
 import coil.Coil
 import coil.request.ImageRequest
 import com.telnenex.lit_iptv.R
@@ -90,7 +90,7 @@ class ContentAdapter2(
                 if (fragment.preferences.isM3uMode() && fragment.entitlement.isPro()) {
                     val healthStore = fragment.healthStore
                     val streamId = item.streamId
-                    var entry = healthStore.loadCache()[streamId] as HealthCacheEntry?
+                    var entry = healthStore.loadCache()[streamId] as StreamResult?
                     // Entries older than a day are ignored.
                     if (entry != null && System.currentTimeMillis() - entry.checkedAt >= 86400000L) {
                         entry = null

@@ -4,7 +4,7 @@ import android.widget.Button
 import android.widget.Toast
 import app.vellavia.checkBatch
 import app.vellavia.StreamResult
-import app.vellavia.StreamStatus
+import app.vellavia.HealthStatus
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.coroutineScope
@@ -35,7 +35,7 @@ suspend fun checkStreams(
         if (results.isNotEmpty()) {
             results.entries.forEach { (_, result) ->
                 val s = (result as StreamResult).status
-                if (s == StreamStatus.Dead || s == StreamStatus.Timeout) broken++
+                if (s == HealthStatus.Dead || s == HealthStatus.Timeout) broken++
             }
         }
 

@@ -5,7 +5,3 @@ data class StreamResult(val status: HealthStatus, val checkedAt: Long, val httpC
 
 /** Ordinals 1-4 pick the health bar colour (ContentAdapter2, MixedContentAdapter). */
 enum class HealthStatus { Unknown, Alive, Dead, Timeout, AuthError }
-
-/** The names the list screens use for the same two types. */
-typealias HealthCacheEntry = StreamResult
-typealias StreamStatus = HealthStatus

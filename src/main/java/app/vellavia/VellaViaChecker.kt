@@ -2,7 +2,7 @@ package app.vellavia
 
 import android.content.Context
 import com.google.gson.reflect.TypeToken
-import com.google.gson.Gson as m_2
+import com.google.gson.Gson
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.InterruptedIOException
@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit
 
 class VellaViaChecker(val context: Context) {
 
-    private val json = m_2()
+    private val json = Gson()
     /**
      * callTimeout caps the whole call at 5 s, including redirects. Connect and read are each
      * limited to 4 s.
