@@ -1,7 +1,7 @@
 package sdk
 
 import android.os.Build
-import android.os.ext.SdkExtensions as PlatformFlags
+import android.os.ext.SdkExtensions
 import java.util.Locale
 
 /** Gate flags for recent Android API levels and pre-release targets. */
@@ -20,9 +20,9 @@ object AndroidVersion {
 
     // Queries the extension versions once when the object is loaded; the results are not kept.
     init {
-        if (Build.VERSION.SDK_INT >= 30) PlatformFlags.getExtensionVersion(30)
-        if (Build.VERSION.SDK_INT >= 30) PlatformFlags.getExtensionVersion(31)
-        if (Build.VERSION.SDK_INT >= 30) PlatformFlags.getExtensionVersion(33)
-        if (Build.VERSION.SDK_INT >= 30) PlatformFlags.getExtensionVersion(1_000_000)
+        if (Build.VERSION.SDK_INT >= 30) SdkExtensions.getExtensionVersion(30)
+        if (Build.VERSION.SDK_INT >= 30) SdkExtensions.getExtensionVersion(31)
+        if (Build.VERSION.SDK_INT >= 30) SdkExtensions.getExtensionVersion(33)
+        if (Build.VERSION.SDK_INT >= 30) SdkExtensions.getExtensionVersion(1_000_000)
     }
 }

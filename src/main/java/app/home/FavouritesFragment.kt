@@ -21,7 +21,7 @@ import app.content.CustomListRepo
 import app.content.FavoritesRepo
 import app.content.WatchHistoryRepo
 import app.data.store.PreferencesStore
-import app.intentsender.ColorCompat
+import androidx.core.content.ContextCompat
 import app.vellavia.QualityLabels
 import app.vellavia.VellaViaChecker
 import app.subtitles.XtreamRepository
@@ -102,7 +102,7 @@ class FavouritesFragment : Fragment() {
     /** Shows a tinted quality badge when a quality label is found in [title]. */
     internal fun applyQualityBadge(badge: TextView, title: String) {
         // When no label matches, the badge is left untouched, including its visibility.
-        val label = QualityLabels.labelFor(title) ?: return
+        val label = QualityLabels.detectQuality(title) ?: return
         val color = QualityLabels.colorFor(label)
         badge.text = label
         badge.setTextColor(color)
@@ -139,9 +139,9 @@ class FavouritesFragment : Fragment() {
                         arrayOf(intArrayOf(android.R.attr.state_focused),
                             intArrayOf(android.R.attr.state_selected),
                             intArrayOf()),
-                        intArrayOf(ColorCompat.getColor(ctx, R.color.accent_gold_text),
-                            ColorCompat.getColor(ctx, R.color.accent_gold_text),
-                            ColorCompat.getColor(ctx, R.color.text_muted))
+                        intArrayOf(ContextCompat.getColor(ctx, R.color.accent_gold_text),
+                            ContextCompat.getColor(ctx, R.color.accent_gold_text),
+                            ContextCompat.getColor(ctx, R.color.text_muted))
                     )
                 )
                 setBackgroundResource(R.drawable.bg_chip)
@@ -260,7 +260,7 @@ class FavouritesFragment : Fragment() {
                 emptyView.addView(TextView(ctx).apply {
                     text = "Your Lists"
                     textSize = 24f
-                    setTextColor(ColorCompat.getColor(ctx, R.color.text_muted))
+                    setTextColor(ContextCompat.getColor(ctx, R.color.text_muted))
                     setTypeface(typeface, android.graphics.Typeface.BOLD)
                     gravity = Gravity.CENTER
                     setPadding(0, 0, 0, dpToPx(16))
@@ -269,7 +269,7 @@ class FavouritesFragment : Fragment() {
                     text = "Long-press any channel, movie, or series to add it to your Favourites.\n\n" +
                            "Your favourited items will appear here for quick access."
                     textSize = 15f
-                    setTextColor(ColorCompat.getColor(ctx, R.color.text_muted2))
+                    setTextColor(ContextCompat.getColor(ctx, R.color.text_muted2))
                     gravity = Gravity.CENTER
                     setLineSpacing(6f, 1f)
                     setPadding(0, 0, 0, dpToPx(24))
@@ -278,7 +278,7 @@ class FavouritesFragment : Fragment() {
                     emptyView.addView(TextView(ctx).apply {
                         text = "As a Pro member, you can also create custom lists to organize your content — group channels by mood, build movie watchlists, or curate series collections."
                         textSize = 14f
-                        setTextColor(ColorCompat.getColor(ctx, R.color.text_hint))
+                        setTextColor(ContextCompat.getColor(ctx, R.color.text_hint))
                         gravity = Gravity.CENTER
                         setLineSpacing(4f, 1f)
                     })
@@ -288,12 +288,12 @@ class FavouritesFragment : Fragment() {
                         layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1).apply {
                             topMargin = dpToPx(16); bottomMargin = dpToPx(16)
                         }
-                        setBackgroundColor(ColorCompat.getColor(ctx, R.color.surface_stroke))
+                        setBackgroundColor(ContextCompat.getColor(ctx, R.color.surface_stroke))
                     })
                     emptyView.addView(TextView(ctx).apply {
                         text = "Create Custom Lists — PRO"
                         textSize = 16f
-                        setTextColor(ColorCompat.getColor(ctx, R.color.text_primary))
+                        setTextColor(ContextCompat.getColor(ctx, R.color.text_primary))
                         setTypeface(typeface, android.graphics.Typeface.BOLD)
                         gravity = Gravity.CENTER
                         setPadding(0, 0, 0, dpToPx(8))
@@ -301,18 +301,18 @@ class FavouritesFragment : Fragment() {
                     emptyView.addView(TextView(ctx).apply {
                         text = "Upgrade to create unlimited custom lists for channels, movies, and series."
                         textSize = 14f
-                        setTextColor(ColorCompat.getColor(ctx, R.color.text_muted2))
+                        setTextColor(ContextCompat.getColor(ctx, R.color.text_muted2))
                         gravity = Gravity.CENTER
                         setPadding(0, 0, 0, dpToPx(16))
                     })
                     // Upgrade button
                     val d = resources.displayMetrics.density
                     val btnUp = GradientDrawable().apply { setColor(Color.WHITE); cornerRadius = 8*d }
-                    val btnUpFoc = GradientDrawable().apply { setColor(ColorCompat.getColor(ctx, R.color.accent_gold)); cornerRadius = 8*d }
+                    val btnUpFoc = GradientDrawable().apply { setColor(ContextCompat.getColor(ctx, R.color.accent_gold)); cornerRadius = 8*d }
                     emptyView.addView(Button(ctx).apply {
                         text = "Upgrade to Pro"
                         textSize = 14f
-                        setTextColor(ColorCompat.getColor(ctx, R.color.accent_gold_text))
+                        setTextColor(ContextCompat.getColor(ctx, R.color.accent_gold_text))
                         setTypeface(typeface, android.graphics.Typeface.BOLD)
                         background = btnUp
                         setPadding(dpToPx(24), dpToPx(10), dpToPx(24), dpToPx(10))
@@ -333,7 +333,7 @@ class FavouritesFragment : Fragment() {
                 emptyView.addView(TextView(ctx).apply {
                     text = "This list is empty"
                     textSize = 18f
-                    setTextColor(ColorCompat.getColor(ctx, R.color.text_muted2))
+                    setTextColor(ContextCompat.getColor(ctx, R.color.text_muted2))
                     gravity = Gravity.CENTER
                 })
             }

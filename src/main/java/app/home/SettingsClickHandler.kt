@@ -20,7 +20,7 @@ class SettingsClickHandler(private val fragment: SettingsFragment, private val a
     override fun invoke() {
             when (action) {
                         0 -> {
-                            fragment.analytics.firebaseAnalytics.logEvent("upgrade_screen_view", null)
+                            fragment.analytics.analytics.logEvent("upgrade_screen_view", null)
                             fragment.startActivity(Intent(fragment.requireContext(), UpgradeActivity::class.java))
                         }
                         1 -> {
@@ -77,7 +77,7 @@ class SettingsClickHandler(private val fragment: SettingsFragment, private val a
                             }
                         }
                         8 -> {
-                            fragment.analytics.firebaseAnalytics.logEvent("logout", null)
+                            fragment.analytics.analytics.logEvent("logout", null)
                             // Session, in-memory Xtream credentials, catalog cache and watch
                             // history are cleared before Firebase sign-out; finishing the activity
                             // keeps Back from returning here.

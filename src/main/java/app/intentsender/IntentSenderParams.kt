@@ -39,6 +39,3 @@ class IntentSenderParams(
         dest.writeInt(extraFlags)
     }
 }
-
-/** The name the favourites screen uses for the support library's context helpers. */
-typealias ColorCompat = androidx.core.content.ContextCompat

@@ -57,7 +57,7 @@ class LoginClickListener(
                 // apply() writes the flag in the background, so the server list is shown without
                 // waiting for the disk write.
                 activity.preferences.prefs.edit().putBoolean("firebase_skipped", true).apply()
-                activity.analytics.firebaseAnalytics.logEvent("firebase_auth_skipped", null)
+                activity.analytics.analytics.logEvent("firebase_auth_skipped", null)
                 activity.showServerList()
                 return
             }

@@ -39,7 +39,7 @@ class ActionClickListener(val first: Any?, val second: Any?, val third: KeyEvent
                 }
                 val analytics = p.analytics
                 val trackLanguage = format.language
-                analytics.firebaseAnalytics.logEvent("subtitle_selected", Bundle().apply { putString("source", "embedded"); if (trackLanguage != null) putString("language", trackLanguage) })
+                analytics.analytics.logEvent("subtitle_selected", Bundle().apply { putString("source", "embedded"); if (trackLanguage != null) putString("language", trackLanguage) })
                 (third as Dialog).dismiss()
             }
             else -> {

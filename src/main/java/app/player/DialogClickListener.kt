@@ -34,7 +34,7 @@ class DialogClickListener(val first: Any?, val second: Any?, val third: Any?, va
                 val opts = third as Array<String>
                 val trackName = opts[which]
                 // The track label is cut to 100 characters before logging.
-                analytics.firebaseAnalytics.logEvent("audio_track_change", Bundle().apply { putString("track", trackName.take(100)) })
+                analytics.analytics.logEvent("audio_track_change", Bundle().apply { putString("track", trackName.take(100)) })
                 Toast.makeText(activity, "Audio: ${opts[which]}", Toast.LENGTH_SHORT).show()
             }
             1 -> {

@@ -119,7 +119,7 @@ class PlayerEventListener(private val activity: PlayerActivity) : Player.Listene
             // Firebase Analytics limits parameter values to 100 characters, so the description is
             // cut to fit.
             bundle.putString("error", errorDescription.take(100))
-            analytics.firebaseAnalytics.logEvent("playback_error", bundle)
+            analytics.analytics.logEvent("playback_error", bundle)
             val msg = activity.errorMessage(error)
             activity.binding.errorLayout.visibility = View.VISIBLE
             activity.binding.errorText.text = msg

@@ -5,7 +5,6 @@ import com.google.firebase.analytics.FirebaseAnalytics
 
 class AnalyticsLogger(val analytics: FirebaseAnalytics) {
     constructor(context: android.content.Context) : this(FirebaseAnalytics.getInstance(context))
-    val firebaseAnalytics get() = analytics
 
     fun logServerConnect(server: String) {
         val params = Bundle().apply { putString("server", server) }

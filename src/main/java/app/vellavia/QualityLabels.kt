@@ -8,8 +8,6 @@ object QualityLabels {
     private val hdPattern = Regex("""\bHD\b|\b720[PI]?\b""")
     private val sdPattern = Regex("""\bSD\b|\b480[PI]?\b|\b360[PI]?\b""")
 
-    fun labelFor(name: String) = detectQuality(name)
-
     fun detectQuality(name: String): String? {
         // The patterns use uppercase only, so "1080p" matches after uppercasing.
         val upper = name.uppercase()
