@@ -15,10 +15,10 @@ suspend fun LoginActivity.cloudPlaylistRestore() {
     if (restoreFromCloud()) return
     try {
         // Fall back to saved Xtream credentials
-        val savedCreds = playlistRepository.getXtreamCredentials().firstOrNull()
+        val savedCreds = cloudSync.getXtreamCredentials().firstOrNull()
         if (savedCreds != null) {
             showLoading("Connecting to ${savedCreds.server.take(30)}...")
-            xtreamValidator.login(savedCreds)
+            xtreamRepository.login(savedCreds)
             preferences.saveCredentials(savedCreds)
             hideLoading()
             openMainActivity()
@@ -34,7 +34,7 @@ suspend fun LoginActivity.cloudPlaylistRestore() {
 private suspend fun LoginActivity.restoreFromCloud(): Boolean {
     // A thrown error, null or empty URL all mean no cloud playlist, so the caller moves on to
     // Xtream.
-    val cloudUrl = try { playlistRepository.getM3uUrl() } catch (e: Exception) { return false } ?: return false
+    val cloudUrl = try { cloudSync.getM3uUrl() } catch (e: Exception) { return false } ?: return false
     if (cloudUrl.isEmpty()) return false
     val playlistId = try {
         showLoading("Loading cloud playlist...")

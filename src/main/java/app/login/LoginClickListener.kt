@@ -27,17 +27,17 @@ class LoginClickListener(
     override fun onClick(view: View?) {
         when (action) {
             0 -> { // Email sign in
-                val url = activity.inputEmail.text.toString().trim()
-                val user = activity.inputEmailPassword.text.toString().trim()
+                val email = activity.inputEmail.text.toString().trim()
+                val password = activity.inputEmailPassword.text.toString().trim()
                 // Both fields are trimmed first, so input that is only whitespace counts as empty
                 // and is rejected.
-                if (url.isEmpty() || user.isEmpty()) {
+                if (email.isEmpty() || password.isEmpty()) {
                     activity.showError("Enter email and password")
                 } else {
                     activity.showLoading("Signing in...")
                     // Launched in lifecycleScope, so the sign-in coroutine is cancelled if the
                     // activity is destroyed.
-                    activity.lifecycleScope.launch { activity.signInCoroutine(url, user) }
+                    activity.lifecycleScope.launch { activity.signInCoroutine(email, password) }
                 }
                 return
             }

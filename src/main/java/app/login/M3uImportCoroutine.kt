@@ -49,11 +49,11 @@ class M3uImportCoroutine(val activity: LoginActivity, val url: String) {
                 // syncs the unchanged list.
                 activity.preferences.saveM3uContent("", url)
                 activity.preferences.setM3uMode(true)
-                val userDoc = activity.playlistRepository.getUserDocument()
+                val userDoc = activity.cloudSync.getUserDocument()
                 // Merge keeps other fields of the document. Nothing is written when there is no
                 // user document.
                 userDoc?.set(mapOf("m3uUrl" to url), SetOptions.merge())
-                activity.playlistRepository.saveM3uPlaylists(savedPlaylists)
+                activity.cloudSync.saveM3uPlaylists(savedPlaylists)
                 activity.cachePlaylist(playlist)
                 val analyticsManager = activity.analytics
                 val bundle = Bundle()

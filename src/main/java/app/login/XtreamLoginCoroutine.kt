@@ -11,7 +11,7 @@ class XtreamLoginCoroutine(val activity: LoginActivity, val credentials: XtreamC
         // A failure in login or in saving skips the analytics and the navigation, and lands in the
         // error path.
         try {
-            activity.xtreamValidator.login(credentials)
+            activity.xtreamRepository.login(credentials)
             activity.preferences.addRecentCredentials(credentials)
             activity.preferences.saveCredentials(credentials)
             activity.analytics.logServerConnect(serverUrl)
@@ -19,7 +19,7 @@ class XtreamLoginCoroutine(val activity: LoginActivity, val credentials: XtreamC
             activity.analytics.analytics.setUserProperty("content_source", "xtream")
             // A failed cloud sync does not block the login
             try {
-                activity.playlistRepository.saveXtreamCredentials(credentials)
+                activity.cloudSync.saveXtreamCredentials(credentials)
             } catch (ignored: Exception) {
             }
             // Opened only after the credentials are stored.
