@@ -3,32 +3,33 @@ package upgrade
 import android.view.View
 import android.widget.Button
 import androidx.core.content.ContextCompat
+import com.telnenex.lit_iptv.R
 
 /**
- * The type of target depends on mode: a Button for 0, a ColorTarget for 1, otherwise a
- * ToggleTarget. A mismatch throws on the first focus change.
+ * Only mode 0 does anything. Its target must be a Button, or the first focus change
+ * throws.
  */
 class FocusColorListener(
     private val target: Any,
     private val mode: Int,
 ) : View.OnFocusChangeListener {
 
-    override fun onFocusChange(p1: View?, p2: Boolean) {
+    override fun onFocusChange(focusedView: View?, hasFocus: Boolean) {
         when (mode) {
             0 -> {
-                val view = p1 as Button
-                val dialog = target as Button
+                val view = focusedView as Button
+                val button = target as Button
                 // Color resource ids for the focused and unfocused text
                 view.setTextColor(
-                    if (p2) {
+                    if (hasFocus) {
                         ContextCompat.getColor(
-                            dialog.context,
-                            2131099673
+                            button.context,
+                            R.color.accent
                         )
                     } else {
                         ContextCompat.getColor(
-                            dialog.context,
-                            2131100517
+                            button.context,
+                            R.color.text_hint
                         )
                     }
                 )

@@ -7,7 +7,7 @@ import com.telnenex.lit_iptv.ui.upgrade.UpgradeActivity
 import kotlinx.coroutines.launch
 
 /**
- * One callback class serves several views. The mode picks the branch, and p1 must be the type that
+ * One callback class serves several views. The mode picks the branch, and target must be the type that
  * branch casts to, or invoke throws ClassCastException.
  */
 class UpgradeViewCallback(
@@ -15,43 +15,43 @@ class UpgradeViewCallback(
     private val mode: Int,
 ) : Function1<Any?, Unit> {
 
-    override fun invoke(p1: Any?) {
+    override fun invoke(target: Any?) {
         when (mode) {
             0 -> {
-                val view = p1 as Button
+                val view = target as Button
                 activity.finish()
             }
             1 -> {
-                val view = p1 as TextView
+                val view = target as TextView
                 activity.titleView = view
             }
             2 -> {
-                val view = p1 as TextView
+                val view = target as TextView
                 activity.subtitleView = view
             }
             3 -> {
-                val view = p1 as TextView
+                val view = target as TextView
                 activity.priceView = view
             }
             4 -> {
-                val view = p1 as TextView
+                val view = target as TextView
                 activity.footerView = view
             }
             5 -> {
-                val view = p1 as TextView
+                val view = target as TextView
                 activity.badgeView = view
             }
             6 -> {
-                val view = p1 as TextView
+                val view = target as TextView
                 activity.statusView = view
             }
             7 -> {
-                val view = p1 as TextView
+                val view = target as TextView
                 activity.messageView = view
             }
             else -> {
                 // Any mode outside 0 to 7 falls through to the restore action.
-                val restoreBtn = p1 as Button
+                val restoreBtn = target as Button
                 // The button is disabled before the launch so repeated taps cannot start a second
                 // restore while one runs.
                 restoreBtn.text = "Restoring..."
