@@ -2,6 +2,10 @@ package app.billing
 
 import app.tasks.TaskQueue
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.ProductDetailsResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesResult
 
 /**
  * Wraps billing results and hands them to [dispatcher].
@@ -11,7 +15,7 @@ class BillingCallbacks {
 
     fun notifyPurchases(
         billingResult: BillingResult,
-        purchases: List<*>,
+        purchases: List<Purchase>,
     ) {
         // Results are queued, not handled here. Dispatcher must be assigned before the first call,
         // or lateinit throws UninitializedPropertyAccessException.
@@ -25,7 +29,7 @@ class BillingCallbacks {
 
     fun notifyProductDetails(
         billingResult: BillingResult,
-        productDetailsList: ArrayList<*>,
+        productDetailsList: List<ProductDetails>,
     ) {
         dispatcher.complete(
             ProductDetailsResult(
