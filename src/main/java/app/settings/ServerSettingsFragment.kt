@@ -1,6 +1,7 @@
 package app.settings
 
 import android.os.Bundle
+import android.text.InputType
 import android.widget.Toast
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidedAction
@@ -56,7 +57,7 @@ class ServerSettingsFragment : GuidedStepSupportFragment() {
                 titleInputType = 524289
                 descInputType = 524289
                 titleEditInputType = 1
-                descEditInputType = 17
+                descEditInputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
                 flags = 112
                 subActions = null
             })
@@ -92,7 +93,7 @@ class ServerSettingsFragment : GuidedStepSupportFragment() {
                 titleInputType = 524289
                 descInputType = 524289
                 titleEditInputType = 1
-                descEditInputType = 129
+                descEditInputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 flags = 112
                 subActions = null
             })

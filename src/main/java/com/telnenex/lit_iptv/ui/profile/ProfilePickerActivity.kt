@@ -50,13 +50,13 @@ class ProfilePickerActivity : FragmentActivity() {
 
         val root = FrameLayout(this).apply {
             setBackgroundColor(ContextCompat.getColor(context, R.color.background))
-            layoutParams = ViewGroup.LayoutParams(-1, -1)
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
 
         val container = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             gravity = Gravity.CENTER
-            layoutParams = FrameLayout.LayoutParams(-1, -1)
+            layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
 
         val title = TextView(this).apply {
@@ -72,14 +72,14 @@ class ProfilePickerActivity : FragmentActivity() {
         val profileRow = LinearLayout(this).apply {
             orientation = LinearLayout.HORIZONTAL
             gravity = Gravity.CENTER
-            layoutParams = LinearLayout.LayoutParams(-2, -2)
+            layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
 
         for (profile in profiles) {
             val avatar = LinearLayout(this).apply {
                 orientation = LinearLayout.VERTICAL
                 gravity = Gravity.CENTER
-                layoutParams = LinearLayout.LayoutParams(-2, -2).apply {
+                layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                     marginStart = dp(20); marginEnd = dp(20)
                 }
                 isFocusable = true
@@ -107,8 +107,8 @@ class ProfilePickerActivity : FragmentActivity() {
             }
             val circleBgFocused = GradientDrawable().apply {
                 shape = GradientDrawable.OVAL
-                val colorInt2 = UserProfile.AVATAR_COLORS.getOrElse(profile.avatarIndex) { UserProfile.AVATAR_COLORS[0] }
-                setColor(colorInt2)
+                val colorInt = UserProfile.AVATAR_COLORS.getOrElse(profile.avatarIndex) { UserProfile.AVATAR_COLORS[0] }
+                setColor(colorInt)
                 setStroke(dp(3), ContextCompat.getColor(this@ProfilePickerActivity, R.color.brand_primary))
             }
 
@@ -162,7 +162,7 @@ class ProfilePickerActivity : FragmentActivity() {
             val addAvatar = LinearLayout(this).apply {
                 orientation = LinearLayout.VERTICAL
                 gravity = Gravity.CENTER
-                layoutParams = LinearLayout.LayoutParams(-2, -2).apply {
+                layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                     marginStart = dp(20); marginEnd = dp(20)
                 }
                 isFocusable = true
