@@ -18,7 +18,6 @@ class UpgradeViewCallback(
     override fun invoke(target: Any?) {
         when (mode) {
             0 -> {
-                val view = target as Button
                 activity.finish()
             }
             1 -> {
