@@ -18,7 +18,6 @@ class LegalFragment : GuidedStepSupportFragment() {
      * leads.
      */
     override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
-        requireContext()
         val privacyTitle = getString(R.string.settings_privacy)
         actions.add(
             SettingsAction().apply {
@@ -35,7 +34,6 @@ class LegalFragment : GuidedStepSupportFragment() {
                 flags = 112
                 subActions = null
             })
-        requireContext()
         val termsTitle = getString(R.string.settings_terms)
         actions.add(
             SettingsAction().apply {

@@ -46,8 +46,6 @@ class MainSettingsFragment : GuidedStepSupportFragment() {
         val ctx: Context = requireContext()
 
         list.add(SettingsAction().apply {
-            id = -1L
-            ArrayList<Any>()
             id = 1L
             title = ctx.getString(
                 if (subState.isPro) R.string.manage_subscription else R.string.make_current_sub
@@ -69,10 +67,7 @@ class MainSettingsFragment : GuidedStepSupportFragment() {
             val activeProfile = settingsRepo.getProfiles().find { it.id == settingsRepo.getActiveProfileId() }
             val profileName = activeProfile?.name ?: "Main"
             val profileSummary = "Active: $profileName · ${settingsRepo.getProfiles().size} profiles"
-            requireContext()
             list.add(SettingsAction().apply {
-                id = -1L
-                ArrayList<Any>()
                 id = 10L
                 title = "Profiles"
                 editTitle = null
@@ -91,10 +86,7 @@ class MainSettingsFragment : GuidedStepSupportFragment() {
         // Server info
         val credentials = credentialsStore.credentials
         val serverLabel = credentials?.server ?: getString(R.string.not_configured)
-        requireContext()
         list.add(SettingsAction().apply {
-            id = -1L
-            ArrayList<Any>()
             id = 2L
             title = ctx.getString(R.string.setup_server)
             editTitle = null
@@ -110,10 +102,7 @@ class MainSettingsFragment : GuidedStepSupportFragment() {
         })
 
         // Quality preference
-        requireContext()
         list.add(SettingsAction().apply {
-            id = -1L
-            ArrayList<Any>()
             id = 3L
             title = ctx.getString(R.string.video_quality)
             val currentQuality = settingsRepo.getDefaultQuality()
@@ -130,10 +119,7 @@ class MainSettingsFragment : GuidedStepSupportFragment() {
         })
 
         // Subtitles preference
-        requireContext()
         list.add(SettingsAction().apply {
-            id = -1L
-            ArrayList<Any>()
             id = 4L
             title = ctx.getString(R.string.subtitles)
             editTitle = null
@@ -149,10 +135,7 @@ class MainSettingsFragment : GuidedStepSupportFragment() {
         })
 
         // EPG settings
-        requireContext()
         list.add(SettingsAction().apply {
-            id = -1L
-            ArrayList<Any>()
             id = 5L
             title = ctx.getString(R.string.epg_settings)
             val epgInterval = settingsRepo.prefs.getString("epg_interval", "24") ?: "24"
@@ -169,10 +152,7 @@ class MainSettingsFragment : GuidedStepSupportFragment() {
         })
 
         // Watch history
-        requireContext()
         list.add(SettingsAction().apply {
-            id = -1L
-            ArrayList<Any>()
             id = 6L
             title = ctx.getString(R.string.watch_history)
             editTitle = null
@@ -188,10 +168,7 @@ class MainSettingsFragment : GuidedStepSupportFragment() {
         })
 
         // Legal
-        requireContext()
         list.add(SettingsAction().apply {
-            id = -1L
-            ArrayList<Any>()
             id = 7L
             title = ctx.getString(R.string.legal)
             editTitle = null
@@ -207,10 +184,7 @@ class MainSettingsFragment : GuidedStepSupportFragment() {
         })
 
         // Logout
-        requireContext()
         list.add(SettingsAction().apply {
-            id = -1L
-            ArrayList<Any>()
             id = 9L
             title = ctx.getString(R.string.logout)
             editTitle = null
@@ -226,11 +200,8 @@ class MainSettingsFragment : GuidedStepSupportFragment() {
         })
 
         // Version / debug menu
-        requireContext()
         val debugLabel = if (subState.isDebugOverride) "(Debug Pro)" else ""
         list.add(SettingsAction().apply {
-            id = -1L
-            ArrayList<Any>()
             id = 8L
             title = "Vistaplay v1.0.4-tv"
             editTitle = null

@@ -24,12 +24,9 @@ class QualitySettingsFragment : GuidedStepSupportFragment() {
 
     override fun onCreateActions(list: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         val qualities = listOf("Auto", "SD", "HD", "FHD", "4K")
-        requireContext()
         val currentQuality = settingsRepo.getDefaultQuality()
 
         list.add(SettingsAction().apply {
-            id = -1L
-            ArrayList<Any>()
             id = 1L
             title = "Default Quality"
             editTitle = null
@@ -43,10 +40,7 @@ class QualitySettingsFragment : GuidedStepSupportFragment() {
             flags = 112
             // One checkable sub-action per quality; the stored one is checked
             subActions = qualities.mapIndexed { index, quality ->
-                requireContext()
                 SettingsAction().apply {
-                    id = -1L
-                    ArrayList<Any>()
                     id = 100L + index.toLong()
                     title = quality
                     editTitle = null

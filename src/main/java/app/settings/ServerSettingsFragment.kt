@@ -41,7 +41,6 @@ class ServerSettingsFragment : GuidedStepSupportFragment() {
      */
     override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         val creds = sessionStore.credentials
-        requireContext()
         val serverTitle = getString(R.string.settings_server_url)
         // With no saved credentials every field starts empty, and Reconnect stops at the
         // empty-field check until all three are filled.
@@ -61,7 +60,6 @@ class ServerSettingsFragment : GuidedStepSupportFragment() {
                 flags = 112
                 subActions = null
             })
-        requireContext()
         val usernameTitle = getString(R.string.settings_username)
         val usernameValue = creds?.username ?: ""
         actions.add(
@@ -79,7 +77,6 @@ class ServerSettingsFragment : GuidedStepSupportFragment() {
                 flags = 112
                 subActions = null
             })
-        requireContext()
         val passwordTitle = getString(R.string.settings_password)
         val passwordValue = creds?.password ?: ""
         actions.add(
@@ -119,7 +116,6 @@ class ServerSettingsFragment : GuidedStepSupportFragment() {
                 flags = 112
                 subActions = null
             })
-        requireContext()
         buttonActions.add(
             SettingsAction().apply {
                 id = 20L

@@ -23,11 +23,9 @@ class SubtitlesFragment : GuidedStepSupportFragment() {
         // A saved code that is not in the list falls back to index 0, so English is shown as
         // current, though no sub-row gets the checked bit.
         val currentIndex = codes.indexOf(settingsPreferences.getSubtitleLanguage()).takeIf { it >= 0 } ?: 0
-        requireContext()
         val currentLang = langs[currentIndex]
 
         val languageActions = ArrayList(langs.mapIndexed { index, name ->
-            requireContext()
             // The low bit marks the currently selected language as checked
             val rowFlags = (if (codes[index] == settingsPreferences.getSubtitleLanguage()) 1 else 0) or 112
             SettingsAction().apply {
@@ -64,7 +62,6 @@ class SubtitlesFragment : GuidedStepSupportFragment() {
                 subActions = languageActions
             })
 
-        requireContext()
         val accountName = settingsPreferences.getOpensubUsername() ?: "Not configured"
         actions.add(
             SettingsAction().apply {

@@ -25,7 +25,6 @@ class WatchHistoryFragment : GuidedStepSupportFragment() {
      * changing onGuidedActionClicked leaves it doing nothing but showing the toast.
      */
     override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
-        requireContext()
         val clearVodTitle = getString(R.string.settings_clear_vod)
         actions.add(
             SettingsAction().apply {
@@ -42,7 +41,6 @@ class WatchHistoryFragment : GuidedStepSupportFragment() {
                 flags = 112
                 subActions = null
             })
-        requireContext()
         val clearSeriesTitle = getString(R.string.settings_clear_series)
         actions.add(
             SettingsAction().apply {
@@ -59,7 +57,6 @@ class WatchHistoryFragment : GuidedStepSupportFragment() {
                 flags = 112
                 subActions = null
             })
-        requireContext()
         val clearRecentTitle = getString(R.string.settings_clear_recent)
         actions.add(
             SettingsAction().apply {
@@ -76,7 +73,6 @@ class WatchHistoryFragment : GuidedStepSupportFragment() {
                 flags = 112
                 subActions = null
             })
-        requireContext()
         val clearWatchTitle = getString(R.string.settings_clear_watch)
         actions.add(
             SettingsAction().apply {
