@@ -14,8 +14,8 @@ class LegalFragment : GuidedStepSupportFragment() {
     }
 
     /**
-     * The description texts are only shown; onGuidedActionClicked opens its own URLs, so editing description does not change where a row
-     * leads.
+     * The description texts are only shown; clicks open their own URLs, so editing them does not
+     * change where a row leads.
      */
     override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         val privacyTitle = getString(R.string.settings_privacy)

@@ -36,8 +36,8 @@ class ServerSettingsFragment : GuidedStepSupportFragment() {
     }
 
     /**
-     * The ids 10, 11 and 12 are read back in onGuidedActionClicked through findActionById, so they must stay the same in both
-     * places.
+     * The ids 10, 11 and 12 are read back in onGuidedActionClicked by id, so they must stay the
+     * same in both places.
      */
     override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         val creds = sessionStore.credentials

@@ -16,8 +16,8 @@ class SubtitlesFragment : GuidedStepSupportFragment() {
     }
 
     override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
-        // langs and codes are parallel arrays in the same order, and onSubGuidedActionClicked declares its own copies, so
-        // all four must change together.
+        // langs and codes are parallel arrays in the same order, and onSubGuidedActionClicked
+        // declares its own copies, so all four must change together.
         val langs = arrayOf("English", "Spanish", "French", "German", "Arabic", "Portuguese", "Hindi", "Chinese")
         val codes = arrayOf("en", "es", "fr", "de", "ar", "pt", "hi", "zh")
         // A saved code that is not in the list falls back to index 0, so English is shown as
@@ -29,8 +29,8 @@ class SubtitlesFragment : GuidedStepSupportFragment() {
             // The low bit marks the currently selected language as checked
             val rowFlags = (if (codes[index] == settingsPreferences.getSubtitleLanguage()) 1 else 0) or 112
             SettingsAction().apply {
-                // Sub-row ids start at 100 and onSubGuidedActionClicked maps them back by subtracting 100, so 104 gives
-                // index 4, code "ar", label "Arabic".
+                // Sub-row ids start at 100 and onSubGuidedActionClicked maps them back by subtracting
+                // 100, so 104 gives index 4, code "ar", label "Arabic".
                 id = 100L + index
                 title = name
                 editTitle = null

@@ -21,8 +21,8 @@ class WatchHistoryFragment : GuidedStepSupportFragment() {
     }
 
     /**
-     * The ids 1 to 4 set on id here are the values onGuidedActionClicked switches on; renumbering a row here without
-     * changing onGuidedActionClicked leaves it doing nothing but showing the toast.
+     * The ids 1 to 4 set here are the values onGuidedActionClicked switches on; renumbering a
+     * row here without changing it there leaves it doing nothing but showing the toast.
      */
     override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         val clearVodTitle = getString(R.string.settings_clear_vod)
