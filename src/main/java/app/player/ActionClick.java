@@ -68,7 +68,7 @@ public final class ActionClick implements View.OnClickListener {
                 }
             case 2:
                 {
-                    ((ProfilePickerActivity) target).handleButtonClick();
+                    ((ProfilePickerActivity) target).showAddProfileDialog();
                     return;
                 }
             case 3:

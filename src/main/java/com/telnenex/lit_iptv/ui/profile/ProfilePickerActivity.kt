@@ -310,8 +310,6 @@ class ProfilePickerActivity : FragmentActivity() {
         finish()
     }
 
-    fun handleButtonClick() = showAddProfileDialog()
-
     suspend fun persistProfiles(profiles: List<UserProfile>) = FirestoreSync.saveProfiles(ArrayList(profiles))
 
     override fun onBackPressed() {
