@@ -15,8 +15,7 @@ class CreateSegmentFn(
 ) : FunctionReferenceImpl(arity, owner, name, signature, flags), Function2<Any?, Any?, Any?> {
 
     /**
-     * id must be a Number and is widened to Long; prev must be a SemaphoreSegment or null,
-     * otherwise the cast throws.
+     * Always throws: createSegment and SemaphoreSegment are internal to kotlinx-coroutines.
      */
     override fun invoke(id: Any?, prev: Any?): Any? =
         throw UnsupportedOperationException("createSegment is internal to kotlinx-coroutines")

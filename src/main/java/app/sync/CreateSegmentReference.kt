@@ -15,7 +15,7 @@ class CreateSegmentReference(
 ) : FunctionReferenceImpl(arity, owner, name, signature, flags), Function2<Any?, Any?, Any?> {
 
     /**
-     * A non-Number id or a prev that is not a SemaphoreSegment throws ClassCastException.
+     * Always throws: createSegment and SemaphoreSegment are internal to kotlinx-coroutines.
      */
     override fun invoke(id: Any?, prev: Any?): Any? =
         throw UnsupportedOperationException("createSegment is internal to kotlinx-coroutines")
