@@ -4,10 +4,11 @@ import android.view.View;
 
 import androidx.leanback.widget.ImageCardView;
 
+import com.telnenex.lit_iptv.R;
 import com.telnenex.lit_iptv.ui.main.MainActivity;
 import com.telnenex.lit_iptv.ui.profile.ProfilePickerActivity;
 
-import C.e_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * kind picks the effect. Every scaling kind grows on focus and returns to 1.0 on blur, so a view
@@ -38,9 +39,9 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
                 // resources as focus changes.
                 ImageCardView row = (ImageCardView) view;
                 if (hasFocus) {
-                    row.setInfoAreaBackgroundColor(e_2.getColor(row.getContext(), 2131099674));
+                    row.setInfoAreaBackgroundColor(ContextCompat.getColor(row.getContext(), R.color.card_info_focused));
                 } else {
-                    row.setInfoAreaBackgroundColor(e_2.getColor(row.getContext(), 2131100508));
+                    row.setInfoAreaBackgroundColor(ContextCompat.getColor(row.getContext(), R.color.surface));
                 }
                 return;
             case 2:
@@ -49,14 +50,14 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
 
                 ImageCardView folderRow = (ImageCardView) view;
                 if (hasFocus) {
-                    folderRow.setInfoAreaBackgroundColor(e_2.getColor(folderRow.getContext(), 2131099674));
+                    folderRow.setInfoAreaBackgroundColor(ContextCompat.getColor(folderRow.getContext(), R.color.card_info_focused));
                 } else {
-                    folderRow.setInfoAreaBackgroundColor(e_2.getColor(folderRow.getContext(), 2131100508));
+                    folderRow.setInfoAreaBackgroundColor(ContextCompat.getColor(folderRow.getContext(), R.color.surface));
                 }
                 return;
             case 3:
                 // The background color changes at once while the scale animates.
-                view.setBackgroundColor(e_2.getColor(view.getContext(), hasFocus ? 2131100510 : 2131100508));
+                view.setBackgroundColor(ContextCompat.getColor(view.getContext(), hasFocus ? R.color.bg_card : R.color.surface));
                 targetScale = hasFocus ? 1.02F : 1.0F;
                 view.animate().scaleX(targetScale).scaleY(targetScale).setDuration(100L).start();
                 return;
@@ -91,9 +92,9 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
             case 10:
                 if (hasFocus) {
                     // Kind 10 and the default swap drawable backgrounds without scaling.
-                    view.setBackgroundResource(2131230971);
+                    view.setBackgroundResource(R.drawable.bg_item_focused);
                 } else {
-                    view.setBackgroundResource(2131230861);
+                    view.setBackgroundResource(R.drawable.bg_item_normal);
                 }
                 return;
             case 11:
@@ -106,9 +107,9 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
                 return;
             default:
                 if (hasFocus) {
-                    view.setBackgroundResource(2131230971);
+                    view.setBackgroundResource(R.drawable.bg_item_focused);
                 } else {
-                    view.setBackgroundResource(2131230861);
+                    view.setBackgroundResource(R.drawable.bg_item_normal);
                 }
                 return;
         }
