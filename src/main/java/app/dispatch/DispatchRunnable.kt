@@ -24,40 +24,40 @@ class DispatchRunnable(
         when (kind) {
             // MovieDetailActivity — sizes the content container's parent to 45% of the root width
             1 -> {
-                val a = target as MovieDetailActivity
-                val contentContainer = a.binding.contentContainer
+                val activity = target as MovieDetailActivity
+                val contentContainer = activity.binding.contentContainer
                 contentContainer.layoutParams
                 val parent = contentContainer.parent as? View
                 // Nothing changes when the parent is not a View or has no layout params.
                 parent?.layoutParams?.let {
                     // For example, a root 1080 px wide gives a width of 486 px.
-                    it.width = (a.binding.root.width * 0.45).toInt()
+                    it.width = (activity.binding.root.width * 0.45).toInt()
                     parent.layoutParams = it
                 }
             }
 
             // ChannelFragment — loads the sections while the fragment still has a view
             2 -> {
-                val a = target as ChannelFragment
+                val fragment = target as ChannelFragment
                 // The post may run after the fragment is detached or its view destroyed. In that
                 // case nothing is loaded.
-                if (a.isAdded && a.view != null) {
-                    a.loadSections()
+                if (fragment.isAdded && fragment.view != null) {
+                    fragment.loadSections()
                 }
             }
 
-            // ProfilePickerActivity — buildProfileList()
+            // ProfilePickerActivity — buildLayout()
             3 -> {
-                val a = target as ProfilePickerActivity
-                a.buildLayout()
+                val activity = target as ProfilePickerActivity
+                activity.buildLayout()
             }
 
             // FavouritesFragment — focuses the selected chip
             5 -> {
-                val a = target as FavouritesFragment
-                val chips = a.chipsContainer
+                val fragment = target as FavouritesFragment
+                val chips = fragment.chipsContainer
                 for (i in 0 until chips.childCount) {
-                    val view = a.chipsContainer.getChildAt(i)
+                    val view = fragment.chipsContainer.getChildAt(i)
                     // Only the first selected chip takes focus. If none is selected, focus stays
                     // where it is.
                     if (view.isSelected) {

@@ -18,39 +18,39 @@ class ActionClickListener(val first: Any?, val second: Any?, val third: KeyEvent
         when (mode) {
             0 -> {
                 val format = second as Format
-                val lang = format.language ?: "und"
-                val p = first as PlayerActivity
+                val language = format.language ?: "und"
+                val activity = first as PlayerActivity
                 // External subtitle state is cleared first, which stops the overlay and its job
                 // from showing alongside the embedded track.
-                p.subtitlesEnabled = false
-                p.subtitleOptions = emptyList()
-                p.subtitleJob?.cancel()
-                p.binding.subtitleOverlay.visibility = View.GONE
-                val rendererIdx = p.findTextRendererIndex()
+                activity.subtitlesEnabled = false
+                activity.subtitleCues = emptyList()
+                activity.subtitleJob?.cancel()
+                activity.binding.subtitleOverlay.visibility = View.GONE
+                val rendererIdx = activity.findTextRendererIndex()
                 // A negative index means there is no text renderer. Parameters are then left
                 // unchanged, but the dialog is still dismissed.
                 if (rendererIdx >= 0) {
-                    p.trackSelector.setParameters(
-                        p.trackSelector.buildUponParameters()
+                    activity.trackSelector.setParameters(
+                        activity.trackSelector.buildUponParameters()
                             .setRendererDisabled(rendererIdx, false)
-                            .setPreferredTextLanguage(lang)
+                            .setPreferredTextLanguage(language)
                             .build()
                     )
                 }
-                val analytics = p.analytics
+                val analytics = activity.analytics
                 val trackLanguage = format.language
                 analytics.firebaseAnalytics.logEvent("subtitle_selected", Bundle().apply { putString("source", "embedded"); if (trackLanguage != null) putString("language", trackLanguage) })
                 (third as Dialog).dismiss()
             }
             else -> {
-                val cat = second as String
-                val f = first as BaseListFragment
-                f.categoryId = cat
-                f.rebuildChips()
-                f.refreshList()
-                f.updateButtons()
+                val categoryId = second as String
+                val fragment = first as BaseListFragment
+                fragment.categoryId = categoryId
+                fragment.rebuildChips()
+                fragment.refreshList()
+                fragment.updateButtons()
                 // The hash is taken after the refresh, so it records the newly selected category.
-                f.stateHash = f.computeStateHash()
+                fragment.stateHash = fragment.computeStateHash()
                 val layout = third as LinearLayout
                 // Posted so focus is requested after the rebuilt chips are laid out. If child 1
                 // does not exist, nothing is focused.

@@ -29,8 +29,8 @@ internal class ChannelEpgLoader(private val activity: PlayerActivity, private va
                 val id = channel.streamId
                 // Cancelling the old job first keeps a single refresh loop per activity. Launching
                 // in lifecycleScope ends the loop with the activity.
-                activity.watchJob?.cancel(null)
-                activity.watchJob = activity.lifecycleScope.launch {
+                activity.epgRefreshJob?.cancel(null)
+                activity.epgRefreshJob = activity.lifecycleScope.launch {
                     EpgRefreshJob(activity, id).run(this)
                 }
             } catch (e: Exception) {

@@ -31,8 +31,8 @@ public final class CreateListClick implements DialogInterface.OnClickListener {
             // The new list is created with type "channel". this.listId then goes into addItem's
             // first argument, the slot ToggleTask fills with its position, and the new list's id
             // goes second.
-            CustomList list = ((CustomListRepo) ((Lazy) activity.entitlements).getValue()).createList(name, "channel");
-            CustomListRepo value = (CustomListRepo) ((Lazy) activity.entitlements).getValue();
+            CustomList list = ((CustomListRepo) ((Lazy) activity.customListRepo).getValue()).createList(name, "channel");
+            CustomListRepo value = (CustomListRepo) ((Lazy) activity.customListRepo).getValue();
             String id = list.listId;
             value.addItem(this.listId, id);
             Toast.makeText(activity, "Created '" + name + "'", 0).show();

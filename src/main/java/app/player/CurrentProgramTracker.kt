@@ -13,7 +13,7 @@ internal class CurrentProgramTracker(private val activity: PlayerActivity) {
         while (true) {
             val currentPositionMs = activity.player.currentPosition
             // First cue whose time range contains the current position
-            val nextCue = activity.subtitleOptions.firstOrNull { currentPositionMs in it.first..it.second }
+            val nextCue = activity.subtitleCues.firstOrNull { currentPositionMs in it.first..it.second }
             activity.runOnUiThread(DeferredAction(nextCue, activity, 2))
             if (!coroutineScope.isActive || !activity.subtitlesEnabled) return@run
             kotlinx.coroutines.delay(200)

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  * 0 audio track choice, 1 PIN check, 2 new profile, otherwise new custom channel list.
  */
 class DialogClickListener(val first: Any?, val second: Any?, val third: Any?, val mode: Int) : DialogInterface.OnClickListener {
-    override fun onClick(d: DialogInterface?, which: Int) {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
         when (mode) {
             0 -> {
                 // The same which index picks both the track group here and the label in opts, so
@@ -38,24 +38,24 @@ class DialogClickListener(val first: Any?, val second: Any?, val third: Any?, va
                 Toast.makeText(activity, "Audio: ${opts[which]}", Toast.LENGTH_SHORT).show()
             }
             1 -> {
-                val pinVal = (first as EditText).text.toString()
-                val expectedProfile = second as UserProfile
-                val act = third as ProfilePickerActivity
+                val pin = (first as EditText).text.toString()
+                val profile = second as UserProfile
+                val activity = third as ProfilePickerActivity
                 // This is a plain string equality check against the stored PIN. On a mismatch the
                 // dialog still closes and only a toast is shown.
-                if (pinVal == expectedProfile.pin) {
-                    act.saveProfileSelection(expectedProfile)
+                if (pin == profile.pin) {
+                    activity.saveProfileSelection(profile)
                 } else {
-                    Toast.makeText(act, "Incorrect PIN", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity, "Incorrect PIN", Toast.LENGTH_SHORT).show()
                 }
             }
             2 -> {
                 val name = (first as EditText).text.toString().trim()
-                val act = second as ProfilePickerActivity
+                val activity = second as ProfilePickerActivity
                 if (name.isEmpty()) {
-                    Toast.makeText(act, "Enter a name", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity, "Enter a name", Toast.LENGTH_SHORT).show()
                 } else {
-                    val newProfiles = act.viewModel.profiles.toMutableList()
+                    val newProfiles = activity.viewModel.profiles.toMutableList()
                     // Colours cycle by profile count. For example, with 7 existing profiles and 5
                     // avatar colours, the new profile gets index 2.
                     val color = newProfiles.size % UserProfile.AVATAR_COLORS.size
@@ -63,11 +63,11 @@ class DialogClickListener(val first: Any?, val second: Any?, val third: Any?, va
                     newProfiles.add(UserProfile(System.currentTimeMillis().toString(), name, color, hasPin))
                     // The view model is updated first, so buildLayout below already sees the new
                     // profile. Persisting runs asynchronously and may finish later.
-                    act.viewModel.saveProfiles(newProfiles)
-                    act.lifecycleScope.launch {
-                        act.persistProfiles(newProfiles)
+                    activity.viewModel.saveProfiles(newProfiles)
+                    activity.lifecycleScope.launch {
+                        activity.persistProfiles(newProfiles)
                     }
-                    act.buildLayout()
+                    activity.buildLayout()
                 }
             }
             else -> {
@@ -75,14 +75,14 @@ class DialogClickListener(val first: Any?, val second: Any?, val third: Any?, va
                 // An empty name closes the dialog without a message or any list being created,
                 // unlike the profile mode.
                 if (name.isNotEmpty()) {
-                    val f = second as HomeFragment
-                    val newList = f.customListStore.createList(name, "channel")
+                    val fragment = second as HomeFragment
+                    val newList = fragment.customListStore.createList(name, "channel")
                     val ch = third as Channel
                     // The channel goes into the list just created, so the new list never starts
                     // empty.
-                    f.customListStore.addItem(ch.streamId, newList.listId)
-                    f.loadSections()
-                    Toast.makeText(f.requireContext(), "Created '$name' with ${ch.name}", Toast.LENGTH_SHORT).show()
+                    fragment.customListStore.addItem(ch.streamId, newList.listId)
+                    fragment.loadSections()
+                    Toast.makeText(fragment.requireContext(), "Created '$name' with ${ch.name}", Toast.LENGTH_SHORT).show()
                 }
             }
         }

@@ -7,10 +7,10 @@ import com.telnenex.lit_iptv.player.PlayerActivity
 suspend fun EpisodeLoader(activity: PlayerActivity, seriesId: Int) {
     try {
         val info = activity.channelRepository.fetchSeriesInfo(seriesId)
-        activity.trackLabels = info.allSeasons
+        activity.episodesBySeason = info.allSeasons
 
         // Numeric sort: "1","10","2" orders as 1, 2, 10. Non-numeric keys sort first as null.
-        val seasons = activity.trackLabels.keys.sortedWith(compareBy<String> { it.toIntOrNull() })
+        val seasons = activity.episodesBySeason.keys.sortedWith(compareBy<String> { it.toIntOrNull() })
         // EpisodePanelSetup needs at least one season.
         if (seasons.isEmpty()) {
             Toast.makeText(activity, "No episodes found", Toast.LENGTH_SHORT).show()

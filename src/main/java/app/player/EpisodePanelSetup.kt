@@ -41,11 +41,11 @@ class EpisodePanelSetup(
         }
 
         activity.binding.B.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-        val loader = EpisodeAdapter(activity, ActionLambda(activity, 2))
+        val adapter = EpisodeAdapter(activity, ActionLambda(activity, 2))
         // Stored before the listener is attached, because SeasonSelectListener reads
-        // activity.subtitleLoader.
-        activity.subtitleLoader = loader
-        activity.binding.B.adapter = loader
+        // activity.episodeAdapter.
+        activity.episodeAdapter = adapter
+        activity.binding.B.adapter = adapter
 
         // Inject spinner listener for manual season changes
         val spinnerListener = SeasonSelectListener(activity, seasons)
@@ -53,13 +53,13 @@ class EpisodePanelSetup(
 
         // Load episodes for the currently selected season
         val selectedSeason = seasons[activity.binding.C.selectedItemPosition]
-        val episodes = activity.trackLabels[selectedSeason] ?: emptyList()
-        val currentLoader = activity.subtitleLoader
-        if (currentLoader != null) {
-            currentLoader.episodes = episodes
-            currentLoader.currentEpisodeIndex = activity.currentEpisodeIndex
-            currentLoader.episodePlaylist = activity.episodePlaylist
-            currentLoader.notifyDataSetChanged()
+        val episodes = activity.episodesBySeason[selectedSeason] ?: emptyList()
+        val currentAdapter = activity.episodeAdapter
+        if (currentAdapter != null) {
+            currentAdapter.episodes = episodes
+            currentAdapter.currentEpisodeIndex = activity.currentEpisodeIndex
+            currentAdapter.episodePlaylist = activity.episodePlaylist
+            currentAdapter.notifyDataSetChanged()
         }
 
         // Scroll to the playing episode after RecyclerView is laid out

@@ -30,15 +30,15 @@ class ItemClickListener(val first: Any?, val second: Any?, val mode: Int) : View
      * wrong first or second for the mode throws ClassCastException.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun onClick(v: View?) {
+    override fun onClick(view: View?) {
         when (mode) {
             0 -> (first as EpisodeAdapter).callback.invoke(second as Episode)
             1 -> {
-                val act = first as LoginActivity
-                val sv = second as XtreamCredentials
-                act.inputServer.setText(sv.server)
-                act.inputUsername.setText(sv.username)
-                act.inputPassword.setText(sv.password)
+                val activity = first as LoginActivity
+                val credentials = second as XtreamCredentials
+                activity.inputServer.setText(credentials.server)
+                activity.inputUsername.setText(credentials.username)
+                activity.inputPassword.setText(credentials.password)
             }
             2 -> (first as SeriesDetailActivity).selectSeason(second as String)
             3 -> (first as EpisodeListAdapter).clickHandler.invoke(second as Episode)
@@ -49,42 +49,42 @@ class ItemClickListener(val first: Any?, val second: Any?, val mode: Int) : View
             7 -> (first as ChannelListAdapter).clickHandler.invoke(second as Channel)
             8 -> (first as ChannelAdapter).callback.invoke(second as Channel)
             9 -> {
-                val sel = second as String
-                val f = first as FavouritesFragment
-                f.selectedFilter = sel
-                f.refreshChips()
-                f.updateContent()
+                val filter = second as String
+                val fragment = first as FavouritesFragment
+                fragment.selectedFilter = filter
+                fragment.refreshChips()
+                fragment.updateContent()
                 // Posted so refocusing runs after the refreshed chips are laid out.
-                f.chipsContainer.post { f.refocusFirstCard() }
+                fragment.chipsContainer.post { fragment.refocusFirstCard() }
             }
             10 -> {
-                val f = first as FavouritesFragment
+                val fragment = first as FavouritesFragment
                 when (val item = second) {
                     is Channel -> {
                         // If there is neither a direct URL nor saved credentials, the click
                         // returns without recording or playing anything.
-                        val liveCreds = f.preferencesStore.credentials
+                        val liveCreds = fragment.preferencesStore.credentials
                         // Prefer the channel's own URL, else build one from the saved login
                         val streamUrl = item.directUrl
                             ?: (if (liveCreds != null) item.streamUrl(liveCreds.baseUrl, liveCreds.username, liveCreds.password) else null)
                             ?: return
                         // The channel moves to the front with no duplicate, and the list is capped
                         // at 20. For example, [5, 9, 3] becomes [9, 5, 3] after clicking 9.
-                        val recentIds = f.accountRepository.recentChannels.toMutableList()
+                        val recentIds = fragment.accountRepository.recentChannels.toMutableList()
                         recentIds.remove(item.streamId)
                         recentIds.add(0, item.streamId)
-                        f.accountRepository.saveRecentChannels(recentIds.take(20))
+                        fragment.accountRepository.saveRecentChannels(recentIds.take(20))
                         // The player gets the channels under the current filter so it can step
                         // through them. If the channel is not found there, the index falls back to
                         // 0.
-                        val channelList = f.getFilteredItems(f.selectedFilter).filterIsInstance<Channel>()
+                        val channelList = fragment.getFilteredItems(fragment.selectedFilter).filterIsInstance<Channel>()
                         val startIdx = channelList.indexOfFirst { ch -> ch.streamId == item.streamId }
-                        f.startActivity(Intent(f.requireContext(), PlayerActivity::class.java).apply {
+                        fragment.startActivity(Intent(fragment.requireContext(), PlayerActivity::class.java).apply {
                             putExtra("stream_url", streamUrl); putExtra("title", item.name); putExtra("content_type", "live"); putExtra("is_live", true); putExtra("poster_url", item.streamIcon); putExtra("stream_id", item.streamId); putExtra("custom_channel_ids", channelList.map { it.streamId }.toIntArray()); putExtra("custom_channel_index", if (startIdx >= 0) startIdx else 0)
                         })
                     }
-                    is Movie -> f.startActivity(Intent(f.requireContext(), MovieDetailActivity::class.java).putExtra("movie", item))
-                    is Series -> f.startActivity(Intent(f.requireContext(), SeriesDetailActivity::class.java).putExtra("series", item))
+                    is Movie -> fragment.startActivity(Intent(fragment.requireContext(), MovieDetailActivity::class.java).putExtra("movie", item))
+                    is Series -> fragment.startActivity(Intent(fragment.requireContext(), SeriesDetailActivity::class.java).putExtra("series", item))
                     else -> {}
                 }
             }

@@ -23,7 +23,7 @@ suspend fun LoginTask(
             LoginCall(openSub, username, password)
         }
         // A failure to save credentials is ignored, so a successful login still closes the dialog.
-        try { activity.favoritesStore.saveOpenSubtitlesCredentials(username, password) } catch (_: Exception) {}
+        try { activity.firestoreSync.saveOpenSubtitlesCredentials(username, password) } catch (_: Exception) {}
         Toast.makeText(activity, token, Toast.LENGTH_LONG).show()
         dialog.dismiss()
         onSuccess()

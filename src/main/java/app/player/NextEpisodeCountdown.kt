@@ -15,6 +15,6 @@ suspend fun NextEpisodeCountdown(scope: CoroutineScope, activity: PlayerActivity
             delay(1000L)
         }
         if (!scope.isActive) return
-        activity.firebase.analytics.logEvent("next_episode_auto_play", null)
+        activity.analytics.firebaseAnalytics.logEvent("next_episode_auto_play", null)
         activity.playNextEpisode()
     }

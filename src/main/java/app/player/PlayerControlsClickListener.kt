@@ -34,14 +34,14 @@ internal class PlayerControlsClickListener(private val activity: PlayerActivity,
                     val isFav = activity.favorites.value.isFavorite(streamId, "live")
                     val toastMsg = if (isFav) "Added to favourites" else "Removed from favourites"
                     Toast.makeText(activity, toastMsg, Toast.LENGTH_SHORT).show()
-                    activity.refreshTrackInfo()
+                    activity.restartAutoHide()
                 }
             }
             3 -> {
                 val id = activity.streamId
                 if (id != null) {
                     val streamId = id.toInt()
-                    val repo = activity.entitlements.value
+                    val repo = activity.customListRepo.value
                     val liveLists = repo.getListsByContentType("channel")
                     val items = mutableListOf<Pair<String, () -> Unit>>()
                     // "Create new list" always comes first, so dialog positions are shifted by one
@@ -61,7 +61,7 @@ internal class PlayerControlsClickListener(private val activity: PlayerActivity,
                         .show()
                 }
                 // Unlike action 2, this refresh runs even when streamId is null.
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             4 -> {
                 activity.playNextEpisode()
@@ -81,34 +81,34 @@ internal class PlayerControlsClickListener(private val activity: PlayerActivity,
             }
             7 -> {
                 activity.playPreviousEpisode()
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             8 -> {
                 activity.playNextEpisode()
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             9 -> {
                 activity.player.seekBack()
                 // The "-10s" text is fixed and does not read the player's seek-back increment.
                 activity.showSeekOverlay("-10s")
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             10 -> {
                 activity.player.seekForward()
                 activity.showSeekOverlay("+10s")
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             11 -> {
                 activity.playPreviousEpisode()
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             12 -> {
                 activity.playNextEpisode()
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             13 -> {
                 activity.showSubtitleTrackDialog()
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             14 -> {
                 activity.openSeriesPanel()
@@ -116,16 +116,16 @@ internal class PlayerControlsClickListener(private val activity: PlayerActivity,
             15 -> {
                 activity.player.seekBack()
                 activity.showSeekOverlay("-10s")
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             16 -> {
                 activity.player.seekForward()
                 activity.showSeekOverlay("+10s")
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             17 -> {
                 activity.showSubtitleTrackDialog()
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             18 -> {
                 val p = activity.player
@@ -157,19 +157,19 @@ internal class PlayerControlsClickListener(private val activity: PlayerActivity,
                         .setNegativeButton("Cancel", null)
                         .show()
                 }
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             19 -> {
                 Toast.makeText(activity, "Player settings coming soon", Toast.LENGTH_SHORT).show()
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             20 -> {
                 activity.playPreviousEpisode()
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             21 -> {
                 activity.playNextEpisode()
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             else -> {
                 activity.openSeriesPanel()

@@ -28,16 +28,16 @@ class PlayerEventListener(private val activity: PlayerActivity) : Player.Listene
                 activity.binding.loadingIndicator.visibility = View.GONE
                 // The format check runs only for non-live streams with no 1080p fallback pending.
                 // Any earlier job is cancelled so only one runs at a time.
-                if (!activity.hasPendingSeek && !activity.isLive) {
-                    activity.epgJob?.cancel()
-                    activity.epgJob = activity.lifecycleScope.launch { VideoFormatCheck(activity).run(this) }
+                if (!activity.cappedTo1080p && !activity.isLive) {
+                    activity.formatCheckJob?.cancel()
+                    activity.formatCheckJob = activity.lifecycleScope.launch { VideoFormatCheck(activity).run(this) }
                 }
                 if (activity.isLive && activity.streamId != null && !activity.settings.isEpgDisabled()) {
                     // The id is copied before launching, so the loader keeps the value checked
                     // here even if streamId changes later.
                     val capturedStreamId = activity.streamId!!
-                    activity.progressJob?.cancel()
-                    activity.progressJob = activity.lifecycleScope.launch {
+                    activity.epgLoadJob?.cancel()
+                    activity.epgLoadJob = activity.lifecycleScope.launch {
                         EpgLoader(activity, capturedStreamId).load()
                     }
                 }
@@ -83,13 +83,13 @@ class PlayerEventListener(private val activity: PlayerActivity) : Player.Listene
                     }
                     found
                 }
-        if (isDecoderError && !activity.hasPendingSeek) {
+        if (isDecoderError && !activity.cappedTo1080p) {
             // The 1080p fallback is only tried once
-            activity.hasPendingSeek = true
+            activity.cappedTo1080p = true
             Log.w("PlayerActivity", "Decoder init failed, falling back to 1080p")
             android.widget.Toast.makeText(activity, "Switching to compatible resolution...", android.widget.Toast.LENGTH_SHORT).show()
             // The fallback shows attempt 1 but leaves retryCount untouched.
-            activity.showEpisodeCounter(1, maxRetries)
+            activity.showRetrying(1, maxRetries)
             activity.trackSelector.parameters = activity.trackSelector.buildUponParameters()
                 .setMaxVideoSize(1920, 1080)
                 .setExceedRendererCapabilitiesIfNecessary(false)
@@ -97,8 +97,8 @@ class PlayerEventListener(private val activity: PlayerActivity) : Player.Listene
             // The position is read before the restart so playback resumes where the error
             // happened.
             val resumePos = activity.player.currentPosition
-            activity.fallbackJob?.cancel()
-            activity.fallbackJob = activity.lifecycleScope.launch { PlaybackStarter(activity, resumePos).start() }
+            activity.restartJob?.cancel()
+            activity.restartJob = activity.lifecycleScope.launch { PlaybackStarter(activity, resumePos).start() }
             return
         }
 
@@ -106,10 +106,10 @@ class PlayerEventListener(private val activity: PlayerActivity) : Player.Listene
         // the error screen. The count only goes back to zero on READY.
         if (activity.retryCount < maxRetries) {
             activity.retryCount++
-            activity.showEpisodeCounter(activity.retryCount, maxRetries)
+            activity.showRetrying(activity.retryCount, maxRetries)
             val resumePos = activity.player.currentPosition
-            activity.fallbackJob?.cancel()
-            activity.fallbackJob = activity.lifecycleScope.launch { HlsPlaybackStarter(activity, resumePos).start() }
+            activity.restartJob?.cancel()
+            activity.restartJob = activity.lifecycleScope.launch { HlsPlaybackStarter(activity, resumePos).start() }
         } else {
             val analytics = activity.analytics
             val contentType = activity.contentType

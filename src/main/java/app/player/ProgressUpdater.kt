@@ -8,11 +8,11 @@ import kotlinx.coroutines.isActive
 suspend fun ProgressUpdater(scope: CoroutineScope, activity: PlayerActivity) {
     while (scope.isActive) {
         delay(500L)
-        val seekJob = activity.controlsHideJob
+        val seekJob = activity.seekJob
         val seeking = seekJob != null && seekJob.isActive
         // Skips live streams, active drags and pending seeks so the position the user chose isn't
         // overwritten.
-        if (activity.player.duration > 0 && !activity.isLive && !activity.isReleased && !seeking) {
+        if (activity.player.duration > 0 && !activity.isLive && !activity.isSeeking && !seeking) {
             val pos = activity.player.currentPosition
             val dur = activity.player.duration
             // Same per-mille scale as the seek bar: 90000 ms of 600000 ms gives 150.

@@ -13,17 +13,17 @@ class SeasonSelectListener(
         // Same list and order as the spinner labels, so position maps to a season.
         val selectedSeason = seasons[position]
         // An unknown season shows an empty list.
-        val episodes = activity.trackLabels[selectedSeason] ?: emptyList()
-        val loader = activity.subtitleLoader
+        val episodes = activity.episodesBySeason[selectedSeason] ?: emptyList()
+        val adapter = activity.episodeAdapter
 
-        if (loader != null) {
+        if (adapter != null) {
             // The playing episode's index and playlist are passed whichever season is shown.
-            val selIdx = activity.currentEpisodeIndex
-            val epPlaylist = activity.episodePlaylist
-            loader.episodes = episodes
-            loader.currentEpisodeIndex = selIdx
-            loader.episodePlaylist = epPlaylist
-            loader.notifyDataSetChanged()
+            val playingIndex = activity.currentEpisodeIndex
+            val playlist = activity.episodePlaylist
+            adapter.episodes = episodes
+            adapter.currentEpisodeIndex = playingIndex
+            adapter.episodePlaylist = playlist
+            adapter.notifyDataSetChanged()
         }
 
         // Scroll to the playing episode if it is in this season

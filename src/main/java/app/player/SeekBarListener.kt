@@ -17,20 +17,20 @@ class SeekBarListener(private val activity: PlayerActivity) : SeekBar.OnSeekBarC
         val seekMs = progress.toLong() * dur / 1000L
         activity.binding.Y.text = PlayerActivity.formatDuration(seekMs / 1000L)
         // Outside a touch drag, restart the pending seek job
-        if (!activity.isReleased) {
-            activity.controlsHideJob?.cancel()
+        if (!activity.isSeeking) {
+            activity.seekJob?.cancel()
             // While this job is active, ProgressUpdater treats it as seeking and leaves the bar
             // and label alone.
-            activity.controlsHideJob = activity.lifecycleScope.launch { seekAfterDelay(activity, seekMs) }
-            activity.refreshTrackInfo()
+            activity.seekJob = activity.lifecycleScope.launch { seekAfterDelay(activity, seekMs) }
+            activity.restartAutoHide()
         }
     }
 
     override fun onStartTrackingTouch(bar: SeekBar?) {
         // While dragging, ProgressUpdater stops writing the bar and onProgressChanged launches no
         // seek job.
-        activity.isReleased = true
-        activity.refreshTrackInfo()
+        activity.isSeeking = true
+        activity.restartAutoHide()
     }
 
     override fun onStopTrackingTouch(bar: SeekBar?) {

@@ -66,10 +66,10 @@ public final class ToggleTask implements Function0<Unit> {
                     // enabled means the item is already in the list, so true removes it and false
                     // adds it.
                     if (enabled) {
-                        ((CustomListRepo) ((Lazy) activity.entitlements).getValue()).removeItem(position, listId);
+                        ((CustomListRepo) ((Lazy) activity.customListRepo).getValue()).removeItem(position, listId);
                         Toast.makeText(activity, "Removed from " + listName, 0).show();
                     } else {
-                        ((CustomListRepo) ((Lazy) activity.entitlements).getValue()).addItem(position, listId);
+                        ((CustomListRepo) ((Lazy) activity.customListRepo).getValue()).addItem(position, listId);
                         Toast.makeText(activity, "Added to " + listName, 0).show();
                     }
 

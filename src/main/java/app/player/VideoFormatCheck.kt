@@ -29,7 +29,7 @@ class VideoFormatCheck(private val activity: PlayerActivity) {
 
         // A known format with no rendered frames means the decoder can't handle it; cap at 1080p and restart
         if (format != null && renderedFrames == 0 && activity.player.isPlaying()) {
-            activity.hasPendingSeek = true
+            activity.cappedTo1080p = true
             Log.w("PlayerActivity", "No video frames rendered, falling back to 1080p")
             Toast.makeText(
                 activity,

@@ -75,15 +75,13 @@ class PlayerActivity : FragmentActivity() {
     // Koin services, resolved on first use by PlayerKoinLookup's index.
     private val watchHistoryStore: Lazy<WatchHistoryRepo> = koin(1)
     val analytics: AnalyticsLogger by koin<AnalyticsLogger>(2)
-    val firebase get() = analytics
     @JvmField val openSubtitlesClient: Lazy<OpenSubtitlesClient> = koin(3)
     val settings: PreferencesStore by koin<PreferencesStore>(4)
-    val favoritesStore: FirestoreSync by koin<FirestoreSync>(5)
+    val firestoreSync: FirestoreSync by koin<FirestoreSync>(5)
     val channelRepository: ContentRepository by koin<ContentRepository>(6)
     val credentialsStore: XtreamRepository by koin<XtreamRepository>(7)
-    val apiClient get() = credentialsStore
     val favorites: Lazy<FavoritesRepo> = koin(8)
-    @JvmField val entitlements: Lazy<CustomListRepo> = koin(9)
+    @JvmField val customListRepo: Lazy<CustomListRepo> = koin(9)
 
     // What is playing (from the intent extras; episode switches change them).
     var streamUrl = ""
@@ -101,29 +99,29 @@ class PlayerActivity : FragmentActivity() {
     var currentEpisodeIndex = 0
 
     /** Episode panel: the seasons of the series and the list's adapter. */
-    var trackLabels: Map<String, List<Episode>> = emptyMap()
-    var subtitleLoader: EpisodeAdapter? = null
+    var episodesBySeason: Map<String, List<Episode>> = emptyMap()
+    var episodeAdapter: EpisodeAdapter? = null
 
     var epgEntries: List<EpgEntry> = emptyList()
 
     /** Downloaded subtitles: cues as (start ms, end ms, text), shown by subtitleJob. */
     var subtitlesEnabled = false
-    var subtitleOptions: List<Triple<Long, Long, String>> = emptyList()
+    var subtitleCues: List<Triple<Long, Long, String>> = emptyList()
     var subtitleJob: Job? = null
 
-    var watchJob: Job? = null
-    var epgJob: Job? = null
-    var progressJob: Job? = null
-    var fallbackJob: Job? = null
-    var controlsHideJob: Job? = null
+    var epgRefreshJob: Job? = null
+    var formatCheckJob: Job? = null
+    var epgLoadJob: Job? = null
+    var restartJob: Job? = null
+    var seekJob: Job? = null
     var nextEpisodeJob: Job? = null
     private var autoHideJob: Job? = null
     private var seekOverlayJob: Job? = null
 
     var retryCount = 0
     val maxRetries = 3
-    var hasPendingSeek = false
-    var isReleased = false
+    var cappedTo1080p = false
+    var isSeeking = false
     var resumeOnForeground = false
     var nextEpisodeShown = false
     var nextEpisodeDismissed = false
@@ -243,7 +241,7 @@ class PlayerActivity : FragmentActivity() {
             keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> PlayerControlsClickListener(this, 6).onClick(binding.playPauseButton)
             !controlsShown && !panelOpen -> showControls()
             else -> {
-                refreshTrackInfo()
+                restartAutoHide()
                 return super.onKeyDown(keyCode, event)
             }
         }
@@ -264,7 +262,7 @@ class PlayerActivity : FragmentActivity() {
     }
 
     /** Called after every control action: the controls stay up for another 5 s. */
-    fun refreshTrackInfo() {
+    fun restartAutoHide() {
         autoHideJob?.cancel()
         autoHideJob = lifecycleScope.launch { ControlsAutoHider(this@PlayerActivity) }
     }
@@ -289,7 +287,7 @@ class PlayerActivity : FragmentActivity() {
     }
 
     /** Shows retry [attempt] of [max] while playback restarts. */
-    fun showEpisodeCounter(attempt: Int, max: Int) {
+    fun showRetrying(attempt: Int, max: Int) {
         binding.loadingText.text = getString(R.string.player_retrying, attempt, max)
         binding.loadingIndicator.visibility = View.VISIBLE
     }
@@ -368,7 +366,7 @@ class PlayerActivity : FragmentActivity() {
 
     fun closeSeriesPanel() {
         binding.seriesPanel.visibility = View.GONE
-        refreshTrackInfo()
+        restartAutoHide()
     }
 
     /** Starts the countdown to the next episode in the last 15 s of an episode that has one. */
@@ -393,7 +391,7 @@ class PlayerActivity : FragmentActivity() {
     /** Turns the downloaded subtitles off; [removeExisting] also turns embedded subtitles off. */
     fun disableSubtitles(removeExisting: Boolean) {
         subtitlesEnabled = false
-        subtitleOptions = emptyList()
+        subtitleCues = emptyList()
         subtitleJob?.cancel()
         binding.subtitleOverlay.visibility = View.GONE
         val index = findTextRendererIndex()
@@ -470,7 +468,7 @@ class PlayerActivity : FragmentActivity() {
     /** Shows downloaded cues instead of any embedded subtitle track. */
     fun onSubtitleTracksLoaded(cues: List<Triple<Long, Long, String>>) {
         disableSubtitles(true)
-        subtitleOptions = cues
+        subtitleCues = cues
         subtitlesEnabled = true
         subtitleJob = lifecycleScope.launch { CurrentProgramTracker(this@PlayerActivity).run(this) }
     }
