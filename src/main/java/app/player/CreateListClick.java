@@ -7,19 +7,17 @@ import android.widget.Toast;
 import com.telnenex.lit_iptv.player.PlayerActivity;
 
 import app.content.CustomList;
-import app.content.CustomListRepo;
-import kotlin.Lazy;
 import kotlin.text.StringsKt;
 
 public final class CreateListClick implements DialogInterface.OnClickListener {
     public final EditText nameInput;
     public final PlayerActivity activity;
-    public final int listId;
+    public final int streamId;
 
-    public CreateListClick(EditText nameInput, PlayerActivity activity, int listId) {
+    public CreateListClick(EditText nameInput, PlayerActivity activity, int streamId) {
         this.nameInput = nameInput;
         this.activity = activity;
-        this.listId = listId;
+        this.streamId = streamId;
     }
 
     @Override
@@ -27,14 +25,9 @@ public final class CreateListClick implements DialogInterface.OnClickListener {
         String name = StringsKt.trim(this.nameInput.getText().toString()).toString();
         // An empty name creates nothing and shows no toast.
         if (name.length() != 0) {
-            PlayerActivity activity = this.activity;
-            // The new list is created with type "channel". this.listId then goes into addItem's
-            // first argument, the slot ToggleTask fills with its position, and the new list's id
-            // goes second.
-            CustomList list = ((CustomListRepo) ((Lazy) activity.customListRepo).getValue()).createList(name, "channel");
-            CustomListRepo value = (CustomListRepo) ((Lazy) activity.customListRepo).getValue();
-            String id = list.listId;
-            value.addItem(this.listId, id);
+            // The new list is created with type "channel" and starts with the playing channel.
+            CustomList list = activity.customListRepo.getValue().createList(name, "channel");
+            activity.customListRepo.getValue().addItem(streamId, list.listId);
             Toast.makeText(activity, "Created '" + name + "'", 0).show();
         }
     }

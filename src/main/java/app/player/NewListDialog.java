@@ -10,17 +10,15 @@ import kotlin.jvm.functions.Function0;
 
 public final class NewListDialog implements Function0<Unit> {
     public final PlayerActivity activity;
-    public final int listId;
+    public final int streamId;
 
-    public NewListDialog(PlayerActivity activity, int listId) {
+    public NewListDialog(PlayerActivity activity, int streamId) {
         this.activity = activity;
-        this.listId = listId;
+        this.streamId = streamId;
     }
 
     @Override
     public final Unit invoke() {
-        PlayerActivity activity = this.activity;
-        activity.getClass();
         // A new field is built on every call, so each dialog opens empty; CreateListClick reads
         // its text when Create is pressed.
         EditText input = new EditText(activity);
@@ -28,7 +26,7 @@ public final class NewListDialog implements Function0<Unit> {
         // Cancel has no listener and only closes the dialog.
         new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Dialog_Alert)
                 .setTitle("New List").setView(input)
-                .setPositiveButton("Create", new CreateListClick(input, activity, listId))
+                .setPositiveButton("Create", new CreateListClick(input, activity, streamId))
                 .setNegativeButton("Cancel", null)
                 .show();
         return Unit.INSTANCE;

@@ -32,8 +32,6 @@ public final class SubtitleSearchClick implements DialogInterface.OnClickListene
 
         // An empty query starts no search and shows no toast.
         if (query.length() != 0) {
-            PlayerActivity activity = this.activity;
-            activity.getClass();
             Toast.makeText(activity, "Searching subtitles...", 0).show();
             // The search runs in the activity's lifecycle scope and stops if the activity is
             // destroyed.

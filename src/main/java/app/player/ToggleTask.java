@@ -12,11 +12,9 @@ import com.telnenex.lit_iptv.ui.main.MainActivity;
 import java.util.ArrayList;
 import java.util.Map;
 
-import kotlin.Lazy;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import app.content.CustomList;
-import app.content.CustomListRepo;
 import app.firestore.FirestoreSync;
 import kotlin.collections.MapsKt;
 
@@ -66,10 +64,10 @@ public final class ToggleTask implements Function0<Unit> {
                     // enabled means the item is already in the list, so true removes it and false
                     // adds it.
                     if (enabled) {
-                        ((CustomListRepo) ((Lazy) activity.customListRepo).getValue()).removeItem(position, listId);
+                        activity.customListRepo.getValue().removeItem(position, listId);
                         Toast.makeText(activity, "Removed from " + listName, 0).show();
                     } else {
-                        ((CustomListRepo) ((Lazy) activity.customListRepo).getValue()).addItem(position, listId);
+                        activity.customListRepo.getValue().addItem(position, listId);
                         Toast.makeText(activity, "Added to " + listName, 0).show();
                     }
 
@@ -108,15 +106,12 @@ public final class ToggleTask implements Function0<Unit> {
                     SettingsFragment fragment = (SettingsFragment) item;
                     // The list is saved locally first, then the same list goes to FirestoreSync.
                     fragment.getSettingsStore().saveM3uPlaylists(list);
-                    ((FirestoreSync) ((Lazy) fragment.watchHistoryStore).getValue()).getClass();
                     FirestoreSync.INSTANCE.saveM3uPlaylists(list);
                     Toast.makeText(fragment.requireContext(), enabled ? "Disabled" : "Enabled", 0).show();
 
                     // Restart MainActivity in a new, cleared task
                     Intent intent = new Intent(fragment.requireContext(), MainActivity.class);
-                    // 268468224 is 0x10000000 | 0x00008000, which is FLAG_ACTIVITY_NEW_TASK
-                    // combined with FLAG_ACTIVITY_CLEAR_TASK.
-                    intent.setFlags(268468224);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     fragment.startActivity(intent);
                     fragment.requireActivity().finish();
                     return unit;
