@@ -95,7 +95,7 @@ public final class ActionClick implements View.OnClickListener {
                     liveTv.hasLoaded ^= true;
                     View root = liveTv.getView();
                     if (root != null) {
-                        TextView toggleButton = (Button) root.findViewById(R.id.btn_view_toggle);
+                        TextView toggleButton = root.findViewById(R.id.btn_view_toggle);
                         if (toggleButton != null) {
                             toggleButton.setText(liveTv.hasLoaded ? "Grid" : "Guide");
                             if (liveTv.hasLoaded) {
@@ -104,7 +104,7 @@ public final class ActionClick implements View.OnClickListener {
                                 View currentRoot = liveTv.getView();
                                 // Leaving the guide clears adapter before refreshList, and only
                                 // when the channels list is present in the layout.
-                                if (currentRoot != null && (RecyclerView) currentRoot.findViewById(R.id.rv_register_list) != null) {
+                                if (currentRoot != null && currentRoot.findViewById(R.id.rv_register_list) != null) {
                                     liveTv.adapter = null;
                                     liveTv.refreshList();
                                 }

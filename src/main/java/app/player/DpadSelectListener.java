@@ -31,22 +31,22 @@ public final class DpadSelectListener implements View.OnKeyListener {
 
         switch (this.kind) {
             case 0:
-                // Only ACTION_DOWN (0) of DPAD_CENTER (23) or ENTER (66) acts, so one press fires
+                // Only ACTION_DOWN of DPAD_CENTER or ENTER acts, so one press fires
                 // once. Every other key returns false and keeps its default handling, such as
                 // moving focus.
-                if (event.getAction() == 0 && (keyCode == 23 || keyCode == 66)) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
                     ((EpisodeAdapter) target).callback.invoke((Episode) value);
                     handled = true;
                 }
                 return handled;
             case 1:
-                if (event.getAction() == 0 && (keyCode == 23 || keyCode == 66)) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
                     ((ProfilePickerActivity) target).chooseProfile((UserProfile) value);
                     handled = true;
                 }
                 return handled;
             default:
-                if (event.getAction() == 0 && (keyCode == 23 || keyCode == 66)) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
                     ((UpgradeActivity) target).startPurchase((String) value);
                     handled = true;
                 }

@@ -34,8 +34,8 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
         switch (this.kind) {
             case 0:
                 {
-                    // In kinds 0, 4 and 5 each entry is a g whose b field holds the action; in the
-                    // other numbered kinds the entry is the a_2 action itself.
+                    // In kinds 0, 4 and 5 each entry is a Pair whose second field holds the action; in the
+                    // other numbered kinds the entry is the Function0 action itself.
                     Pair item = (Pair) (((ArrayList) items).get(which));
                     ((Function0) item.getSecond()).invoke();
                     return;
@@ -91,7 +91,7 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
                     // With the token null, LoginButtonClick shows the login form next time instead
                     // of the search dialog.
                     client.token = null;
-                    client.baseUrl = "https://api.opensubtitles.com/api/v1";
+                    client.baseUrl = OpenSubtitlesClient.DEFAULT_BASE_URL;
 
                     PreferencesStore store = client.prefs;
                     // putString with null removes the key, so later reads fall back to their

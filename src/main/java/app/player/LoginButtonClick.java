@@ -2,6 +2,8 @@ package app.player;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -54,51 +56,48 @@ public final class LoginButtonClick implements View.OnClickListener {
                     // The calling dialog is closed before either the search dialog or the login
                     // dialog opens.
                     dialog.dismiss();
-                    PlayerActivity playerActivity = this.activity;
-                    OpenSubtitlesClient client = playerActivity.openSubtitlesClient.getValue();
+                    OpenSubtitlesClient client = activity.openSubtitlesClient.getValue();
 
                     // A non-null token means a session exists, so search opens without asking for
                     // a login.
                     if (client.token != null) {
-                        playerActivity.showSubtitleSearchDialog();
+                        activity.showSubtitleSearchDialog();
                     } else {
                         // Kind 0 opens the search dialog; it is handed to LoginClick as the
                         // callback for after login.
-                        DeferredAction callback = new DeferredAction(playerActivity, 0);
-                        LinearLayout layout = new LinearLayout(playerActivity);
+                        DeferredAction callback = new DeferredAction(activity, 0);
+                        LinearLayout layout = new LinearLayout(activity);
                         layout.setOrientation(LinearLayout.VERTICAL);
                         // Padding values are in pixels.
                         layout.setPadding(48, 32, 48, 16);
 
-                        EditText usernameField = new EditText(playerActivity);
+                        EditText usernameField = new EditText(activity);
                         usernameField.setHint("Username");
 
-                        String savedUsername = playerActivity.getSettings().getOpensubUsername();
+                        String savedUsername = activity.getSettings().getOpensubUsername();
                         if (savedUsername == null) {
                             savedUsername = "";
                         }
                         usernameField.setText(savedUsername);
-                        // 1 is InputType.TYPE_CLASS_TEXT.
-                        usernameField.setInputType(1);
+                        usernameField.setInputType(InputType.TYPE_CLASS_TEXT);
                         usernameField.setFocusable(true);
 
-                        EditText passwordField = new EditText(playerActivity);
+                        EditText passwordField = new EditText(activity);
                         passwordField.setHint("Password");
 
-                        String savedPassword = playerActivity.getSettings().prefs.getString("opensub_password", null);
+                        String savedPassword = activity.getSettings().prefs.getString("opensub_password", null);
                         if (savedPassword == null) {
                             savedPassword = "";
                         }
                         passwordField.setText(savedPassword);
-                        // 129 is TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128), so the
-                        // characters are masked.
-                        passwordField.setInputType(129);
+                        // The password variation masks the characters.
+                        passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         passwordField.setFocusable(true);
 
                         layout.addView(usernameField);
                         layout.addView(passwordField);
 
-                        AlertDialog loginDialog = new AlertDialog.Builder(playerActivity, android.R.style.Theme_DeviceDefault_Dialog_Alert)
+                        AlertDialog loginDialog = new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Dialog_Alert)
                                 .setTitle("OpenSubtitles Login")
                                 .setMessage("Sign in to search and download subtitles")
                                 .setView(layout)
@@ -108,20 +107,19 @@ public final class LoginButtonClick implements View.OnClickListener {
 
                         loginDialog.show();
 
-                        // -1 is DialogInterface.BUTTON_POSITIVE; the button only exists after
-                        // show().
-                        View loginButton = loginDialog.getButton(-1);
+                        // The button only exists after show().
+                        View loginButton = loginDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
                         // Focus the login button directly when credentials are already saved
-                        String existingUsername = playerActivity.getSettings().getOpensubUsername();
+                        String existingUsername = activity.getSettings().getOpensubUsername();
                         if (existingUsername != null && existingUsername.length() != 0) {
-                            String existingPassword = playerActivity.getSettings().prefs.getString("opensub_password", null);
+                            String existingPassword = activity.getSettings().prefs.getString("opensub_password", null);
                             if (existingPassword != null && existingPassword.length() != 0) {
                                 loginButton.requestFocus();
                             }
                         }
 
-                        loginButton.setOnClickListener(new LoginClick(usernameField, passwordField, playerActivity, loginDialog, callback));
+                        loginButton.setOnClickListener(new LoginClick(usernameField, passwordField, activity, loginDialog, callback));
                     }
 
                     return;
