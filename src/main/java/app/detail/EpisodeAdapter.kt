@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.player.FocusScaleListener
 import app.player.ItemClickListener
-import app.playback.UiCallback
 import coil.load
 import com.telnenex.lit_iptv.R
 import com.telnenex.lit_iptv.data.model.Episode
@@ -19,7 +18,7 @@ class EpisodeAdapter(
     val activity: SeriesDetailActivity,
     val episodes: List<Episode>,
     val seasonNumber: Int,
-    val clickHandler: UiCallback
+    val clickHandler: (Episode) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -46,10 +45,10 @@ class EpisodeAdapter(
 
         // A recycled row keeps no progress bar from the episode it showed before.
         vh.progressTrack.visibility = View.GONE
-        ((activity.xtreamRepository.value).credentials)?.let { creds ->
+        activity.xtreamRepository.value.credentials?.let { creds ->
             val streamUrl = episode.streamUrl(creds.baseUrl, creds.username, creds.password)
             // History is matched by the full stream URL built from the current credentials.
-            val history = (activity.watchHistoryRepo.value).findByStreamUrl(streamUrl)
+            val history = activity.watchHistoryRepo.value.findByStreamUrl(streamUrl)
             // Show the watch progress only once more than 10 seconds have been played
             if (history != null && history.positionMs > 10000L) {
                 vh.progressTrack.visibility = View.VISIBLE
@@ -68,6 +67,3 @@ class EpisodeAdapter(
         vh.itemView.onFocusChangeListener = FocusScaleListener(3)
     }
 }
-
-/** The name the item click listener uses for this adapter. */
-typealias EpisodeListAdapter = EpisodeAdapter

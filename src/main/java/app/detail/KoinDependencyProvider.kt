@@ -5,7 +5,6 @@ import app.content.FavoritesRepo
 import app.content.WatchHistoryRepo
 import app.subtitles.XtreamRepository
 import com.telnenex.lit_iptv.ui.detail.MovieDetailActivity
-import kotlin.jvm.internal.Lambda
 import org.koin.android.ext.android.getKoinScope
 
 /**
@@ -14,7 +13,7 @@ import org.koin.android.ext.android.getKoinScope
 class KoinDependencyProvider(
     val activity: MovieDetailActivity,
     val dependencyIndex: Int
-) : Lambda<Any?>(0), Function0<Any?> {
+) : () -> Any? {
     /**
      * dependencyIndex selects what to resolve from the activity's Koin scope: 0 content, 1 watch
      * history, 2 favorites, any other value Xtream. Each call does a fresh lookup.

@@ -9,7 +9,6 @@ import kotlinx.coroutines.launch
 
 /**
  * Unified ClickListener for SeriesDetailActivity.
- * typeはリスナーの目的を指定します。
  */
 class SeriesDetailClickListener(
     private val activity: SeriesDetailActivity,
@@ -39,13 +38,13 @@ class SeriesDetailClickListener(
                         putExtra("resume_position_ms", lastWatched.positionMs)
                         putExtra("series_id", activity.series.seriesId)
                         putExtra("series_name", activity.series.name)
-                        putParcelableArrayListExtra("episode_playlist", ArrayList(activity.episodePlaylist))
+                        putParcelableArrayListExtra("episode_playlist", ArrayList(activity.episodes))
                     }
                     activity.startActivity(intent)
-                } else if (activity.episodePlaylist.isNotEmpty()) {
+                } else if (activity.episodes.isNotEmpty()) {
                     // A finished entry or no history starts the first playlist episode; an empty
                     // playlist does nothing.
-                    activity.playEpisode(activity.episodePlaylist.first(), 1)
+                    activity.playEpisode(activity.episodes.first(), 1)
                 }
             }
             else -> { // Favorite Button

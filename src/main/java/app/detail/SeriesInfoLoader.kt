@@ -24,7 +24,7 @@ class SeriesInfoLoader(private val context: SeriesDetailActivity) {
                 Toast.makeText(context, "No episodes available for this series", Toast.LENGTH_SHORT).show()
                 return
             }
-            context.viewModelLazy.state.value = SeriesDetailViewModel.State(info)
+            context.viewModel.state.value = SeriesDetailViewModel.State(info)
             context.binding.loadingIndicator.visibility = View.GONE
         } catch (e: Exception) {
             Log.e("SeriesDetail", "Failed to load series info for ID ${context.series.seriesId}", e)

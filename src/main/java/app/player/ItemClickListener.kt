@@ -3,7 +3,6 @@ package app.player
 import android.content.Intent
 import android.view.View
 import android.widget.Button
-import app.detail.EpisodeListAdapter
 import app.home.ChannelAdapter
 import app.home.ChannelListAdapter
 import app.home.ContentAdapter
@@ -41,7 +40,7 @@ class ItemClickListener(val first: Any?, val second: Any?, val mode: Int) : View
                 activity.inputPassword.setText(credentials.password)
             }
             2 -> (first as SeriesDetailActivity).selectSeason(second as String)
-            3 -> (first as EpisodeListAdapter).clickHandler.invoke(second as Episode)
+            3 -> (first as app.detail.EpisodeAdapter).clickHandler.invoke(second as Episode)
             4 -> (first as ProfilePickerActivity).chooseProfile(second as UserProfile)
             // second is passed untyped; the adapter's listener decides how to treat it.
             5 -> (first as ContentGridAdapter).listener.invoke(second!!)

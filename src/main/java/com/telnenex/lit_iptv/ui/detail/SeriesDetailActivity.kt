@@ -22,7 +22,6 @@ import app.detail.SeriesDetailClickListener
 import app.detail.SeriesDetailViewModel
 import app.detail.SeriesInfoLoader
 import kotlinx.coroutines.launch
-import org.koin.android.ext.android.inject
 import app.subtitles.XtreamRepository
 
 /**
@@ -38,13 +37,9 @@ class SeriesDetailActivity : FragmentActivity() {
     var seriesInfo: SeriesInfo? = null
     var selectedSeason: String? = null
     var episodes: List<Episode> = emptyList()
-    val episodePlaylist get() = episodes
 
-    val historyLazy: WatchHistoryRepo by inject()
+    val viewModel = SeriesDetailViewModel()
 
-    val viewModelLazy = SeriesDetailViewModel()
-
-    val credentialsLazy: XtreamRepository by inject()
     val watchHistoryRepo = lazy { SeriesDependencyProvider(this, 1)() as WatchHistoryRepo }
     val xtreamRepository = lazy { SeriesDependencyProvider(this, 3)() as XtreamRepository }
     val contentRepository = lazy { SeriesDependencyProvider(this, 0)() as ContentRepository }
@@ -61,7 +56,7 @@ class SeriesDetailActivity : FragmentActivity() {
         lifecycleScope.launch { SeriesInfoLoader(this@SeriesDetailActivity).load() }
 
         lifecycleScope.launch {
-            viewModelLazy.state.collect { s ->
+            viewModel.state.collect { s ->
                 val info = s.seriesInfo
                 when {
                     info != null -> {
@@ -195,7 +190,7 @@ class SeriesDetailActivity : FragmentActivity() {
                 Toast.makeText(this, "Episodes not loaded yet", Toast.LENGTH_SHORT).show()
                 return
             }
-            val creds = credentialsLazy.credentials
+            val creds = xtreamRepository.value.credentials
             if (creds == null) {
                 Toast.makeText(this, "No IPTV server connected", Toast.LENGTH_SHORT).show()
                 return
@@ -206,7 +201,7 @@ class SeriesDetailActivity : FragmentActivity() {
                                 Toast.makeText(this, "Could not build stream URL", Toast.LENGTH_SHORT).show()
                                 return
                             }
-            val watchEntry = historyLazy.findByStreamUrl(streamUrl)
+            val watchEntry = watchHistoryRepo.value.findByStreamUrl(streamUrl)
             val intent = Intent(this, PlayerActivity::class.java).apply {
                 putExtra("stream_url", streamUrl)
                 putExtra("title", "${series.name} - ${episode.title}")
