@@ -26,7 +26,6 @@ class DispatchRunnable(
             1 -> {
                 val activity = target as MovieDetailActivity
                 val contentContainer = activity.binding.contentContainer
-                contentContainer.layoutParams
                 val parent = contentContainer.parent as? View
                 // Nothing changes when the parent is not a View or has no layout params.
                 parent?.layoutParams?.let {

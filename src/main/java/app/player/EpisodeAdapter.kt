@@ -16,7 +16,7 @@ import com.telnenex.lit_iptv.player.PlayerActivity
 import app.data.store.ActionLambda
 
 /**
- * Lists a series' episodes. The highlighted row is found by index into selectedEpisodes, not into
+ * Lists a series' episodes. The highlighted row is found by index into episodePlaylist, not into
  * episodes.
  */
 class EpisodeAdapter(
@@ -39,7 +39,7 @@ class EpisodeAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val h = holder as MediaViewHolder
         val ep = episodes[position]
-        // getOrNull turns selectedIndex -1 or an out-of-range index into "nothing selected"
+        // getOrNull turns currentEpisodeIndex -1 or an out-of-range index into "nothing selected"
         // instead of throwing.
         val selectedEpisode = episodePlaylist?.getOrNull(currentEpisodeIndex)
         // Matches on season and episode number, so an equal episode from another list instance

@@ -18,13 +18,13 @@ suspend fun LoginTask(
 ) {
     try {
         val openSub = activity.openSubtitlesClient
-        val token = withContext(Dispatchers.IO) {
+        val message = withContext(Dispatchers.IO) {
             // The call runs on the IO dispatcher; its result string is shown as the toast below.
             LoginCall(openSub, username, password)
         }
         // A failure to save credentials is ignored, so a successful login still closes the dialog.
         try { activity.firestoreSync.saveOpenSubtitlesCredentials(username, password) } catch (_: Exception) {}
-        Toast.makeText(activity, token, Toast.LENGTH_LONG).show()
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
         dialog.dismiss()
         onSuccess()
     } catch (e: Exception) {

@@ -3,6 +3,7 @@ package app.player
 import android.app.AlertDialog
 import android.view.View
 import android.widget.Toast
+import androidx.media3.common.C
 import com.telnenex.lit_iptv.player.PlayerActivity
 
 internal class PlayerControlsClickListener(private val activity: PlayerActivity, private val action: Int) : View.OnClickListener {
@@ -73,10 +74,10 @@ internal class PlayerControlsClickListener(private val activity: PlayerActivity,
                 activity.binding.nextEpisodeOverlay.visibility = View.GONE
             }
             6 -> {
-                val p = activity.player
+                val player = activity.player
                 // playWhenReady, unlike isPlaying, stays true while buffering, so a tap then pauses.
-                val isPlaying = p.playWhenReady
-                if (isPlaying) p.pause() else p.play()
+                val playWhenReady = player.playWhenReady
+                if (playWhenReady) player.pause() else player.play()
                 activity.updatePlayPauseIcon()
             }
             7 -> {
@@ -128,9 +129,8 @@ internal class PlayerControlsClickListener(private val activity: PlayerActivity,
                 activity.restartAutoHide()
             }
             18 -> {
-                val p = activity.player
-                // Type 1 is Media3's audio track type.
-                val groups = p.currentTracks.groups.filter { it.type == 1 }
+                val player = activity.player
+                val groups = player.currentTracks.groups.filter { it.type == C.TRACK_TYPE_AUDIO }
 
                 if (groups.isEmpty()) {
                     Toast.makeText(activity, "No audio tracks available", Toast.LENGTH_SHORT).show()

@@ -34,7 +34,7 @@ class SeekBarListener(private val activity: PlayerActivity) : SeekBar.OnSeekBarC
     }
 
     override fun onStopTrackingTouch(bar: SeekBar?) {
-        // A null bar skips both the final seek and SeekEndTask.
+        // A null bar skips both the final seek and delayedFlagReset.
         if (bar == null) return
         // onProgressChanged handles live preview; this fires a final seek at the release position.
         val progress = bar.progress
