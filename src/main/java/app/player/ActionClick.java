@@ -50,8 +50,6 @@ public final class ActionClick implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Object target = this.target;
-
         switch (this.kind) {
             case 0:
                 {
@@ -77,7 +75,7 @@ public final class ActionClick implements View.OnClickListener {
                     fragment.getResumeStore().getAnalytics().logEvent("content_refresh", null);
                     Context context = fragment.getContext();
                     if (context != null) {
-                        Toast.makeText(context, "Refreshing everything...", 0).show();
+                        Toast.makeText(context, "Refreshing everything...", Toast.LENGTH_SHORT).show();
                         BuildersKt.launch(
                                 LifecycleOwnerKt.getLifecycleScope(fragment),
                                 EmptyCoroutineContext.INSTANCE,
@@ -132,7 +130,7 @@ public final class ActionClick implements View.OnClickListener {
                         // Any exception from launching becomes a toast instead of a crash.
                         search.voiceLauncher.launch(intent);
                     } catch (Exception e) {
-                        Toast.makeText(search.requireContext(), "Voice search not available on this device", 0).show();
+                        Toast.makeText(search.requireContext(), "Voice search not available on this device", Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }

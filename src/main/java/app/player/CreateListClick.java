@@ -28,7 +28,7 @@ public final class CreateListClick implements DialogInterface.OnClickListener {
             // The new list is created with type "channel" and starts with the playing channel.
             CustomList list = activity.customListRepo.getValue().createList(name, "channel");
             activity.customListRepo.getValue().addItem(streamId, list.listId);
-            Toast.makeText(activity, "Created '" + name + "'", 0).show();
+            Toast.makeText(activity, "Created '" + name + "'", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -23,8 +23,6 @@ public final class DeferredAction implements Function0<Object> {
 
     @Override
     public final Object invoke() {
-        Object target = this.target;
-
         switch (this.kind) {
             case 0:
                 {

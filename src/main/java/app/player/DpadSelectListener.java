@@ -26,8 +26,6 @@ public final class DpadSelectListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         boolean handled = false;
-        Object value = this.value;
-        Object target = this.target;
 
         switch (this.kind) {
             case 0:

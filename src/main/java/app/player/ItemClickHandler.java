@@ -29,8 +29,6 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Object items = this.items;
-
         switch (this.kind) {
             case 0:
                 {
@@ -99,7 +97,7 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
                     store.prefs.edit().putString("opensub_username", null).apply();
                     store.prefs.edit().putString("opensub_password", null).apply();
 
-                    Toast.makeText(fragment.requireContext(), "Logged out", 0).show();
+                    Toast.makeText(fragment.requireContext(), "Logged out", Toast.LENGTH_SHORT).show();
                     return;
                 }
         }

@@ -35,9 +35,6 @@ public final class LoginButtonClick implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PlayerActivity activity = this.activity;
-        Dialog dialog = this.dialog;
-
         switch (mode) {
             case 0:
                 {

@@ -33,9 +33,9 @@ public final class LoginClick implements View.OnClickListener {
         // Both fields must be non-empty. Otherwise only a toast shows, and the dialog stays open
         // because its button listener replaced the default dismiss.
         if (username.length() == 0 || password.length() == 0) {
-            Toast.makeText(activity, "Enter username and password", 0).show();
+            Toast.makeText(activity, "Enter username and password", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(activity, "Logging in...", 0).show();
+            Toast.makeText(activity, "Logging in...", Toast.LENGTH_SHORT).show();
             // The login runs in the activity's lifecycle scope, so it is cancelled if the activity
             // is destroyed. LoginTask receives the dialog and the callback.
             LoginTaskKt.launchLoginTask(activity, username, password, this.dialog, this.callback);

@@ -32,7 +32,7 @@ public final class SubtitleSearchClick implements DialogInterface.OnClickListene
 
         // An empty query starts no search and shows no toast.
         if (query.length() != 0) {
-            Toast.makeText(activity, "Searching subtitles...", 0).show();
+            Toast.makeText(activity, "Searching subtitles...", Toast.LENGTH_SHORT).show();
             // The search runs in the activity's lifecycle scope and stops if the activity is
             // destroyed.
             new SearchSubtitlesCoroutine(activity, query, language).start();

@@ -49,10 +49,6 @@ public final class ToggleTask implements Function0<Unit> {
     @Override
     public final Unit invoke() {
         Unit unit = Unit.INSTANCE;
-        Object item = this.item;
-        boolean enabled = this.enabled;
-        int position = this.position;
-        Object target = this.target;
         switch (this.mode) {
             case 0:
                 {
@@ -65,10 +61,10 @@ public final class ToggleTask implements Function0<Unit> {
                     // adds it.
                     if (enabled) {
                         activity.customListRepo.getValue().removeItem(position, listId);
-                        Toast.makeText(activity, "Removed from " + listName, 0).show();
+                        Toast.makeText(activity, "Removed from " + listName, Toast.LENGTH_SHORT).show();
                     } else {
                         activity.customListRepo.getValue().addItem(position, listId);
-                        Toast.makeText(activity, "Added to " + listName, 0).show();
+                        Toast.makeText(activity, "Added to " + listName, Toast.LENGTH_SHORT).show();
                     }
 
                     return unit;
@@ -82,10 +78,10 @@ public final class ToggleTask implements Function0<Unit> {
 
                     if (enabled) {
                         fragment.getCustomListStore().removeItem(position, listId);
-                        Toast.makeText(fragment.requireContext(), "Removed from " + listName, 0).show();
+                        Toast.makeText(fragment.requireContext(), "Removed from " + listName, Toast.LENGTH_SHORT).show();
                     } else {
                         fragment.getCustomListStore().addItem(position, listId);
-                        Toast.makeText(fragment.requireContext(), "Added to " + listName, 0).show();
+                        Toast.makeText(fragment.requireContext(), "Added to " + listName, Toast.LENGTH_SHORT).show();
                     }
 
                     // Only the home screen reloads its sections after the change; the player
@@ -107,7 +103,7 @@ public final class ToggleTask implements Function0<Unit> {
                     // The list is saved locally first, then the same list goes to FirestoreSync.
                     fragment.getSettingsStore().saveM3uPlaylists(list);
                     FirestoreSync.INSTANCE.saveM3uPlaylists(list);
-                    Toast.makeText(fragment.requireContext(), enabled ? "Disabled" : "Enabled", 0).show();
+                    Toast.makeText(fragment.requireContext(), enabled ? "Disabled" : "Enabled", Toast.LENGTH_SHORT).show();
 
                     // Restart MainActivity in a new, cleared task
                     Intent intent = new Intent(fragment.requireContext(), MainActivity.class);
