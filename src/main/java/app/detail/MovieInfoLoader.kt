@@ -28,8 +28,8 @@ class MovieInfoLoader(private val activity: MovieDetailActivity) {
             activity.bindMovieDetails()
             activity.binding.loadingIndicator.visibility = View.GONE
         } catch (e: Exception) {
-            val b = activity.binding
-            val poster = b.posterImage
+            val binding = activity.binding
+            val poster = binding.posterImage
             val loader = Coil.imageLoader(poster.context)
             val request = ImageRequest.Builder(poster.context)
                 .data(activity.movie.streamIcon)
@@ -38,23 +38,23 @@ class MovieInfoLoader(private val activity: MovieDetailActivity) {
                 .build()
             loader.enqueue(request)
 
-            b.titleText.text = activity.movie.name
+            binding.titleText.text = activity.movie.name
             // take(4) keeps the year of a date such as "2019-05-01", giving "2019"; a null date
             // shows nothing.
-            b.yearText.text = activity.movie.releaseDate?.take(4) ?: ""
-            b.durationText.text = activity.movie.duration ?: ""
-            b.genreText.text = activity.movie.genre ?: ""
-            b.plotText.text = activity.movie.plot ?: ""
+            binding.yearText.text = activity.movie.releaseDate?.take(4) ?: ""
+            binding.durationText.text = activity.movie.duration ?: ""
+            binding.genreText.text = activity.movie.genre ?: ""
+            binding.plotText.text = activity.movie.plot ?: ""
             // The rating line stays in its current state when the rating is empty or "0", and is
             // shown with a star prefix otherwise.
             if (!activity.movie.rating.isNullOrEmpty() && activity.movie.rating != "0") {
-                b.ratingText.text = "\u2605 ${activity.movie.rating}"
-                b.ratingText.visibility = View.VISIBLE
+                binding.ratingText.text = "\u2605 ${activity.movie.rating}"
+                binding.ratingText.visibility = View.VISIBLE
             }
-            b.playButton.text = "\u25B6  ${activity.getString(com.telnenex.lit_iptv.R.string.btn_play)}"
+            binding.playButton.text = "\u25B6  ${activity.getString(com.telnenex.lit_iptv.R.string.btn_play)}"
             // Focus moves to play so a D-pad user lands on the main action.
-            b.playButton.requestFocus()
-            b.loadingIndicator.visibility = View.GONE
+            binding.playButton.requestFocus()
+            binding.loadingIndicator.visibility = View.GONE
         }
     }
 }

@@ -37,7 +37,7 @@ class EpisodeAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val h = holder as MediaViewHolder
+        val viewHolder = holder as MediaViewHolder
         val ep = episodes[position]
         // getOrNull turns currentEpisodeIndex -1 or an out-of-range index into "nothing selected"
         // instead of throwing.
@@ -48,7 +48,7 @@ class EpisodeAdapter(
             selectedEpisode.season == ep.season &&
             selectedEpisode.episodeNum == ep.episodeNum
 
-        h.title.setText(
+        viewHolder.title.setText(
             "S${ep.season}, E${ep.episodeNum}: ${ep.title}",
         )
         val plotRaw = ep.plot
@@ -59,13 +59,13 @@ class EpisodeAdapter(
         } else {
             (ep.info?.get("plot") as? String)?.takeIf { !it.isEmpty() } ?: ""
         }
-        h.subtitle.setText(plot)
-        h.subtitle.setMaxLines(2)
+        viewHolder.subtitle.setText(plot)
+        viewHolder.subtitle.setMaxLines(2)
 
         // Episode thumbnail
         val epIcon: String? = ep.coverBig?.takeIf { s -> !s.isEmpty() }
             ?: (ep.info?.get("movie_image") as? String)?.takeIf { s -> !s.isEmpty() }
-        val epThumb = h.thumbnail
+        val epThumb = viewHolder.thumbnail
         // The else branch resets the recycled view so the previous episode's thumbnail does not
         // linger.
         if (epIcon != null) {
@@ -85,15 +85,15 @@ class EpisodeAdapter(
         // Both branches set colour and background because recycled views carry the last row's
         // styling.
         if (isSelected) {
-            h.title.setTextColor(
+            viewHolder.title.setTextColor(
                 androidx.core.content.ContextCompat.getColor(activity, R.color.white),
             )
-            h.itemView.setBackgroundResource(R.drawable.episode_selected_bg)
+            viewHolder.itemView.setBackgroundResource(R.drawable.episode_selected_bg)
         } else {
-            h.title.setTextColor(
+            viewHolder.title.setTextColor(
                 androidx.core.content.ContextCompat.getColor(activity, R.color.text_on_surface),
             )
-            h.itemView.setBackgroundResource(R.drawable.episode_bg)
+            viewHolder.itemView.setBackgroundResource(R.drawable.episode_bg)
         }
 
         // Scans the whole history on every bind. The first entry for this series, season and
@@ -104,7 +104,7 @@ class EpisodeAdapter(
                 entry.episodeNumber == ep.episodeNum
         }
 
-        val progressBar = h.progress
+        val progressBar = viewHolder.progress
         // A durationMs above zero guards the division. With no entry or no duration, the bar is
         // hidden.
         if (matchingEntry != null && matchingEntry.durationMs > 0) {
@@ -116,8 +116,8 @@ class EpisodeAdapter(
         }
 
         // Listeners are replaced on every bind so a recycled view acts on its current episode.
-        h.itemView.setOnFocusChangeListener(FocusScaleListener(0))
-        h.itemView.setOnClickListener(ItemClickListener(this, ep, 0))
-        h.itemView.setOnKeyListener(DpadSelectListener(this, ep, 0))
+        viewHolder.itemView.setOnFocusChangeListener(FocusScaleListener(0))
+        viewHolder.itemView.setOnClickListener(ItemClickListener(this, ep, 0))
+        viewHolder.itemView.setOnKeyListener(DpadSelectListener(this, ep, 0))
     }
 }

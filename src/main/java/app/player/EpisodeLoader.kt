@@ -6,7 +6,7 @@ import com.telnenex.lit_iptv.player.PlayerActivity
 
 suspend fun EpisodeLoader(activity: PlayerActivity, seriesId: Int) {
     try {
-        val info = activity.channelRepository.fetchSeriesInfo(seriesId)
+        val info = activity.contentRepository.fetchSeriesInfo(seriesId)
         activity.episodesBySeason = info.allSeasons
 
         // Numeric sort: "1","10","2" orders as 1, 2, 10. Non-numeric keys sort first as null.

@@ -27,12 +27,12 @@ internal class PlayerControlsClickListener(private val activity: PlayerActivity,
                 val id = activity.streamId
                 if (id != null) {
                     val streamId = id.toInt()
-                    val repo = activity.favorites.value
+                    val repo = activity.favoritesRepo.value
                     repo.toggleFavorite(streamId, "live")
                     activity.updateFavouriteButton()
                     // The state is read again after the toggle, so the toast shows the
                     // repository's result rather than an assumed flip.
-                    val isFav = activity.favorites.value.isFavorite(streamId, "live")
+                    val isFav = activity.favoritesRepo.value.isFavorite(streamId, "live")
                     val toastMsg = if (isFav) "Added to favourites" else "Removed from favourites"
                     Toast.makeText(activity, toastMsg, Toast.LENGTH_SHORT).show()
                     activity.restartAutoHide()

@@ -10,7 +10,7 @@ class SeriesEpisodeLoader(
 ) {
     suspend fun load() {
         try {
-            val repo = activity.channelRepository
+            val repo = activity.contentRepository
             val seriesInfo = repo.fetchSeriesInfo(seriesId)
 
             val allEpisodes = seriesInfo.allSeasons.values.flatten().sortedWith(

@@ -5,7 +5,7 @@ package app.subtitles
  * open.
  */
 suspend fun LoginCall(client: Lazy<OpenSubtitlesClient>, username: String, password: String): String {
-    val c = client.value
-    if (!c.login(username, password)) throw Exception("Invalid username or password")
-    return "Logged in as ${c.username}"
+    val openSubtitles = client.value
+    if (!openSubtitles.login(username, password)) throw Exception("Invalid username or password")
+    return "Logged in as ${openSubtitles.username}"
 }

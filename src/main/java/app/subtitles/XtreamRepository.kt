@@ -78,8 +78,8 @@ class XtreamRepository(val okHttpClient: OkHttpClient) {
     }
 
     fun requireApi(): XtreamApi {
-        val c = credentials ?: throw IllegalStateException("Not logged in")
-        return createApi(c.baseUrl)
+        val creds = credentials ?: throw IllegalStateException("Not logged in")
+        return createApi(creds.baseUrl)
     }
 
     /**
@@ -108,14 +108,14 @@ class XtreamRepository(val okHttpClient: OkHttpClient) {
         return listings.mapNotNull { item ->
             try {
                 @Suppress("UNCHECKED_CAST")
-                val m = item as? Map<String, Any?> ?: return@mapNotNull null
-                val rawTitle = m["title"] as? String ?: ""
-                val rawDesc = m["description"] as? String ?: ""
-                val startStr = m["start"] as? String ?: ""
-                val endStr = m["end"] as? String ?: ""
+                val listing = item as? Map<String, Any?> ?: return@mapNotNull null
+                val rawTitle = listing["title"] as? String ?: ""
+                val rawDesc = listing["description"] as? String ?: ""
+                val startStr = listing["start"] as? String ?: ""
+                val endStr = listing["end"] as? String ?: ""
                 // "epg_id" wins over "channel_id"; if neither is a string the id is empty.
-                val channelId = m["epg_id"] as? String ?: m["channel_id"] as? String ?: ""
-                val lang = m["lang"] as? String
+                val channelId = listing["epg_id"] as? String ?: listing["channel_id"] as? String ?: ""
+                val lang = listing["lang"] as? String
 
                 val title = decodeBase64(rawTitle)
                 val desc = decodeBase64(rawDesc)

@@ -78,9 +78,9 @@ class PlayerActivity : FragmentActivity() {
     @JvmField val openSubtitlesClient: Lazy<OpenSubtitlesClient> = koin(3)
     val settings: PreferencesStore by koin<PreferencesStore>(4)
     val firestoreSync: FirestoreSync by koin<FirestoreSync>(5)
-    val channelRepository: ContentRepository by koin<ContentRepository>(6)
+    val contentRepository: ContentRepository by koin<ContentRepository>(6)
     val credentialsStore: XtreamRepository by koin<XtreamRepository>(7)
-    val favorites: Lazy<FavoritesRepo> = koin(8)
+    val favoritesRepo: Lazy<FavoritesRepo> = koin(8)
     @JvmField val customListRepo: Lazy<CustomListRepo> = koin(9)
 
     // What is playing (from the intent extras; episode switches change them).
@@ -282,7 +282,7 @@ class PlayerActivity : FragmentActivity() {
 
     fun updateFavouriteButton() {
         val id = streamId ?: return
-        val isFav = favorites.value.isFavorite(id, "live")
+        val isFav = favoritesRepo.value.isFavorite(id, "live")
         binding.favouriteButton.setText(if (isFav) R.string.player_favourite_remove else R.string.player_favourite_add)
     }
 
