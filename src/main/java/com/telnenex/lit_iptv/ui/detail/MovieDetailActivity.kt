@@ -14,6 +14,7 @@ import app.content.FavoritesRepo
 import app.content.WatchHistoryRepo
 import app.detail.KoinDependencyProvider
 import app.detail.MovieDetailClickListener
+import app.detail.MovieInfoLoader
 import app.dispatch.DispatchRunnable
 import app.subtitles.XtreamRepository
 import databinding.MovieDetailBinding
@@ -55,7 +56,7 @@ class MovieDetailActivity : FragmentActivity() {
         // Load extended movie info in the background
         binding.loadingIndicator.visibility = View.VISIBLE
         lifecycleScope.launch {
-            app.detail.MovieInfoLoader(this@MovieDetailActivity).load()
+            MovieInfoLoader(this@MovieDetailActivity).load()
             binding.loadingIndicator.visibility = View.GONE
             // A null result keeps the first pass built from the movie extra alone.
             if (movieInfo != null) bindMovieDetails()
@@ -63,19 +64,19 @@ class MovieDetailActivity : FragmentActivity() {
 
         binding.playButton.setOnClickListener {
             // movieInfo is still null if play is pressed before loading finishes.
-            app.detail.MovieDetailClickListener.handlePlayClick(this@MovieDetailActivity, movie, movieInfo, binding.watchTimeMark)
+            MovieDetailClickListener.handlePlayClick(this@MovieDetailActivity, movie, movieInfo, binding.watchTimeMark)
         }
         binding.favoriteIcon.setOnClickListener(MovieDetailClickListener(this, 1))
         binding.watchTimeMark.setOnClickListener(MovieDetailClickListener(this, 2))
 
         binding.audioTrackButton.setOnClickListener {
-            app.detail.MovieDetailClickListener.handleAudioTrackClick(binding.audioTrackButton)
+            MovieDetailClickListener.handleAudioTrackClick(binding.audioTrackButton)
         }
         binding.subtitleButton.setOnClickListener {
-            app.detail.MovieDetailClickListener.handleSubtitleClick(binding.subtitleButton)
+            MovieDetailClickListener.handleSubtitleClick(binding.subtitleButton)
         }
         binding.playerSettingsButton.setOnClickListener {
-            app.detail.MovieDetailClickListener.handlePlayerSettingsClick(binding.playerSettingsButton)
+            MovieDetailClickListener.handlePlayerSettingsClick(binding.playerSettingsButton)
         }
     }
 
