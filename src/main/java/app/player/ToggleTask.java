@@ -22,6 +22,7 @@ import kotlin.collections.MapsKt;
  * mode 0 serves PlayerActivity, mode 1 serves HomeFragment, and any other mode edits an M3U
  * playlist entry for SettingsFragment. The casts in each branch only hold if the constructor's
  * arguments match the mode.
+ * In modes 0 and 1 position holds the channel's stream id, in the others the playlist's index.
  */
 public final class ToggleTask implements Function0<Unit> {
     public final int mode;
@@ -30,12 +31,12 @@ public final class ToggleTask implements Function0<Unit> {
     public final Object item;
     public final boolean enabled;
 
-    public ToggleTask(boolean enabled, Object target, CustomList item, int position, int mode) {
+    public ToggleTask(boolean enabled, Object target, CustomList item, int streamId, int mode) {
         this.mode = mode;
         this.enabled = enabled;
         this.target = target;
         this.item = item;
-        this.position = position;
+        this.position = streamId;
     }
 
     public ToggleTask(ArrayList target, int position, SettingsFragment item, boolean enabled) {
