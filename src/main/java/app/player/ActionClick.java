@@ -9,18 +9,11 @@ import app.home.RefreshMainActivity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.text.Editable;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.telnenex.lit_iptv.R;
-import com.telnenex.lit_iptv.player.PlayerActivity;
 import com.telnenex.lit_iptv.ui.main.MainActivity;
 import com.telnenex.lit_iptv.ui.profile.ProfilePickerActivity;
 import com.telnenex.lit_iptv.ui.upgrade.UpgradeActivity;
@@ -29,7 +22,6 @@ import androidx.activity.ComponentActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import app.vellavia.AnalyticsLogger;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
 import kotlinx.coroutines.BuildersKt;

@@ -5,8 +5,6 @@ import android.view.View;
 import androidx.leanback.widget.ImageCardView;
 
 import com.telnenex.lit_iptv.R;
-import com.telnenex.lit_iptv.ui.main.MainActivity;
-import com.telnenex.lit_iptv.ui.profile.ProfilePickerActivity;
 
 import androidx.core.content.ContextCompat;
 

@@ -7,8 +7,6 @@ import app.data.store.PreferencesStore;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import com.telnenex.lit_iptv.player.PlayerActivity;
-
 import java.util.ArrayList;
 
 import kotlin.Pair;
