@@ -9,18 +9,11 @@ import app.home.RefreshMainActivity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.text.Editable;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.telnenex.lit_iptv.R;
-import com.telnenex.lit_iptv.player.PlayerActivity;
 import com.telnenex.lit_iptv.ui.main.MainActivity;
 import com.telnenex.lit_iptv.ui.profile.ProfilePickerActivity;
 import com.telnenex.lit_iptv.ui.upgrade.UpgradeActivity;
@@ -29,7 +22,6 @@ import androidx.activity.ComponentActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import app.vellavia.AnalyticsLogger;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
 import kotlinx.coroutines.BuildersKt;
@@ -50,8 +42,6 @@ public final class ActionClick implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Object target = this.target;
-
         switch (this.kind) {
             case 0:
                 {
@@ -77,7 +67,7 @@ public final class ActionClick implements View.OnClickListener {
                     fragment.getResumeStore().getAnalytics().logEvent("content_refresh", null);
                     Context context = fragment.getContext();
                     if (context != null) {
-                        Toast.makeText(context, "Refreshing everything...", 0).show();
+                        Toast.makeText(context, "Refreshing everything...", Toast.LENGTH_SHORT).show();
                         BuildersKt.launch(
                                 LifecycleOwnerKt.getLifecycleScope(fragment),
                                 EmptyCoroutineContext.INSTANCE,
@@ -95,7 +85,7 @@ public final class ActionClick implements View.OnClickListener {
                     liveTv.hasLoaded ^= true;
                     View root = liveTv.getView();
                     if (root != null) {
-                        TextView toggleButton = (Button) root.findViewById(R.id.btn_view_toggle);
+                        TextView toggleButton = root.findViewById(R.id.btn_view_toggle);
                         if (toggleButton != null) {
                             toggleButton.setText(liveTv.hasLoaded ? "Grid" : "Guide");
                             if (liveTv.hasLoaded) {
@@ -104,7 +94,7 @@ public final class ActionClick implements View.OnClickListener {
                                 View currentRoot = liveTv.getView();
                                 // Leaving the guide clears adapter before refreshList, and only
                                 // when the channels list is present in the layout.
-                                if (currentRoot != null && (RecyclerView) currentRoot.findViewById(R.id.rv_register_list) != null) {
+                                if (currentRoot != null && currentRoot.findViewById(R.id.rv_register_list) != null) {
                                     liveTv.adapter = null;
                                     liveTv.refreshList();
                                 }
@@ -132,7 +122,7 @@ public final class ActionClick implements View.OnClickListener {
                         // Any exception from launching becomes a toast instead of a crash.
                         search.voiceLauncher.launch(intent);
                     } catch (Exception e) {
-                        Toast.makeText(search.requireContext(), "Voice search not available on this device", 0).show();
+                        Toast.makeText(search.requireContext(), "Voice search not available on this device", Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }

@@ -7,8 +7,6 @@ import app.data.store.PreferencesStore;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import com.telnenex.lit_iptv.player.PlayerActivity;
-
 import java.util.ArrayList;
 
 import kotlin.Pair;
@@ -29,13 +27,11 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Object items = this.items;
-
         switch (this.kind) {
             case 0:
                 {
-                    // In kinds 0, 4 and 5 each entry is a g whose b field holds the action; in the
-                    // other numbered kinds the entry is the a_2 action itself.
+                    // In kinds 0, 4 and 5 each entry is a Pair whose second field holds the action; in the
+                    // other numbered kinds the entry is the Function0 action itself.
                     Pair item = (Pair) (((ArrayList) items).get(which));
                     ((Function0) item.getSecond()).invoke();
                     return;
@@ -91,7 +87,7 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
                     // With the token null, LoginButtonClick shows the login form next time instead
                     // of the search dialog.
                     client.token = null;
-                    client.baseUrl = "https://api.opensubtitles.com/api/v1";
+                    client.baseUrl = OpenSubtitlesClient.DEFAULT_BASE_URL;
 
                     PreferencesStore store = client.prefs;
                     // putString with null removes the key, so later reads fall back to their
@@ -99,7 +95,7 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
                     store.prefs.edit().putString("opensub_username", null).apply();
                     store.prefs.edit().putString("opensub_password", null).apply();
 
-                    Toast.makeText(fragment.requireContext(), "Logged out", 0).show();
+                    Toast.makeText(fragment.requireContext(), "Logged out", Toast.LENGTH_SHORT).show();
                     return;
                 }
         }

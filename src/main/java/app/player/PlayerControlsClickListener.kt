@@ -3,6 +3,7 @@ package app.player
 import android.app.AlertDialog
 import android.view.View
 import android.widget.Toast
+import androidx.media3.common.C
 import com.telnenex.lit_iptv.player.PlayerActivity
 
 internal class PlayerControlsClickListener(private val activity: PlayerActivity, private val action: Int) : View.OnClickListener {
@@ -26,22 +27,22 @@ internal class PlayerControlsClickListener(private val activity: PlayerActivity,
                 val id = activity.streamId
                 if (id != null) {
                     val streamId = id.toInt()
-                    val repo = activity.favorites.value
+                    val repo = activity.favoritesRepo.value
                     repo.toggleFavorite(streamId, "live")
                     activity.updateFavouriteButton()
                     // The state is read again after the toggle, so the toast shows the
                     // repository's result rather than an assumed flip.
-                    val isFav = activity.favorites.value.isFavorite(streamId, "live")
+                    val isFav = activity.favoritesRepo.value.isFavorite(streamId, "live")
                     val toastMsg = if (isFav) "Added to favourites" else "Removed from favourites"
                     Toast.makeText(activity, toastMsg, Toast.LENGTH_SHORT).show()
-                    activity.refreshTrackInfo()
+                    activity.restartAutoHide()
                 }
             }
             3 -> {
                 val id = activity.streamId
                 if (id != null) {
                     val streamId = id.toInt()
-                    val repo = activity.entitlements.value
+                    val repo = activity.customListRepo.value
                     val liveLists = repo.getListsByContentType("channel")
                     val items = mutableListOf<Pair<String, () -> Unit>>()
                     // "Create new list" always comes first, so dialog positions are shifted by one
@@ -61,7 +62,7 @@ internal class PlayerControlsClickListener(private val activity: PlayerActivity,
                         .show()
                 }
                 // Unlike action 2, this refresh runs even when streamId is null.
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             4 -> {
                 activity.playNextEpisode()
@@ -73,42 +74,42 @@ internal class PlayerControlsClickListener(private val activity: PlayerActivity,
                 activity.binding.nextEpisodeOverlay.visibility = View.GONE
             }
             6 -> {
-                val p = activity.player
+                val player = activity.player
                 // playWhenReady, unlike isPlaying, stays true while buffering, so a tap then pauses.
-                val isPlaying = p.playWhenReady
-                if (isPlaying) p.pause() else p.play()
+                val playWhenReady = player.playWhenReady
+                if (playWhenReady) player.pause() else player.play()
                 activity.updatePlayPauseIcon()
             }
             7 -> {
                 activity.playPreviousEpisode()
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             8 -> {
                 activity.playNextEpisode()
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             9 -> {
                 activity.player.seekBack()
                 // The "-10s" text is fixed and does not read the player's seek-back increment.
                 activity.showSeekOverlay("-10s")
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             10 -> {
                 activity.player.seekForward()
                 activity.showSeekOverlay("+10s")
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             11 -> {
                 activity.playPreviousEpisode()
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             12 -> {
                 activity.playNextEpisode()
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             13 -> {
                 activity.showSubtitleTrackDialog()
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             14 -> {
                 activity.openSeriesPanel()
@@ -116,21 +117,20 @@ internal class PlayerControlsClickListener(private val activity: PlayerActivity,
             15 -> {
                 activity.player.seekBack()
                 activity.showSeekOverlay("-10s")
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             16 -> {
                 activity.player.seekForward()
                 activity.showSeekOverlay("+10s")
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             17 -> {
                 activity.showSubtitleTrackDialog()
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             18 -> {
-                val p = activity.player
-                // Type 1 is Media3's audio track type.
-                val groups = p.currentTracks.groups.filter { it.type == 1 }
+                val player = activity.player
+                val groups = player.currentTracks.groups.filter { it.type == C.TRACK_TYPE_AUDIO }
 
                 if (groups.isEmpty()) {
                     Toast.makeText(activity, "No audio tracks available", Toast.LENGTH_SHORT).show()
@@ -157,19 +157,19 @@ internal class PlayerControlsClickListener(private val activity: PlayerActivity,
                         .setNegativeButton("Cancel", null)
                         .show()
                 }
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             19 -> {
                 Toast.makeText(activity, "Player settings coming soon", Toast.LENGTH_SHORT).show()
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             20 -> {
                 activity.playPreviousEpisode()
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             21 -> {
                 activity.playNextEpisode()
-                activity.refreshTrackInfo()
+                activity.restartAutoHide()
             }
             else -> {
                 activity.openSeriesPanel()

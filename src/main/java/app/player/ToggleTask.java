@@ -12,11 +12,9 @@ import com.telnenex.lit_iptv.ui.main.MainActivity;
 import java.util.ArrayList;
 import java.util.Map;
 
-import kotlin.Lazy;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import app.content.CustomList;
-import app.content.CustomListRepo;
 import app.firestore.FirestoreSync;
 import kotlin.collections.MapsKt;
 
@@ -24,6 +22,7 @@ import kotlin.collections.MapsKt;
  * mode 0 serves PlayerActivity, mode 1 serves HomeFragment, and any other mode edits an M3U
  * playlist entry for SettingsFragment. The casts in each branch only hold if the constructor's
  * arguments match the mode.
+ * In modes 0 and 1 position holds the channel's stream id, in the others the playlist's index.
  */
 public final class ToggleTask implements Function0<Unit> {
     public final int mode;
@@ -32,12 +31,12 @@ public final class ToggleTask implements Function0<Unit> {
     public final Object item;
     public final boolean enabled;
 
-    public ToggleTask(boolean enabled, Object target, CustomList item, int position, int mode) {
+    public ToggleTask(boolean enabled, Object target, CustomList item, int streamId, int mode) {
         this.mode = mode;
         this.enabled = enabled;
         this.target = target;
         this.item = item;
-        this.position = position;
+        this.position = streamId;
     }
 
     public ToggleTask(ArrayList target, int position, SettingsFragment item, boolean enabled) {
@@ -51,10 +50,6 @@ public final class ToggleTask implements Function0<Unit> {
     @Override
     public final Unit invoke() {
         Unit unit = Unit.INSTANCE;
-        Object item = this.item;
-        boolean enabled = this.enabled;
-        int position = this.position;
-        Object target = this.target;
         switch (this.mode) {
             case 0:
                 {
@@ -66,11 +61,11 @@ public final class ToggleTask implements Function0<Unit> {
                     // enabled means the item is already in the list, so true removes it and false
                     // adds it.
                     if (enabled) {
-                        ((CustomListRepo) ((Lazy) activity.entitlements).getValue()).removeItem(position, listId);
-                        Toast.makeText(activity, "Removed from " + listName, 0).show();
+                        activity.customListRepo.getValue().removeItem(position, listId);
+                        Toast.makeText(activity, "Removed from " + listName, Toast.LENGTH_SHORT).show();
                     } else {
-                        ((CustomListRepo) ((Lazy) activity.entitlements).getValue()).addItem(position, listId);
-                        Toast.makeText(activity, "Added to " + listName, 0).show();
+                        activity.customListRepo.getValue().addItem(position, listId);
+                        Toast.makeText(activity, "Added to " + listName, Toast.LENGTH_SHORT).show();
                     }
 
                     return unit;
@@ -84,10 +79,10 @@ public final class ToggleTask implements Function0<Unit> {
 
                     if (enabled) {
                         fragment.getCustomListStore().removeItem(position, listId);
-                        Toast.makeText(fragment.requireContext(), "Removed from " + listName, 0).show();
+                        Toast.makeText(fragment.requireContext(), "Removed from " + listName, Toast.LENGTH_SHORT).show();
                     } else {
                         fragment.getCustomListStore().addItem(position, listId);
-                        Toast.makeText(fragment.requireContext(), "Added to " + listName, 0).show();
+                        Toast.makeText(fragment.requireContext(), "Added to " + listName, Toast.LENGTH_SHORT).show();
                     }
 
                     // Only the home screen reloads its sections after the change; the player
@@ -108,15 +103,12 @@ public final class ToggleTask implements Function0<Unit> {
                     SettingsFragment fragment = (SettingsFragment) item;
                     // The list is saved locally first, then the same list goes to FirestoreSync.
                     fragment.getSettingsStore().saveM3uPlaylists(list);
-                    ((FirestoreSync) ((Lazy) fragment.watchHistoryStore).getValue()).getClass();
                     FirestoreSync.INSTANCE.saveM3uPlaylists(list);
-                    Toast.makeText(fragment.requireContext(), enabled ? "Disabled" : "Enabled", 0).show();
+                    Toast.makeText(fragment.requireContext(), enabled ? "Disabled" : "Enabled", Toast.LENGTH_SHORT).show();
 
                     // Restart MainActivity in a new, cleared task
                     Intent intent = new Intent(fragment.requireContext(), MainActivity.class);
-                    // 268468224 is 0x10000000 | 0x00008000, which is FLAG_ACTIVITY_NEW_TASK
-                    // combined with FLAG_ACTIVITY_CLEAR_TASK.
-                    intent.setFlags(268468224);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     fragment.startActivity(intent);
                     fragment.requireActivity().finish();
                     return unit;
