@@ -7,7 +7,7 @@ import app.compat.ColorCompat
 import com.google.firebase.firestore.ListenerRegistration
 import com.telnenex.lit_iptv.ui.detail.MovieDetailActivity
 import com.telnenex.lit_iptv.ui.profile.ProfilePickerActivity
-import app.home.ChannelFragment
+import app.home.HomeFragment
 import app.home.FavouritesFragment
 
 // Runnable that performs one of several small posted tasks on its target, chosen by kind.
@@ -36,9 +36,9 @@ class DispatchRunnable(
                 }
             }
 
-            // ChannelFragment — loads the sections while the fragment still has a view
+            // HomeFragment — loads the sections while the fragment still has a view
             2 -> {
-                val a = target as ChannelFragment
+                val a = target as HomeFragment
                 // The post may run after the fragment is detached or its view destroyed. In that
                 // case nothing is loaded.
                 if (a.isAdded && a.view != null) {

@@ -87,9 +87,9 @@ class AddToListAction private constructor(
                 }
             }
             else -> {
-                // Mode 1 comes only from the ChannelFragment constructor. Creating the list is
+                // Mode 1 comes only from the HomeFragment constructor. Creating the list is
                 // left to CreateListClickListener.
-                val chFragment = fragment as ChannelFragment
+                val chFragment = fragment as HomeFragment
                 val input = EditText(chFragment.requireContext())
                 input.hint = "List name"
                 AlertDialog.Builder(chFragment.requireContext(), android.R.style.Theme_DeviceDefault_Dialog_Alert)
@@ -109,5 +109,5 @@ class AddToListAction private constructor(
         itemId: Int
     ) : this(0, fragment, contentType, itemId)
 
-    constructor(fragment: ChannelFragment, contentType: String, itemId: Int) : this(1, fragment, contentType, itemId)
+    constructor(fragment: HomeFragment, contentType: String, itemId: Int) : this(1, fragment, contentType, itemId)
 }

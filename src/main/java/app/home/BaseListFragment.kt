@@ -39,7 +39,7 @@ import com.telnenex.lit_iptv.data.model.Series
 abstract class BaseListFragment : Fragment() {
 
     val catalog: ContentRepository by KoinServiceProvider.inject()
-    val presetStore: FavoritesRepo by KoinServiceProvider.inject()
+    val favouritesStore: FavoritesRepo by KoinServiceProvider.inject()
     val preferences: PreferencesStore by KoinServiceProvider.inject()
     protected val watchHistory: WatchHistoryRepo by KoinServiceProvider.inject()
     val customLists: CustomListRepo by KoinServiceProvider.inject()
@@ -287,7 +287,7 @@ abstract class BaseListFragment : Fragment() {
         }
         rv.layoutManager = GridLayoutManager(requireContext(), spanCount)
         displayedItems = items
-        rv.adapter = ContentAdapter2(this, items, ActionLambda(this, 3))
+        rv.adapter = ContentGridAdapter(this, items, ActionLambda(this, 3))
     }
 
     fun updateSortLabel(button: Button) {
@@ -314,14 +314,9 @@ abstract class BaseListFragment : Fragment() {
         hideBtn.text = if (healthStore.context.getSharedPreferences("stream_health", 0).getBoolean("hide_broken", false)) "Hide Broken ✓" else "Hide Broken"
     }
 
-    /** Shows the detected quality of [name] on [badge], tinted with the quality's color. */
     val account get() = entitlement
-    val vellaViaChecker get() = healthStore
-    fun onPrimaryAction() = reload()
-    fun refreshHideBrokenButton() = updateHideBrokenText()
 
-    fun styleQualityBadge(badge: TextView, name: String) = applyQualityBadge(badge, name)
-
+    /** Shows the detected quality of [name] on [badge], tinted with the quality's color. */
     fun applyQualityBadge(badge: TextView, name: String) {
         val label = QualityLabels.detectQuality(name) ?: return
         val color = QualityLabels.colorFor(label)
@@ -352,6 +347,3 @@ abstract class BaseListFragment : Fragment() {
         }
     }
 }
-
-/** The name the list screens and their helpers use for this base class. */
-typealias PlaylistFragment = BaseListFragment

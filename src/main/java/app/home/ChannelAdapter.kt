@@ -15,7 +15,7 @@ import java.time.LocalTime
 import java.time.ZoneId
 
 /**
- * Binds channels to grid cells and shows EPG state from fragment.loadedIds. positionByStreamId is
+ * Binds channels to grid cells and shows EPG state from fragment.loadedEpg. positionByStreamId is
  * built once from the initial list; if two channels share a stream id, the later index wins.
  */
 class ChannelAdapter(
@@ -52,7 +52,7 @@ class ChannelAdapter(
 
         // No entry means not fetched yet; an empty list means fetched with nothing, including
         // failed fetches.
-        val epgList = fragment.loadedIds[ch.streamId]
+        val epgList = fragment.loadedEpg[ch.streamId]
 
         // Every branch sets every field, because a recycled holder otherwise keeps text and
         // visibility from another channel.

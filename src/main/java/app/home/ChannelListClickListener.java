@@ -44,7 +44,7 @@ public final class ChannelListClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                this.fragment.onPrimaryAction();
+                this.fragment.reload();
                 return;
             case 1:
                 {
@@ -187,14 +187,14 @@ public final class ChannelListClickListener implements View.OnClickListener {
             default:
                 {
                     BaseListFragment fragment = this.fragment;
-                    VellaViaChecker healthChecker = fragment.getVellaViaChecker();
+                    VellaViaChecker healthChecker = fragment.getHealthStore();
                     // Holds the new value: the stored flag inverted. Because the default is false,
                     // the first click turns hiding on.
                     boolean hideBroken = !fragment.getHealthStore().getContext().getSharedPreferences("stream_health", 0).getBoolean("hide_broken", false);
                     healthChecker.getContext().getSharedPreferences("stream_health", 0).edit().putBoolean("hide_broken", hideBroken).apply();
                     // apply() updates the in-memory preferences immediately, so these refreshes
                     // already see the new flag.
-                    fragment.refreshHideBrokenButton();
+                    fragment.updateHideBrokenText();
                     fragment.refreshList();
                     return;
                 }

@@ -6,7 +6,7 @@ import com.telnenex.lit_iptv.data.model.Channel
 /**
  * Builds the long-press menu; entries depend on row type, favourite state and M3U mode.
  */
-class ChannelLongPressHandler(private val fragment: ChannelFragment, private val rowType: RowType, private val extraId: String?) : (Channel) -> Unit {
+class ChannelLongPressHandler(private val fragment: HomeFragment, private val rowType: RowType, private val extraId: String?) : (Channel) -> Unit {
 
     override fun invoke(ch: Channel) {
             val isFav = fragment.favouritesStore.isFavorite(ch.streamId, "live")
@@ -15,8 +15,8 @@ class ChannelLongPressHandler(private val fragment: ChannelFragment, private val
 
             // Context-specific item based on section type
             when (rowType) {
-                RowType.WatchHistory -> items.add("\u2715 Remove from Recent Channels" to ChannelActionHandler(fragment, ch, 0))
-                RowType.Favourite -> items.add("\u2715 Remove from Favourites" to ChannelActionHandler(fragment, ch, 1))
+                RowType.WatchHistory -> items.add("\u2715 Remove from Recent Channels" to ChannelMenuAction(fragment, ch, 0))
+                RowType.Favourite -> items.add("\u2715 Remove from Favourites" to ChannelMenuAction(fragment, ch, 1))
                 RowType.CustomList -> {
                     // A custom-list row without a list id gets no remove entry.
                     extraId?.let { listId ->
@@ -31,15 +31,15 @@ class ChannelLongPressHandler(private val fragment: ChannelFragment, private val
                 // Favourite rows already offer removal above, so the toggle is only added for
                 // other rows.
                 if (isFav) {
-                    items.add("\u2605 Remove from Favourites" to ChannelActionHandler(fragment, ch, 2))
+                    items.add("\u2605 Remove from Favourites" to ChannelMenuAction(fragment, ch, 2))
                 } else {
-                    items.add("\u2606 Add to Favourites" to ChannelActionHandler(fragment, ch, 3))
+                    items.add("\u2606 Add to Favourites" to ChannelMenuAction(fragment, ch, 3))
                 }
             }
 
             // Standard: Add to list (M3U only)
-            if (fragment.seriesRepository.isM3uMode()) {
-                items.add("+ Add to List..." to ChannelActionHandler(fragment, ch, 4))
+            if (fragment.preferences.isM3uMode()) {
+                items.add("+ Add to List..." to ChannelMenuAction(fragment, ch, 4))
             }
 
             // Labels and actions come from the same list, so the picked index runs the matching

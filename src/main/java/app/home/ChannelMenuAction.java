@@ -40,12 +40,12 @@ public final class ChannelMenuAction implements Function0 {
             case 0: {
                 // Remove from the recent channels
                 ArrayList<Integer> current =
-                        new ArrayList<>(owner.getSeriesRepository().getRecentChannels());
+                        new ArrayList<>(owner.getPreferences().getRecentChannels());
                 // The Integer cast selects remove(Object). Passed as an int, the stream id would
                 // be taken as an index and remove the wrong entry or throw.
                 current.remove((Integer) channel.getStreamId());
                 // Saving the edited copy is what persists the removal.
-                owner.getSeriesRepository().saveRecentChannels(current);
+                owner.getPreferences().saveRecentChannels(current);
                 owner.loadSections();
                 Toast.makeText(owner.requireContext(), "Removed from recent channels", Toast.LENGTH_SHORT).show();
                 return Unit.INSTANCE;

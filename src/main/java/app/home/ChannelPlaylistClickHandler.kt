@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import com.telnenex.lit_iptv.data.model.Channel
 
 /**
- * Action 0 expects a ChannelFragment and a Channel item; any other action expects a
+ * Action 0 expects a HomeFragment and a Channel item; any other action expects a
  * SettingsFragment and the playlist name as item.
  */
 class ChannelPlaylistClickHandler(private val fragment: Fragment, private val listId: String, private val item: Any, private val action: Int) : () -> Unit {
@@ -14,7 +14,7 @@ class ChannelPlaylistClickHandler(private val fragment: Fragment, private val li
     override fun invoke() {
             when (action) {
                 0 -> {
-                    val fragment = fragment as ChannelFragment
+                    val fragment = fragment as HomeFragment
                     fragment.customListStore.removeItem((item as Channel).streamId, listId)
                     fragment.loadSections()
                     Toast.makeText(fragment.requireContext(), "Removed from list", Toast.LENGTH_SHORT).show()

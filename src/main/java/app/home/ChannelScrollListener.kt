@@ -16,9 +16,9 @@ class ChannelScrollListener(private val type: Int, private val target: Any) : Re
                 if (f < 0) return
                 val fragment = target as LiveTvFragment
                 val ch = (f..l).mapNotNull { fragment.adapter?.channels?.getOrNull(it) }
-                // Channels already in loadedIds are skipped, including ones whose fetch failed and
+                // Channels already in loadedEpg are skipped, including ones whose fetch failed and
                 // were stored empty.
-                val missing = ch.filter { it.streamId !in fragment.loadedIds }
+                val missing = ch.filter { it.streamId !in fragment.loadedEpg }
                 if (missing.isNotEmpty()) fragment.prefetchStreams(missing)
             }
         }

@@ -77,7 +77,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // shortened list.
                 owner.getSettingsStore().saveM3uPlaylists(playlists);
                 // Make sure the sync service exists, then sync the removal to Firestore
-                owner.watchHistoryStore.getValue();
+                owner.firestoreSync.getValue();
                 FirestoreSync.INSTANCE.saveM3uPlaylists(playlists);
                 // If no playlists left, go back to login screen
                 if (playlists.isEmpty()) {

@@ -52,12 +52,12 @@ public final class FavoriteAction implements Function0 {
                 // On this screen the series is already a favourite, so the toggle removes it. The
                 // "series" key selects the favourite type.
                 owner.getFavouritesStore().toggleFavorite(((Series) item).getSeriesId(), "series");
-                // launch does not wait for the refresh to complete, so refreshContent and
-                // refreshHeader update the screen without waiting for it.
+                // launch does not wait for the refresh to complete, so updateContent and
+                // refreshChips update the screen without waiting for it.
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE,
                         CoroutineStart.DEFAULT, (scope, cont) -> SyncFavouritesContinuationKt.syncFavourites(owner, cont));
-                owner.refreshContent();
-                owner.refreshHeader();
+                owner.updateContent();
+                owner.refreshChips();
                 Toast.makeText(context, "Removed from favourites", Toast.LENGTH_SHORT).show();
                 return Unit.INSTANCE;
             }
@@ -65,8 +65,8 @@ public final class FavoriteAction implements Function0 {
                 owner.getFavouritesStore().toggleFavorite(((Channel) item).getStreamId(), "live");
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE,
                         CoroutineStart.DEFAULT, (scope, cont) -> LoadContentCoroutineKt.loadContentCoroutine(owner, cont));
-                owner.refreshContent();
-                owner.refreshHeader();
+                owner.updateContent();
+                owner.refreshChips();
                 Toast.makeText(context, "Removed from favourites", Toast.LENGTH_SHORT).show();
                 return Unit.INSTANCE;
             }
@@ -82,8 +82,8 @@ public final class FavoriteAction implements Function0 {
                 owner.getFavouritesStore().toggleFavorite(((Movie) item).getStreamId(), "movie");
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE,
                         CoroutineStart.DEFAULT, (scope, cont) -> ReloadContentCoroutineKt.reloadContentCoroutine(owner, cont));
-                owner.refreshContent();
-                owner.refreshHeader();
+                owner.updateContent();
+                owner.refreshChips();
                 Toast.makeText(context, "Removed from favourites", Toast.LENGTH_SHORT).show();
                 return Unit.INSTANCE;
             }

@@ -41,7 +41,7 @@ public final class FavoriteToggleAction implements Function0 {
     public final Object invoke() {
         // The refresh runs in the fragment's lifecycle scope, so it is cancelled once that
         // lifecycle is destroyed.
-        fragment.getPresetStore().toggleFavorite(streamId, name);
+        fragment.getFavouritesStore().toggleFavorite(streamId, name);
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), EmptyCoroutineContext.INSTANCE,
                 CoroutineStart.DEFAULT, (scope, cont) -> PrefetchJobKt.prefetch(fragment, cont));
         String label = removed ? "Removed" : "Added to Favourites";

@@ -38,8 +38,8 @@ class FavouritesFragment : Fragment() {
      * Internal, not private, because syncFavourites reads it from another file.
      */
     val favouritesStore: FavoritesRepo by inject()
-    val customLists: CustomListRepo by inject(); val subscriptionManager: BillingManager by inject(); val preferencesStore: XtreamRepository by inject(); private val historyStore: WatchHistoryRepo by inject(); val accountRepository: PreferencesStore by inject()
-    val searchIndex: VellaViaChecker by inject()
+    val customLists: CustomListRepo by inject(); val subscriptionManager: BillingManager by inject(); val xtreamRepository: XtreamRepository by inject(); private val historyStore: WatchHistoryRepo by inject(); val preferences: PreferencesStore by inject()
+    val healthChecker: VellaViaChecker by inject()
 
     lateinit var chipsContainer: LinearLayout
     private lateinit var grid: RecyclerView
@@ -120,9 +120,6 @@ class FavouritesFragment : Fragment() {
         }
         badge.visibility = View.VISIBLE
     }
-
-    fun refreshContent() = updateContent()
-    fun refreshHeader() = refreshChips()
 
     fun refreshChips() {
         // All chips are recreated on every call; selection is shown only through isSelected.
@@ -347,9 +344,4 @@ class FavouritesFragment : Fragment() {
     }
 
     fun refocusFirstCard() { grid.getChildAt(0)?.requestFocus() }
-
-    companion object {
-        /** The quality badge of a Favourites card (MixedContentAdapter). */
-        fun applyTagStyle(fragment: FavouritesFragment, badge: TextView, title: String) = fragment.applyQualityBadge(badge, title)
-    }
 }

@@ -44,18 +44,18 @@ class HomeFragment : Fragment() {
      * Each dependency is looked up in the fragment's Koin scope on first use, not when the
      * fragment is constructed.
      */
-    private val channelRepository: ContentRepository by lazy { getKoinScope().get<ContentRepository>() }
-    val movieRepository: WatchHistoryRepo by lazy { getKoinScope().get<WatchHistoryRepo>() }
+    private val contentRepository: ContentRepository by lazy { getKoinScope().get<ContentRepository>() }
+    val watchHistoryRepo: WatchHistoryRepo by lazy { getKoinScope().get<WatchHistoryRepo>() }
     private val settingsStore: BillingManager by lazy { getKoinScope().get<BillingManager>() }
     /**
      * Internal rather than private so the refresh extension functions in this package can call
      * pushToCloud on it.
      */
     val favouritesStore: FavoritesRepo by lazy { getKoinScope().get<FavoritesRepo>() }
-    private val streamRepository: XtreamRepository by lazy { getKoinScope().get<XtreamRepository>() }
-    val seriesRepository: PreferencesStore by lazy { getKoinScope().get<PreferencesStore>() }
+    private val xtreamRepository: XtreamRepository by lazy { getKoinScope().get<XtreamRepository>() }
+    val preferences: PreferencesStore by lazy { getKoinScope().get<PreferencesStore>() }
     val customListStore: CustomListRepo by lazy { getKoinScope().get<CustomListRepo>() }
-    val resumeStore: AnalyticsLogger by lazy { getKoinScope().get<AnalyticsLogger>() }
+    val analyticsLogger: AnalyticsLogger by lazy { getKoinScope().get<AnalyticsLogger>() }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_home, container, false)
@@ -171,7 +171,7 @@ class HomeFragment : Fragment() {
             this,
             items = items,
             onClick = { channel -> startPlayer(
-                channel.streamUrl(streamRepository.credentials?.baseUrl ?: "", streamRepository.currentUsername(), streamRepository.currentPassword()), channel.name, "live", true, 0,
+                channel.streamUrl(xtreamRepository.credentials?.baseUrl ?: "", xtreamRepository.currentUsername(), xtreamRepository.currentPassword()), channel.name, "live", true, 0,
                 channel.streamIcon, customChannels, channel.streamId
             )},
             onLongClick = { channel -> showChannelMenu(channel, rowType, adapterKey) }
@@ -338,18 +338,18 @@ class HomeFragment : Fragment() {
     /** Builds the rows: continue watching, recent channels, favourites and (Pro) custom lists. */
     private fun loadSectionsInto(container: LinearLayout) {
         container.removeAllViews()
-        val channels = channelRepository.cache.liveChannels
+        val channels = contentRepository.cache.liveChannels
         val byId = channels.associateBy { it.streamId }
-        val history = movieRepository.getAll().filter { it.type != "live" && !it.isFinished }
+        val history = watchHistoryRepo.getAll().filter { it.type != "live" && !it.isFinished }
         if (history.isNotEmpty()) addSection(container, "Continue Watching", history,
             { WatchHistoryClickHandler(this, it as WatchHistoryEntry, 0)() },
             { entry -> showHistoryMenu(entry as WatchHistoryEntry) })
-        val recent = seriesRepository.recentChannels.mapNotNull { byId[it] }
+        val recent = preferences.recentChannels.mapNotNull { byId[it] }
         if (recent.isNotEmpty()) addRow(container, "Recent Channels", recent, recent, RowType.WatchHistory)
         val favChannels = favouritesStore.getFavorites("live").mapNotNull { byId[it] }
         if (favChannels.isNotEmpty()) addRow(container, "Favourite Channels", favChannels, favChannels, RowType.Favourite)
-        val favItems = channelRepository.cache.movies.filter { favouritesStore.isFavorite(it.streamId, "movie") } +
-            channelRepository.cache.seriesList.filter { favouritesStore.isFavorite(it.seriesId, "series") }
+        val favItems = contentRepository.cache.movies.filter { favouritesStore.isFavorite(it.streamId, "movie") } +
+            contentRepository.cache.seriesList.filter { favouritesStore.isFavorite(it.seriesId, "series") }
         if (favItems.isNotEmpty()) addSection(container, "Favourites", favItems, { openDetail(it) }, { showItemMenu(it) })
         if (!settingsStore.isPro()) return
         for (list in customListStore.getLists()) {
@@ -372,9 +372,3 @@ class HomeFragment : Fragment() {
 
     fun showCreateListDialog(contentType: String, itemId: Int) = AddToListAction(this, contentType, itemId)()
 }
-
-/** The name the channel-row helpers use for the home screen. */
-typealias ChannelFragment = HomeFragment
-
-/** The channel long-press menu's entries. */
-typealias ChannelActionHandler = ChannelMenuAction

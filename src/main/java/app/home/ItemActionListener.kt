@@ -8,7 +8,7 @@ import com.telnenex.lit_iptv.data.model.Series
 
 /**
  * Long-press handler shared by several screens. `kind` decides how `owner` is cast: 0 needs a
- * PlaylistFragment, 1 a ContentAdapter, 2 a ChannelListAdapter, and any other value a
+ * BaseListFragment, 1 a ContentAdapter, 2 a ChannelListAdapter, and any other value a
  * FavouritesFragment. A mismatched owner throws ClassCastException on the first long press.
  */
 class ItemActionListener(
@@ -19,7 +19,7 @@ class ItemActionListener(
     override fun onLongClick(view: View): Boolean {
         return when (kind) {
             0 -> {
-                val fragment = owner as PlaylistFragment
+                val fragment = owner as BaseListFragment
                 val context = fragment.requireContext()
                 val item = item
                 // Channels and movies are keyed by streamId, series by seriesId. The fourth value
@@ -32,7 +32,7 @@ class ItemActionListener(
                         is Series -> arrayOf(item.name, item.seriesId, "series", "series")
                         else -> return true
                     }
-                val isFav = fragment.presetStore.isFavorite(id as Int, contentTypeStr as String)
+                val isFav = fragment.favouritesStore.isFavorite(id as Int, contentTypeStr as String)
                 // The options and actions lists run in parallel, because the dialog runs
                 // actions[which]. Each label must be added together with its action, in the same
                 // order.

@@ -26,20 +26,13 @@ class LiveTvFragment : BaseListFragment() {
     @JvmField var hasLoaded = false
     @JvmField var adapter: ChannelAdapter? = null
 
-    val credentialsLazy: Lazy<XtreamRepository> = inject()
-
-    // The services the reload (LoadDataCoroutine, RefreshChannelsCoroutine) works with.
-    fun sourceSettings() = preferences
-    fun contentManager() = catalog
-    fun cloudSync() = presetStore
-    fun userDataSync() = customLists
-    fun onDataReloaded() = rebuildChips()
+    val xtreamRepository: Lazy<XtreamRepository> = inject()
 
     /**
      * Stream ids that prefetchStreams skips. It is emptied on reload so every channel is fetched
      * again.
      */
-    val loadedIds = LinkedHashMap<Int, List<com.telnenex.lit_iptv.data.model.EpgEntry>>()
+    val loadedEpg = LinkedHashMap<Int, List<com.telnenex.lit_iptv.data.model.EpgEntry>>()
     /**
      * Holds at most one job per stream id. A finished or cancelled entry is replaced on the next
      * prefetch.
@@ -63,7 +56,7 @@ class LiveTvFragment : BaseListFragment() {
         Toast.makeText(ctx, "Refreshing channels...", Toast.LENGTH_SHORT).show()
         // Old results and running jobs are dropped before the refresh starts, so nothing from the
         // previous catalog is kept or waited on.
-        loadedIds.clear()
+        loadedEpg.clear()
         for (job in pendingJobs.values) job.cancel(null)
         pendingJobs.clear()
         lifecycleScope.launch { RefreshChannelsCoroutine(this@LiveTvFragment).refresh() }
@@ -78,7 +71,7 @@ class LiveTvFragment : BaseListFragment() {
 
     fun prefetchStreams(channels: List<Channel>) {
         for (ch in channels) {
-            if (loadedIds.containsKey(ch.streamId)) continue
+            if (loadedEpg.containsKey(ch.streamId)) continue
             val existing = pendingJobs[ch.streamId]
             // Skips a channel that is already loaded or still has a running job. A completed or
             // cancelled job is launched again.
@@ -88,7 +81,7 @@ class LiveTvFragment : BaseListFragment() {
     }
 
     fun playChannel(channel: Channel) {
-        val creds = credentialsLazy.value.credentials
+        val creds = xtreamRepository.value.credentials
         // A channel's own URL wins. Otherwise the URL is built from the stored credentials, and
         // with neither nothing is played.
         val url: String? = channel.directUrl ?: creds?.let { channel.streamUrl(it.baseUrl, it.username, it.password) }

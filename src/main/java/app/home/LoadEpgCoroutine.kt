@@ -10,10 +10,10 @@ class LoadEpgCoroutine(
     suspend fun load() {
         val sid = channel.streamId
         try {
-            val repo = fragment.credentialsLazy.value as XtreamRepository
+            val repo = fragment.xtreamRepository.value as XtreamRepository
             val short = repo.fetchShortEpg(sid, 4)
             // Stored before notifying, so the rebind reads the new list.
-            fragment.loadedIds[sid] = short
+            fragment.loadedEpg[sid] = short
             fragment.adapter?.let { a ->
                 val idx = a.positionByStreamId[sid] ?: return
                 try {
@@ -23,7 +23,7 @@ class LoadEpgCoroutine(
         } catch (e: Exception) {
             // Empty marks the channel as attempted: the row shows "No program info" and scrolling
             // won't request it again.
-            fragment.loadedIds[sid] = emptyList()
+            fragment.loadedEpg[sid] = emptyList()
             try {
                 fragment.adapter?.let { a ->
                     a.positionByStreamId[sid]?.let { a.notifyItemChanged(it) }

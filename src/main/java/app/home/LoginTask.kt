@@ -20,7 +20,7 @@ class LoginTask(
                 }
 
                 try {
-                    fragment.watchHistoryStore.value.saveOpenSubtitlesCredentials(username, password)
+                    fragment.firestoreSync.value.saveOpenSubtitlesCredentials(username, password)
                 } catch (ignored: Exception) {
                     // Storing the credentials is best-effort; a failure here does not fail the login
                 }

@@ -23,9 +23,9 @@ class MediaAdapter(
     override fun getItemCount(): Int = items.size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // Only onCreateViewHolder creates holders, and it always builds MediaViewHolder2; any
+        // Only onCreateViewHolder creates holders, and it always builds ProgramCardViewHolder; any
         // other holder type would throw ClassCastException here.
-        val holder = holder as MediaViewHolder2
+        val holder = holder as ProgramCardViewHolder
         val item = items[position]
         val titleView = holder.title
         val posterView = holder.poster
@@ -100,6 +100,6 @@ class MediaAdapter(
         // attachToRoot is false because RecyclerView attaches the view itself; parent only
         // supplies layout params.
         val view = inflater.inflate(R.layout.list_item_program_card, parent, false)
-        return MediaViewHolder2(view)
+        return ProgramCardViewHolder(view)
     }
 }

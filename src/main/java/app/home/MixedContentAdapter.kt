@@ -64,7 +64,7 @@ class MixedContentAdapter(
                     rating.setText("★ ${item.rating}")
                     rating.setVisibility(0)
                 }
-                FavouritesFragment.applyTagStyle(fragment, quality, item.name)
+                fragment.applyQualityBadge(quality, item.name)
             }
             is Series -> {
                 title.setText(item.name)
@@ -79,7 +79,7 @@ class MixedContentAdapter(
                     rating.setText("★ ${item.rating}")
                     rating.setVisibility(0)
                 }
-                FavouritesFragment.applyTagStyle(fragment, quality, item.name)
+                fragment.applyQualityBadge(quality, item.name)
             }
             is Channel -> {
                 title.setText(item.name)
@@ -97,14 +97,14 @@ class MixedContentAdapter(
                     fragment.dpToPx(8),
                     fragment.dpToPx(8)
                 )
-                FavouritesFragment.applyTagStyle(fragment, quality, item.name)
+                fragment.applyQualityBadge(quality, item.name)
                 
                 // The health bar is considered only in M3U mode for pro users, using the cached
                 // results keyed by streamId.
-                if (fragment.accountRepository.isM3uMode() && 
+                if (fragment.preferences.isM3uMode() && 
                     fragment.subscriptionManager.isPro()
                 ) {
-                    val checker = fragment.searchIndex
+                    val checker = fragment.healthChecker
                     val streamId = item.streamId
                     var entry = checker.loadCache()[streamId] as HealthCacheEntry?
                     // Entries older than a day are ignored.

@@ -35,9 +35,9 @@ class MovieFragment : BaseListFragment() {
                 withContext(Dispatchers.IO) {
                     catalog.clearCache()
                     catalog.loadContent(true)
-                    // The cloud pulls for presets and custom lists are best-effort. Their failure
+                    // The cloud pulls for favourites and custom lists are best-effort. Their failure
                     // does not fail the refresh.
-                    try { presetStore.pullFromCloud() } catch (ex: Exception) {}
+                    try { favouritesStore.pullFromCloud() } catch (ex: Exception) {}
                     try { customLists.pullFromCloud() } catch (ex: Exception) {}
                 }
                 // The fragment may have been detached while loading, so UI work is skipped then.

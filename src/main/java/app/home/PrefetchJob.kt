@@ -3,7 +3,7 @@ package app.home
 suspend fun prefetch(fragment: BaseListFragment) {
     try {
         // Push errors, cancellation included, never reach the caller of prefetch.
-        fragment.presetStore.pushToCloud()
+        fragment.favouritesStore.pushToCloud()
     } catch (e: Exception) {
         // failures are ignored
     }

@@ -14,9 +14,9 @@ class RefreshChannelsCoroutine(private val fragment: LiveTvFragment) {
             }
             // The fragment may be detached while loading, so UI work is skipped then.
             if (!fragment.isAdded) return
-            fragment.onDataReloaded()
+            fragment.rebuildChips()
             fragment.refreshList()
-            val total = fragment.contentManager().cache.channels.size
+            val total = fragment.catalog.cache.channels.size
             fragment.context?.let {
                 Toast.makeText(it, "$total channels loaded", Toast.LENGTH_SHORT).show()
             }

@@ -31,7 +31,7 @@ import com.telnenex.lit_iptv.data.model.Series
 class SearchFragment : Fragment() {
 
     private val catalog: ContentRepository by KoinServiceProvider.inject()
-    val resultsStore = KoinServiceProvider.inject<XtreamRepository>()
+    val xtreamRepository = KoinServiceProvider.inject<XtreamRepository>()
     private val preferencesStore: PreferencesStore by KoinServiceProvider.inject()
     @JvmField var searchField: EditText? = null
     /**

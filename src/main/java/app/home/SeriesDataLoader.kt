@@ -8,7 +8,7 @@ suspend fun SeriesListFragment.loadSeriesData() {
     catalog.loadContent(forceRefresh = true)
     // Re-pull user data; a failed pull does not fail the refresh
     try {
-        presetStore.pullFromCloud()
+        favouritesStore.pullFromCloud()
     } catch (e: Exception) {
     }
     try {

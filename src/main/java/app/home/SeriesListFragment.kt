@@ -6,7 +6,7 @@ import com.telnenex.lit_iptv.data.model.Series
 import com.telnenex.lit_iptv.ui.detail.SeriesDetailActivity
 import kotlinx.coroutines.launch
 
-class SeriesListFragment : PlaylistFragment() {
+class SeriesListFragment : BaseListFragment() {
 
     override val contentType = "series"
     override val screenName = "TV Shows"

@@ -38,7 +38,7 @@ class SettingsFragment : Fragment() {
     val historyRepository by lazy { KoinServiceLookup(this, 4)() as WatchHistoryRepo }
     val openSubs by lazy { KoinServiceLookup(this, 5)() as OpenSubtitlesClient }
     // Read as a Lazy by its callers (LoginTask, ToggleTask, DialogClickListener).
-    @JvmField val watchHistoryStore: Lazy<FirestoreSync> = lazy { KoinServiceLookup(this, 6)() as FirestoreSync }
+    @JvmField val firestoreSync: Lazy<FirestoreSync> = lazy { KoinServiceLookup(this, 6)() as FirestoreSync }
     val analytics by lazy { KoinServiceLookup(this, 7)() as AnalyticsLogger }
     var debugTapCount = 0
 

@@ -6,7 +6,7 @@ import java.util.Locale
  * sortOrder 0 sorts names A to Z ignoring case. Any other value swaps the arguments for Z to A.
  */
 class TitleComparator(
-    private val fragment: PlaylistFragment,
+    private val fragment: BaseListFragment,
     private val sortOrder: Int,
 ) : Comparator<Any> {
     override fun compare(
@@ -17,13 +17,13 @@ class TitleComparator(
             0 -> {
                 // Locale.ROOT keeps lowercasing, and so the order, the same under every device
                 // language.
-                val x = PlaylistFragment.nameOf(a).lowercase(Locale.ROOT)
-                val y = PlaylistFragment.nameOf(b).lowercase(Locale.ROOT)
+                val x = BaseListFragment.nameOf(a).lowercase(Locale.ROOT)
+                val y = BaseListFragment.nameOf(b).lowercase(Locale.ROOT)
                 compareValues(x, y)
             }
             else -> {
-                val x = PlaylistFragment.nameOf(b).lowercase(Locale.ROOT)
-                val y = PlaylistFragment.nameOf(a).lowercase(Locale.ROOT)
+                val x = BaseListFragment.nameOf(b).lowercase(Locale.ROOT)
+                val y = BaseListFragment.nameOf(a).lowercase(Locale.ROOT)
                 compareValues(x, y)
             }
         }

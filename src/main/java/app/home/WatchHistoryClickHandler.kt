@@ -3,12 +3,12 @@ package app.home
 import android.widget.Toast
 import com.telnenex.lit_iptv.data.model.WatchHistoryEntry
 
-class WatchHistoryClickHandler(private val fragment: ChannelFragment, private val entry: WatchHistoryEntry, private val action: Int) : () -> Unit {
+class WatchHistoryClickHandler(private val fragment: HomeFragment, private val entry: WatchHistoryEntry, private val action: Int) : () -> Unit {
 
     /**
      * Defaults to action 0, which plays the entry.
      */
-    constructor(entry: WatchHistoryEntry, fragment: ChannelFragment) : this(fragment, entry, 0)
+    constructor(entry: WatchHistoryEntry, fragment: HomeFragment) : this(fragment, entry, 0)
 
     override fun invoke() {
             when (action) {
@@ -26,16 +26,16 @@ class WatchHistoryClickHandler(private val fragment: ChannelFragment, private va
                 )
             }
             1 -> {
-                    // Action 1 updates the movie repository by stream URL, then reloads the
+                    // Action 1 updates the watch history by stream URL, then reloads the
                     // sections.
-                    fragment.movieRepository.updateLastWatched(entry.streamUrl)
+                    fragment.watchHistoryRepo.updateLastWatched(entry.streamUrl)
                     fragment.loadSections()
                     Toast.makeText(fragment.requireContext(), "Marked as watched", Toast.LENGTH_SHORT).show()
                 }
             else -> {
                     // Any action other than 0 and 1 removes the entry from history.
                     val streamUrl = entry.streamUrl
-                    val store = fragment.movieRepository.settingsStore
+                    val store = fragment.watchHistoryRepo.settingsStore
                     val history = store.getWatchHistory().toMutableList()
                     // Removes every history entry sharing this stream URL, not just this one.
                     history.removeAll { it.streamUrl == streamUrl }

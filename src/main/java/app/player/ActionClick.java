@@ -74,7 +74,7 @@ public final class ActionClick implements View.OnClickListener {
             case 3:
                 {
                     HomeFragment fragment = (HomeFragment) target;
-                    fragment.getResumeStore().getAnalytics().logEvent("content_refresh", null);
+                    fragment.getAnalyticsLogger().getAnalytics().logEvent("content_refresh", null);
                     Context context = fragment.getContext();
                     if (context != null) {
                         Toast.makeText(context, "Refreshing everything...", 0).show();

@@ -63,17 +63,17 @@ class ItemClickListener(val first: Any?, val second: Any?, val mode: Int) : View
                     is Channel -> {
                         // If there is neither a direct URL nor saved credentials, the click
                         // returns without recording or playing anything.
-                        val liveCreds = f.preferencesStore.credentials
+                        val liveCreds = f.xtreamRepository.credentials
                         // Prefer the channel's own URL, else build one from the saved login
                         val streamUrl = item.directUrl
                             ?: (if (liveCreds != null) item.streamUrl(liveCreds.baseUrl, liveCreds.username, liveCreds.password) else null)
                             ?: return
                         // The channel moves to the front with no duplicate, and the list is capped
                         // at 20. For example, [5, 9, 3] becomes [9, 5, 3] after clicking 9.
-                        val recentIds = f.accountRepository.recentChannels.toMutableList()
+                        val recentIds = f.preferences.recentChannels.toMutableList()
                         recentIds.remove(item.streamId)
                         recentIds.add(0, item.streamId)
-                        f.accountRepository.saveRecentChannels(recentIds.take(20))
+                        f.preferences.saveRecentChannels(recentIds.take(20))
                         // The player gets the channels under the current filter so it can step
                         // through them. If the channel is not found there, the index falls back to
                         // 0.

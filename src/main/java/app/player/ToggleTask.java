@@ -108,7 +108,7 @@ public final class ToggleTask implements Function0<Unit> {
                     SettingsFragment fragment = (SettingsFragment) item;
                     // The list is saved locally first, then the same list goes to FirestoreSync.
                     fragment.getSettingsStore().saveM3uPlaylists(list);
-                    ((FirestoreSync) ((Lazy) fragment.watchHistoryStore).getValue()).getClass();
+                    ((FirestoreSync) ((Lazy) fragment.firestoreSync).getValue()).getClass();
                     FirestoreSync.INSTANCE.saveM3uPlaylists(list);
                     Toast.makeText(fragment.requireContext(), enabled ? "Disabled" : "Enabled", 0).show();
 

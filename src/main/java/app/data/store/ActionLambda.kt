@@ -93,7 +93,7 @@ class ActionLambda(private val target: Any, private val kind: Int) :
                     Intent(fragment.requireContext(), SeriesDetailActivity::class.java).putExtra("series", p1),
                 )
                 is Channel -> {
-                    val repository = fragment.resultsStore.value as XtreamRepository
+                    val repository = fragment.xtreamRepository.value as XtreamRepository
                     // An M3U channel plays its own URL; otherwise, without stored credentials no
                     // stream URL can be built, so nothing is launched.
                     val credentials = repository.credentials

@@ -18,8 +18,8 @@ import com.telnenex.lit_iptv.data.model.Series
 /**
  * Binds the playlist fragment's movies, series and channels into poster cards.
  */
-class ContentAdapter2(
-    private val fragment: PlaylistFragment,
+class ContentGridAdapter(
+    private val fragment: BaseListFragment,
     private val items: List<Any>, 
     val listener: ActionLambda
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -57,7 +57,7 @@ class ContentAdapter2(
                     rating.setText("★ ${item.rating}")
                     rating.setVisibility(0)
                 }
-                fragment.styleQualityBadge(quality, item.name)
+                fragment.applyQualityBadge(quality, item.name)
             }
             is Series -> {
                 title.setText(item.name)
@@ -121,7 +121,7 @@ class ContentAdapter2(
         }
 
         // The click listener receives the adapter, not the fragment. The long press uses kind 0,
-        // which requires a PlaylistFragment owner.
+        // which requires a BaseListFragment owner.
         holder.itemView.setOnClickListener(ItemClickListener(this, item, 5))
         holder.itemView.setOnLongClickListener(ItemActionListener(fragment, item, 0))
         holder.itemView.setOnFocusChangeListener(FocusScaleListener(7))
@@ -133,6 +133,3 @@ class ContentAdapter2(
         return CardViewHolder(view)
     }
 }
-
-/** The name the item click listener uses for this adapter. */
-typealias ContentGridAdapter = ContentAdapter2

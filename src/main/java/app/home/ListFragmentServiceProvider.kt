@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda
 import org.koin.android.ext.android.getKoinScope
 
 // Resolves the dependency selected by id from the fragment's Koin scope
-class KoinServiceProvider2(
+class ListFragmentServiceProvider(
     private val owner: BaseListFragment,
     val id: Int,
 ) : Lambda<Any>(0), () -> Any {
