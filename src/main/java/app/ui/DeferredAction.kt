@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import androidx.core.content.res.ResourcesCompat.FontCallback as TypefaceCallback
+import androidx.core.content.res.ResourcesCompat.FontCallback
 import app.compat.ColorCompat
 import app.home.ContentViewHolder
 import com.android.billingclient.api.BillingResult
@@ -29,7 +29,7 @@ class DeferredAction(val target: Any?, val payload: Any?, val kind: Int) : Runna
      */
     override fun run() {
         when (kind) {
-            0 -> (target as TypefaceCallback).onFontRetrieved(payload as Typeface)
+            0 -> (target as FontCallback).onFontRetrieved(payload as Typeface)
             1 -> {
                 val entry = payload as EpgEntry
                 val binding = (target as PlayerActivity).binding
@@ -61,13 +61,13 @@ class DeferredAction(val target: Any?, val payload: Any?, val kind: Int) : Runna
             }
             5 -> {
                 val viewHolder = target as ContentViewHolder
-                val activities = payload as WatchHistoryEntry
+                val entry = payload as WatchHistoryEntry
                 (viewHolder.progressBar.parent as? View)?.let { container ->
                     val params = viewHolder.progressBar.layoutParams
                     // The bar width is a share of its parent, e.g. 400 px at 0.3 gives 120. It is
                     // kept at 1 px or more, even at zero progress or before the parent is laid
                     // out.
-                    params.width = (container.width * activities.progress).toInt().coerceAtLeast(1)
+                    params.width = (container.width * entry.progress).toInt().coerceAtLeast(1)
                     viewHolder.progressBar.layoutParams = params
                 }
             }

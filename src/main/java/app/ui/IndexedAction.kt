@@ -1,13 +1,13 @@
 package app.ui
 
-import androidx.core.content.res.ResourcesCompat.FontCallback as TypefaceCallback
+import androidx.core.content.res.ResourcesCompat.FontCallback
 import com.telnenex.lit_iptv.player.PlayerActivity
 
 class IndexedAction(val target: Any, val index: Int, val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
             0 -> {
-                (target as TypefaceCallback).onFontRetrievalFailed(index)
+                (target as FontCallback).onFontRetrievalFailed(index)
             }
             1 -> {
                 val activity = target as PlayerActivity
