@@ -7,10 +7,8 @@ import com.telnenex.lit_iptv.ui.main.MainActivity;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that asks the hosting MainActivity to refresh. It does nothing when the fragment
@@ -19,25 +17,24 @@ import kotlinx.coroutines.CoroutineScope;
 public final class RefreshMainActivity extends SuspendLambda implements Function2<Object, Object, Object> {
     public final HomeFragment fragment;
 
-    public RefreshMainActivity(HomeFragment homeFragment, Continuation continuation) {
+    public RefreshMainActivity(HomeFragment fragment, Continuation continuation) {
         super(2, continuation);
-        this.fragment = homeFragment;
+        this.fragment = fragment;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new RefreshMainActivity(this.fragment, continuation);
+    public final Continuation create(Object value, Continuation completion) {
+        return new RefreshMainActivity(this.fragment, completion);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((RefreshMainActivity) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((RefreshMainActivity) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         FragmentActivity activity = this.fragment.getActivity();
         Unit unit = null;
         // getActivity may return null or another activity type. Both cases fall through to a null
