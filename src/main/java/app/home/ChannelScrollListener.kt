@@ -10,15 +10,15 @@ class ChannelScrollListener(private val type: Int, private val target: Any) : Re
     override fun onScrolled(rv: RecyclerView, dx: Int, dy: Int) {
         when (type) {
             0 -> {
-                val lm = rv.layoutManager as? LinearLayoutManager ?: return
-                val f = lm.findFirstVisibleItemPosition()
-                val l = lm.findLastVisibleItemPosition()
-                if (f < 0) return
+                val layoutManager = rv.layoutManager as? LinearLayoutManager ?: return
+                val first = layoutManager.findFirstVisibleItemPosition()
+                val last = layoutManager.findLastVisibleItemPosition()
+                if (first < 0) return
                 val fragment = target as LiveTvFragment
-                val ch = (f..l).mapNotNull { fragment.adapter?.channels?.getOrNull(it) }
+                val visible = (first..last).mapNotNull { fragment.adapter?.channels?.getOrNull(it) }
                 // Channels already in loadedEpg are skipped, including ones whose fetch failed and
                 // were stored empty.
-                val missing = ch.filter { it.streamId !in fragment.loadedEpg }
+                val missing = visible.filter { it.streamId !in fragment.loadedEpg }
                 if (missing.isNotEmpty()) fragment.prefetchStreams(missing)
             }
         }

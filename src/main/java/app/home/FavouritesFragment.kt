@@ -318,8 +318,7 @@ class FavouritesFragment : Fragment() {
                         setOnClickListener { startActivity(android.content.Intent(requireContext(), com.telnenex.lit_iptv.ui.upgrade.UpgradeActivity::class.java)) }
                         // Swaps to the gold drawable while focused and back to white otherwise.
                         onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
-                            val focusDrawable = btnUpFoc
-                            v.background = if (hasFocus) focusDrawable else btnUp
+                            v.background = if (hasFocus) btnUpFoc else btnUp
                         }
                         // Gives D-pad users a focused target in the empty state.
                         requestFocus()

@@ -16,21 +16,21 @@ class FocusHighlightListener(
 ) : View.OnFocusChangeListener {
     override fun onFocusChange(
         view: View,
-        z: Boolean,
+        hasFocus: Boolean,
     ) {
         when (kind) {
             0 -> {
-                view.setBackground(if (z) focusedDrawable as GradientDrawable else normalDrawable as GradientDrawable)
-                val scale = if (z) 1.04f else 1.0f
+                view.setBackground(if (hasFocus) focusedDrawable as GradientDrawable else normalDrawable as GradientDrawable)
+                val scale = if (hasFocus) 1.04f else 1.0f
                 view.animate().scaleX(scale).scaleY(scale).setDuration(120).start()
             }
             1 -> {
-                view.setBackground(if (z) focusedDrawable as GradientDrawable else normalDrawable as GradientDrawable)
-                val scale = if (z) 1.03f else 1.0f
+                view.setBackground(if (hasFocus) focusedDrawable as GradientDrawable else normalDrawable as GradientDrawable)
+                val scale = if (hasFocus) 1.03f else 1.0f
                 view.animate().scaleX(scale).scaleY(scale).setDuration(100).start()
             }
             else -> {
-                if (z) {
+                if (hasFocus) {
                     val activity = focusedDrawable as SeriesDetailActivity
                     val season = normalDrawable as String
                     // selectSeason runs only when focus lands on a season other than the one

@@ -21,7 +21,6 @@ class ItemActionListener(
             0 -> {
                 val fragment = owner as BaseListFragment
                 val context = fragment.requireContext()
-                val item = item
                 // Channels and movies are keyed by streamId, series by seriesId. The fourth value
                 // is the content type the favourites store is queried with. Any other item type
                 // consumes the press without a menu.

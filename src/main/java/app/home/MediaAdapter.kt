@@ -37,55 +37,52 @@ class MediaAdapter(
         // below.
         when (item) {
             is Movie -> {
-                val movie = item
-                titleView.text = movie.name
-                val url = movie.streamIcon
+                titleView.text = item.name
+                val url = item.streamIcon
                 val loader = Coil.imageLoader(posterView.context)
                 // The logo shows until the poster loads, then the poster crossfades in.
-                val request1 = ImageRequest.Builder(posterView.context)
+                val request = ImageRequest.Builder(posterView.context)
                     .data(url)
                     .target(posterView)
                     .crossfade(true)
                     .placeholder(R.drawable.lit_tv_logo)
                     .build()
-                loader.enqueue(request1)
-                val rating = movie.rating
+                loader.enqueue(request)
+                val rating = item.rating
                 // A rating of "0" is treated as no rating, so no badge is shown.
-                if (rating != null && rating.isNotEmpty() && movie.rating != "0") {
-                    ratingView.text = "★ ${movie.rating}"
+                if (rating != null && rating.isNotEmpty() && item.rating != "0") {
+                    ratingView.text = "★ ${item.rating}"
                     ratingView.visibility = View.VISIBLE
                 }
             }
             is Series -> {
-                val series = item
-                titleView.text = series.name
-                val url = series.cover
+                titleView.text = item.name
+                val url = item.cover
                 val loader = Coil.imageLoader(posterView.context)
-                val request1 = ImageRequest.Builder(posterView.context)
+                val request = ImageRequest.Builder(posterView.context)
                     .data(url)
                     .target(posterView)
                     .crossfade(true)
                     .placeholder(R.drawable.lit_tv_logo)
                     .build()
-                loader.enqueue(request1)
-                val rating = series.rating
-                if (rating != null && rating.isNotEmpty() && series.rating != "0") {
-                    ratingView.text = "★ ${series.rating}"
+                loader.enqueue(request)
+                val rating = item.rating
+                if (rating != null && rating.isNotEmpty() && item.rating != "0") {
+                    ratingView.text = "★ ${item.rating}"
                     ratingView.visibility = View.VISIBLE
                 }
             }
             is Channel -> {
-                val channel = item
-                titleView.text = channel.name
-                val url = channel.streamIcon
+                titleView.text = item.name
+                val url = item.streamIcon
                 val loader = Coil.imageLoader(posterView.context)
-                val request1 = ImageRequest.Builder(posterView.context)
+                val request = ImageRequest.Builder(posterView.context)
                     .data(url)
                     .target(posterView)
                     .crossfade(true)
                     .placeholder(R.drawable.lit_tv_logo)
                     .build()
-                loader.enqueue(request1)
+                loader.enqueue(request)
             }
         }
 

@@ -22,30 +22,30 @@ public final class OpenDetailAction implements Function0 {
     public final HomeFragment fragment;
     public final Parcelable item;
 
-    public OpenDetailAction(HomeFragment homeFragment, Parcelable parcelable, int kind) {
+    public OpenDetailAction(HomeFragment fragment, Parcelable item, int kind) {
         this.kind = kind;
-        this.fragment = homeFragment;
-        this.item = parcelable;
+        this.fragment = fragment;
+        this.item = item;
     }
 
     @Override
     public final Object invoke() {
         switch (this.kind) {
-            case 0:
-                HomeFragment homeFragment = this.fragment;
+            case 0: {
                 // requireContext throws IllegalStateException if the fragment is no longer
                 // attached when this runs.
-                Context contextRequireContext = homeFragment.requireContext();
+                Context context = fragment.requireContext();
                 // Here the item must be a Series. It is passed under the "series" extra key.
-                homeFragment.startActivity(new Intent(contextRequireContext, SeriesDetailActivity.class).putExtra("series", (Series) this.item));
+                fragment.startActivity(new Intent(context, SeriesDetailActivity.class).putExtra("series", (Series) this.item));
                 return Unit.INSTANCE;
-            default:
-                HomeFragment homeFragment2 = this.fragment;
-                Context contextRequireContext2 = homeFragment2.requireContext();
+            }
+            default: {
+                Context context = fragment.requireContext();
                 // Any kind other than 0 treats the item as a Movie, passed under the "movie" extra
                 // key.
-                homeFragment2.startActivity(new Intent(contextRequireContext2, MovieDetailActivity.class).putExtra("movie", (Movie) this.item));
+                fragment.startActivity(new Intent(context, MovieDetailActivity.class).putExtra("movie", (Movie) this.item));
                 return Unit.INSTANCE;
+            }
         }
     }
 }

@@ -10,7 +10,7 @@ import okhttp3.Request
 import java.util.concurrent.TimeUnit
 
 class PlaylistImportTask(
-    private val urlRef: String,
+    private val url: String,
     private val fragment: SettingsFragment
 ) {
     /**
@@ -25,7 +25,7 @@ class PlaylistImportTask(
                     .build()
 
                 val response = withContext(Dispatchers.IO) {
-                    client.newCall(Request.Builder().url(urlRef).build()).execute()
+                    client.newCall(Request.Builder().url(url).build()).execute()
                 }
 
                 val body = withContext(Dispatchers.IO) { response.body?.string() }
@@ -37,7 +37,7 @@ class PlaylistImportTask(
 
                 // Parsing comes before any save, so a playlist with no entries leaves the stored
                 // content and mode unchanged.
-                val playlist = M3uParser(7).parse(body, urlRef)
+                val playlist = M3uParser(7).parse(body, url)
                 if (playlist.entries.isEmpty()) {
                     android.widget.Toast.makeText(fragment.requireContext(), "No channels found", android.widget.Toast.LENGTH_SHORT).show()
                     return
@@ -45,7 +45,7 @@ class PlaylistImportTask(
 
                 // The raw body is stored, then the mode flag is set and the cache cleared so the
                 // next channel load reads the new content.
-                fragment.settingsStore.saveM3uContent(body, urlRef)
+                fragment.settingsStore.saveM3uContent(body, url)
                 fragment.settingsStore.setM3uMode(true)
                 fragment.catalog.clearCache()
                 android.widget.Toast.makeText(fragment.requireContext(), "${playlist.channelCount} channels imported", android.widget.Toast.LENGTH_SHORT).show()

@@ -34,11 +34,11 @@ public final class ProgressCounter implements Function2 {
         // or counted twice.
         int done = counter.incrementAndGet();
         // Null once the fragment's view is gone, and the update is then skipped.
-        View decor = fragment.getView();
-        if (decor != null) {
+        View view = fragment.getView();
+        if (view != null) {
             // Posted so the button text changes on the UI thread. With done=3 and 10 items the
             // button shows "Cancel (3/10)".
-            decor.post(new DispatchRunnable(button, done, 0, items));
+            view.post(new DispatchRunnable(button, done, 0, items));
         }
         return Unit.INSTANCE;
     }

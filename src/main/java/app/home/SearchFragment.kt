@@ -118,13 +118,13 @@ class SearchFragment : Fragment() {
     }
 
     companion object {
-        @JvmStatic fun buildTabs(bar: LinearLayout, f: SearchFragment, tabs: List<String>) {
+        @JvmStatic fun buildTabs(bar: LinearLayout, fragment: SearchFragment, tabs: List<String>) {
             bar.removeAllViews()
-            val ctx = f.requireContext()
+            val ctx = fragment.requireContext()
             fun makeTab(label: String, filterIndex: Int) = TextView(ctx).apply {
                 text = label
                 textSize = 13f
-                isSelected = filterIndex == f.selectedFilter
+                isSelected = filterIndex == fragment.selectedFilter
                 setTextColor(if (isSelected) ContextCompat.getColor(context, R.color.neon_blue) else ContextCompat.getColor(context, R.color.text_secondary))
                 setBackgroundResource(R.drawable.bg_category_btn)
                 val dp = resources.displayMetrics.density
@@ -135,17 +135,17 @@ class SearchFragment : Fragment() {
                 isFocusableInTouchMode = false
                 layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { marginEnd = (8*dp).toInt() }
                 setOnClickListener {
-                    f.selectedFilter = filterIndex
+                    fragment.selectedFilter = filterIndex
                     for (i in 0 until bar.childCount) {
                         val child = bar.getChildAt(i) as? TextView ?: continue
                         // Each tab's index is recovered from its label, which relies on unique tab
                         // labels.
-                        val ti = tabs.indexOf(child.text.toString())
-                        child.isSelected = ti == filterIndex
+                        val tabIndex = tabs.indexOf(child.text.toString())
+                        child.isSelected = tabIndex == filterIndex
                         child.setTextColor(if (child.isSelected) ContextCompat.getColor(ctx, R.color.neon_blue) else ContextCompat.getColor(ctx, R.color.text_secondary))
                     }
                     // Re-runs the current field text under the newly chosen filter.
-                    f.showResults(filterIndex, f.searchField?.text?.toString() ?: "")
+                    fragment.showResults(filterIndex, fragment.searchField?.text?.toString() ?: "")
                 }
                 // D-pad UP -> back to search field
                 nextFocusUpId = R.id.et_reg_user

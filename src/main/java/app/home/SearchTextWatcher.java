@@ -49,16 +49,16 @@ public final class SearchTextWatcher implements TextWatcher {
             case 0: {
                 // Null text is treated as an empty query.
                 String q = s == null ? "" : s.toString();
-                BaseListFragment frag = (BaseListFragment) owner;
+                BaseListFragment fragment = (BaseListFragment) owner;
                 // Stored before refreshList so the refresh sees the new query.
-                frag.setSearchQuery(q);
-                frag.refreshList();
+                fragment.setSearchQuery(q);
+                fragment.refreshList();
                 return;
             }
             default: {
                 String q = s == null ? "" : s.toString();
-                SearchFragment frag2 = (SearchFragment) owner;
-                frag2.showResults(frag2.selectedFilter, q);
+                SearchFragment fragment = (SearchFragment) owner;
+                fragment.showResults(fragment.selectedFilter, q);
                 return;
             }
         }

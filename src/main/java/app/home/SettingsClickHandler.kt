@@ -203,13 +203,13 @@ class SettingsClickHandler(private val fragment: SettingsFragment, private val a
                                 // getButton only works after show(); replacing the default
                                 // listener keeps the dialog open when validation fails.
                                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-                                    val u = userInput.text.toString().trim()
-                                    val p = passInput.text.toString().trim()
+                                    val username = userInput.text.toString().trim()
+                                    val password = passInput.text.toString().trim()
                                     // Input is trimmed first, so whitespace-only fields count as
                                     // blank and only their hint changes.
-                                    if (u.isBlank() || p.isBlank()) {
-                                        userInput.hint = if (u.isBlank()) "Required!" else "Username"
-                                        passInput.hint = if (p.isBlank()) "Required!" else "Password"
+                                    if (username.isBlank() || password.isBlank()) {
+                                        userInput.hint = if (username.isBlank()) "Required!" else "Username"
+                                        passInput.hint = if (password.isBlank()) "Required!" else "Password"
                                         return@setOnClickListener
                                     }
                                     dialog.dismiss()
@@ -219,12 +219,12 @@ class SettingsClickHandler(private val fragment: SettingsFragment, private val a
                                             // On success the token and username read from openSubs
                                             // are saved together with the typed credentials; the
                                             // !! rely on login() having set them.
-                                            val success = fragment.openSubs.login(u, p)
+                                            val success = fragment.openSubs.login(username, password)
                                             if (success) {
                                                 fragment.settingsStore.saveOpensubAuth(
                                                     fragment.openSubs.token!!,
                                                     fragment.openSubs.username!!,
-                                                    u, p
+                                                    username, password
                                                 )
                                                 fragment.analytics.logLogin("opensubtitles")
                                                 Toast.makeText(fragment.requireContext(), "OpenSubtitles: logged in as ${fragment.openSubs.username}", Toast.LENGTH_LONG).show()

@@ -21,8 +21,8 @@ suspend fun checkStreams(
 
         val results = coroutineScope {
             checkBatch(streams, store) { _, _ ->
-                val d = done.incrementAndGet()
-                button.post { button.text = "Checking... $d/$total" }
+                val count = done.incrementAndGet()
+                button.post { button.text = "Checking... $count/$total" }
             }
         }
 
@@ -34,8 +34,8 @@ suspend fun checkStreams(
         var broken = 0
         if (results.isNotEmpty()) {
             results.entries.forEach { (_, result) ->
-                val s = (result as StreamResult).status
-                if (s == StreamStatus.Dead || s == StreamStatus.Timeout) broken++
+                val status = (result as StreamResult).status
+                if (status == StreamStatus.Dead || status == StreamStatus.Timeout) broken++
             }
         }
 
