@@ -38,7 +38,7 @@ class ChannelAdapter(
         ch.streamIcon?.takeIf { it.isNotEmpty() }?.let { url ->
             holder.poster.load(url) {
                 crossfade(true)
-                placeholder(2131100510)
+                placeholder(R.color.bg_card)
             }
             holder.poster.visibility = View.VISIBLE
         } ?: run {

@@ -2,6 +2,7 @@ package app.home;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -14,6 +15,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.vellavia.VellaViaChecker;
 
+import com.telnenex.lit_iptv.R;
 import com.telnenex.lit_iptv.data.model.Channel;
 import com.telnenex.lit_iptv.ui.upgrade.UpgradeActivity;
 
@@ -56,7 +58,7 @@ public final class ChannelListClickListener implements View.OnClickListener {
                     String[] qualityLabels = {"All Qualities", "4K only", "FHD only", "HD only", "SD only"};
                     String[] qualityValues = {"all", "4K", "FHD", "HD", "SD"};
                     LinearLayout layout = new LinearLayout(fragment.requireContext());
-                    layout.setOrientation(1);
+                    layout.setOrientation(LinearLayout.VERTICAL);
                     float density = layout.getResources().getDisplayMetrics().density;
                     int horizontalPadding = (int) (24 * density);
                     float largeGap = 16;
@@ -65,7 +67,7 @@ public final class ChannelListClickListener implements View.OnClickListener {
                     TextView sortTitle = new TextView(fragment.requireContext());
                     sortTitle.setText("Sort");
                     sortTitle.setTextSize(14.0F);
-                    sortTitle.setTypeface(sortTitle.getTypeface(), 1);
+                    sortTitle.setTypeface(sortTitle.getTypeface(), Typeface.BOLD);
                     sortTitle.setPadding(0, 0, 0, (int) (sortTitle.getResources().getDisplayMetrics().density * smallGap));
                     layout.addView(sortTitle);
                     RadioGroup sortGroup = new RadioGroup(fragment.requireContext());
@@ -90,7 +92,7 @@ public final class ChannelListClickListener implements View.OnClickListener {
                     TextView qualityTitle = new TextView(fragment.requireContext());
                     qualityTitle.setText("Filter by Quality");
                     qualityTitle.setTextSize(14.0F);
-                    qualityTitle.setTypeface(qualityTitle.getTypeface(), 1);
+                    qualityTitle.setTypeface(qualityTitle.getTypeface(), Typeface.BOLD);
                     float titleDensity = qualityTitle.getResources().getDisplayMetrics().density;
                     qualityTitle.setPadding(0, (int) (largeGap * titleDensity), 0, (int) (smallGap * titleDensity));
                     layout.addView(qualityTitle);
@@ -128,7 +130,7 @@ public final class ChannelListClickListener implements View.OnClickListener {
                     } else {
                         View root = fragment.getView();
                         if (root != null) {
-                            Button button = (Button) root.findViewById(2131427478);
+                            Button button = root.findViewById(R.id.btn_check_streams);
                             if (button != null) {
                                 Job job = fragment.checkJob;
                                 // The same button toggles the check: a running one is cancelled,
@@ -138,11 +140,11 @@ public final class ChannelListClickListener implements View.OnClickListener {
                                     // Restores the label, which a running check replaces with a
                                     // progress count.
                                     button.setText("Check Streams");
-                                    Toast.makeText(fragment.requireContext(), "Check cancelled", 0).show();
+                                    Toast.makeText(fragment.requireContext(), "Check cancelled", Toast.LENGTH_SHORT).show();
                                 } else {
                                     // Only Channel items from the displayed list are considered.
                                     // Other item types are skipped.
-                                    Iterable<?> items = (Iterable<?>) fragment.getDisplayedItems();
+                                    Iterable<?> items = fragment.getDisplayedItems();
                                     ArrayList<Channel> channels = new ArrayList<>();
                                     for (Object item : items) {
                                         if (item instanceof Channel) {
@@ -168,7 +170,7 @@ public final class ChannelListClickListener implements View.OnClickListener {
                                     // If nothing is left after filtering, no job starts and
                                     // checkJob keeps its previous value.
                                     if (streams.isEmpty()) {
-                                        Toast.makeText(fragment.requireContext(), "No streams to check", 0).show();
+                                        Toast.makeText(fragment.requireContext(), "No streams to check", Toast.LENGTH_SHORT).show();
                                     } else {
                                         // The progress label starts at zero of the total, e.g.
                                         // "Cancel (0/12)" for 12 streams.

@@ -2,6 +2,7 @@ package app.home
 
 import android.graphics.drawable.GradientDrawable
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.data.store.ActionLambda
@@ -33,12 +34,11 @@ class ContentGridAdapter(
         val rating = holder.rating
         // Recycled holders may still show the previous item's rating, badge and health bar. All
         // three start hidden (View.GONE) and reappear only when this item has data.
-        rating.setVisibility(8)
-        val subtitle = holder.subtitle
-        val quality = subtitle
-        subtitle.setVisibility(8)
+        rating.setVisibility(View.GONE)
+        val quality = holder.subtitle
+        quality.setVisibility(View.GONE)
         val healthBar = holder.container
-        healthBar.setVisibility(8)
+        healthBar.setVisibility(View.GONE)
         val title = holder.title
         val poster = holder.poster
 
@@ -55,7 +55,7 @@ class ContentGridAdapter(
                 // A null, empty or "0" rating leaves the star hidden.
                 if (ratingText != null && ratingText.length != 0 && !item.rating.equals("0")) {
                     rating.setText("★ ${item.rating}")
-                    rating.setVisibility(0)
+                    rating.setVisibility(View.VISIBLE)
                 }
                 fragment.applyQualityBadge(quality, item.name)
             }
@@ -70,7 +70,7 @@ class ContentGridAdapter(
                 val ratingText = item.rating
                 if (ratingText != null && ratingText.length != 0 && !item.rating.equals("0")) {
                     rating.setText("★ ${item.rating}")
-                    rating.setVisibility(0)
+                    rating.setVisibility(View.VISIBLE)
                 }
                 fragment.applyQualityBadge(quality, item.name)
             }
@@ -95,11 +95,10 @@ class ContentGridAdapter(
                     if (entry != null && System.currentTimeMillis() - entry.checkedAt >= 86400000L) {
                         entry = null
                     }
-                    val entryVal = entry
-                    if (entryVal != null) {
+                    if (entry != null) {
                         // Only ordinals 1 to 4 map to a colour. Other statuses keep the bar
                         // hidden.
-                        val color = when (entryVal.status.ordinal) {
+                        val color = when (entry.status.ordinal) {
                             1 -> 0xFF4CAF50.toInt()
                             2 -> 0xFFF44336.toInt()
                             3 -> 0xFFFF9800.toInt()
@@ -113,7 +112,7 @@ class ContentGridAdapter(
                             val mutated = background?.mutate()
                             val drawable = if (mutated is GradientDrawable) mutated else null
                             drawable?.setColor(color)
-                            healthBar.setVisibility(0)
+                            healthBar.setVisibility(View.VISIBLE)
                         }
                     }
                 }

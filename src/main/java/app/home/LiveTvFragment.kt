@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.data.store.ActionLambda
 import app.player.ActionClick
 import app.subtitles.XtreamRepository
+import com.telnenex.lit_iptv.R
 import com.telnenex.lit_iptv.data.model.Channel
 import com.telnenex.lit_iptv.player.PlayerActivity
 import kotlinx.coroutines.Job
@@ -110,10 +111,10 @@ class LiveTvFragment : BaseListFragment() {
             val list = customLists.getLists().find { it.listId == listId }
             if (list != null) {
                 val channels = catalog.cache.channels.filter { list.itemIds.contains(it.streamId) }
-                val ids2 = ArrayList<Int>()
-                for (ch in channels) ids2.add(ch.streamId)
-                val idStr = ids2.toIntArray()
-                intent.putExtra("custom_channel_ids", idStr)
+                val channelIds = ArrayList<Int>()
+                for (ch in channels) channelIds.add(ch.streamId)
+                val idArray = channelIds.toIntArray()
+                intent.putExtra("custom_channel_ids", idArray)
                 val idx = channels.indexOfFirst { it.streamId == channel.streamId }
                 intent.putExtra("custom_channel_index", if (idx >= 0) idx else 0)
             }
@@ -125,8 +126,8 @@ class LiveTvFragment : BaseListFragment() {
     }
 
     fun setupList() {
-        val v = getView() ?: return
-        val rv = v.findViewById<RecyclerView>(2131427548) ?: return
+        val root = getView() ?: return
+        val rv = root.findViewById<RecyclerView>(R.id.rv_register_list) ?: return
         
         val rawList = displayedItems
         val channelList = ArrayList<Channel>()
@@ -154,7 +155,7 @@ class LiveTvFragment : BaseListFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<Button>(2131427480).apply {
+        view.findViewById<Button>(R.id.btn_view_toggle).apply {
             setText("Guide")
             setOnClickListener(ActionClick(this@LiveTvFragment, 4))
         }

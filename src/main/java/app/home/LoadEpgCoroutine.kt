@@ -1,6 +1,5 @@
 package app.home
 
-import app.subtitles.XtreamRepository
 import com.telnenex.lit_iptv.data.model.Channel
 
 class LoadEpgCoroutine(
@@ -8,25 +7,25 @@ class LoadEpgCoroutine(
     private val channel: Channel
 ) {
     suspend fun load() {
-        val sid = channel.streamId
+        val streamId = channel.streamId
         try {
-            val repo = fragment.xtreamRepository.value as XtreamRepository
-            val short = repo.fetchShortEpg(sid, 4)
+            val repo = fragment.xtreamRepository.value
+            val epg = repo.fetchShortEpg(streamId, 4)
             // Stored before notifying, so the rebind reads the new list.
-            fragment.loadedEpg[sid] = short
-            fragment.adapter?.let { a ->
-                val idx = a.positionByStreamId[sid] ?: return
+            fragment.loadedEpg[streamId] = epg
+            fragment.adapter?.let { adapter ->
+                val idx = adapter.positionByStreamId[streamId] ?: return
                 try {
-                    a.notifyItemChanged(idx)
+                    adapter.notifyItemChanged(idx)
                 } catch (_: Exception) { }
             }
         } catch (e: Exception) {
             // Empty marks the channel as attempted: the row shows "No program info" and scrolling
             // won't request it again.
-            fragment.loadedEpg[sid] = emptyList()
+            fragment.loadedEpg[streamId] = emptyList()
             try {
-                fragment.adapter?.let { a ->
-                    a.positionByStreamId[sid]?.let { a.notifyItemChanged(it) }
+                fragment.adapter?.let { adapter ->
+                    adapter.positionByStreamId[streamId]?.let { adapter.notifyItemChanged(it) }
                 }
             } catch (_: Exception) { }
         }

@@ -2,6 +2,7 @@ package app.home
 
 import android.graphics.drawable.GradientDrawable
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
@@ -37,12 +38,12 @@ class MixedContentAdapter(
         val rating = holder.rating
         // Holders are recycled, so rating, badge, extra info and health bar start hidden
         // (View.GONE). They are shown again only when the current item supplies data.
-        rating.setVisibility(8)
+        rating.setVisibility(View.GONE)
         val quality = holder.subtitle
-        quality.setVisibility(8)
-        holder.extra.setVisibility(8)
+        quality.setVisibility(View.GONE)
+        holder.extra.setVisibility(View.GONE)
         val healthBar = holder.container
-        healthBar.setVisibility(8)
+        healthBar.setVisibility(View.GONE)
         val title = holder.title
         val poster = holder.poster
         // A channel's logo fitting is undone, so posters fill the card again.
@@ -62,7 +63,7 @@ class MixedContentAdapter(
                 // A null, empty or "0" rating leaves the star hidden.
                 if (ratingText != null && ratingText.length != 0 && item.rating != "0") {
                     rating.setText("★ ${item.rating}")
-                    rating.setVisibility(0)
+                    rating.setVisibility(View.VISIBLE)
                 }
                 fragment.applyQualityBadge(quality, item.name)
             }
@@ -77,7 +78,7 @@ class MixedContentAdapter(
                 val ratingText = item.rating
                 if (ratingText != null && ratingText.length != 0 && item.rating != "0") {
                     rating.setText("★ ${item.rating}")
-                    rating.setVisibility(0)
+                    rating.setVisibility(View.VISIBLE)
                 }
                 fragment.applyQualityBadge(quality, item.name)
             }
@@ -111,11 +112,10 @@ class MixedContentAdapter(
                     if (entry != null && System.currentTimeMillis() - entry.checkedAt >= 86400000L) {
                         entry = null
                     }
-                    val entryVal = entry
-                    if (entryVal != null) {
+                    if (entry != null) {
                         // Only ordinals 1 to 4 map to a colour. Any other status, or a missing or
                         // day-old entry, keeps the bar hidden.
-                        val color = when (entryVal.status.ordinal) {
+                        val color = when (entry.status.ordinal) {
                             1 -> 0xFF4CAF50.toInt()
                             2 -> 0xFFF44336.toInt()
                             3 -> 0xFFFF9800.toInt()
@@ -130,7 +130,7 @@ class MixedContentAdapter(
                             val mutated = background?.mutate()
                             val drawable = if (mutated is GradientDrawable) mutated else null
                             drawable?.setColor(color)
-                            healthBar.setVisibility(0)
+                            healthBar.setVisibility(View.VISIBLE)
                         }
                     }
                 }

@@ -11,21 +11,21 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Removes one item from the custom list identified by favoriteKey, then refreshes the screen. The
+ * Removes one item from the custom list identified by listId, then refreshes the screen. The
  * item must have the type that kind implies, or the cast fails.
  */
 public final class RemoveFavoriteAction implements Function0 {
     // 0 removes a series, 1 a channel, anything else a movie
     public final int kind;
-    public final FavouritesFragment repo;
-    public final String favoriteKey;
+    public final FavouritesFragment fragment;
+    public final String listId;
     public final Object item;
     public final Context context;
 
-    public RemoveFavoriteAction(FavouritesFragment favouritesFragment, String str, Object item, Context context, int kind) {
+    public RemoveFavoriteAction(FavouritesFragment fragment, String listId, Object item, Context context, int kind) {
         this.kind = kind;
-        this.repo = favouritesFragment;
-        this.favoriteKey = str;
+        this.fragment = fragment;
+        this.listId = listId;
         this.item = item;
         this.context = context;
     }
@@ -33,32 +33,32 @@ public final class RemoveFavoriteAction implements Function0 {
     @Override
     public final Object invoke() {
         switch (this.kind) {
-            case 0:
-                FavouritesFragment favouritesFragment = this.repo;
+            case 0: {
                 // Series are removed by series id, while channels and movies are removed by stream
                 // id.
-                favouritesFragment.getCustomLists().remove(((Series) this.item).getSeriesId(), this.favoriteKey);
+                fragment.getCustomLists().remove(((Series) this.item).getSeriesId(), this.listId);
                 // Every branch follows the same order: remove, update the content, rebuild the
                 // chips, then show the toast.
-                favouritesFragment.updateContent();
-                favouritesFragment.refreshChips();
+                fragment.updateContent();
+                fragment.refreshChips();
                 // The toast uses the stored context rather than the fragment.
-                Toast.makeText(this.context, "Removed", 0).show();
+                Toast.makeText(this.context, "Removed", Toast.LENGTH_SHORT).show();
                 return Unit.INSTANCE;
-            case 1:
-                FavouritesFragment favouritesFragment2 = this.repo;
-                favouritesFragment2.getCustomLists().remove(((Channel) this.item).getStreamId(), this.favoriteKey);
-                favouritesFragment2.updateContent();
-                favouritesFragment2.refreshChips();
-                Toast.makeText(this.context, "Removed", 0).show();
+            }
+            case 1: {
+                fragment.getCustomLists().remove(((Channel) this.item).getStreamId(), this.listId);
+                fragment.updateContent();
+                fragment.refreshChips();
+                Toast.makeText(this.context, "Removed", Toast.LENGTH_SHORT).show();
                 return Unit.INSTANCE;
-            default:
-                FavouritesFragment favouritesFragment3 = this.repo;
-                favouritesFragment3.getCustomLists().remove(((Movie) this.item).getStreamId(), this.favoriteKey);
-                favouritesFragment3.updateContent();
-                favouritesFragment3.refreshChips();
-                Toast.makeText(this.context, "Removed", 0).show();
+            }
+            default: {
+                fragment.getCustomLists().remove(((Movie) this.item).getStreamId(), this.listId);
+                fragment.updateContent();
+                fragment.refreshChips();
+                Toast.makeText(this.context, "Removed", Toast.LENGTH_SHORT).show();
                 return Unit.INSTANCE;
+            }
         }
     }
 }

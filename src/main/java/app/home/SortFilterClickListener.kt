@@ -3,6 +3,7 @@ package app.home
 import android.content.DialogInterface
 import android.widget.Button
 import android.widget.RadioGroup
+import com.telnenex.lit_iptv.R
 
 class SortFilterClickListener(
     private val sortOptions: Array<String>,
@@ -14,7 +15,7 @@ class SortFilterClickListener(
 
     override fun onClick(dialog: DialogInterface, which: Int) {
         // Subtracting the base 1000 turns the checked id into an offset. For example, id 1002
-        // gives 2 before it is passed to j.
+        // gives 2 before it picks the sort option.
         val sortIdx = sortGroup.getCheckedRadioButtonId() - 1000
         val sortMode = sortOptions[sortIdx.coerceIn(0, 3)]
         val qualityIdx = qualityGroup.getCheckedRadioButtonId() - 2000
@@ -29,7 +30,7 @@ class SortFilterClickListener(
         
         val fragmentView = fragment.getView()
         if (fragmentView != null) {
-            val sortButton = fragmentView.findViewById<Button>(2131427481)
+            val sortButton = fragmentView.findViewById<Button>(R.id.btn_remote_select)
             if (sortButton != null) {
                 fragment.updateSortLabel(sortButton)
             }

@@ -22,8 +22,8 @@ class ChannelCardPresenter : Presenter() {
 
             // Channel cards use their own width and height dimensions, separate from the poster
             // size.
-            val widthPx = parent.resources.getDimensionPixelSize(2131165276)
-            val heightPx = parent.resources.getDimensionPixelSize(2131165275)
+            val widthPx = parent.resources.getDimensionPixelSize(com.telnenex.lit_iptv.R.dimen.channel_card_width)
+            val heightPx = parent.resources.getDimensionPixelSize(com.telnenex.lit_iptv.R.dimen.channel_card_height)
             mainImageView.layoutParams = mainImageView.layoutParams.apply {
                 this.width = widthPx
                 this.height = heightPx
@@ -62,8 +62,8 @@ class ChannelCardPresenter : Presenter() {
                     .target(view)
                     .apply {
                         crossfade(true)
-                        placeholder(2131100510)
-                        error(2131100510)
+                        placeholder(com.telnenex.lit_iptv.R.color.bg_card)
+                        error(com.telnenex.lit_iptv.R.color.bg_card)
                     }
                     .build()
                 loader.enqueue(request)

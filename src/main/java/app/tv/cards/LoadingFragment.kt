@@ -78,7 +78,7 @@ class LoadingFragment : Fragment() {
             indeterminateTintList =
                 ColorCompat.getColorStateList(
                     context,
-                    2131099673
+                    com.telnenex.lit_iptv.R.color.accent
                 )
         }
 

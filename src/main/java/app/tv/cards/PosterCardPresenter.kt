@@ -102,8 +102,8 @@ class PosterCardPresenter : Presenter() {
                 // The same drawable is shown while loading and stays as the fallback when the load
                 // fails.
                 crossfade(true)
-                placeholder(2131100510)
-                error(2131100510)
+                placeholder(com.telnenex.lit_iptv.R.color.bg_card)
+                error(com.telnenex.lit_iptv.R.color.bg_card)
             }
             .build()
         loader.enqueue(request)
