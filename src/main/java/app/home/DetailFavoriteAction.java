@@ -42,7 +42,7 @@ public final class DetailFavoriteAction implements Function0 {
                 // id with "series".
                 owner.getFavouritesStore().toggleFavorite(((Movie) item).getStreamId(), "movie");
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE,
-                        CoroutineStart.DEFAULT, (scope, cont) -> RefreshFavouritesJobKt.refreshFavourites(owner, cont));
+                        CoroutineStart.DEFAULT, (scope, cont) -> HomeFavouritesSyncKt.syncFavourites(owner, cont));
                 owner.loadSections();
                 String label = removed ? "Removed from favourites" : "Added to favourites";
                 // requireContext throws IllegalStateException if the fragment is no longer
@@ -53,7 +53,7 @@ public final class DetailFavoriteAction implements Function0 {
             default: {
                 owner.getFavouritesStore().toggleFavorite(((Series) item).getSeriesId(), "series");
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE,
-                        CoroutineStart.DEFAULT, (scope, cont) -> RefreshSeriesJobKt.refreshSeries(owner, cont));
+                        CoroutineStart.DEFAULT, (scope, cont) -> HomeFavouritesSyncKt.syncFavourites(owner, cont));
                 owner.loadSections();
                 String label = removed ? "Removed from favourites" : "Added to favourites";
                 Toast.makeText(owner.requireContext(), label, Toast.LENGTH_SHORT).show();

@@ -68,7 +68,7 @@ public final class DetailMenuAction implements Function0 {
                 // Lifecycle-scoped, so the refresh is cancelled if the fragment's lifecycle is
                 // destroyed first.
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE,
-                        CoroutineStart.DEFAULT, (scope, cont) -> RefreshHistoryJobKt.refreshHistory(owner, cont));
+                        CoroutineStart.DEFAULT, (scope, cont) -> HomeFavouritesSyncKt.syncFavourites(owner, cont));
                 // Reloads the home sections at once, without waiting for the coroutine to finish.
                 owner.loadSections();
                 Toast.makeText(owner.requireContext(), "Removed from favourites", Toast.LENGTH_SHORT).show();
@@ -85,7 +85,7 @@ public final class DetailMenuAction implements Function0 {
                 // Series are keyed by series id, not stream id.
                 owner.getFavouritesStore().toggleFavorite(((Series) item).getSeriesId(), "series");
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE,
-                        CoroutineStart.DEFAULT, (scope, cont) -> RefreshSectionsJobKt.refreshSections(owner, cont));
+                        CoroutineStart.DEFAULT, (scope, cont) -> HomeFavouritesSyncKt.syncFavourites(owner, cont));
                 owner.loadSections();
                 Toast.makeText(owner.requireContext(), "Removed from favourites", Toast.LENGTH_SHORT).show();
                 return Unit.INSTANCE;

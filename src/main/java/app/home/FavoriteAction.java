@@ -55,7 +55,7 @@ public final class FavoriteAction implements Function0 {
                 // launch does not wait for the refresh to complete, so updateContent and
                 // refreshChips update the screen without waiting for it.
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE,
-                        CoroutineStart.DEFAULT, (scope, cont) -> SyncFavouritesContinuationKt.syncFavourites(owner, cont));
+                        CoroutineStart.DEFAULT, (scope, cont) -> FavouritesSyncKt.syncFavourites(owner, cont));
                 owner.updateContent();
                 owner.refreshChips();
                 Toast.makeText(context, "Removed from favourites", Toast.LENGTH_SHORT).show();
@@ -64,7 +64,7 @@ public final class FavoriteAction implements Function0 {
             case KIND_REMOVE_CHANNEL: {
                 owner.getFavouritesStore().toggleFavorite(((Channel) item).getStreamId(), "live");
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE,
-                        CoroutineStart.DEFAULT, (scope, cont) -> LoadContentCoroutineKt.loadContentCoroutine(owner, cont));
+                        CoroutineStart.DEFAULT, (scope, cont) -> FavouritesSyncKt.syncFavourites(owner, cont));
                 owner.updateContent();
                 owner.refreshChips();
                 Toast.makeText(context, "Removed from favourites", Toast.LENGTH_SHORT).show();
@@ -81,7 +81,7 @@ public final class FavoriteAction implements Function0 {
             case KIND_REMOVE_MOVIE: {
                 owner.getFavouritesStore().toggleFavorite(((Movie) item).getStreamId(), "movie");
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE,
-                        CoroutineStart.DEFAULT, (scope, cont) -> ReloadContentCoroutineKt.reloadContentCoroutine(owner, cont));
+                        CoroutineStart.DEFAULT, (scope, cont) -> FavouritesSyncKt.syncFavourites(owner, cont));
                 owner.updateContent();
                 owner.refreshChips();
                 Toast.makeText(context, "Removed from favourites", Toast.LENGTH_SHORT).show();

@@ -16,11 +16,11 @@ import kotlinx.coroutines.CoroutineStart;
  */
 public final class FavoriteToggleAction implements Function0 {
 
+    public final BaseListFragment fragment;
     /**
      * The favourite type key handed to toggleFavorite, not a display name.
      */
-    public final BaseListFragment fragment;
-    public final String name;
+    public final String contentType;
     public final int streamId;
     public final Context context;
     /**
@@ -28,10 +28,10 @@ public final class FavoriteToggleAction implements Function0 {
      */
     public final boolean removed;
 
-    public FavoriteToggleAction(BaseListFragment fragment, String name, int streamId,
+    public FavoriteToggleAction(BaseListFragment fragment, String contentType, int streamId,
                                 Context context, boolean removed) {
         this.fragment = fragment;
-        this.name = name;
+        this.contentType = contentType;
         this.streamId = streamId;
         this.context = context;
         this.removed = removed;
@@ -41,9 +41,9 @@ public final class FavoriteToggleAction implements Function0 {
     public final Object invoke() {
         // The refresh runs in the fragment's lifecycle scope, so it is cancelled once that
         // lifecycle is destroyed.
-        fragment.getFavouritesStore().toggleFavorite(streamId, name);
+        fragment.getFavouritesStore().toggleFavorite(streamId, contentType);
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), EmptyCoroutineContext.INSTANCE,
-                CoroutineStart.DEFAULT, (scope, cont) -> PrefetchJobKt.prefetch(fragment, cont));
+                CoroutineStart.DEFAULT, (scope, cont) -> ListFavouritesSyncKt.syncFavourites(fragment, cont));
         String label = removed ? "Removed" : "Added to Favourites";
         Toast.makeText(context, label, Toast.LENGTH_SHORT).show();
         return Unit.INSTANCE;

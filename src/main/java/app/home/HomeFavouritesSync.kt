@@ -2,7 +2,7 @@ package app.home
 
 import kotlinx.coroutines.CancellationException
 
-internal suspend fun HomeFragment.refreshFavourites() {
+internal suspend fun HomeFragment.syncFavourites() {
     // Pushes favourites to the cloud. Any failure but a cancellation is swallowed, so the caller
     // continues.
     try {
