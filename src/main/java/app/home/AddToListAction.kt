@@ -88,14 +88,14 @@ class AddToListAction private constructor(
             }
             else -> {
                 // Mode 1 comes only from the HomeFragment constructor. Creating the list is
-                // left to CreateListClickListener.
-                val chFragment = fragment as HomeFragment
-                val input = EditText(chFragment.requireContext())
+                // left to DialogClickListener.
+                val homeFragment = fragment as HomeFragment
+                val input = EditText(homeFragment.requireContext())
                 input.hint = "List name"
-                AlertDialog.Builder(chFragment.requireContext(), android.R.style.Theme_DeviceDefault_Dialog_Alert)
+                AlertDialog.Builder(homeFragment.requireContext(), android.R.style.Theme_DeviceDefault_Dialog_Alert)
                     .setTitle("New List")
                     .setView(input)
-                    .setPositiveButton("Create", DialogClickListener(input, chFragment, contentType, itemId))
+                    .setPositiveButton("Create", DialogClickListener(input, homeFragment, contentType, itemId))
                     .setNegativeButton("Cancel", null)
                     .show()
             }

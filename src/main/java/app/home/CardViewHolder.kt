@@ -17,7 +17,7 @@ class CardViewHolder(
     val title: TextView = itemView.findViewById(R.id.cardTitle)
     private val extraInfo: TextView = itemView.findViewById(R.id.cardExtraInfo)
     val rating: TextView = itemView.findViewById(R.id.cardRating)
-    val subtitle: TextView = itemView.findViewById(R.id.cardQualityBadge)
+    val qualityBadge: TextView = itemView.findViewById(R.id.cardQualityBadge)
     val container: View = itemView.findViewById(R.id.cardContainer)
 
 }

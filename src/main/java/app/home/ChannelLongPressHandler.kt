@@ -6,7 +6,7 @@ import com.telnenex.lit_iptv.data.model.Channel
 /**
  * Builds the long-press menu; entries depend on row type, favourite state and M3U mode.
  */
-class ChannelLongPressHandler(private val fragment: HomeFragment, private val rowType: RowType, private val extraId: String?) : (Channel) -> Unit {
+class ChannelLongPressHandler(private val fragment: HomeFragment, private val rowType: RowType, private val customListId: String?) : (Channel) -> Unit {
 
     override fun invoke(ch: Channel) {
             val isFav = fragment.favouritesStore.isFavorite(ch.streamId, "live")
@@ -19,7 +19,7 @@ class ChannelLongPressHandler(private val fragment: HomeFragment, private val ro
                 RowType.Favourite -> items.add("\u2715 Remove from Favourites" to ChannelMenuAction(fragment, ch, 1))
                 RowType.CustomList -> {
                     // A custom-list row without a list id gets no remove entry.
-                    extraId?.let { listId ->
+                    customListId?.let { listId ->
                         items.add("\u2715 Remove from this list" to ChannelPlaylistClickHandler(fragment, listId, ch, 0))
                     }
                 }

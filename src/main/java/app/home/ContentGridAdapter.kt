@@ -35,7 +35,7 @@ class ContentGridAdapter(
         // Recycled holders may still show the previous item's rating, badge and health bar. All
         // three start hidden (View.GONE) and reappear only when this item has data.
         rating.setVisibility(View.GONE)
-        val quality = holder.subtitle
+        val quality = holder.qualityBadge
         quality.setVisibility(View.GONE)
         val healthBar = holder.container
         healthBar.setVisibility(View.GONE)

@@ -153,7 +153,7 @@ class HomeFragment : Fragment() {
         items: List<Any>,
         customChannels: List<Channel>? = null,
         rowType: RowType = RowType.Generic,
-        adapterKey: String? = null
+        customListId: String? = null
     ) {
         val context = requireContext()
         val density = resources.displayMetrics.density
@@ -174,7 +174,7 @@ class HomeFragment : Fragment() {
                 channel.streamUrl(xtreamRepository.credentials?.baseUrl ?: "", xtreamRepository.currentUsername(), xtreamRepository.currentPassword()), channel.name, "live", true, 0,
                 channel.streamIcon, customChannels, channel.streamId
             )},
-            onLongClick = { channel -> showChannelMenu(channel, rowType, adapterKey) }
+            onLongClick = { channel -> showChannelMenu(channel, rowType, customListId) }
         )
 
         val recyclerView = RecyclerView(context, null).apply {
@@ -368,7 +368,7 @@ class HomeFragment : Fragment() {
             .show()
     }
 
-    fun showChannelMenu(channel: Channel, rowType: RowType, key: String?) = ChannelLongPressHandler(this, rowType, key)(channel)
+    fun showChannelMenu(channel: Channel, rowType: RowType, customListId: String?) = ChannelLongPressHandler(this, rowType, customListId)(channel)
 
     fun showCreateListDialog(contentType: String, itemId: Int) = AddToListAction(this, contentType, itemId)()
 }

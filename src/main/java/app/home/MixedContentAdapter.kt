@@ -39,7 +39,7 @@ class MixedContentAdapter(
         // Holders are recycled, so rating, badge, extra info and health bar start hidden
         // (View.GONE). They are shown again only when the current item supplies data.
         rating.setVisibility(View.GONE)
-        val quality = holder.subtitle
+        val quality = holder.qualityBadge
         quality.setVisibility(View.GONE)
         holder.extra.setVisibility(View.GONE)
         val healthBar = holder.container
