@@ -141,11 +141,11 @@ class ChannelAdapter(
         fun formatTime(epoch: Long): String {
             // Zero is treated as unknown. If both ends are zero, the range shows only "–".
             if (epoch == 0L) return ""
-            val lt = Instant.ofEpochSecond(epoch)
+            val time = Instant.ofEpochSecond(epoch)
                 .atZone(ZoneId.systemDefault())
                 .toLocalTime()
             // Uses the device zone and leaves the hour unpadded: 9:05, 21:30.
-            return "%d:%02d".format(lt.hour, lt.minute)
+            return "%d:%02d".format(time.hour, time.minute)
         }
     }
 }

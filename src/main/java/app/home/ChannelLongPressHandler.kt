@@ -8,19 +8,19 @@ import com.telnenex.lit_iptv.data.model.Channel
  */
 class ChannelLongPressHandler(private val fragment: HomeFragment, private val rowType: RowType, private val customListId: String?) : (Channel) -> Unit {
 
-    override fun invoke(ch: Channel) {
-            val isFav = fragment.favouritesStore.isFavorite(ch.streamId, "live")
+    override fun invoke(channel: Channel) {
+            val isFav = fragment.favouritesStore.isFavorite(channel.streamId, "live")
 
             val items = mutableListOf<Pair<String, () -> Any?>>()
 
             // Context-specific item based on section type
             when (rowType) {
-                RowType.WatchHistory -> items.add("\u2715 Remove from Recent Channels" to ChannelMenuAction(fragment, ch, 0))
-                RowType.Favourite -> items.add("\u2715 Remove from Favourites" to ChannelMenuAction(fragment, ch, 1))
+                RowType.WatchHistory -> items.add("\u2715 Remove from Recent Channels" to ChannelMenuAction(fragment, channel, 0))
+                RowType.Favourite -> items.add("\u2715 Remove from Favourites" to ChannelMenuAction(fragment, channel, 1))
                 RowType.CustomList -> {
                     // A custom-list row without a list id gets no remove entry.
                     customListId?.let { listId ->
-                        items.add("\u2715 Remove from this list" to ChannelPlaylistClickHandler(fragment, listId, ch, 0))
+                        items.add("\u2715 Remove from this list" to ChannelPlaylistClickHandler(fragment, listId, channel, 0))
                     }
                 }
                 else -> {} // No context-specific item for other rows
@@ -31,22 +31,22 @@ class ChannelLongPressHandler(private val fragment: HomeFragment, private val ro
                 // Favourite rows already offer removal above, so the toggle is only added for
                 // other rows.
                 if (isFav) {
-                    items.add("\u2605 Remove from Favourites" to ChannelMenuAction(fragment, ch, 2))
+                    items.add("\u2605 Remove from Favourites" to ChannelMenuAction(fragment, channel, 2))
                 } else {
-                    items.add("\u2606 Add to Favourites" to ChannelMenuAction(fragment, ch, 3))
+                    items.add("\u2606 Add to Favourites" to ChannelMenuAction(fragment, channel, 3))
                 }
             }
 
             // Standard: Add to list (M3U only)
             if (fragment.preferences.isM3uMode()) {
-                items.add("+ Add to List..." to ChannelMenuAction(fragment, ch, 4))
+                items.add("+ Add to List..." to ChannelMenuAction(fragment, channel, 4))
             }
 
             // Labels and actions come from the same list, so the picked index runs the matching
             // action.
             val labels = items.map { it.first }.toTypedArray()
             AlertDialog.Builder(fragment.requireContext(), android.R.style.Theme_DeviceDefault_Dialog_Alert)
-                .setTitle(ch.name)
+                .setTitle(channel.name)
                 .setItems(labels) { _, index -> items[index].second() }
                 .setNegativeButton("Cancel", null)
                 .show()

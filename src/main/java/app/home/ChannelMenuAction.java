@@ -84,12 +84,12 @@ public final class ChannelMenuAction implements Function0 {
 
                 // Existing lists with checkmark/remove variants
                 for (int i = 0; i < lists.size(); i++) {
-                    final CustomList cl = lists.get(i);
+                    final CustomList list = lists.get(i);
                     // Membership is read once, when the picker is built. The row's action keeps
                     // that state even if the list changes meanwhile.
-                    final boolean inList = cl.itemIds.contains(channel.getStreamId());
-                    String label = inList ? "✓ " + cl.name + " (remove)" : cl.name;
-                    ListToggleAction listToggle = new ListToggleAction(inList, owner, cl, channel);
+                    final boolean inList = list.itemIds.contains(channel.getStreamId());
+                    String label = inList ? "✓ " + list.name + " (remove)" : list.name;
+                    ListToggleAction listToggle = new ListToggleAction(inList, owner, list, channel);
                     mainRows.add(new Pair(label, listToggle));
                 }
 
@@ -109,16 +109,16 @@ public final class ChannelMenuAction implements Function0 {
             }
             default: {
                 // New-list dialog
-                TextView input2 = new EditText(owner.requireContext());
-                input2.setHint("List name");
+                TextView input = new EditText(owner.requireContext());
+                input.setHint("List name");
 
                 // Cancel has no listener, so it only dismisses the dialog.
                 AlertDialog.Builder createDialog = new AlertDialog.Builder(owner.requireContext(),
                         android.R.style.Theme_DeviceDefault_Dialog_Alert)
                         .setTitle("New List")
-                        .setView(input2)
+                        .setView(input)
                         .setPositiveButton("Create",
-                                new app.player.DialogClickListener(input2, owner, channel, 3))
+                                new app.player.DialogClickListener(input, owner, channel, 3))
                         .setNegativeButton("Cancel", null);
                 createDialog.show();
 

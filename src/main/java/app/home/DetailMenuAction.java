@@ -48,15 +48,15 @@ public final class DetailMenuAction implements Function0 {
             case 0: {
                 // requireContext throws IllegalStateException when the fragment is detached, so
                 // this must run while it is attached.
-                Context c = owner.requireContext();
-                Intent intent = new Intent(c, SeriesDetailActivity.class)
+                Context context = owner.requireContext();
+                Intent intent = new Intent(context, SeriesDetailActivity.class)
                         .putExtra("series", (Parcelable) item);
                 owner.startActivity(intent);
                 return Unit.INSTANCE;
             }
             case 1: {
-                Context c = owner.requireContext();
-                Intent intent = new Intent(c, MovieDetailActivity.class)
+                Context context = owner.requireContext();
+                Intent intent = new Intent(context, MovieDetailActivity.class)
                         .putExtra("movie", (Parcelable) item);
                 owner.startActivity(intent);
                 return Unit.INSTANCE;
@@ -75,8 +75,8 @@ public final class DetailMenuAction implements Function0 {
                 return Unit.INSTANCE;
             }
             case 3: {
-                Context c = owner.requireContext();
-                Intent intent = new Intent(c, SeriesDetailActivity.class)
+                Context context = owner.requireContext();
+                Intent intent = new Intent(context, SeriesDetailActivity.class)
                         .putExtra("series", (Parcelable) item);
                 owner.startActivity(intent);
                 return Unit.INSTANCE;
@@ -91,8 +91,8 @@ public final class DetailMenuAction implements Function0 {
                 return Unit.INSTANCE;
             }
             default: {
-                Context c = owner.requireContext();
-                Intent intent = new Intent(c, MovieDetailActivity.class)
+                Context context = owner.requireContext();
+                Intent intent = new Intent(context, MovieDetailActivity.class)
                         .putExtra("movie", (Parcelable) item);
                 owner.startActivity(intent);
                 return Unit.INSTANCE;

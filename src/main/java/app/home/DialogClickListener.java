@@ -54,10 +54,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // A name that is empty after trimming creates nothing, and the dialog just closes.
                 if (listName.length() != 0) {
                     HomeFragment home = (HomeFragment) payload;
-                    CustomList cl = home.getCustomListStore().createList(listName, name);
+                    CustomList list = home.getCustomListStore().createList(listName, name);
                     // The list id only exists once createList returns, so the item can only be
                     // added after that.
-                    home.getCustomListStore().addItem(position, cl.listId);
+                    home.getCustomListStore().addItem(position, list.listId);
                     home.loadSections();
                     Toast.makeText(home.requireContext(), "Created '" + listName + "'", Toast.LENGTH_SHORT).show();
                 }

@@ -48,8 +48,8 @@ class HomeFragment : Fragment() {
     val watchHistoryRepo: WatchHistoryRepo by lazy { getKoinScope().get<WatchHistoryRepo>() }
     private val settingsStore: BillingManager by lazy { getKoinScope().get<BillingManager>() }
     /**
-     * Internal rather than private so the refresh extension functions in this package can call
-     * pushToCloud on it.
+     * Not private, so syncFavourites and the channel-row helpers in this package can call
+     * pushToCloud and the other favourites calls on it.
      */
     val favouritesStore: FavoritesRepo by lazy { getKoinScope().get<FavoritesRepo>() }
     private val xtreamRepository: XtreamRepository by lazy { getKoinScope().get<XtreamRepository>() }

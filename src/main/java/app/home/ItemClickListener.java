@@ -31,12 +31,12 @@ public final class ItemClickListener implements View.OnClickListener {
         // selection.
         owner.selectedFilter = position;
         SearchFragment.buildTabs(container, owner, options);
-        EditText ef = owner.searchField;
+        EditText field = owner.searchField;
         Editable text;
         String query;
         // The search field may not exist yet or may hold no text. The search then runs with an
         // empty query.
-        if (ef == null || (text = ef.getText()) == null) {
+        if (field == null || (text = field.getText()) == null) {
             query = "";
         } else {
             query = text.toString();
