@@ -16,7 +16,7 @@ class ChannelListAdapter(
     onLongClick: (Channel) -> Unit,
 ) : RecyclerView.Adapter<ChannelViewHolder>() {
     val clickHandler: (Channel) -> Unit = onClick
-    val eventSink: ((Channel) -> Unit)? = onLongClick
+    val longClickHandler: ((Channel) -> Unit)? = onLongClick
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChannelViewHolder =
         ChannelViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_channel, parent, false))

@@ -17,7 +17,7 @@ import com.telnenex.lit_iptv.data.model.Movie
 import com.telnenex.lit_iptv.data.model.Series
 
 /**
- * Binds the playlist fragment's movies, series and channels into poster cards.
+ * Binds the list fragment's movies, series and channels into poster cards.
  */
 class ContentGridAdapter(
     private val fragment: BaseListFragment,
@@ -46,11 +46,11 @@ class ContentGridAdapter(
             is Movie -> {
                 title.setText(item.name)
                 val url = item.streamIcon
-                val builder = Coil.imageLoader(poster.context)
+                val loader = Coil.imageLoader(poster.context)
                 val request = ImageRequest.Builder(poster.context).data(url).target(poster)
                 request.crossfade(true)
                 request.placeholder(R.color.bg_card)
-                builder.enqueue(request.build())
+                loader.enqueue(request.build())
                 val ratingText = item.rating
                 // A null, empty or "0" rating leaves the star hidden.
                 if (ratingText != null && ratingText.length != 0 && !item.rating.equals("0")) {
@@ -62,11 +62,11 @@ class ContentGridAdapter(
             is Series -> {
                 title.setText(item.name)
                 val url = item.cover
-                val builder = Coil.imageLoader(poster.context)
+                val loader = Coil.imageLoader(poster.context)
                 val request = ImageRequest.Builder(poster.context).data(url).target(poster)
                 request.crossfade(true)
                 request.placeholder(R.color.bg_card)
-                builder.enqueue(request.build())
+                loader.enqueue(request.build())
                 val ratingText = item.rating
                 if (ratingText != null && ratingText.length != 0 && !item.rating.equals("0")) {
                     rating.setText("★ ${item.rating}")
@@ -77,11 +77,11 @@ class ContentGridAdapter(
             is Channel -> {
                 title.setText(item.name)
                 val url = item.streamIcon
-                val builder = Coil.imageLoader(poster.context)
+                val loader = Coil.imageLoader(poster.context)
                 val request = ImageRequest.Builder(poster.context).data(url).target(poster)
                 request.crossfade(true)
                 request.placeholder(R.color.bg_card)
-                builder.enqueue(request.build())
+                loader.enqueue(request.build())
                 // Channels get the quality badge but never a rating.
                 fragment.applyQualityBadge(quality, item.name)
                 

@@ -58,8 +58,8 @@ class ItemActionListener(
             }
             2 -> {
                 val adapter = owner as ChannelListAdapter
-                adapter.eventSink?.invoke(item as Channel)
-                adapter.eventSink != null
+                adapter.longClickHandler?.invoke(item as Channel)
+                adapter.longClickHandler != null
             }
             else -> {
                 val fragment = owner as FavouritesFragment

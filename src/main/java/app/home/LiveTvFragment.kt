@@ -131,8 +131,8 @@ class LiveTvFragment : BaseListFragment() {
         
         val rawList = displayedItems
         val channelList = ArrayList<Channel>()
-        for (obj in rawList) {
-            if (obj is Channel) channelList.add(obj)
+        for (item in rawList) {
+            if (item is Channel) channelList.add(item)
         }
         
         rv.setLayoutManager(LinearLayoutManager(requireContext()))

@@ -54,11 +54,11 @@ class MixedContentAdapter(
             is Movie -> {
                 title.setText(item.name)
                 val url = item.streamIcon
-                val builder = Coil.imageLoader(poster.context)
+                val loader = Coil.imageLoader(poster.context)
                 val request = ImageRequest.Builder(poster.context).data(url).target(poster)
                 request.crossfade(true)
                 request.placeholder(R.color.bg_card)
-                builder.enqueue(request.build())
+                loader.enqueue(request.build())
                 val ratingText = item.rating
                 // A null, empty or "0" rating leaves the star hidden.
                 if (ratingText != null && ratingText.length != 0 && item.rating != "0") {
@@ -70,11 +70,11 @@ class MixedContentAdapter(
             is Series -> {
                 title.setText(item.name)
                 val url = item.cover
-                val builder = Coil.imageLoader(poster.context)
+                val loader = Coil.imageLoader(poster.context)
                 val request = ImageRequest.Builder(poster.context).data(url).target(poster)
                 request.crossfade(true)
                 request.placeholder(R.color.bg_card)
-                builder.enqueue(request.build())
+                loader.enqueue(request.build())
                 val ratingText = item.rating
                 if (ratingText != null && ratingText.length != 0 && item.rating != "0") {
                     rating.setText("★ ${item.rating}")
@@ -85,11 +85,11 @@ class MixedContentAdapter(
             is Channel -> {
                 title.setText(item.name)
                 val url = item.streamIcon
-                val builder = Coil.imageLoader(poster.context)
+                val loader = Coil.imageLoader(poster.context)
                 val request = ImageRequest.Builder(poster.context).data(url).target(poster)
                 request.crossfade(true)
                 request.placeholder(R.color.bg_card)
-                builder.enqueue(request.build())
+                loader.enqueue(request.build())
                 // Channel logos are fitted whole inside 8 dp of padding on each side.
                 poster.setScaleType(ImageView.ScaleType.FIT_CENTER)
                 poster.setPadding(

@@ -37,11 +37,11 @@ class DeferredAction(val target: Any?, val payload: Any?, val kind: Int) : Runna
                 binding.epgProgress.progress = (entry.progress * 1000).toInt()
             }
             2 -> {
-                val nextProgram = target as Triple<*, *, *>?
+                val cue = target as Triple<*, *, *>?
                 val activity = payload as PlayerActivity
                 // A null target hides the subtitle line instead of showing a stale cue.
-                if (nextProgram != null) {
-                    activity.binding.subtitleOverlay.text = nextProgram.third as CharSequence
+                if (cue != null) {
+                    activity.binding.subtitleOverlay.text = cue.third as CharSequence
                     activity.binding.subtitleOverlay.visibility = View.VISIBLE
                 } else {
                     activity.binding.subtitleOverlay.visibility = View.GONE
