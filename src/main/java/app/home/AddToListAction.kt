@@ -87,15 +87,15 @@ class AddToListAction private constructor(
                 }
             }
             else -> {
-                // Mode 1 comes only from the ChannelFragment constructor. Creating the list is
-                // left to CreateListClickListener.
-                val chFragment = fragment as ChannelFragment
-                val input = EditText(chFragment.requireContext())
+                // Mode 1 comes only from the HomeFragment constructor. Creating the list is
+                // left to DialogClickListener.
+                val homeFragment = fragment as HomeFragment
+                val input = EditText(homeFragment.requireContext())
                 input.hint = "List name"
-                AlertDialog.Builder(chFragment.requireContext(), android.R.style.Theme_DeviceDefault_Dialog_Alert)
+                AlertDialog.Builder(homeFragment.requireContext(), android.R.style.Theme_DeviceDefault_Dialog_Alert)
                     .setTitle("New List")
                     .setView(input)
-                    .setPositiveButton("Create", DialogClickListener(input, chFragment, contentType, itemId))
+                    .setPositiveButton("Create", DialogClickListener(input, homeFragment, contentType, itemId))
                     .setNegativeButton("Cancel", null)
                     .show()
             }
@@ -109,5 +109,5 @@ class AddToListAction private constructor(
         itemId: Int
     ) : this(0, fragment, contentType, itemId)
 
-    constructor(fragment: ChannelFragment, contentType: String, itemId: Int) : this(1, fragment, contentType, itemId)
+    constructor(fragment: HomeFragment, contentType: String, itemId: Int) : this(1, fragment, contentType, itemId)
 }

@@ -15,7 +15,7 @@ import java.time.LocalTime
 import java.time.ZoneId
 
 /**
- * Binds channels to grid cells and shows EPG state from fragment.loadedIds. positionByStreamId is
+ * Binds channels to grid cells and shows EPG state from fragment.loadedEpg. positionByStreamId is
  * built once from the initial list; if two channels share a stream id, the later index wins.
  */
 class ChannelAdapter(
@@ -38,7 +38,7 @@ class ChannelAdapter(
         ch.streamIcon?.takeIf { it.isNotEmpty() }?.let { url ->
             holder.poster.load(url) {
                 crossfade(true)
-                placeholder(2131100510)
+                placeholder(R.color.bg_card)
             }
             holder.poster.visibility = View.VISIBLE
         } ?: run {
@@ -52,7 +52,7 @@ class ChannelAdapter(
 
         // No entry means not fetched yet; an empty list means fetched with nothing, including
         // failed fetches.
-        val epgList = fragment.loadedIds[ch.streamId]
+        val epgList = fragment.loadedEpg[ch.streamId]
 
         // Every branch sets every field, because a recycled holder otherwise keeps text and
         // visibility from another channel.
@@ -141,11 +141,11 @@ class ChannelAdapter(
         fun formatTime(epoch: Long): String {
             // Zero is treated as unknown. If both ends are zero, the range shows only "–".
             if (epoch == 0L) return ""
-            val lt = Instant.ofEpochSecond(epoch)
+            val time = Instant.ofEpochSecond(epoch)
                 .atZone(ZoneId.systemDefault())
                 .toLocalTime()
             // Uses the device zone and leaves the hour unpadded: 9:05, 21:30.
-            return "%d:%02d".format(lt.hour, lt.minute)
+            return "%d:%02d".format(time.hour, time.minute)
         }
     }
 }

@@ -48,15 +48,15 @@ public final class DetailMenuAction implements Function0 {
             case 0: {
                 // requireContext throws IllegalStateException when the fragment is detached, so
                 // this must run while it is attached.
-                Context c = owner.requireContext();
-                Intent intent = new Intent(c, SeriesDetailActivity.class)
+                Context context = owner.requireContext();
+                Intent intent = new Intent(context, SeriesDetailActivity.class)
                         .putExtra("series", (Parcelable) item);
                 owner.startActivity(intent);
                 return Unit.INSTANCE;
             }
             case 1: {
-                Context c = owner.requireContext();
-                Intent intent = new Intent(c, MovieDetailActivity.class)
+                Context context = owner.requireContext();
+                Intent intent = new Intent(context, MovieDetailActivity.class)
                         .putExtra("movie", (Parcelable) item);
                 owner.startActivity(intent);
                 return Unit.INSTANCE;
@@ -68,15 +68,15 @@ public final class DetailMenuAction implements Function0 {
                 // Lifecycle-scoped, so the refresh is cancelled if the fragment's lifecycle is
                 // destroyed first.
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE,
-                        CoroutineStart.DEFAULT, (scope, cont) -> RefreshHistoryJobKt.refreshHistory(owner, cont));
+                        CoroutineStart.DEFAULT, (scope, cont) -> HomeFavouritesSyncKt.syncFavourites(owner, cont));
                 // Reloads the home sections at once, without waiting for the coroutine to finish.
                 owner.loadSections();
                 Toast.makeText(owner.requireContext(), "Removed from favourites", Toast.LENGTH_SHORT).show();
                 return Unit.INSTANCE;
             }
             case 3: {
-                Context c = owner.requireContext();
-                Intent intent = new Intent(c, SeriesDetailActivity.class)
+                Context context = owner.requireContext();
+                Intent intent = new Intent(context, SeriesDetailActivity.class)
                         .putExtra("series", (Parcelable) item);
                 owner.startActivity(intent);
                 return Unit.INSTANCE;
@@ -85,14 +85,14 @@ public final class DetailMenuAction implements Function0 {
                 // Series are keyed by series id, not stream id.
                 owner.getFavouritesStore().toggleFavorite(((Series) item).getSeriesId(), "series");
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE,
-                        CoroutineStart.DEFAULT, (scope, cont) -> RefreshSectionsJobKt.refreshSections(owner, cont));
+                        CoroutineStart.DEFAULT, (scope, cont) -> HomeFavouritesSyncKt.syncFavourites(owner, cont));
                 owner.loadSections();
                 Toast.makeText(owner.requireContext(), "Removed from favourites", Toast.LENGTH_SHORT).show();
                 return Unit.INSTANCE;
             }
             default: {
-                Context c = owner.requireContext();
-                Intent intent = new Intent(c, MovieDetailActivity.class)
+                Context context = owner.requireContext();
+                Intent intent = new Intent(context, MovieDetailActivity.class)
                         .putExtra("movie", (Parcelable) item);
                 owner.startActivity(intent);
                 return Unit.INSTANCE;

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.data.store.ActionLambda
 import app.player.ActionClick
 import app.subtitles.XtreamRepository
+import com.telnenex.lit_iptv.R
 import com.telnenex.lit_iptv.data.model.Channel
 import com.telnenex.lit_iptv.player.PlayerActivity
 import kotlinx.coroutines.Job
@@ -26,20 +27,13 @@ class LiveTvFragment : BaseListFragment() {
     @JvmField var hasLoaded = false
     @JvmField var adapter: ChannelAdapter? = null
 
-    val credentialsLazy: Lazy<XtreamRepository> = inject()
-
-    // The services the reload (LoadDataCoroutine, RefreshChannelsCoroutine) works with.
-    fun sourceSettings() = preferences
-    fun contentManager() = catalog
-    fun cloudSync() = presetStore
-    fun userDataSync() = customLists
-    fun onDataReloaded() = rebuildChips()
+    val xtreamRepository: Lazy<XtreamRepository> = inject()
 
     /**
      * Stream ids that prefetchStreams skips. It is emptied on reload so every channel is fetched
      * again.
      */
-    val loadedIds = LinkedHashMap<Int, List<com.telnenex.lit_iptv.data.model.EpgEntry>>()
+    val loadedEpg = LinkedHashMap<Int, List<com.telnenex.lit_iptv.data.model.EpgEntry>>()
     /**
      * Holds at most one job per stream id. A finished or cancelled entry is replaced on the next
      * prefetch.
@@ -63,7 +57,7 @@ class LiveTvFragment : BaseListFragment() {
         Toast.makeText(ctx, "Refreshing channels...", Toast.LENGTH_SHORT).show()
         // Old results and running jobs are dropped before the refresh starts, so nothing from the
         // previous catalog is kept or waited on.
-        loadedIds.clear()
+        loadedEpg.clear()
         for (job in pendingJobs.values) job.cancel(null)
         pendingJobs.clear()
         lifecycleScope.launch { RefreshChannelsCoroutine(this@LiveTvFragment).refresh() }
@@ -78,7 +72,7 @@ class LiveTvFragment : BaseListFragment() {
 
     fun prefetchStreams(channels: List<Channel>) {
         for (ch in channels) {
-            if (loadedIds.containsKey(ch.streamId)) continue
+            if (loadedEpg.containsKey(ch.streamId)) continue
             val existing = pendingJobs[ch.streamId]
             // Skips a channel that is already loaded or still has a running job. A completed or
             // cancelled job is launched again.
@@ -88,7 +82,7 @@ class LiveTvFragment : BaseListFragment() {
     }
 
     fun playChannel(channel: Channel) {
-        val creds = credentialsLazy.value.credentials
+        val creds = xtreamRepository.value.credentials
         // A channel's own URL wins. Otherwise the URL is built from the stored credentials, and
         // with neither nothing is played.
         val url: String? = channel.directUrl ?: creds?.let { channel.streamUrl(it.baseUrl, it.username, it.password) }
@@ -117,10 +111,10 @@ class LiveTvFragment : BaseListFragment() {
             val list = customLists.getLists().find { it.listId == listId }
             if (list != null) {
                 val channels = catalog.cache.channels.filter { list.itemIds.contains(it.streamId) }
-                val ids2 = ArrayList<Int>()
-                for (ch in channels) ids2.add(ch.streamId)
-                val idStr = ids2.toIntArray()
-                intent.putExtra("custom_channel_ids", idStr)
+                val channelIds = ArrayList<Int>()
+                for (ch in channels) channelIds.add(ch.streamId)
+                val idArray = channelIds.toIntArray()
+                intent.putExtra("custom_channel_ids", idArray)
                 val idx = channels.indexOfFirst { it.streamId == channel.streamId }
                 intent.putExtra("custom_channel_index", if (idx >= 0) idx else 0)
             }
@@ -132,13 +126,13 @@ class LiveTvFragment : BaseListFragment() {
     }
 
     fun setupList() {
-        val v = getView() ?: return
-        val rv = v.findViewById<RecyclerView>(2131427548) ?: return
+        val root = getView() ?: return
+        val rv = root.findViewById<RecyclerView>(R.id.rv_register_list) ?: return
         
         val rawList = displayedItems
         val channelList = ArrayList<Channel>()
-        for (obj in rawList) {
-            if (obj is Channel) channelList.add(obj)
+        for (item in rawList) {
+            if (item is Channel) channelList.add(item)
         }
         
         rv.setLayoutManager(LinearLayoutManager(requireContext()))
@@ -161,7 +155,7 @@ class LiveTvFragment : BaseListFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<Button>(2131427480).apply {
+        view.findViewById<Button>(R.id.btn_view_toggle).apply {
             setText("Guide")
             setOnClickListener(ActionClick(this@LiveTvFragment, 4))
         }

@@ -2,6 +2,7 @@ package app.home
 
 import android.graphics.drawable.GradientDrawable
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.data.store.ActionLambda
@@ -16,10 +17,10 @@ import com.telnenex.lit_iptv.data.model.Movie
 import com.telnenex.lit_iptv.data.model.Series
 
 /**
- * Binds the playlist fragment's movies, series and channels into poster cards.
+ * Binds the list fragment's movies, series and channels into poster cards.
  */
-class ContentAdapter2(
-    private val fragment: PlaylistFragment,
+class ContentGridAdapter(
+    private val fragment: BaseListFragment,
     private val items: List<Any>, 
     val listener: ActionLambda
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -33,12 +34,11 @@ class ContentAdapter2(
         val rating = holder.rating
         // Recycled holders may still show the previous item's rating, badge and health bar. All
         // three start hidden (View.GONE) and reappear only when this item has data.
-        rating.setVisibility(8)
-        val subtitle = holder.subtitle
-        val quality = subtitle
-        subtitle.setVisibility(8)
+        rating.setVisibility(View.GONE)
+        val quality = holder.qualityBadge
+        quality.setVisibility(View.GONE)
         val healthBar = holder.container
-        healthBar.setVisibility(8)
+        healthBar.setVisibility(View.GONE)
         val title = holder.title
         val poster = holder.poster
 
@@ -46,42 +46,42 @@ class ContentAdapter2(
             is Movie -> {
                 title.setText(item.name)
                 val url = item.streamIcon
-                val builder = Coil.imageLoader(poster.context)
+                val loader = Coil.imageLoader(poster.context)
                 val request = ImageRequest.Builder(poster.context).data(url).target(poster)
                 request.crossfade(true)
                 request.placeholder(R.color.bg_card)
-                builder.enqueue(request.build())
+                loader.enqueue(request.build())
                 val ratingText = item.rating
                 // A null, empty or "0" rating leaves the star hidden.
                 if (ratingText != null && ratingText.length != 0 && !item.rating.equals("0")) {
                     rating.setText("★ ${item.rating}")
-                    rating.setVisibility(0)
+                    rating.setVisibility(View.VISIBLE)
                 }
-                fragment.styleQualityBadge(quality, item.name)
+                fragment.applyQualityBadge(quality, item.name)
             }
             is Series -> {
                 title.setText(item.name)
                 val url = item.cover
-                val builder = Coil.imageLoader(poster.context)
+                val loader = Coil.imageLoader(poster.context)
                 val request = ImageRequest.Builder(poster.context).data(url).target(poster)
                 request.crossfade(true)
                 request.placeholder(R.color.bg_card)
-                builder.enqueue(request.build())
+                loader.enqueue(request.build())
                 val ratingText = item.rating
                 if (ratingText != null && ratingText.length != 0 && !item.rating.equals("0")) {
                     rating.setText("★ ${item.rating}")
-                    rating.setVisibility(0)
+                    rating.setVisibility(View.VISIBLE)
                 }
                 fragment.applyQualityBadge(quality, item.name)
             }
             is Channel -> {
                 title.setText(item.name)
                 val url = item.streamIcon
-                val builder = Coil.imageLoader(poster.context)
+                val loader = Coil.imageLoader(poster.context)
                 val request = ImageRequest.Builder(poster.context).data(url).target(poster)
                 request.crossfade(true)
                 request.placeholder(R.color.bg_card)
-                builder.enqueue(request.build())
+                loader.enqueue(request.build())
                 // Channels get the quality badge but never a rating.
                 fragment.applyQualityBadge(quality, item.name)
                 
@@ -95,11 +95,10 @@ class ContentAdapter2(
                     if (entry != null && System.currentTimeMillis() - entry.checkedAt >= 86400000L) {
                         entry = null
                     }
-                    val entryVal = entry
-                    if (entryVal != null) {
+                    if (entry != null) {
                         // Only ordinals 1 to 4 map to a colour. Other statuses keep the bar
                         // hidden.
-                        val color = when (entryVal.status.ordinal) {
+                        val color = when (entry.status.ordinal) {
                             1 -> 0xFF4CAF50.toInt()
                             2 -> 0xFFF44336.toInt()
                             3 -> 0xFFFF9800.toInt()
@@ -113,7 +112,7 @@ class ContentAdapter2(
                             val mutated = background?.mutate()
                             val drawable = if (mutated is GradientDrawable) mutated else null
                             drawable?.setColor(color)
-                            healthBar.setVisibility(0)
+                            healthBar.setVisibility(View.VISIBLE)
                         }
                     }
                 }
@@ -121,7 +120,7 @@ class ContentAdapter2(
         }
 
         // The click listener receives the adapter, not the fragment. The long press uses kind 0,
-        // which requires a PlaylistFragment owner.
+        // which requires a BaseListFragment owner.
         holder.itemView.setOnClickListener(ItemClickListener(this, item, 5))
         holder.itemView.setOnLongClickListener(ItemActionListener(fragment, item, 0))
         holder.itemView.setOnFocusChangeListener(FocusScaleListener(7))
@@ -133,6 +132,3 @@ class ContentAdapter2(
         return CardViewHolder(view)
     }
 }
-
-/** The name the item click listener uses for this adapter. */
-typealias ContentGridAdapter = ContentAdapter2
