@@ -3,7 +3,7 @@ package app.dispatch
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.activity.ComponentActivity
-import app.compat.ColorCompat
+import androidx.core.content.ContextCompat
 import com.google.firebase.firestore.ListenerRegistration
 import com.telnenex.lit_iptv.ui.detail.MovieDetailActivity
 import com.telnenex.lit_iptv.ui.profile.ProfilePickerActivity
@@ -72,7 +72,7 @@ class DispatchRunnable(
                 val view = target as View
                 // Flag 1 is InputMethodManager.SHOW_IMPLICIT. The !! throws if the service is
                 // unavailable.
-                ColorCompat.getSystemService(view.context, InputMethodManager::class.java)!!.showSoftInput(view, 1)
+                ContextCompat.getSystemService(view.context, InputMethodManager::class.java)!!.showSoftInput(view, 1)
             }
 
             16 -> (target as ComponentActivity).invalidateMenu()

@@ -2,12 +2,11 @@ package app.player;
 
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
 import androidx.leanback.widget.ImageCardView;
 
 import com.telnenex.lit_iptv.ui.main.MainActivity;
 import com.telnenex.lit_iptv.ui.profile.ProfilePickerActivity;
-
-import C.e_2;
 
 /**
  * kind picks the effect. Every scaling kind grows on focus and returns to 1.0 on blur, so a view
@@ -38,9 +37,9 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
                 // resources as focus changes.
                 ImageCardView row = (ImageCardView) view;
                 if (hasFocus) {
-                    row.setInfoAreaBackgroundColor(e_2.getColor(row.getContext(), 2131099674));
+                    row.setInfoAreaBackgroundColor(ContextCompat.getColor(row.getContext(), 2131099674));
                 } else {
-                    row.setInfoAreaBackgroundColor(e_2.getColor(row.getContext(), 2131100508));
+                    row.setInfoAreaBackgroundColor(ContextCompat.getColor(row.getContext(), 2131100508));
                 }
                 return;
             case 2:
@@ -49,14 +48,14 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
 
                 ImageCardView folderRow = (ImageCardView) view;
                 if (hasFocus) {
-                    folderRow.setInfoAreaBackgroundColor(e_2.getColor(folderRow.getContext(), 2131099674));
+                    folderRow.setInfoAreaBackgroundColor(ContextCompat.getColor(folderRow.getContext(), 2131099674));
                 } else {
-                    folderRow.setInfoAreaBackgroundColor(e_2.getColor(folderRow.getContext(), 2131100508));
+                    folderRow.setInfoAreaBackgroundColor(ContextCompat.getColor(folderRow.getContext(), 2131100508));
                 }
                 return;
             case 3:
                 // The background color changes at once while the scale animates.
-                view.setBackgroundColor(e_2.getColor(view.getContext(), hasFocus ? 2131100510 : 2131100508));
+                view.setBackgroundColor(ContextCompat.getColor(view.getContext(), hasFocus ? 2131100510 : 2131100508));
                 targetScale = hasFocus ? 1.02F : 1.0F;
                 view.animate().scaleX(targetScale).scaleY(targetScale).setDuration(100L).start();
                 return;

@@ -26,6 +26,3 @@ object AppUtils {
         else -> e.message ?: "Something went wrong."
     }
 }
-
-/** The name the card presenters use for the support library's context helpers. */
-typealias ColorCompat = androidx.core.content.ContextCompat

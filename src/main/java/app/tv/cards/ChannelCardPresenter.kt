@@ -2,10 +2,10 @@ package app.tv.cards
 
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.core.content.ContextCompat
 import androidx.leanback.widget.ImageCardView
 import androidx.leanback.widget.Presenter
 import app.player.FocusScaleListener
-import app.util.ColorCompat
 import coil.Coil
 import coil.request.ImageRequest
 import com.telnenex.lit_iptv.data.model.Channel
@@ -34,7 +34,7 @@ class ChannelCardPresenter : Presenter() {
             mainImageView?.scaleType = ImageView.ScaleType.FIT_CENTER
 
             setBackgroundColor(
-                ColorCompat.getColor(
+                ContextCompat.getColor(
                     context,
                     com.telnenex.lit_iptv.R.color.surface
                 )

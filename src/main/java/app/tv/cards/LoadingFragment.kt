@@ -10,8 +10,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import app.util.ColorCompat
 
 /**
  * Loading screen with logo, spinner and status texts.
@@ -37,7 +37,7 @@ class LoadingFragment : Fragment() {
 
         val root = FrameLayout(requireContext()).apply {
             setBackgroundColor(
-                ColorCompat.getColor(
+                ContextCompat.getColor(
                     context,
                     com.telnenex.lit_iptv.R.color.background
                 )
@@ -76,7 +76,7 @@ class LoadingFragment : Fragment() {
             val pad = (48 * density).toInt()
             layoutParams = LinearLayout.LayoutParams(pad, pad)
             indeterminateTintList =
-                ColorCompat.getColorStateList(
+                ContextCompat.getColorStateList(
                     context,
                     2131099673
                 )
@@ -87,7 +87,7 @@ class LoadingFragment : Fragment() {
         val title = TextView(requireContext()).apply {
             text = "Loading..."
             setTextColor(
-                ColorCompat.getColor(
+                ContextCompat.getColor(
                     context,
                     com.telnenex.lit_iptv.R.color.text_primary
                 )
@@ -104,7 +104,7 @@ class LoadingFragment : Fragment() {
         val subtitle = TextView(requireContext()).apply {
             text = "Connecting to server..."
             setTextColor(
-                ColorCompat.getColor(
+                ContextCompat.getColor(
                     context,
                     com.telnenex.lit_iptv.R.color.text_hint
                 )

@@ -1,10 +1,10 @@
 package app.tv.cards
 
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
 import androidx.leanback.widget.ImageCardView
 import androidx.leanback.widget.Presenter
 import app.player.FocusScaleListener
-import app.util.ColorCompat
 import coil.Coil
 import coil.request.ImageRequest
 import com.telnenex.lit_iptv.data.model.Movie
@@ -40,7 +40,7 @@ class PosterCardPresenter : Presenter() {
             }
 
             setBackgroundColor(
-                ColorCompat.getColor(
+                ContextCompat.getColor(
                     context,
                     com.telnenex.lit_iptv.R.color.surface
                 )
