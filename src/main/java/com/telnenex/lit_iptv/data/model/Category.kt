@@ -2,8 +2,7 @@ package com.telnenex.lit_iptv.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
-
-import o2.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Категория.
@@ -16,9 +15,9 @@ import o2.b_2
  * }
  */
 data class Category(
-    @b_2("category_id") val id: String = "",
-    @b_2("category_name") val name: String = "",
-    @b_2("parent_id") val parentId: Int? = null,
+    @SerializedName("category_id") val id: String = "",
+    @SerializedName("category_name") val name: String = "",
+    @SerializedName("parent_id") val parentId: Int? = null,
 ) : Parcelable {
     class Creator : Parcelable.Creator<Category> {
         /**

@@ -2,8 +2,7 @@ package com.telnenex.lit_iptv.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
-
-import o2.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Телеканал.
@@ -22,16 +21,16 @@ import o2.b_2
  * }
  */
 data class Channel(
-    @b_2("stream_id") val streamId: Int = 0,
-    @b_2("name") val name: String = "",
-    @b_2("stream_icon") val streamIcon: String? = null,
-    @b_2("epg_channel_id") val epgChannelId: String? = null,
-    @b_2("category_id") val categoryId: String = "",
-    @b_2("stream_type") val streamType: String? = null,
-    @b_2("custom_sid") val customSid: String? = null,
-    @b_2("tv_archive") val tvArchive: Int? = null,
-    @b_2("tv_archive_duration") val tvArchiveDuration: Int? = null,
-    @b_2("num") val num: Int = 0,
+    @SerializedName("stream_id") val streamId: Int = 0,
+    @SerializedName("name") val name: String = "",
+    @SerializedName("stream_icon") val streamIcon: String? = null,
+    @SerializedName("epg_channel_id") val epgChannelId: String? = null,
+    @SerializedName("category_id") val categoryId: String = "",
+    @SerializedName("stream_type") val streamType: String? = null,
+    @SerializedName("custom_sid") val customSid: String? = null,
+    @SerializedName("tv_archive") val tvArchive: Int? = null,
+    @SerializedName("tv_archive_duration") val tvArchiveDuration: Int? = null,
+    @SerializedName("num") val num: Int = 0,
     /** Поле без ключа JSON; если задано, [streamUrl] возвращает его */
     val directUrl: String? = null,
 ) : Parcelable {

@@ -3,19 +3,19 @@ package com.telnenex.lit_iptv.data.model
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 import kotlinx.parcelize.RawValue
-import o2.b_2
+import com.google.gson.annotations.SerializedName
 
 @Parcelize
 data class Episode(
     val id: String = "",
-    @b_2("episode_num") val episodeNum: Int = 0,
+    @SerializedName("episode_num") val episodeNum: Int = 0,
     val title: String = "",
-    @b_2("container_extension") val containerExtension: String? = null,
+    @SerializedName("container_extension") val containerExtension: String? = null,
     val plot: String? = null,
     val duration: String? = null,
     val rating: String? = null,
-    @b_2("releasedate") val releaseDate: String? = null,
-    @b_2("cover_big") val coverBig: String? = null,
+    @SerializedName("releasedate") val releaseDate: String? = null,
+    @SerializedName("cover_big") val coverBig: String? = null,
     val info: Map<String, @RawValue Any>? = null,
     val season: Int? = null,
 ) : Parcelable {

@@ -2,28 +2,28 @@ package com.telnenex.lit_iptv.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import o2.b_2
+import com.google.gson.annotations.SerializedName
 
 data class Movie(
-    @b_2("stream_id") val streamId: Int = 0,
-    @b_2("name") val name: String = "",
-    @b_2("stream_icon") val streamIcon: String? = null,
-    @b_2("rating") val rating: String? = null,
-    @b_2("rating_5based") val ratingFrom5: String? = null,
-    @b_2("added") val added: String? = null,
-    @b_2("category_id") val categoryId: String = "",
-    @b_2("container_extension") val containerExtension: String? = null,
-    @b_2("custom_sid") val customSid: String? = null,
-    @b_2("direct_source") val directSource: String? = null,
-    @b_2("plot") val plot: String? = null,
-    @b_2("cast") val cast: String? = null,
-    @b_2("director") val director: String? = null,
-    @b_2("genre") val genre: String? = null,
-    @b_2("releaseDate") val releaseDate: String? = null,
-    @b_2("duration") val duration: String? = null,
-    @b_2("duration_secs") val durationSecs: String? = null,
-    @b_2("youtube_trailer") val youtubeTrailer: String? = null,
-    @b_2("tmdb_id") val tmdbId: String? = null
+    @SerializedName("stream_id") val streamId: Int = 0,
+    @SerializedName("name") val name: String = "",
+    @SerializedName("stream_icon") val streamIcon: String? = null,
+    @SerializedName("rating") val rating: String? = null,
+    @SerializedName("rating_5based") val ratingFrom5: String? = null,
+    @SerializedName("added") val added: String? = null,
+    @SerializedName("category_id") val categoryId: String = "",
+    @SerializedName("container_extension") val containerExtension: String? = null,
+    @SerializedName("custom_sid") val customSid: String? = null,
+    @SerializedName("direct_source") val directSource: String? = null,
+    @SerializedName("plot") val plot: String? = null,
+    @SerializedName("cast") val cast: String? = null,
+    @SerializedName("director") val director: String? = null,
+    @SerializedName("genre") val genre: String? = null,
+    @SerializedName("releaseDate") val releaseDate: String? = null,
+    @SerializedName("duration") val duration: String? = null,
+    @SerializedName("duration_secs") val durationSecs: String? = null,
+    @SerializedName("youtube_trailer") val youtubeTrailer: String? = null,
+    @SerializedName("tmdb_id") val tmdbId: String? = null
 ) : Parcelable {
     /**
      * Appends "/movie/..." directly, so baseUrl is expected without a trailing slash.

@@ -1,10 +1,10 @@
 package com.telnenex.lit_iptv.data.model
 
-import o2.b_2
+import com.google.gson.annotations.SerializedName
 
 data class MovieInfo(
     val info: Map<String, Any?>? = null,
-    @b_2("movie_data") val movieData: Movie? = null
+    @SerializedName("movie_data") val movieData: Movie? = null
 ) {
     val coverBig: String? get() = info?.get("cover_big") as? String
     /**
