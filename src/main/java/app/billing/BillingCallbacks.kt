@@ -1,13 +1,13 @@
 package app.billing
 
-import app.tasks.TaskQueue
 import com.android.billingclient.api.BillingResult
+import kotlinx.coroutines.CompletableDeferred
 
 /**
  * Wraps billing results and hands them to [dispatcher].
  */
 class BillingCallbacks {
-    lateinit var dispatcher: TaskQueue
+    lateinit var dispatcher: CompletableDeferred<Any>
 
     fun notifyPurchases(
         billingResult: BillingResult,
