@@ -2,7 +2,7 @@ package app.vellavia
 
 import com.telnenex.lit_iptv.data.model.M3UEntry
 import kotlin.jvm.internal.Ref
-import parser.M3uParser
+import app.parser.M3uParser
 
 /** Parses M3U lines: tracks pending EXTINF name + attributes, emits M3UEntry. */
 class M3uLineParser(

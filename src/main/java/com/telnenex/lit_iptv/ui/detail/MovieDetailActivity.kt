@@ -8,7 +8,6 @@ import androidx.lifecycle.lifecycleScope
 import com.telnenex.lit_iptv.R
 import com.telnenex.lit_iptv.data.model.Movie
 import com.telnenex.lit_iptv.data.model.MovieInfo
-import credentials.XtreamCredentialsStore
 import app.content.ContentRepository
 import app.content.FavoritesRepo
 import app.content.WatchHistoryRepo
@@ -19,16 +18,13 @@ import app.subtitles.XtreamRepository
 import databinding.MovieDetailBinding
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
-import repository.FavoritesRepository
-import repository.PlaylistRepository
-import repository.WatchHistoryRepository
 
 class MovieDetailActivity : FragmentActivity() {
 
-    private val favoritesRepository by inject<FavoritesRepository>()
-    private val watchHistoryRepository by inject<WatchHistoryRepository>()
-    private val playlistRepository by inject<PlaylistRepository>()
-    private val credentialsStore by inject<XtreamCredentialsStore>()
+    private val favoritesRepository by inject<FavoritesRepo>()
+    private val watchHistoryRepository by inject<WatchHistoryRepo>()
+    private val playlistRepository by inject<ContentRepository>()
+    private val credentialsStore by inject<XtreamRepository>()
     val favoritesRepo = lazy { KoinDependencyProvider(this, 2)() as FavoritesRepo }
     val watchHistoryRepo = lazy { KoinDependencyProvider(this, 1)() as WatchHistoryRepo }
     val contentRepository = lazy { KoinDependencyProvider(this, 0)() as ContentRepository }

@@ -1,6 +1,5 @@
 package com.telnenex.lit_iptv.ui.detail
 
-import adapter.EpisodesAdapter
 import android.content.Intent
 import android.widget.TextView
 import android.widget.Toast
@@ -17,6 +16,7 @@ import databinding.SeriesDetailBinding
 import app.content.ContentRepository
 import app.content.FavoritesRepo
 import app.content.WatchHistoryRepo
+import app.detail.EpisodeAdapter
 import app.detail.SeriesDependencyProvider
 import app.detail.SeriesDetailClickListener
 import app.detail.SeriesDetailViewModel
@@ -173,7 +173,7 @@ class SeriesDetailActivity : FragmentActivity() {
             if (isFinishing || isDestroyed) return
 
             binding.episodesList.layoutManager = LinearLayoutManager(this)
-            binding.episodesList.adapter = EpisodesAdapter(
+            binding.episodesList.adapter = EpisodeAdapter(
                 activity = this,
                 episodes = seasonEpisodes,
                 seasonNumber = seasonKey.toIntOrNull() ?: 1,
