@@ -13,14 +13,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ContentRepository(
-    val xtreamService: XtreamRepository,
+    val xtreamRepository: XtreamRepository,
     val cache: ContentCache,
     private val prefs: PreferencesStore,
 ) {
     var progressCallback: ((String, Int) -> Unit)? = null
-    val catalog get() = cache
-    val xtreamRepository get() = xtreamService
-    val content get() = cache
     val series get() = cache.seriesList
     val seriesCategories get() = cache.seriesCategories
 
@@ -62,15 +59,13 @@ class ContentRepository(
      * Unlike the bulk fetches, errors here are not caught and reach the caller.
      */
     suspend fun fetchSeriesInfo(seriesId: Int): com.telnenex.lit_iptv.data.model.SeriesInfo {
-        return xtreamService.requireApi().getSeriesInfo(
-            xtreamService.currentUsername(),
-            xtreamService.currentPassword(),
+        return xtreamRepository.requireApi().getSeriesInfo(
+            xtreamRepository.currentUsername(),
+            xtreamRepository.currentPassword(),
             "get_series_info",
             seriesId
         )
     }
-
-    fun filterChannelsByCategory(categoryId: String) = getChannelsByCategory(categoryId)
 
     fun getChannelsByCategory(categoryId: String): List<Channel> {
         // Exact match on category id.
@@ -88,7 +83,7 @@ class ContentRepository(
         try {
             // listFiles() returns null if the directory is missing, and then nothing is deleted.
             // Delete errors are ignored.
-            cache.cacheDir.listFiles()?.forEach { it.delete() }
+            cache.cacheFolder.listFiles()?.forEach { it.delete() }
         } catch (e: Exception) {}
         // Clears the stored fetch time along with the data.
         prefs.setContentFetchTime(null)

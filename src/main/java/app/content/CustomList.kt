@@ -1,15 +1,13 @@
 package app.content
 
 data class CustomList(
-    val id: String,
+    @JvmField val id: String,
     @JvmField val name: String,
     val contentType: String?,
     @JvmField val itemIds: List<Int>,
     val createdAt: String?,
     val sortOrder: Int,
 ) {
-    @JvmField val listId: String = id
-
     /**
      * This map is what gets saved to preferences and sent to Firestore, so getLists and
      * pullFromCloud read these same keys back. Gson reads JSON numbers in an untyped map as

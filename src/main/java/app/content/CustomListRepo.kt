@@ -37,8 +37,6 @@ class CustomListRepo(
         }
     }
 
-    fun getLists(contentType: String) = getListsByContentType(contentType)
-
     fun getListsByContentType(contentType: String): List<CustomList> =
         getLists().filter { it.contentType == contentType }
 
@@ -72,8 +70,6 @@ class CustomListRepo(
         saveLists(lists)
         launchSyncToCloud(lists)
     }
-
-    fun remove(itemId: Int, listId: String) = removeItem(itemId, listId)
 
     fun removeItem(itemId: Int, listId: String) {
         val lists = getLists().toMutableList()

@@ -8,16 +8,16 @@ import android.util.Log
  */
 internal suspend fun ContentRepository.fetchLiveContent() {
     val cache = cache
-    val api = xtreamService
+    val api = xtreamRepository
     try {
         val liveCats = api.requireApi().getLiveCategories(
             api.currentUsername(),
             api.currentPassword(),
             "get_live_categories"
         )
-        cache.hasContent = liveCats
+        cache.liveCategories = liveCats
         // Reports the count only after the cache is updated.
-        progressCallback?.invoke("Live categories", cache.hasContent.size)
+        progressCallback?.invoke("Live categories", cache.liveCategories.size)
     } catch (e: Exception) {
         Log.e("ContentRepository", "Failed live categories: ${e.message}")
     }

@@ -4,7 +4,7 @@ import android.util.Log
 
 internal suspend fun ContentRepository.fetchMovieContent() {
     val cache = cache
-    val api = xtreamService
+    val api = xtreamRepository
     // Separate try blocks, so a category error still lets movies load. A failing step keeps the
     // previous cache value.
     try {

@@ -4,7 +4,7 @@ import android.util.Log
 
 internal suspend fun ContentRepository.fetchSeriesContent() {
     val cache = cache
-    val api = xtreamService
+    val api = xtreamRepository
     // Categories and series are fetched separately, so either can fail without blocking the other.
     try {
         val seriesCats = api.requireApi().getSeriesCategories(

@@ -15,7 +15,7 @@ import app.data.store.SeriesListType
  */
 internal fun ContentCache.loadCacheFromDisk(): Boolean {
     return try {
-        hasContent = readJson("live_categories.json", LiveCategoriesType().getType()) ?: emptyList()
+        liveCategories = readJson("live_categories.json", LiveCategoriesType().getType()) ?: emptyList()
         liveChannels = readJson("live_channels.json", LiveChannelsType().getType()) ?: emptyList()
         vodCategories = readJson("vod_categories.json", VodCategoriesType().getType()) ?: emptyList()
         movies = readJson("movies.json", MoviesType().getType()) ?: emptyList()

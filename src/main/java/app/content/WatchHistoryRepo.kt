@@ -11,10 +11,6 @@ class WatchHistoryRepo(
     fun getAll(): List<WatchHistoryEntry> =
         prefs.getWatchHistory().sortedByDescending { it.lastWatchedAt }
 
-    val settingsStore get() = prefs
-
-    fun clearHistory(type: String) = removeByType(type)
-
     fun removeByType(type: String) {
         val history = prefs.getWatchHistory().filter { it.type != type }
         prefs.saveWatchHistory(history)

@@ -42,7 +42,7 @@ class AddToListAction private constructor(
                                 val list = lists[which]
                                 val contained = list.itemIds.contains(itemId)
                                 val listName = list.name
-                                val listId = list.listId
+                                val listId = list.id
                                 if (contained) {
                                     listFragment.customLists.removeItem(itemId, listId)
                                     Toast.makeText(ctx, "Removed from " + listName, Toast.LENGTH_SHORT).show()
@@ -67,7 +67,7 @@ class AddToListAction private constructor(
                                             val newList = listFragment.customLists.createList(name, contentType)
                                             // The new list starts with the item in it, so creating
                                             // a list also adds the item in one step.
-                                            listFragment.customLists.addItem(itemId, newList.listId)
+                                            listFragment.customLists.addItem(itemId, newList.id)
                                             Toast.makeText(context, "Created \"" + name + "\" and added item", Toast.LENGTH_SHORT).show()
                                             // Chips are rebuilt first so the new list shows as a
                                             // category before the list refreshes.

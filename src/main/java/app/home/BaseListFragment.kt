@@ -76,14 +76,14 @@ abstract class BaseListFragment : Fragment() {
      * value matters.
      */
     fun computeStateHash(): Int {
-        val channelCount = catalog.cache.channels.size
+        val channelCount = catalog.cache.liveChannels.size
         val movieCount = catalog.cache.movies.size
-        val seriesCount = catalog.cache.series.size
+        val seriesCount = catalog.cache.seriesList.size
         // Custom lists count only for Pro, matching rebuildChips, which shows list chips only to
         // Pro users.
         val lists = if (entitlement.isPro()) customLists.getLists() else emptyList()
         var total = 1
-        val listCount = lists.sumOf { it.listId.hashCode() + it.itemIds.size }
+        val listCount = lists.sumOf { it.id.hashCode() + it.itemIds.size }
         total = total * 31 + categoryId.hashCode()
         total = total * 31 + searchQuery.hashCode()
         total = total * 31 + sortMode.hashCode()
@@ -103,7 +103,7 @@ abstract class BaseListFragment : Fragment() {
         // "7". If that list no longer exists, the raw id is passed to fetchItems.
         if (categoryId != null && categoryId!!.startsWith("custom_")) {
             val listId = categoryId!!.substringAfter("custom_")
-            val list = customLists.getLists().find { it.listId == listId }
+            val list = customLists.getLists().find { it.id == listId }
             if (list != null) {
                 // A custom list can span categories, so it filters the full unfiltered set by
                 // stream id.
@@ -229,7 +229,7 @@ abstract class BaseListFragment : Fragment() {
         addChip("All", null, categoryId == null)
         if (entitlement.isPro()) {
             customLists.getListsByContentType(contentType).filter { it.itemIds.isNotEmpty() }.forEach { list ->
-                val filterId = "custom_" + list.listId
+                val filterId = "custom_" + list.id
                 addChip("★ ${list.name}", filterId, categoryId == filterId)
             }
         }

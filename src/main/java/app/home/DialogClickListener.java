@@ -57,7 +57,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     CustomList cl = home.getCustomListStore().createList(listName, name);
                     // The list id only exists once createList returns, so the item can only be
                     // added after that.
-                    home.getCustomListStore().addItem(position, cl.listId);
+                    home.getCustomListStore().addItem(position, cl.id);
                     home.loadSections();
                     Toast.makeText(home.requireContext(), "Created '" + listName + "'", Toast.LENGTH_SHORT).show();
                 }

@@ -181,7 +181,7 @@ class FavouritesFragment : Fragment() {
                         else -> list.contentType.orEmpty().replaceFirstChar { it.uppercase() }
                     }
                     // The "list_" prefix is stripped again in getFilteredItems to find the list.
-                    addChip("${list.name} · $typeLabel", "list_${list.listId}")
+                    addChip("${list.name} · $typeLabel", "list_${list.id}")
                 }
             }
         }
@@ -189,9 +189,9 @@ class FavouritesFragment : Fragment() {
 
     /** Returns items matching the given filter */
     fun getFilteredItems(filter: String): List<Any> {
-        val allChannels: List<Channel> = contentRepository.catalog.channels
-        val allMovies: List<Movie> = contentRepository.catalog.movies
-        val allSeries: List<Series> = contentRepository.catalog.series
+        val allChannels: List<Channel> = contentRepository.cache.liveChannels
+        val allMovies: List<Movie> = contentRepository.cache.movies
+        val allSeries: List<Series> = contentRepository.cache.seriesList
 
         return when {
             filter == "fav_all" -> {
@@ -222,7 +222,7 @@ class FavouritesFragment : Fragment() {
             filter.startsWith("list_") -> {
                 val listId = filter.removePrefix("list_")
                 // If the list was deleted since its chip was built, the empty view is shown.
-                val list = customLists.getLists().find { it.listId == listId }
+                val list = customLists.getLists().find { it.id == listId }
                     ?: return emptyList()
                 when (list.contentType) {
                     "channel" -> allChannels.filter { it.streamId in list.itemIds }

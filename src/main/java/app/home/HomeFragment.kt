@@ -273,7 +273,7 @@ class HomeFragment : Fragment() {
         }
         // Custom-list entries and list creation appear only for premium users.
         if (settingsStore.isPremium()) {
-            for (customList: CustomList in customListStore.getLists(contentType)) {
+            for (customList: CustomList in customListStore.getListsByContentType(contentType)) {
                 // Membership is checked against this item's id, so a movie and a series are kept
                 // apart by contentType.
                 val contains = customList.itemIds.contains(itemId)

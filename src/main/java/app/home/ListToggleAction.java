@@ -32,10 +32,10 @@ public final class ListToggleAction implements Function0 {
     @Override
     public final Object invoke() {
         if (wasInList) {
-            owner.getCustomListStore().removeItem(channel.getStreamId(), list.listId);
+            owner.getCustomListStore().removeItem(channel.getStreamId(), list.id);
             Toast.makeText(owner.requireContext(), "Removed from " + list.name, Toast.LENGTH_SHORT).show();
         } else {
-            owner.getCustomListStore().addItem(channel.getStreamId(), list.listId);
+            owner.getCustomListStore().addItem(channel.getStreamId(), list.id);
             Toast.makeText(owner.requireContext(), "Added to " + list.name, Toast.LENGTH_SHORT).show();
         }
         // Runs after either branch so the home sections show the updated list.

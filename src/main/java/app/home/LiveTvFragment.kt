@@ -50,7 +50,7 @@ class LiveTvFragment : BaseListFragment() {
     override val categories get() = catalog.cache.liveCategories
     override val spanCount get() = 5
     override fun fetchItems(category: String?): List<Any> {
-        return if (category == null) catalog.cache.channels else catalog.filterChannelsByCategory(category)
+        return if (category == null) catalog.cache.liveChannels else catalog.getChannelsByCategory(category)
     }
     override val searchHint = "Search channels..."
 
@@ -114,9 +114,9 @@ class LiveTvFragment : BaseListFragment() {
         // extra.
         if (categoryId?.startsWith("custom_") == true) {
             val listId = categoryId!!.removePrefix("custom_")
-            val list = customLists.getLists().find { it.listId == listId }
+            val list = customLists.getLists().find { it.id == listId }
             if (list != null) {
-                val channels = catalog.cache.channels.filter { list.itemIds.contains(it.streamId) }
+                val channels = catalog.cache.liveChannels.filter { list.itemIds.contains(it.streamId) }
                 val ids2 = ArrayList<Int>()
                 for (ch in channels) ids2.add(ch.streamId)
                 val idStr = ids2.toIntArray()

@@ -15,7 +15,7 @@ class MovieFragment : BaseListFragment() {
 
     override val screenName = "Movies"
     override val contentType = "movie"
-    override val categories get() = catalog.cache.movieCategories
+    override val categories get() = catalog.cache.vodCategories
     override val spanCount get() = 6
     override fun fetchItems(category: String?): List<Any> {
         return if (category == null) catalog.cache.movies else catalog.cache.movies.filter { it.categoryId == category }

@@ -16,7 +16,7 @@ class RefreshChannelsCoroutine(private val fragment: LiveTvFragment) {
             if (!fragment.isAdded) return
             fragment.onDataReloaded()
             fragment.refreshList()
-            val total = fragment.contentManager().cache.channels.size
+            val total = fragment.contentManager().cache.liveChannels.size
             fragment.context?.let {
                 Toast.makeText(it, "$total channels loaded", Toast.LENGTH_SHORT).show()
             }

@@ -37,7 +37,7 @@ public final class RemoveFavoriteAction implements Function0 {
                 FavouritesFragment favouritesFragment = this.repo;
                 // Series are removed by series id, while channels and movies are removed by stream
                 // id.
-                favouritesFragment.getCustomLists().remove(((Series) this.item).getSeriesId(), this.favoriteKey);
+                favouritesFragment.getCustomLists().removeItem(((Series) this.item).getSeriesId(), this.favoriteKey);
                 // Every branch follows the same order: remove, update the content, rebuild the
                 // chips, then show the toast.
                 favouritesFragment.updateContent();
@@ -47,14 +47,14 @@ public final class RemoveFavoriteAction implements Function0 {
                 return Unit.INSTANCE;
             case 1:
                 FavouritesFragment favouritesFragment2 = this.repo;
-                favouritesFragment2.getCustomLists().remove(((Channel) this.item).getStreamId(), this.favoriteKey);
+                favouritesFragment2.getCustomLists().removeItem(((Channel) this.item).getStreamId(), this.favoriteKey);
                 favouritesFragment2.updateContent();
                 favouritesFragment2.refreshChips();
                 Toast.makeText(this.context, "Removed", 0).show();
                 return Unit.INSTANCE;
             default:
                 FavouritesFragment favouritesFragment3 = this.repo;
-                favouritesFragment3.getCustomLists().remove(((Movie) this.item).getStreamId(), this.favoriteKey);
+                favouritesFragment3.getCustomLists().removeItem(((Movie) this.item).getStreamId(), this.favoriteKey);
                 favouritesFragment3.updateContent();
                 favouritesFragment3.refreshChips();
                 Toast.makeText(this.context, "Removed", 0).show();

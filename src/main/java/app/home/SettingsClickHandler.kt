@@ -26,7 +26,7 @@ class SettingsClickHandler(private val fragment: SettingsFragment, private val a
                         1 -> {
                             // Only series-type history is cleared here; code 4 clears all watch
                             // history plus recent channels.
-                            fragment.historyRepository.clearHistory("series")
+                            fragment.historyRepository.removeByType("series")
                             Toast.makeText(fragment.requireContext(), "Series history cleared", Toast.LENGTH_SHORT).show()
                         }
                         2 -> {
@@ -37,7 +37,7 @@ class SettingsClickHandler(private val fragment: SettingsFragment, private val a
                             Toast.makeText(fragment.requireContext(), "Recent channels cleared", Toast.LENGTH_SHORT).show()
                         }
                         4 -> {
-                            fragment.historyRepository.settingsStore.saveWatchHistory(emptyList())
+                            fragment.historyRepository.prefs.saveWatchHistory(emptyList())
                             fragment.settingsStore.saveRecentChannels(emptyList())
                             Toast.makeText(fragment.requireContext(), "All history cleared", Toast.LENGTH_SHORT).show()
                         }
@@ -244,7 +244,7 @@ class SettingsClickHandler(private val fragment: SettingsFragment, private val a
                             }
                         }
                         else -> {
-                            fragment.historyRepository.clearHistory("movie")
+                            fragment.historyRepository.removeByType("movie")
                             Toast.makeText(fragment.requireContext(), "Movie history cleared", Toast.LENGTH_SHORT).show()
                         }
             }

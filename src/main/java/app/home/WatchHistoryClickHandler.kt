@@ -35,7 +35,7 @@ class WatchHistoryClickHandler(private val fragment: ChannelFragment, private va
             else -> {
                     // Any action other than 0 and 1 removes the entry from history.
                     val streamUrl = entry.streamUrl
-                    val store = fragment.movieRepository.settingsStore
+                    val store = fragment.movieRepository.prefs
                     val history = store.getWatchHistory().toMutableList()
                     // Removes every history entry sharing this stream URL, not just this one.
                     history.removeAll { it.streamUrl == streamUrl }

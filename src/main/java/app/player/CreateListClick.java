@@ -33,7 +33,7 @@ public final class CreateListClick implements DialogInterface.OnClickListener {
             // goes second.
             CustomList list = ((CustomListRepo) ((Lazy) activity.entitlements).getValue()).createList(name, "channel");
             CustomListRepo value = (CustomListRepo) ((Lazy) activity.entitlements).getValue();
-            String id = list.listId;
+            String id = list.id;
             value.addItem(this.listId, id);
             Toast.makeText(activity, "Created '" + name + "'", 0).show();
         }

@@ -80,7 +80,7 @@ class DialogClickListener(val first: Any?, val second: Any?, val third: Any?, va
                     val ch = third as Channel
                     // The channel goes into the list just created, so the new list never starts
                     // empty.
-                    f.customListStore.addItem(ch.streamId, newList.listId)
+                    f.customListStore.addItem(ch.streamId, newList.id)
                     f.loadSections()
                     Toast.makeText(f.requireContext(), "Created '$name' with ${ch.name}", Toast.LENGTH_SHORT).show()
                 }

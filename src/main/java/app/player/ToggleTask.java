@@ -61,7 +61,7 @@ public final class ToggleTask implements Function0<Unit> {
                     CustomList list = (CustomList) item;
                     PlayerActivity activity = (PlayerActivity) target;
                     String listName = list.name;
-                    String listId = list.listId;
+                    String listId = list.id;
 
                     // enabled means the item is already in the list, so true removes it and false
                     // adds it.
@@ -80,7 +80,7 @@ public final class ToggleTask implements Function0<Unit> {
                     CustomList list = (CustomList) item;
                     HomeFragment fragment = (HomeFragment) target;
                     String listName = list.name;
-                    String listId = list.listId;
+                    String listId = list.id;
 
                     if (enabled) {
                         fragment.getCustomListStore().removeItem(position, listId);

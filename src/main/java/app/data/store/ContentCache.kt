@@ -28,23 +28,16 @@ class ContentCache(val context: Context) {
     var vodCategories: List<Category> = emptyList()
     var seriesCategories: List<Category> = emptyList()
     var liveCategories: List<Category> = emptyList()
-    val channels get() = liveChannels
-    val series get() = seriesList
-    val movieCategories get() = vodCategories
-    var hasContent by this::liveCategories
-
-    val cacheDir get() = cacheFolder
 
     val cacheFolder: File
         get() = File(context.cacheDir, "content_cache").also { it.mkdirs() }
 
-    val hasCachedContent get() = hasCachedContent()
-
-    fun hasCachedContent(): Boolean {
-        // Only the three item lists count. A cache holding categories but no items reports nothing
-        // cached.
-        return liveChannels.isNotEmpty() || movies.isNotEmpty() || seriesList.isNotEmpty()
-    }
+    val hasCachedContent: Boolean
+        get() {
+            // Only the three item lists count. A cache holding categories but no items reports
+            // nothing cached.
+            return liveChannels.isNotEmpty() || movies.isNotEmpty() || seriesList.isNotEmpty()
+        }
 
     fun saveAll() {
         // writeJson handles its own failures, so one bad file never stops the others from being

@@ -17,8 +17,8 @@ internal class SummaryOrUpgradeCallback(private val target: FragmentActivity, pr
                 val items = p2 as Int
                 val activity = target as MainActivity
                 val parts = StringBuilder()
-                val chCount = activity.getContentStore().content.channels.size
-                val mvCount = activity.getContentStore().content.movies.size
+                val chCount = activity.getContentStore().cache.liveChannels.size
+                val mvCount = activity.getContentStore().cache.movies.size
                 val svCount = activity.getContentStore().cache.seriesList.size
                 // Zero counts are left out, and " · " goes only between parts that are present.
                 // For example, channels and shows with no movies give "N channels · M shows". All
