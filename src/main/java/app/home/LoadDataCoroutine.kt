@@ -5,7 +5,7 @@ import com.telnenex.lit_iptv.ui.main.MainActivity
 class LoadDataCoroutine(private val fragment: LiveTvFragment) {
     suspend fun load() {
         // M3U sources reload through the activity; others drop the cache and force a fresh load.
-        if (fragment.sourceSettings().isM3u()) {
+        if (fragment.sourceSettings().isM3uMode()) {
             (fragment.activity as? MainActivity)?.refreshM3uPlaylists()
         } else {
             fragment.contentManager().clearCache()

@@ -81,7 +81,7 @@ class SettingsClickHandler(private val fragment: SettingsFragment, private val a
                             // Session, in-memory Xtream credentials, catalog cache and watch
                             // history are cleared before Firebase sign-out; finishing the activity
                             // keeps Back from returning here.
-                            fragment.settingsStore.clearSession()
+                            fragment.settingsStore.clearUserData()
                             val xtream = fragment.xtreamApi
                             xtream.credentials = null
                             xtream.api = null

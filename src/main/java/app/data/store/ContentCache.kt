@@ -34,8 +34,8 @@ class ContentCache(val context: Context) {
 
     val hasCachedContent: Boolean
         get() {
-            // Only the three item lists count. A cache holding categories but no items reports
-            // nothing cached.
+            // Only the three item lists count. A cache holding categories but no items reports nothing
+            // cached.
             return liveChannels.isNotEmpty() || movies.isNotEmpty() || seriesList.isNotEmpty()
         }
 

@@ -21,8 +21,6 @@ class PreferencesStore(context: Context) {
     }
 
     @SuppressLint("UseKtx")
-    fun clearSession() = clearUserData()
-
     fun clearUserData() {
         // Device settings such as subtitle_language and default_quality are left in place.
         prefs.edit().apply {
@@ -86,14 +84,13 @@ class PreferencesStore(context: Context) {
         prefs.edit().putString("recent_credentials", gson.toJson(recent)).apply()
     }
 
-    @get:JvmName("contentFresh") val isContentFresh get() = isContentFresh()
-
-    fun isContentFresh(): Boolean {
-        val lastFetch = prefs.getLong("last_content_fetch", 0)
-        // The window is 86,400,000 ms (24 h). A stored 0 means never fetched. If the clock moves
-        // backwards, the difference is negative and the content still counts as fresh.
-        return lastFetch > 0 && (System.currentTimeMillis() - lastFetch) < 24L * 60 * 60 * 1000
-    }
+    val isContentFresh: Boolean
+        get() {
+            val lastFetch = prefs.getLong("last_content_fetch", 0)
+            // The window is 86,400,000 ms (24 h). A stored 0 means never fetched. If the clock moves
+            // backwards, the difference is negative and the content still counts as fresh.
+            return lastFetch > 0 && (System.currentTimeMillis() - lastFetch) < 24L * 60 * 60 * 1000
+        }
 
     /**
      * Passing null removes the timestamp, so isContentFresh returns false until the next fetch.
@@ -237,7 +234,6 @@ class PreferencesStore(context: Context) {
 
     // ── IPTV Mode (Xtream default, M3U alternative) ──
     fun isM3uMode(): Boolean = prefs.getBoolean("m3u_mode", false)
-    fun isM3u() = isM3uMode()
     fun setM3uMode(enabled: Boolean) { prefs.edit().putBoolean("m3u_mode", enabled).apply() }
 
     // ── M3U Content (cached) ──
