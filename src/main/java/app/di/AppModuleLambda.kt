@@ -23,7 +23,7 @@ import app.data.store.ContentCache
 
 /**
  * caseId picks the job: 0 registers the singletons on a Module, 1 and 2 read an Episode, and any
- * other value casts to x_2 or yields null.
+ * other value yields null.
  */
 class AppModuleLambda(val caseId: Int) : Function1<Any, Any?> {
   override operator fun invoke(arg: Any): Any? = when (caseId) {

@@ -22,21 +22,21 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.KoinApplication
 
 /**
- * A single callable whose behaviour depends on kind. target and p1 must have the types that kind
+ * A single callable whose behaviour depends on kind. target and arg must have the types that kind
  * casts them to, otherwise a ClassCastException is thrown.
  */
 class ActionLambda(private val target: Any, private val kind: Int) :
     (Any) -> Any {
-    override operator fun invoke(p1: Any): Any { return when (kind) {
-        0 -> (p1 as XtreamCredentials).let { existing ->
+    override operator fun invoke(arg: Any): Any { return when (kind) {
+        0 -> (arg as XtreamCredentials).let { existing ->
             val incoming = target as XtreamCredentials
             // Saved logins match on server and username only, the same rule addRecentCredentials
             // uses to drop duplicates.
             existing.server == incoming.server && existing.username == incoming.username
         }
-        1 -> (p1 as WatchHistoryEntry).streamUrl == (target as String)
+        1 -> (arg as WatchHistoryEntry).streamUrl == (target as String)
         2 -> {
-            val episode = p1 as Episode
+            val episode = arg as Episode
             val activity = target as PlayerActivity
             // The panel closes before the early returns, so it closes even when the episode is not
             // in the playlist or no credentials exist.
@@ -78,30 +78,30 @@ class ActionLambda(private val target: Any, private val kind: Int) :
             activity.player.playWhenReady = true
             Unit
         }
-        3 -> (target as BaseListFragment).onItemSelected(p1)
+        3 -> (target as BaseListFragment).onItemSelected(arg)
         4 -> {
-            val channel = p1 as Channel
+            val channel = arg as Channel
             (target as LiveTvFragment).playChannel(channel)
         }
         5 -> {
             val fragment = target as SearchFragment
-            when (p1) {
+            when (arg) {
                 is Movie -> fragment.startActivity(
-                    Intent(fragment.requireContext(), MovieDetailActivity::class.java).putExtra("movie", p1),
+                    Intent(fragment.requireContext(), MovieDetailActivity::class.java).putExtra("movie", arg),
                 )
                 is Series -> fragment.startActivity(
-                    Intent(fragment.requireContext(), SeriesDetailActivity::class.java).putExtra("series", p1),
+                    Intent(fragment.requireContext(), SeriesDetailActivity::class.java).putExtra("series", arg),
                 )
                 is Channel -> {
                     val repository = fragment.resultsStore.value as XtreamRepository
                     // An M3U channel plays its own URL; otherwise, without stored credentials no
                     // stream URL can be built, so nothing is launched.
                     val credentials = repository.credentials
-                    val streamUrl = p1.directUrl ?: credentials?.let { p1.streamUrl(it.baseUrl, it.username, it.password) } ?: return Unit
+                    val streamUrl = arg.directUrl ?: credentials?.let { arg.streamUrl(it.baseUrl, it.username, it.password) } ?: return Unit
                     fragment.startActivity(
                         Intent(fragment.requireContext(), PlayerActivity::class.java).apply {
                             putExtra("stream_url", streamUrl)
-                            putExtra("title", p1.name)
+                            putExtra("title", arg.name)
                             putExtra("content_type", "live")
                             putExtra("is_live", true)
                         },
@@ -111,9 +111,9 @@ class ActionLambda(private val target: Any, private val kind: Int) :
             Unit
         }
         else -> {
-            // Any kind outside 0–5 falls through to app start-up, where p1 must be the
+            // Any kind outside 0–5 falls through to app start-up, where arg must be the
             // KoinApplication being configured.
-            val koinApp = p1 as KoinApplication
+            val koinApp = arg as KoinApplication
             val appInstance = target as App
             koinApp.androidContext(appInstance)
             koinApp.modules(AppModules.appModule)
