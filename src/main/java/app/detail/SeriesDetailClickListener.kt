@@ -27,7 +27,7 @@ class SeriesDetailClickListener(
                 // Takes this series' most recent history entry by lastWatched; on a tie,
                 // maxByOrNull keeps the first one.
                 val lastWatched = history.filter { it.seriesId == activity.series.seriesId }
-                    .maxByOrNull { it.lastWatched }
+                    .maxByOrNull { it.lastWatchedAt }
                 // An unfinished entry resumes at its saved position, with the whole episode
                 // playlist passed along.
                 if (lastWatched != null && !lastWatched.isFinished) {

@@ -277,8 +277,8 @@ abstract class BaseListFragment : Fragment() {
                     val prev = recentMap[id]
                     // lastWatched is compared as a string, so "latest" means lexicographically
                     // greatest.
-                    if (prev != null && prev >= entry.lastWatched) continue
-                    recentMap[id] = entry.lastWatched
+                    if (prev != null && prev >= entry.lastWatchedAt) continue
+                    recentMap[id] = entry.lastWatchedAt
                 }
                 // Never-watched items map to "", which sorts last in descending order.
                 items.sortedByDescending { item -> recentMap[streamIdOf(item)] ?: "" }

@@ -8,14 +8,12 @@ data class M3UPlaylist(
     /**
      * Entries with no group are left out here, though toChannels files them under "Uncategorized".
      */
-    fun getCategories(): List<String> = entries.mapNotNull { it.group }.distinct().sorted()
-    @get:JvmName("categoryNames") val categories get() = getCategories()
+    val categories: List<String> get() = entries.mapNotNull { it.group }.distinct().sorted()
     /**
      * The group name serves as both the name and the id.
      */
     fun toCategories(): List<Category> = categories.map { Category(id = it, name = it) }
-    fun getChannelCount(): Int = entries.size
-    @get:JvmName("entryCount") val channelCount get() = getChannelCount()
+    val channelCount: Int get() = entries.size
     fun toChannels(): List<Channel> = entries.map { entry ->
         Channel(
             streamId = entry.streamId,

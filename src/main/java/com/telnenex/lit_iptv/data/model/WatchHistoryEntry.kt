@@ -22,8 +22,6 @@ data class WatchHistoryEntry(
     val isFinished: Boolean
         get() = progress >= 0.95f
 
-    val lastWatched get() = lastWatchedAt
-
     fun toMap(): Map<String, Any?> = mapOf(
         "streamUrl" to streamUrl, "title" to title, "type" to type, "posterUrl" to posterUrl,
         "positionMs" to positionMs, "durationMs" to durationMs, "lastWatchedAt" to lastWatchedAt,
