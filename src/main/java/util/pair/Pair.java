@@ -8,16 +8,16 @@ public final class Pair {
     public final Object first;
     public final Parcelable second;
 
-    public Pair(Object obj, Parcelable parcelable) {
-        this.first = obj;
-        this.second = parcelable;
+    public Pair(Object first, Parcelable second) {
+        this.first = first;
+        this.second = second;
     }
 
-    public final boolean equals(Object obj) {
-        if (!(obj instanceof Pair)) {
+    public final boolean equals(Object other) {
+        if (!(other instanceof Pair)) {
             return false;
         }
-        Pair pair = (Pair) obj;
+        Pair pair = (Pair) other;
         // Null-safe on both fields, so two pairs of nulls are equal.
         if (!Objects.equals(pair.first, this.first) || !Objects.equals(pair.second, this.second)) {
             return false;
@@ -27,16 +27,16 @@ public final class Pair {
 
     public final int hashCode() {
         int firstHash;
-        Object obj = this.first;
+        Object first = this.first;
         int secondHash = 0;
-        if (obj == null) {
+        if (first == null) {
             firstHash = 0;
         } else {
-            firstHash = obj.hashCode();
+            firstHash = first.hashCode();
         }
-        Parcelable parcelable = this.second;
-        if (parcelable != null) {
-            secondHash = parcelable.hashCode();
+        Parcelable second = this.second;
+        if (second != null) {
+            secondHash = second.hashCode();
         }
         // A null field counts as 0. XOR cancels equal hashes: field hashes 5 and 5 give 0.
         return firstHash ^ secondHash;

@@ -15,9 +15,9 @@ public final class FocusTagFinder {
     public WeakReference ref;
 
     public final View findTaggedChild(View view) {
-        WeakHashMap weakHashMap = this.tags;
+        WeakHashMap tags = this.tags;
         // Only views recorded in tags are searched. Untracked views and a null map give null.
-        if (weakHashMap != null && weakHashMap.containsKey(view)) {
+        if (tags != null && tags.containsKey(view)) {
             if (view instanceof ViewGroup) {
                 ViewGroup viewGroup = (ViewGroup) view;
                 // Children are checked last to first and depth first, so a descendant match wins
@@ -29,13 +29,13 @@ public final class FocusTagFinder {
                     }
                 }
             }
-            ArrayList arrayList = (ArrayList) view.getTag(2131428149);
-            if (arrayList != null) {
-                int last = arrayList.size() - 1;
+            ArrayList listeners = (ArrayList) view.getTag(2131428149);
+            if (listeners != null) {
+                int last = listeners.size() - 1;
                 // An empty or missing list yields null.
                 if (last >= 0) {
                     // Any stored entry fails the listener cast.
-                    arrayList.get(last).getClass();
+                    listeners.get(last).getClass();
                     throw new ClassCastException();
                 }
             }

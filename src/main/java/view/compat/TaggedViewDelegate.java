@@ -3,6 +3,7 @@ package view.compat;
 import android.os.Build;
 import android.view.View;
 
+import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.ViewCompat;
 
 import java.nio.ByteBuffer;
@@ -47,15 +48,15 @@ public abstract class TaggedViewDelegate {
         }
         if (shouldUpdate(current, value)) {
             View.AccessibilityDelegate delegate = view.getAccessibilityDelegate();
-            AccessibilityDelegateWrapper wrapper;
+            AccessibilityDelegateCompat wrapper;
             // An accessibility delegate is always installed before the tag is written: an existing
             // adapter's wrapper, a wrapper around a foreign delegate, or a new one.
             if (delegate == null) {
                 wrapper = null;
             } else {
-                wrapper = new AccessibilityDelegateWrapper(delegate);
+                wrapper = new AccessibilityDelegateCompat(delegate);
             }
-            ViewCompat.setAccessibilityDelegate(view, wrapper == null ? new AccessibilityDelegateWrapper() : wrapper);
+            ViewCompat.setAccessibilityDelegate(view, wrapper == null ? new AccessibilityDelegateCompat() : wrapper);
             view.setTag(this.tagKey, value);
         }
     }

@@ -4,16 +4,17 @@ import android.os.Build;
 import android.view.View;
 import android.view.WindowInsets;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
 import java.util.WeakHashMap;
 
 public final class WindowInsetsListener implements View.OnApplyWindowInsetsListener {
     public final View view;
-    public final InsetsCallback listener;
+    public final OnApplyWindowInsetsListener listener;
     public WindowInsetsCompat lastInsets;
 
-    public WindowInsetsListener(View view, InsetsCallback listener) {
+    public WindowInsetsListener(View view, OnApplyWindowInsetsListener listener) {
         this.view = view;
         this.listener = listener;
         this.lastInsets = null;
