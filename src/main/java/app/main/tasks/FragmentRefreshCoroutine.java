@@ -10,7 +10,6 @@ import com.telnenex.lit_iptv.ui.main.MainActivity;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -26,23 +25,22 @@ public final class FragmentRefreshCoroutine extends SuspendLambda implements Fun
         this.activity = mainActivity;
     }
 
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new FragmentRefreshCoroutine(this.activity, continuation);
     }
 
-    public final Object invoke(Object obj, Object obj2) {
-        FragmentRefreshCoroutine coroutine = (FragmentRefreshCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object completion) {
+        FragmentRefreshCoroutine coroutine = (FragmentRefreshCoroutine) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         // The body runs at once with Unit and never suspends, so invoke always returns Unit.
         coroutine.invokeSuspend(unit);
         return unit;
     }
 
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         MainActivity mainActivity = this.activity;
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failed result passed in is rethrown here before any UI work.
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         // Does nothing once the activity is finishing or destroyed, so the fragment manager is not
         // touched on a dying activity.
         if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {

@@ -6,7 +6,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class MainActivityContinuation extends ContinuationImpl {
     public final MainActivity activity;
-    public MainActivity l$0;
+    public MainActivity savedActivity;
     public int label;
     public Object result;
 
@@ -15,8 +15,8 @@ public final class MainActivityContinuation extends ContinuationImpl {
         this.activity = mainActivity;
     }
 
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit on label marks this state object as resumed; loadContent is re-entered with
         // it and continues from the saved label.
         this.label |= Integer.MIN_VALUE;

@@ -18,8 +18,8 @@ public final class MainFetchContinuation extends ContinuationImpl {
         this.activityRef = mainActivity;
     }
 
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit on label marks this state object as resumed for loadM3uContent.
         this.label |= Integer.MIN_VALUE;
         return MainActivity.loadM3uContent(this.activityRef, this);

@@ -46,8 +46,6 @@ public final class MainTaskRunnable implements Runnable {
                 // extra "Channels" with index 1200 gives "Channels: " followed by
                 // formatCount(1200).
                 if (message.length() == 0) {
-                    MainActivity mainActivity = (MainActivity) target;
-                    mainActivity.getClass();
                     message = ((String) extra) + ": " + MainActivity.formatCount(index);
                 }
                 ((MainActivity) target).setLoadingMessage("Loading your library...", message);
