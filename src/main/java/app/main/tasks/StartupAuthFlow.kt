@@ -35,7 +35,7 @@ internal class StartupAuthFlow(
             try {
                 // Only the first cloud account is tried. With none saved, the original login error
                 // is kept.
-                val cloudCreds = (activity.playlistLoaderLazy.value.getXtreamCredentials().getOrNull(0))
+                val cloudCreds = (activity.firestoreSyncLazy.value.getXtreamCredentials().getOrNull(0))
                 if (cloudCreds != null) {
                     val fallbackLoginResult = withTimeout(20_000) { activity.sessionLazy.value.login(cloudCreds) }
                     if (fallbackLoginResult == null) {

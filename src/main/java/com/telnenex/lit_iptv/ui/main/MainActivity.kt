@@ -18,23 +18,23 @@ import app.content.WatchHistoryRepo
 import app.data.store.PreferencesStore
 import app.firestore.FirestoreSync
 import app.home.BaseListFragment
-import app.main.tasks.DelayedLoadPrograms
-import app.main.tasks.DelayedRefreshPrograms
 import app.main.tasks.DependencyFactory
-import app.main.tasks.FocusScaleListener
-import app.main.tasks.ItemClickListener
 import app.main.tasks.KeyNavListener
-import app.main.tasks.KeySelectListener
 import app.main.tasks.KoinServiceProvider
+import app.main.tasks.M3uStartup
 import app.main.tasks.MainUiRunnable
 import app.main.tasks.NavTab
+import app.main.tasks.PausePushWithTimeout
+import app.main.tasks.PeriodicPushWithTimeout
 import app.main.tasks.PlaylistChannelLoader
+import app.main.tasks.PullAndRefreshHome
 import app.main.tasks.ReloadSequence
-import app.main.tasks.ShowFragmentTask
 import app.main.tasks.StartupAuthFlow
-import app.main.tasks.StartupJobsCoroutine
-import app.main.tasks.StartupWorker
+import app.main.tasks.StartupCloudPull
 import app.main.tasks.SummaryOrUpgradeCallback
+import app.main.tasks.TabClickListener
+import app.main.tasks.TabFocusListener
+import app.main.tasks.TabKeyListener
 import app.parser.M3uParser
 import app.player.ActionClick
 import app.subtitles.XtreamRepository
@@ -60,7 +60,7 @@ class MainActivity : FragmentActivity() {
     val historySync by koinLazy<WatchHistoryRepo>(4)
     val favoritesSync by koinLazy<FavoritesRepo>(5)
     val customListsSyncLazy = koinLazy<CustomListRepo>(6)
-    val playlistLoaderLazy = koinLazy<FirestoreSync>(7)
+    val firestoreSyncLazy = koinLazy<FirestoreSync>(7)
 
     private val tabs = listOf(
         NavTab(android.R.drawable.ic_menu_myplaces, "Home", DependencyFactory(6)),
@@ -102,7 +102,7 @@ class MainActivity : FragmentActivity() {
 
         lifecycleScope.launch {
             if (m3uMode || credentials == null) {
-                StartupWorker(this@MainActivity).execute()
+                M3uStartup(this@MainActivity).execute()
             } else {
                 StartupAuthFlow(this@MainActivity, credentials).start()
             }
@@ -110,13 +110,13 @@ class MainActivity : FragmentActivity() {
             if (isActive && !isFinishing) MainUiRunnable(this@MainActivity, 0).run()
         }
         // Cloud pull of the profile's data, then the home sections refresh.
-        lifecycleScope.launch(Dispatchers.IO) { StartupJobsCoroutine(this@MainActivity).run { execute() } }
+        lifecycleScope.launch(Dispatchers.IO) { StartupCloudPull(this@MainActivity).run { execute() } }
         // Periodic cloud push of history and favourites while the screen is in front.
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 while (true) {
                     delay(5 * 60_000L)
-                    DelayedLoadPrograms(this@MainActivity).execute()
+                    PeriodicPushWithTimeout(this@MainActivity).execute()
                 }
             }
         }
@@ -124,7 +124,7 @@ class MainActivity : FragmentActivity() {
 
     override fun onPause() {
         super.onPause()
-        lifecycleScope.launch { DelayedRefreshPrograms(this@MainActivity).execute() }
+        lifecycleScope.launch { PausePushWithTimeout(this@MainActivity).execute() }
     }
 
     @Deprecated("Deprecated in Java")
@@ -151,9 +151,9 @@ class MainActivity : FragmentActivity() {
                 compoundDrawablePadding = pad / 2
                 setPadding(pad * 2, pad, pad * 2, pad)
                 isFocusable = true
-                setOnClickListener(ItemClickListener(this@MainActivity, i))
-                setOnKeyListener(KeySelectListener(this@MainActivity, i))
-                onFocusChangeListener = FocusScaleListener(this@MainActivity, i)
+                setOnClickListener(TabClickListener(this@MainActivity, i))
+                setOnKeyListener(TabKeyListener(this@MainActivity, i))
+                onFocusChangeListener = TabFocusListener(this@MainActivity, i)
             }
             bar.addView(view)
             tabViews.add(view)
@@ -182,7 +182,7 @@ class MainActivity : FragmentActivity() {
 
     /** Asked by the home screen: pull the cloud data again and reload its sections. */
     fun refresh() {
-        lifecycleScope.launch { ShowFragmentTask(this@MainActivity).execute() }
+        lifecycleScope.launch { PullAndRefreshHome(this@MainActivity).execute() }
     }
 
     suspend fun refreshM3uPlaylists() = loadM3uContent(this)

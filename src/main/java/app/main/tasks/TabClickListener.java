@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.telnenex.lit_iptv.ui.main.MainActivity;
 
-public final class ItemClickListener implements View.OnClickListener {
+public final class TabClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final int position;
 
-    public ItemClickListener(MainActivity mainActivity, int position) {
+    public TabClickListener(MainActivity mainActivity, int position) {
         this.activity = mainActivity;
         this.position = position;
     }

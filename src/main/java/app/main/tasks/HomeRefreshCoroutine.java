@@ -17,20 +17,20 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Refreshes the home sections once, on behalf of MainActivity.
  */
-public final class FragmentRefreshCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class HomeRefreshCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
-    public FragmentRefreshCoroutine(MainActivity mainActivity, Continuation continuation) {
+    public HomeRefreshCoroutine(MainActivity mainActivity, Continuation continuation) {
         super(2, continuation);
         this.activity = mainActivity;
     }
 
     public final Continuation create(Object value, Continuation continuation) {
-        return new FragmentRefreshCoroutine(this.activity, continuation);
+        return new HomeRefreshCoroutine(this.activity, continuation);
     }
 
     public final Object invoke(Object scope, Object completion) {
-        FragmentRefreshCoroutine coroutine = (FragmentRefreshCoroutine) create((CoroutineScope) scope, (Continuation) completion);
+        HomeRefreshCoroutine coroutine = (HomeRefreshCoroutine) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         // The body runs at once with Unit and never suspends, so invoke always returns Unit.
         coroutine.invokeSuspend(unit);

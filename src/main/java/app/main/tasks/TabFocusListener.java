@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.telnenex.lit_iptv.ui.main.MainActivity;
 
-public final class FocusScaleListener implements View.OnFocusChangeListener {
+public final class TabFocusListener implements View.OnFocusChangeListener {
     public final MainActivity activity;
     public final int position;
 
-    public FocusScaleListener(MainActivity mainActivity, int position) {
+    public TabFocusListener(MainActivity mainActivity, int position) {
         this.activity = mainActivity;
         this.position = position;
     }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 
-internal class StartupJobsCoroutine(private val activity: MainActivity) {
+internal class StartupCloudPull(private val activity: MainActivity) {
     suspend fun CoroutineScope.execute() {
         // Each job swallows its own errors, so one failure neither cancels its siblings nor stops
         // the refresh.
@@ -31,7 +31,7 @@ internal class StartupJobsCoroutine(private val activity: MainActivity) {
             },
             async {
                 val openSubCreds = try {
-                    activity.playlistLoaderLazy.value.getOpenSubtitlesCredentials()
+                    activity.firestoreSyncLazy.value.getOpenSubtitlesCredentials()
                 } catch (e: Exception) {
                     // A failed credentials fetch skips only this job.
                     return@async
@@ -51,7 +51,7 @@ internal class StartupJobsCoroutine(private val activity: MainActivity) {
 
         // Fragments refresh on the main thread, and only after all four jobs have finished.
         withContext(Dispatchers.Main) {
-            FragmentRefreshCoroutine(activity, null).invoke(this, null)
+            HomeRefreshCoroutine(activity, null).invoke(this, null)
         }
     }
 }

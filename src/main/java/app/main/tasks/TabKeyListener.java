@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.telnenex.lit_iptv.ui.main.MainActivity;
 
-public final class KeySelectListener implements View.OnKeyListener {
+public final class TabKeyListener implements View.OnKeyListener {
     public final MainActivity activity;
     public final int position;
 
-    public KeySelectListener(MainActivity mainActivity, int position) {
+    public TabKeyListener(MainActivity mainActivity, int position) {
         this.activity = mainActivity;
         this.position = position;
     }

@@ -6,7 +6,7 @@ import com.telnenex.lit_iptv.ui.main.MainActivity
 import kotlinx.coroutines.delay
 
 /** Pulls history and favorites, waits, then refreshes the home fragment if it is shown. */
-internal class ShowFragmentTask(private val activity: MainActivity) {
+internal class PullAndRefreshHome(private val activity: MainActivity) {
     suspend fun execute() {
         try { activity.historySync.pullFromCloud() } catch (e: Exception) {}
         try { activity.favoritesSync.pullFromCloud() } catch (e: Exception) {}
