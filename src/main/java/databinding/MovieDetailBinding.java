@@ -39,8 +39,6 @@ public final class MovieDetailBinding {
     public final LinearLayout castSection;
     public final LinearLayout castList;
     public final ProgressBar loadingIndicator;
-    /** The same views under the names MovieInfoLoader uses. */
-    public final TextView titleText, yearText, durationText, genreText, plotText, ratingText;
 
     private MovieDetailBinding(FrameLayout rootView) {
         this.rootView = rootView;
@@ -66,12 +64,6 @@ public final class MovieDetailBinding {
         this.castSection = rootView.findViewById(R.id.castSection);
         this.castList = rootView.findViewById(R.id.castList);
         this.loadingIndicator = rootView.findViewById(R.id.loadingIndicator);
-        this.titleText = title;
-        this.yearText = year;
-        this.durationText = duration;
-        this.genreText = genre;
-        this.plotText = plot;
-        this.ratingText = rating;
     }
 
     public FrameLayout getRoot() {

@@ -29,9 +29,6 @@ public final class SeriesDetailBinding {
     public final LinearLayout seasonsLayout;
     public final RecyclerView episodesList;
     public final FrameLayout progressOverlay;
-    /** The same views under the names the app/detail helpers use. */
-    public final FrameLayout loadingIndicator;
-    public final ImageButton btnFavorite;
 
     private SeriesDetailBinding(FrameLayout rootView) {
         this.rootView = rootView;
@@ -46,8 +43,6 @@ public final class SeriesDetailBinding {
         this.seasonsLayout = rootView.findViewById(R.id.seasonsLayout);
         this.episodesList = rootView.findViewById(R.id.episodesList);
         this.progressOverlay = rootView.findViewById(R.id.progressOverlay);
-        this.loadingIndicator = progressOverlay;
-        this.btnFavorite = favoriteButton;
     }
 
     public FrameLayout getRoot() {

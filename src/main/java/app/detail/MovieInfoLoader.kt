@@ -38,18 +38,18 @@ class MovieInfoLoader(private val activity: MovieDetailActivity) {
                 .build()
             loader.enqueue(request)
 
-            b.titleText.text = activity.movie.name
+            b.title.text = activity.movie.name
             // take(4) keeps the year of a date such as "2019-05-01", giving "2019"; a null date
             // shows nothing.
-            b.yearText.text = activity.movie.releaseDate?.take(4) ?: ""
-            b.durationText.text = activity.movie.duration ?: ""
-            b.genreText.text = activity.movie.genre ?: ""
-            b.plotText.text = activity.movie.plot ?: ""
+            b.year.text = activity.movie.releaseDate?.take(4) ?: ""
+            b.duration.text = activity.movie.duration ?: ""
+            b.genre.text = activity.movie.genre ?: ""
+            b.plot.text = activity.movie.plot ?: ""
             // The rating line stays in its current state when the rating is empty or "0", and is
             // shown with a star prefix otherwise.
             if (!activity.movie.rating.isNullOrEmpty() && activity.movie.rating != "0") {
-                b.ratingText.text = "\u2605 ${activity.movie.rating}"
-                b.ratingText.visibility = View.VISIBLE
+                b.rating.text = "\u2605 ${activity.movie.rating}"
+                b.rating.visibility = View.VISIBLE
             }
             b.playButton.text = "\u25B6  ${activity.getString(com.telnenex.lit_iptv.R.string.btn_play)}"
             // Focus moves to play so a D-pad user lands on the main action.

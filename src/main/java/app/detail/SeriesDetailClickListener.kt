@@ -51,7 +51,7 @@ class SeriesDetailClickListener(
             else -> { // Favorite Button
                 activity.favoritesRepo.value.toggleFavorite(activity.series.seriesId, "series")
                 // The icon follows the state read back after the toggle, not the pre-toggle value.
-                activity.binding.btnFavorite.setImageResource(
+                activity.binding.favoriteButton.setImageResource(
                     if (activity.favoritesRepo.value.isFavorite(activity.series.seriesId, "series")) android.R.drawable.btn_star_big_on
                     else android.R.drawable.btn_star_big_off
                 )

@@ -20,16 +20,16 @@ class SeriesInfoLoader(private val context: SeriesDetailActivity) {
             if (info == null || info.allSeasons.isEmpty()) {
                 Log.w("SeriesDetail", "Series ${context.series.seriesId} returned no episodes")
                 context.showEmptyState()
-                context.binding.loadingIndicator.visibility = View.GONE
+                context.binding.progressOverlay.visibility = View.GONE
                 Toast.makeText(context, "No episodes available for this series", Toast.LENGTH_SHORT).show()
                 return
             }
             context.viewModelLazy.state.value = SeriesDetailViewModel.State(info)
-            context.binding.loadingIndicator.visibility = View.GONE
+            context.binding.progressOverlay.visibility = View.GONE
         } catch (e: Exception) {
             Log.e("SeriesDetail", "Failed to load series info for ID ${context.series.seriesId}", e)
             context.showEmptyState()
-            context.binding.loadingIndicator.visibility = View.GONE
+            context.binding.progressOverlay.visibility = View.GONE
             Toast.makeText(context, "Failed to load series info: ${e.message}", Toast.LENGTH_SHORT).show()
         }
     }

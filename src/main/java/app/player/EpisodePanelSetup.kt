@@ -30,29 +30,29 @@ class EpisodePanelSetup(
         val labels = seasons.mapIndexed { _, s -> "Season $s" }.toTypedArray()
         val spinnerAdapter = ArrayAdapter(activity, android.R.layout.simple_spinner_item, labels)
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        activity.binding.C.adapter = spinnerAdapter
+        activity.binding.seasonSpinner.adapter = spinnerAdapter
 
         // Auto-select the season matching current playback
         val currentSeason = (activity.seasonNumber?.toString() ?: seasons.first())
         val seasonIdx = seasons.indexOf(currentSeason)
         // When the season is not found, the spinner keeps its default selection.
         if (seasonIdx >= 0) {
-            activity.binding.C.setSelection(seasonIdx)
+            activity.binding.seasonSpinner.setSelection(seasonIdx)
         }
 
-        activity.binding.B.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
+        activity.binding.episodesList.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         val loader = EpisodeAdapter(activity, ActionLambda(activity, 2))
         // Stored before the listener is attached, because SeasonSelectListener reads
         // activity.subtitleLoader.
         activity.subtitleLoader = loader
-        activity.binding.B.adapter = loader
+        activity.binding.episodesList.adapter = loader
 
         // Inject spinner listener for manual season changes
         val spinnerListener = SeasonSelectListener(activity, seasons)
-        activity.binding.C.onItemSelectedListener = spinnerListener
+        activity.binding.seasonSpinner.onItemSelectedListener = spinnerListener
 
         // Load episodes for the currently selected season
-        val selectedSeason = seasons[activity.binding.C.selectedItemPosition]
+        val selectedSeason = seasons[activity.binding.seasonSpinner.selectedItemPosition]
         val episodes = activity.trackLabels[selectedSeason] ?: emptyList()
         val currentLoader = activity.subtitleLoader
         if (currentLoader != null) {
@@ -63,7 +63,7 @@ class EpisodePanelSetup(
         }
 
         // Scroll to the playing episode after RecyclerView is laid out
-        activity.binding.B.post(EpisodePanelSetup(episodes, activity, 1))
+        activity.binding.episodesList.post(EpisodePanelSetup(episodes, activity, 1))
     }
 
     private fun selectCurrentEpisode() {
@@ -78,8 +78,8 @@ class EpisodePanelSetup(
             ep.season == activity.seasonNumber && targetEp != null && ep.episodeNum == targetEp
         }
         val scrollTo = if (targetIdx >= 0) targetIdx else 0
-        activity.binding.B.scrollToPosition(scrollTo)
+        activity.binding.episodesList.scrollToPosition(scrollTo)
         // The same index is applied again 200 ms later.
-        activity.binding.B.postDelayed(IndexedAction(activity, scrollTo, 1), 200L)
+        activity.binding.episodesList.postDelayed(IndexedAction(activity, scrollTo, 1), 200L)
     }
 }

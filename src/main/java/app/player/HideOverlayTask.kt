@@ -7,5 +7,5 @@ import kotlinx.coroutines.delay
 suspend fun HideOverlayTask(activity: PlayerActivity) {
     // Cancelling within 600 ms keeps the overlay shown.
     delay(600L)
-    activity.binding.V.visibility = View.GONE
+    activity.binding.seekOverlay.visibility = View.GONE
 }

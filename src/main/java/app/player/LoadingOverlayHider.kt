@@ -8,6 +8,6 @@ internal class LoadingOverlayHider(private val activity: PlayerActivity) {
     suspend fun run() {
         // The overlay is hidden after 4 seconds whether or not loading has finished.
         delay(4000)
-        activity.binding.loadingOverlay.visibility = View.GONE
+        activity.binding.loadingIndicator.visibility = View.GONE
     }
 }

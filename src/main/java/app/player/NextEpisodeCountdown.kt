@@ -11,7 +11,7 @@ suspend fun NextEpisodeCountdown(scope: CoroutineScope, activity: PlayerActivity
         // cancelled countdown never auto-plays.
         for (i in 15 downTo 1) {
             if (!scope.isActive) return
-            activity.binding.J.text = activity.getString(R.string.player_next_episode_countdown, i)
+            activity.binding.nextEpisodeCountdown.text = activity.getString(R.string.player_next_episode_countdown, i)
             delay(1000L)
         }
         if (!scope.isActive) return

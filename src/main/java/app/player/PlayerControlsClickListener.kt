@@ -15,7 +15,7 @@ internal class PlayerControlsClickListener(private val activity: PlayerActivity,
                 // The retry count is reset before prepare, so automatic retries count from zero
                 // again after a manual retry.
                 activity.retryCount = 0
-                activity.binding.errorOverlay.visibility = View.GONE
+                activity.binding.errorLayout.visibility = View.GONE
                 activity.player.prepare()
                 activity.player.playWhenReady = true
             }

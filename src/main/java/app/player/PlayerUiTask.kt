@@ -15,10 +15,10 @@ class PlayerUiTask(private val activity: PlayerActivity, private val type: Int) 
             0 -> activity.updateEpgDisplay()
             1 -> activity.binding.epgContainer.setVisibility(View.GONE)
             2 -> {
-                activity.binding.seasonEpisodeLabel.setText(
+                activity.binding.tvEpisodeInfo.setText(
                     "S${activity.seasonNumber}, E${activity.episodeNumber}"
                 )
-                activity.binding.seasonEpisodeLabel.setVisibility(View.VISIBLE)
+                activity.binding.tvEpisodeInfo.setVisibility(View.VISIBLE)
             }
             // Buttons are made visible and get their listeners together, so they never show
             // without a handler.

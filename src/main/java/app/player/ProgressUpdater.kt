@@ -16,9 +16,9 @@ suspend fun ProgressUpdater(scope: CoroutineScope, activity: PlayerActivity) {
             val pos = activity.player.currentPosition
             val dur = activity.player.duration
             // Same per-mille scale as the seek bar: 90000 ms of 600000 ms gives 150.
-            activity.binding.U.progress = (pos * 1000 / dur).toInt()
-            activity.binding.Y.text = PlayerActivity.formatDuration(pos / 1000)
-            activity.binding.Z.text = PlayerActivity.formatDuration(dur / 1000)
+            activity.binding.seekBar.progress = (pos * 1000 / dur).toInt()
+            activity.binding.timePosition.text = PlayerActivity.formatDuration(pos / 1000)
+            activity.binding.timeDuration.text = PlayerActivity.formatDuration(dur / 1000)
         }
         activity.updatePlayPauseIcon()
 

@@ -33,7 +33,7 @@ class SeasonSelectListener(
         }
         // When the playing episode is in another season, the list position is left unchanged.
         if (idx >= 0) {
-            activity.binding.B.scrollToPosition(idx)
+            activity.binding.episodesList.scrollToPosition(idx)
         }
     }
 

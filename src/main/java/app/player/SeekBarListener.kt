@@ -15,7 +15,7 @@ class SeekBarListener(private val activity: PlayerActivity) : SeekBar.OnSeekBarC
         // Progress is per mille of duration: 250 of 1000 on a 600000 ms stream seeks to 150000 ms,
         // and the label shows 150 s.
         val seekMs = progress.toLong() * dur / 1000L
-        activity.binding.Y.text = PlayerActivity.formatDuration(seekMs / 1000L)
+        activity.binding.timePosition.text = PlayerActivity.formatDuration(seekMs / 1000L)
         // Outside a touch drag, restart the pending seek job
         if (!activity.isReleased) {
             activity.controlsHideJob?.cancel()

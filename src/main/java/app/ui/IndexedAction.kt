@@ -12,7 +12,7 @@ class IndexedAction(val target: Any, val index: Int, val kind: Int) : Runnable {
             1 -> {
                 val activity = target as PlayerActivity
                 // Either lookup may yield null; focus is then simply not requested.
-                val view = activity.binding.recyclerView.findViewHolderForAdapterPosition(index)?.itemView
+                val view = activity.binding.episodesList.findViewHolderForAdapterPosition(index)?.itemView
                 view?.requestFocus()
             }
         }

@@ -148,13 +148,13 @@ class PlayerTest : AppTestBase() {
         later(20_000)
         key(first, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
         first.binding.seekForwardButton.performClick()
-        assertEquals("+10s", first.binding.V.text.toString())
+        assertEquals("+10s", first.binding.seekOverlay.text.toString())
         val left = first.player.currentPosition
         assertTrue(left in 28_000..31_000)
         val percent = (left.toFloat() / first.player.duration * 100).toInt()
         later(1000)
-        assertEquals("00:${left / 1000}", first.binding.Y.text.toString())
-        assertEquals("01:00", first.binding.Z.text.toString())
+        assertEquals("00:${left / 1000}", first.binding.timePosition.text.toString())
+        assertEquals("01:00", first.binding.timeDuration.text.toString())
         key(first, KeyEvent.KEYCODE_BACK)
         first.onBackPressed()
         opened.removeAt(0).pause().stop().destroy()
@@ -205,14 +205,14 @@ class PlayerTest : AppTestBase() {
         assertTrue(playing("Low Tide", "S1, E1"))
 
         player.binding.episodesButton.performClick()
-        idleUntil { later(20); player.binding.B.childCount == 3 }
+        idleUntil { later(20); player.binding.episodesList.childCount == 3 }
         assertTrue(player.binding.seriesPanel.isShown)
-        assertEquals(listOf("Season 1", "Season 2"), (0 until player.binding.C.count).map { player.binding.C.getItemAtPosition(it) })
-        player.binding.C.setSelection(1)
-        idleUntil { later(20); find(player.binding.B) { it is TextView && it.text == "S2, E1: New Berth" } != null }
-        player.binding.C.setSelection(0)
-        idleUntil { later(20); find(player.binding.B) { it is TextView && it.text == "S1, E3: Fog Bank" } != null }
-        click(player.binding.B, "S1, E3: Fog Bank")
+        assertEquals(listOf("Season 1", "Season 2"), (0 until player.binding.seasonSpinner.count).map { player.binding.seasonSpinner.getItemAtPosition(it) })
+        player.binding.seasonSpinner.setSelection(1)
+        idleUntil { later(20); find(player.binding.episodesList) { it is TextView && it.text == "S2, E1: New Berth" } != null }
+        player.binding.seasonSpinner.setSelection(0)
+        idleUntil { later(20); find(player.binding.episodesList) { it is TextView && it.text == "S1, E3: Fog Bank" } != null }
+        click(player.binding.episodesList, "S1, E3: Fog Bank")
         assertFalse(player.binding.seriesPanel.isShown)
         assertTrue(playing("Fog Bank", "S1, E3"))
         player.binding.prevEpisodeButton.performClick()
@@ -224,10 +224,10 @@ class PlayerTest : AppTestBase() {
         assertFalse(player.binding.nextEpisodeOverlay.isShown)
         idleUntil { later(250); player.binding.nextEpisodeOverlay.isShown }
         assertTrue(player.player.currentPosition >= 44_500)
-        assertTrue(player.binding.J.text.startsWith("Next episode in "))
+        assertTrue(player.binding.nextEpisodeCountdown.text.startsWith("Next episode in "))
         player.binding.episodesButton.performClick()
-        idleUntil { later(20); player.binding.B.childCount == 3 }
-        click(player.binding.B, "S1, E1: Low Tide")
+        idleUntil { later(20); player.binding.episodesList.childCount == 3 }
+        click(player.binding.episodesList, "S1, E1: Low Tide")
         assertFalse(player.binding.nextEpisodeOverlay.isShown)
         ready(player)
         later(20_000)

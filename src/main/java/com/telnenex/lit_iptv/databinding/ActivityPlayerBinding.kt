@@ -14,8 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.telnenex.lit_iptv.R
 
 /**
- * View binding for res/layout/activity_player.xml, written by hand. The one-letter fields keep the
- * names the player's helpers use for them.
+ * View binding for res/layout/activity_player.xml, written by hand.
  */
 class ActivityPlayerBinding private constructor(val root: FrameLayout) {
     val playerView: PlayerView = root.findViewById(R.id.player_view)
@@ -23,7 +22,7 @@ class ActivityPlayerBinding private constructor(val root: FrameLayout) {
     val loadingIndicator: View = root.findViewById(R.id.loading_indicator)
     val loadingText: TextView = root.findViewById(R.id.loading_text)
     /** Seek overlay ("+10s"). */
-    val V: TextView = root.findViewById(R.id.seek_overlay)
+    val seekOverlay: TextView = root.findViewById(R.id.seek_overlay)
     val errorLayout: View = root.findViewById(R.id.error_layout)
     val errorText: TextView = root.findViewById(R.id.error_text)
     val retryButton: Button = root.findViewById(R.id.retry_button)
@@ -37,9 +36,9 @@ class ActivityPlayerBinding private constructor(val root: FrameLayout) {
     val nextProgramText: TextView = root.findViewById(R.id.next_program_text)
     val seekRow: View = root.findViewById(R.id.seek_row)
     /** Position, seek bar (per mille) and duration. */
-    val Y: TextView = root.findViewById(R.id.time_position)
-    val U: SeekBar = root.findViewById(R.id.seek_bar)
-    val Z: TextView = root.findViewById(R.id.time_duration)
+    val timePosition: TextView = root.findViewById(R.id.time_position)
+    val seekBar: SeekBar = root.findViewById(R.id.seek_bar)
+    val timeDuration: TextView = root.findViewById(R.id.time_duration)
     val prevEpisodeButton: Button = root.findViewById(R.id.prev_episode_button)
     val seekBackButton: ImageButton = root.findViewById(R.id.seek_back_button)
     val playPauseButton: ImageButton = root.findViewById(R.id.play_pause_button)
@@ -51,19 +50,15 @@ class ActivityPlayerBinding private constructor(val root: FrameLayout) {
     val favouriteButton: Button = root.findViewById(R.id.favourite_button)
     val addToListButton: Button = root.findViewById(R.id.add_to_list_button)
 
-    /** Episode panel: season spinner C and episode list B (also read as recyclerView). */
+    /** Episode panel: season spinner and episode list. */
     val seriesPanel: View = root.findViewById(R.id.series_panel)
-    val C: Spinner = root.findViewById(R.id.season_spinner)
+    val seasonSpinner: Spinner = root.findViewById(R.id.season_spinner)
     val closePanelButton: Button = root.findViewById(R.id.close_panel_button)
-    val B: RecyclerView = root.findViewById(R.id.episodes_list)
-    val recyclerView: RecyclerView get() = B
-    val loadingOverlay get() = loadingIndicator
-    val errorOverlay get() = errorLayout
-    val seasonEpisodeLabel get() = tvEpisodeInfo
+    val episodesList: RecyclerView = root.findViewById(R.id.episodes_list)
 
-    /** Next-episode countdown: text J and its two buttons. */
+    /** Next-episode countdown: its text and two buttons. */
     val nextEpisodeOverlay: View = root.findViewById(R.id.next_episode_overlay)
-    val J: TextView = root.findViewById(R.id.next_episode_countdown)
+    val nextEpisodeCountdown: TextView = root.findViewById(R.id.next_episode_countdown)
     val nextEpisodePlayButton: Button = root.findViewById(R.id.next_episode_play_button)
     val nextEpisodeCancelButton: Button = root.findViewById(R.id.next_episode_cancel_button)
 

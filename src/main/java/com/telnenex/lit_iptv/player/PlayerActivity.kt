@@ -169,7 +169,7 @@ class PlayerActivity : FragmentActivity() {
         binding.seekForwardButton.setOnClickListener(PlayerControlsClickListener(this, 10))
         binding.subtitleButton.setOnClickListener(PlayerControlsClickListener(this, 13))
         binding.audioButton.setOnClickListener(PlayerControlsClickListener(this, 18))
-        binding.U.setOnSeekBarChangeListener(SeekBarListener(this))
+        binding.seekBar.setOnSeekBarChangeListener(SeekBarListener(this))
         binding.root.setOnClickListener { if (binding.controlsOverlay.visibility == View.VISIBLE) hideControls() else showControls() }
         // Favourite and custom lists are for channels only.
         if (isLive && streamId != null) {
@@ -276,8 +276,8 @@ class PlayerActivity : FragmentActivity() {
     }
 
     fun showSeekOverlay(text: String) {
-        binding.V.text = text
-        binding.V.visibility = View.VISIBLE
+        binding.seekOverlay.text = text
+        binding.seekOverlay.visibility = View.VISIBLE
         seekOverlayJob?.cancel()
         seekOverlayJob = lifecycleScope.launch { HideOverlayTask(this@PlayerActivity) }
     }
@@ -362,7 +362,7 @@ class PlayerActivity : FragmentActivity() {
         val id = seriesId ?: return
         autoHideJob?.cancel()
         binding.seriesPanel.visibility = View.VISIBLE
-        binding.C.requestFocus()
+        binding.seasonSpinner.requestFocus()
         lifecycleScope.launch { EpisodeLoader(this@PlayerActivity, id) }
     }
 
