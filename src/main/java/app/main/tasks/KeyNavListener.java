@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.home.BaseListFragment;
 
+import com.telnenex.lit_iptv.R;
 import com.telnenex.lit_iptv.ui.main.MainActivity;
 import com.telnenex.lit_iptv.ui.profile.ProfilePickerActivity;
 
@@ -28,12 +29,11 @@ public final class KeyNavListener implements View.OnKeyListener {
 
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         boolean handled = true;
-        Object target = this.target;
         switch (this.kind) {
             case 0: {
                 // Acts only on key-down of DPAD_CENTER (23) or ENTER (66); anything else is left
                 // unhandled.
-                if (event.getAction() == 0 && (keyCode == 23 || keyCode == 66)) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
                     ComponentActivity activity = (MainActivity) target;
                     // The picker's result comes back under request code 2001.
                     activity.startActivityForResult(new Intent(activity, ProfilePickerActivity.class), 2001);
@@ -43,7 +43,7 @@ public final class KeyNavListener implements View.OnKeyListener {
                 return handled;
             }
             case 1: {
-                if (event.getAction() == 0 && (keyCode == 23 || keyCode == 66)) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
                     ((ProfilePickerActivity) target).showAddProfileDialog();
                 } else {
                     handled = false;
@@ -52,12 +52,12 @@ public final class KeyNavListener implements View.OnKeyListener {
             }
             default:
                 // Moving down hands focus to the first item of the fragment's list.
-                if (event.getAction() == 0 && keyCode == 20) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     View root = ((BaseListFragment) target).getView();
                     View firstChild = null;
                     ViewGroup list;
                     if (root != null) {
-                        list = (RecyclerView) root.findViewById(2131427548);
+                        list = (RecyclerView) root.findViewById(R.id.rv_register_list);
                     } else {
                         list = null;
                     }

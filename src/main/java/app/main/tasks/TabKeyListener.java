@@ -17,7 +17,7 @@ public final class TabKeyListener implements View.OnKeyListener {
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         // Only key-down of DPAD_CENTER (23) or ENTER (66) selects; key-up and other keys return
         // false and pass on.
-        if (keyEvent.getAction() != 0 || (keyCode != 23 && keyCode != 66)) {
+        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN || (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER)) {
             return false;
         }
         this.activity.selectTab(this.position);
