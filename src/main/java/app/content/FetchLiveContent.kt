@@ -7,7 +7,6 @@ import android.util.Log
  * step keeps whatever the cache held before.
  */
 internal suspend fun ContentRepository.fetchLiveContent() {
-    val cache = cache
     val api = xtreamRepository
     try {
         val liveCats = api.requireApi().getLiveCategories(

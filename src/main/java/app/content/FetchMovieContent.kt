@@ -3,7 +3,6 @@ package app.content
 import android.util.Log
 
 internal suspend fun ContentRepository.fetchMovieContent() {
-    val cache = cache
     val api = xtreamRepository
     // Separate try blocks, so a category error still lets movies load. A failing step keeps the
     // previous cache value.

@@ -3,7 +3,6 @@ package app.content
 import android.util.Log
 
 internal suspend fun ContentRepository.fetchSeriesContent() {
-    val cache = cache
     val api = xtreamRepository
     // Categories and series are fetched separately, so either can fail without blocking the other.
     try {

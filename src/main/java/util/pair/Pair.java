@@ -27,14 +27,12 @@ public final class Pair {
 
     public final int hashCode() {
         int firstHash;
-        Object first = this.first;
         int secondHash = 0;
         if (first == null) {
             firstHash = 0;
         } else {
             firstHash = first.hashCode();
         }
-        Parcelable second = this.second;
         if (second != null) {
             secondHash = second.hashCode();
         }

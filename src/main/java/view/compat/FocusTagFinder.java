@@ -15,7 +15,6 @@ public final class FocusTagFinder {
     public WeakReference ref;
 
     public final View findTaggedChild(View view) {
-        WeakHashMap tags = this.tags;
         // Only views recorded in tags are searched. Untracked views and a null map give null.
         if (tags != null && tags.containsKey(view)) {
             if (view instanceof ViewGroup) {

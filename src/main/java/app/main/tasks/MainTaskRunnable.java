@@ -35,10 +35,6 @@ public final class MainTaskRunnable implements Runnable {
     }
 
     public final void run() {
-        Object extra = this.extra;
-        int index = this.index;
-        Object data = this.data;
-        Object target = this.target;
         switch (this.kind) {
             case 0:
                 String message = (String) data;

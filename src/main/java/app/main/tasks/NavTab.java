@@ -43,9 +43,6 @@ public final class NavTab {
     }
 
     public String toString() {
-        int icon = this.icon;
-        String label = this.label;
-        Function0 fragmentFactory = this.fragmentFactory;
         return "NavTab(icon=" + icon + ", label=" + label + ", fragmentFactory=" + fragmentFactory + ")";
     }
 }
