@@ -37,7 +37,7 @@ class PlaylistImportTask(
 
                 // Parsing comes before any save, so a playlist with no entries leaves the stored
                 // content and mode unchanged.
-                val playlist = M3uParser(7).parse(body, urlRef)
+                val playlist = M3uParser().parse(body, urlRef)
                 if (playlist.entries.isEmpty()) {
                     android.widget.Toast.makeText(fragment.requireContext(), "No channels found", android.widget.Toast.LENGTH_SHORT).show()
                     return

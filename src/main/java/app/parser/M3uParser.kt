@@ -8,7 +8,7 @@ import java.io.StringReader
 import kotlin.jvm.internal.Ref
 
 /** Parses an M3U playlist line by line (M3uLineParser) into an M3UPlaylist. */
-class M3uParser(val mode: Int) {
+class M3uParser {
     fun parse(reader: Reader, sourceUrl: String?): M3UPlaylist {
         val entries = ArrayList<M3UEntry>()
         val attributes = Ref.ObjectRef<Map<String, String>>().apply { element = emptyMap() }

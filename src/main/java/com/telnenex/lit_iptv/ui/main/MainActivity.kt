@@ -207,7 +207,7 @@ class MainActivity : FragmentActivity() {
             @Suppress("UNCHECKED_CAST")
             val playlists = activity.getPrefs().getM3uPlaylists() as List<Map<String, Any?>>
             withContext(Dispatchers.IO) {
-                PlaylistChannelLoader(playlists, activity, Ref.IntRef(), M3uParser(7), LinkedHashSet(), list).execute()
+                PlaylistChannelLoader(playlists, activity, Ref.IntRef(), M3uParser(), LinkedHashSet(), list).execute()
             }
             activity.getContentStore().cache.liveChannels = list
             // Each group-title is a category of its own.
