@@ -29,10 +29,9 @@ internal class PlaylistChannelLoader(
             val perPlKey = "m3u_content_$plId"
 
             val content = run {
-                val k = perPlKey
                 // Without a per-playlist entry, the shared "m3u_content" key is used, so every
                 // such playlist reads the same content.
-                activity.getPrefs().prefs.getString(k, null) ?: activity.getPrefs().prefs.getString("m3u_content", null)
+                activity.getPrefs().prefs.getString(perPlKey, null) ?: activity.getPrefs().prefs.getString("m3u_content", null)
             }
 
             if (content.isNullOrEmpty()) {
