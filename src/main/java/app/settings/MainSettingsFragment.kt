@@ -63,9 +63,9 @@ class MainSettingsFragment : d_2() {
 
         // Profile indicator
         if (subState.isPro) {
-            val activeProfile = settingsRepo.getProfiles().find { it.id == settingsRepo.getActiveProfileId() }
+            val activeProfile = settingsRepo.profiles.find { it.id == settingsRepo.getActiveProfileId() }
             val profileName = activeProfile?.name ?: "Main"
-            val profileSummary = "Active: $profileName · ${settingsRepo.getProfiles().size} profiles"
+            val profileSummary = "Active: $profileName · ${settingsRepo.profiles.size} profiles"
             requireContext()
             list.add(x_2().apply {
                 a = -1L

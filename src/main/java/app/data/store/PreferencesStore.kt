@@ -183,20 +183,19 @@ class PreferencesStore(context: Context) {
     }
 
     // ── Profiles ──
-    @get:JvmName("profileList") val profiles get() = getProfiles()
-
-    fun getProfiles(): List<UserProfile> {
-        // A missing or unparsable value falls back to a single default profile. Callers get an
-        // empty list only if an empty array was stored.
-        val json = prefs.getString("profiles", null) ?: return listOf(UserProfile.defaultProfile())
-        return try {
-            val type = object : TypeToken<List<Map<String, Any?>>>() {}.type
-            val maps: List<Map<String, Any?>> = gson.fromJson(json, type)
-            maps.map { UserProfile.fromMap(it) }
-        } catch (_: Exception) {
-            listOf(UserProfile.defaultProfile())
+    val profiles: List<UserProfile>
+        get() {
+            // A missing or unparsable value falls back to a single default profile. Callers get an
+            // empty list only if an empty array was stored.
+            val json = prefs.getString("profiles", null) ?: return listOf(UserProfile.defaultProfile())
+            return try {
+                val type = object : TypeToken<List<Map<String, Any?>>>() {}.type
+                val maps: List<Map<String, Any?>> = gson.fromJson(json, type)
+                maps.map { UserProfile.fromMap(it) }
+            } catch (_: Exception) {
+                listOf(UserProfile.defaultProfile())
+            }
         }
-    }
 
     fun saveProfile(profile: UserProfile) = saveProfiles(profiles + profile)
 
