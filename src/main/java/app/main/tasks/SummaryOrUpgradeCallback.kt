@@ -10,11 +10,11 @@ import com.telnenex.lit_iptv.ui.upgrade.UpgradeActivity
  * UpgradeActivity with (Boolean, String?), the message null on success. A mismatch throws ClassCastException.
  */
 internal class SummaryOrUpgradeCallback(private val target: FragmentActivity, private val kind: Int) : (Any?, Any?) -> Unit {
-    override fun invoke(p1: Any?, p2: Any?) {
+    override fun invoke(first: Any?, second: Any?) {
         when (kind) {
             0 -> {
-                val label = p1 as String
-                val items = p2 as Int
+                val label = first as String
+                val items = second as Int
                 val activity = target as MainActivity
                 val parts = StringBuilder()
                 val chCount = activity.getContentStore().cache.liveChannels.size
@@ -37,8 +37,8 @@ internal class SummaryOrUpgradeCallback(private val target: FragmentActivity, pr
                 activity.runOnUiThread(MainTaskRunnable(activity, summary, label, items))
             }
             else -> {
-                val loading = p1 as Boolean
-                val message = p2 as String?
+                val loading = first as Boolean
+                val message = second as String?
                 val activity = target as UpgradeActivity
                 activity.runOnUiThread(UpgradeStatusRunnable(activity, loading, message))
             }

@@ -21,12 +21,12 @@ data class SeriesInfo(
 /** "episodes" is an object keyed by season, or a list of lists on some servers. */
 class SeriesInfoDeserializer : JsonDeserializer<SeriesInfo> {
     override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): SeriesInfo {
-        val obj = json.asJsonObject
+        val root = json.asJsonObject
         val gson = Gson()
         @Suppress("UNCHECKED_CAST")
-        val info = obj.get("info")?.takeIf { it.isJsonObject }?.let { gson.fromJson(it, Map::class.java) as Map<String, Any?> }
+        val info = root.get("info")?.takeIf { it.isJsonObject }?.let { gson.fromJson(it, Map::class.java) as Map<String, Any?> }
         val seasons = LinkedHashMap<String, List<Episode>>()
-        val episodes = obj.get("episodes")
+        val episodes = root.get("episodes")
         fun read(key: String?, list: JsonElement) = list.asJsonArray.map { gson.fromJson(it, Episode::class.java) }
             .forEach { ep -> seasons.getOrPut(key ?: (ep.season ?: 1).toString()) { mutableListOf() }.let { (it as MutableList).add(ep) } }
         when {
