@@ -9,20 +9,20 @@ class FavoritesRepo(
     private val firestoreSync: FirestoreSync,
 ) {
     /**
-     * A profile with no entry counts as not a favorite.
+     * A type with no entry counts as not a favorite.
      */
-    fun isFavorite(itemId: Int, profileId: String): Boolean =
-        prefs.getFavorites()[profileId]?.contains(itemId) == true
+    fun isFavorite(itemId: Int, type: String): Boolean =
+        prefs.getFavorites()[type]?.contains(itemId) == true
 
-    fun toggleFavorite(itemId: Int, profileId: String) {
+    fun toggleFavorite(itemId: Int, type: String) {
         val all = prefs.getFavorites().toMutableMap()
-        val profileFavs = (all[profileId] ?: emptySet()).toMutableSet()
-        if (profileFavs.contains(itemId)) {
-            profileFavs.remove(itemId)
+        val typeFavs = (all[type] ?: emptySet()).toMutableSet()
+        if (typeFavs.contains(itemId)) {
+            typeFavs.remove(itemId)
         } else {
-            profileFavs.add(itemId)
+            typeFavs.add(itemId)
         }
-        all[profileId] = profileFavs
+        all[type] = typeFavs
         prefs.saveFavorites(all)
     }
 
@@ -31,20 +31,20 @@ class FavoritesRepo(
     fun removeFavorite(itemId: Int, type: String) { if (isFavorite(itemId, type)) toggleFavorite(itemId, type); push() }
     private fun push() { kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.IO) { pushToCloud() } }
 
-    fun getFavorites(profileId: String): Set<Int> =
-        prefs.getFavorites()[profileId] ?: emptySet()
+    fun getFavorites(type: String): Set<Int> =
+        prefs.getFavorites()[type] ?: emptySet()
 
     suspend fun pullFromCloud() {
         val cloudFavs = firestoreSync.getFavorites(prefs.getActiveProfileId())
         if (cloudFavs.isNotEmpty()) {
-            // Replaces the whole local favorites map, for every profile. An empty cloud result
+            // Replaces the whole local favorites map, for every type. An empty cloud result
             // keeps local data.
             prefs.saveFavorites(cloudFavs)
         }
     }
 
     suspend fun pushToCloud() {
-        // Pushes the map for all profiles under the active profile's id.
+        // Pushes the map for all types under the active profile's id.
         firestoreSync.saveFavorites(prefs.getActiveProfileId(), prefs.getFavorites())
     }
 }
