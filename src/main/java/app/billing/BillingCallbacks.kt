@@ -1,17 +1,17 @@
 package app.billing
 
-import app.tasks.TaskQueue
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.ProductDetailsResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesResult
+import kotlinx.coroutines.CompletableDeferred
 
 /**
  * Wraps billing results and hands them to [dispatcher].
  */
 class BillingCallbacks {
-    lateinit var dispatcher: TaskQueue
+    lateinit var dispatcher: CompletableDeferred<Any>
 
     fun notifyPurchases(
         billingResult: BillingResult,

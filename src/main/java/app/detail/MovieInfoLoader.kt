@@ -38,18 +38,18 @@ class MovieInfoLoader(private val activity: MovieDetailActivity) {
                 .build()
             loader.enqueue(request)
 
-            binding.titleText.text = activity.movie.name
+            binding.title.text = activity.movie.name
             // take(4) keeps the year of a date such as "2019-05-01", giving "2019"; a null date
             // shows nothing.
-            binding.yearText.text = activity.movie.releaseDate?.take(4) ?: ""
-            binding.durationText.text = activity.movie.duration ?: ""
-            binding.genreText.text = activity.movie.genre ?: ""
-            binding.plotText.text = activity.movie.plot ?: ""
+            binding.year.text = activity.movie.releaseDate?.take(4) ?: ""
+            binding.duration.text = activity.movie.duration ?: ""
+            binding.genre.text = activity.movie.genre ?: ""
+            binding.plot.text = activity.movie.plot ?: ""
             // The rating line stays in its current state when the rating is empty or "0", and is
             // shown with a star prefix otherwise.
             if (!activity.movie.rating.isNullOrEmpty() && activity.movie.rating != "0") {
-                binding.ratingText.text = "\u2605 ${activity.movie.rating}"
-                binding.ratingText.visibility = View.VISIBLE
+                binding.rating.text = "\u2605 ${activity.movie.rating}"
+                binding.rating.visibility = View.VISIBLE
             }
             binding.playButton.text = "\u25B6  ${activity.getString(com.telnenex.lit_iptv.R.string.btn_play)}"
             // Focus moves to play so a D-pad user lands on the main action.

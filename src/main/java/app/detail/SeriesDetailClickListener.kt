@@ -26,7 +26,7 @@ class SeriesDetailClickListener(
                 // Takes this series' most recent history entry by lastWatched; on a tie,
                 // maxByOrNull keeps the first one.
                 val lastWatched = history.filter { it.seriesId == activity.series.seriesId }
-                    .maxByOrNull { it.lastWatched }
+                    .maxByOrNull { it.lastWatchedAt }
                 // An unfinished entry resumes at its saved position, with the whole episode
                 // playlist passed along.
                 if (lastWatched != null && !lastWatched.isFinished) {
@@ -50,7 +50,7 @@ class SeriesDetailClickListener(
             else -> { // Favorite Button
                 activity.favoritesRepo.value.toggleFavorite(activity.series.seriesId, "series")
                 // The icon follows the state read back after the toggle, not the pre-toggle value.
-                activity.binding.btnFavorite.setImageResource(
+                activity.binding.favoriteButton.setImageResource(
                     if (activity.favoritesRepo.value.isFavorite(activity.series.seriesId, "series")) android.R.drawable.btn_star_big_on
                     else android.R.drawable.btn_star_big_off
                 )

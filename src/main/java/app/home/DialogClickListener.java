@@ -57,7 +57,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     CustomList list = home.getCustomListStore().createList(listName, name);
                     // The list id only exists once createList returns, so the item can only be
                     // added after that.
-                    home.getCustomListStore().addItem(position, list.listId);
+                    home.getCustomListStore().addItem(position, list.id);
                     home.loadSections();
                     Toast.makeText(home.requireContext(), "Created '" + listName + "'", Toast.LENGTH_SHORT).show();
                 }

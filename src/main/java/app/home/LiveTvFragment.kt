@@ -44,7 +44,7 @@ class LiveTvFragment : BaseListFragment() {
     override val categories get() = catalog.cache.liveCategories
     override val spanCount get() = 5
     override fun fetchItems(category: String?): List<Any> {
-        return if (category == null) catalog.cache.channels else catalog.filterChannelsByCategory(category)
+        return if (category == null) catalog.cache.liveChannels else catalog.getChannelsByCategory(category)
     }
     override val searchHint = "Search channels..."
 
@@ -108,9 +108,9 @@ class LiveTvFragment : BaseListFragment() {
         // extra.
         if (categoryId?.startsWith("custom_") == true) {
             val listId = categoryId!!.removePrefix("custom_")
-            val list = customLists.getLists().find { it.listId == listId }
+            val list = customLists.getLists().find { it.id == listId }
             if (list != null) {
-                val channels = catalog.cache.channels.filter { list.itemIds.contains(it.streamId) }
+                val channels = catalog.cache.liveChannels.filter { list.itemIds.contains(it.streamId) }
                 val channelIds = ArrayList<Int>()
                 for (ch in channels) channelIds.add(ch.streamId)
                 val idArray = channelIds.toIntArray()

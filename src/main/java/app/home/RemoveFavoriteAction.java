@@ -36,7 +36,7 @@ public final class RemoveFavoriteAction implements Function0 {
             case 0: {
                 // Series are removed by series id, while channels and movies are removed by stream
                 // id.
-                fragment.getCustomLists().remove(((Series) this.item).getSeriesId(), this.listId);
+                fragment.getCustomLists().removeItem(((Series) this.item).getSeriesId(), this.listId);
                 // Every branch follows the same order: remove, update the content, rebuild the
                 // chips, then show the toast.
                 fragment.updateContent();
@@ -46,14 +46,14 @@ public final class RemoveFavoriteAction implements Function0 {
                 return Unit.INSTANCE;
             }
             case 1: {
-                fragment.getCustomLists().remove(((Channel) this.item).getStreamId(), this.listId);
+                fragment.getCustomLists().removeItem(((Channel) this.item).getStreamId(), this.listId);
                 fragment.updateContent();
                 fragment.refreshChips();
                 Toast.makeText(this.context, "Removed", Toast.LENGTH_SHORT).show();
                 return Unit.INSTANCE;
             }
             default: {
-                fragment.getCustomLists().remove(((Movie) this.item).getStreamId(), this.listId);
+                fragment.getCustomLists().removeItem(((Movie) this.item).getStreamId(), this.listId);
                 fragment.updateContent();
                 fragment.refreshChips();
                 Toast.makeText(this.context, "Removed", Toast.LENGTH_SHORT).show();

@@ -27,7 +27,7 @@ public final class CreateListClick implements DialogInterface.OnClickListener {
         if (name.length() != 0) {
             // The new list is created with type "channel" and starts with the playing channel.
             CustomList list = activity.customListRepo.getValue().createList(name, "channel");
-            activity.customListRepo.getValue().addItem(streamId, list.listId);
+            activity.customListRepo.getValue().addItem(streamId, list.id);
             Toast.makeText(activity, "Created '" + name + "'", Toast.LENGTH_SHORT).show();
         }
     }

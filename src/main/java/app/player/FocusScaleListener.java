@@ -2,6 +2,7 @@ package app.player;
 
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
 import androidx.leanback.widget.ImageCardView;
 
 import com.telnenex.lit_iptv.R;

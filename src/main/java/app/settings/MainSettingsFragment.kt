@@ -64,9 +64,9 @@ class MainSettingsFragment : GuidedStepSupportFragment() {
 
         // Profile indicator
         if (subState.isPro) {
-            val activeProfile = settingsRepo.getProfiles().find { it.id == settingsRepo.getActiveProfileId() }
+            val activeProfile = settingsRepo.profiles.find { it.id == settingsRepo.getActiveProfileId() }
             val profileName = activeProfile?.name ?: "Main"
-            val profileSummary = "Active: $profileName · ${settingsRepo.getProfiles().size} profiles"
+            val profileSummary = "Active: $profileName · ${settingsRepo.profiles.size} profiles"
             list.add(SettingsAction().apply {
                 id = 10L
                 title = "Profiles"

@@ -35,10 +35,6 @@ public final class MainTaskRunnable implements Runnable {
     }
 
     public final void run() {
-        Object extra = this.extra;
-        int index = this.index;
-        Object data = this.data;
-        Object target = this.target;
         switch (this.kind) {
             case 0:
                 String message = (String) data;
@@ -46,8 +42,6 @@ public final class MainTaskRunnable implements Runnable {
                 // extra "Channels" with index 1200 gives "Channels: " followed by
                 // formatCount(1200).
                 if (message.length() == 0) {
-                    MainActivity mainActivity = (MainActivity) target;
-                    mainActivity.getClass();
                     message = ((String) extra) + ": " + MainActivity.formatCount(index);
                 }
                 ((MainActivity) target).setLoadingMessage("Loading your library...", message);
