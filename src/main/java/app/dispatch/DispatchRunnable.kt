@@ -71,7 +71,7 @@ class DispatchRunnable(
                 val view = target as View
                 // Flag 1 is InputMethodManager.SHOW_IMPLICIT. The !! throws if the service is
                 // unavailable.
-                ContextCompat.getSystemService(view.context, InputMethodManager::class.java)!!.showSoftInput(view, 1)
+                ContextCompat.getSystemService(view.context, InputMethodManager::class.java)!!.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
             }
 
             16 -> (target as ComponentActivity).invalidateMenu()

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.data.store.ActionLambda
 import app.player.FocusScaleListener
 import app.player.ItemClickListener
-import app.vellavia.StreamResult
 import coil.Coil
 import coil.request.ImageRequest
 import com.telnenex.lit_iptv.R
@@ -90,7 +89,7 @@ class ContentGridAdapter(
                 if (fragment.preferences.isM3uMode() && fragment.entitlement.isPro()) {
                     val healthStore = fragment.healthStore
                     val streamId = item.streamId
-                    var entry = healthStore.loadCache()[streamId] as StreamResult?
+                    var entry = healthStore.loadCache()[streamId]
                     // Entries older than a day are ignored.
                     if (entry != null && System.currentTimeMillis() - entry.checkedAt >= 86400000L) {
                         entry = null

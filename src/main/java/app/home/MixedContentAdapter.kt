@@ -10,7 +10,6 @@ import app.data.store.PreferencesStore
 import app.billing2.BillingManager
 import app.player.FocusScaleListener
 import app.player.ItemClickListener
-import app.vellavia.StreamResult
 import app.vellavia.VellaViaChecker
 import coil.Coil
 import coil.request.ImageRequest
@@ -107,7 +106,7 @@ class MixedContentAdapter(
                 ) {
                     val checker = fragment.healthChecker
                     val streamId = item.streamId
-                    var entry = checker.loadCache()[streamId] as StreamResult?
+                    var entry = checker.loadCache()[streamId]
                     // Entries older than a day are ignored.
                     if (entry != null && System.currentTimeMillis() - entry.checkedAt >= 86400000L) {
                         entry = null

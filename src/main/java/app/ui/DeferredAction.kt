@@ -15,6 +15,7 @@ import androidx.core.content.res.ResourcesCompat.FontCallback
 import androidx.core.content.ContextCompat
 import app.home.ContentViewHolder
 import com.android.billingclient.api.BillingResult
+import com.telnenex.lit_iptv.R
 import com.telnenex.lit_iptv.data.model.EpgEntry
 import com.telnenex.lit_iptv.data.model.WatchHistoryEntry
 import com.telnenex.lit_iptv.player.PlayerActivity
@@ -112,18 +113,18 @@ class DeferredAction(val target: Any?, val payload: Any?, val kind: Int) : Runna
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     ).apply { topMargin = activity.dpToPx(8) }
                     background = GradientDrawable().apply {
-                        setColor(ContextCompat.getColor(activity, 2131100508))
+                        setColor(ContextCompat.getColor(activity, R.color.surface))
                         // The 12 is multiplied by display density, giving the same visual radius
                         // on every screen.
                         cornerRadius = 12f * activity.density
-                        setStroke(activity.dpToPx(1), ContextCompat.getColor(activity, 2131100509))
+                        setStroke(activity.dpToPx(1), ContextCompat.getColor(activity, R.color.surface_stroke))
                     }
                     setPadding(activity.dpToPx(20), activity.dpToPx(16), activity.dpToPx(20), activity.dpToPx(16))
                 }
                 val title = TextView(activity).apply {
                     text = "In-app purchases unavailable"
                     textSize = 15f
-                    setTextColor(ContextCompat.getColor(context, 2131100518))
+                    setTextColor(ContextCompat.getColor(context, R.color.text_primary))
                     setTypeface(typeface, Typeface.BOLD)
                     gravity = Gravity.CENTER
                     setPadding(0, 0, 0, activity.dpToPx(8))
@@ -132,7 +133,7 @@ class DeferredAction(val target: Any?, val payload: Any?, val kind: Int) : Runna
                 val body = TextView(activity).apply {
                     text = "Open Nova TV on your phone and subscribe there.\nYour Pro status syncs automatically to this device."
                     textSize = 13f
-                    setTextColor(ContextCompat.getColor(context, 2131100519))
+                    setTextColor(ContextCompat.getColor(context, R.color.text_secondary))
                     gravity = Gravity.CENTER
                     setLineSpacing(4f, 1f)
                     setPadding(0, 0, 0, activity.dpToPx(8))
@@ -141,7 +142,7 @@ class DeferredAction(val target: Any?, val payload: Any?, val kind: Int) : Runna
                 val hint = TextView(activity).apply {
                     text = "Already subscribed? Use 'Restore Purchases' below."
                     textSize = 12f
-                    setTextColor(ContextCompat.getColor(context, 2131100517))
+                    setTextColor(ContextCompat.getColor(context, R.color.text_hint))
                     gravity = Gravity.CENTER
                 }
                 notAvailableLayout.addView(hint)

@@ -18,14 +18,9 @@ import app.dispatch.DispatchRunnable
 import app.subtitles.XtreamRepository
 import databinding.MovieDetailBinding
 import kotlinx.coroutines.launch
-import org.koin.android.ext.android.inject
 
 class MovieDetailActivity : FragmentActivity() {
 
-    private val favoritesRepository by inject<FavoritesRepo>()
-    private val watchHistoryRepository by inject<WatchHistoryRepo>()
-    private val playlistRepository by inject<ContentRepository>()
-    private val credentialsStore by inject<XtreamRepository>()
     val favoritesRepo = lazy { KoinDependencyProvider(this, 2)() as FavoritesRepo }
     val watchHistoryRepo = lazy { KoinDependencyProvider(this, 1)() as WatchHistoryRepo }
     val contentRepository = lazy { KoinDependencyProvider(this, 0)() as ContentRepository }
@@ -137,12 +132,12 @@ class MovieDetailActivity : FragmentActivity() {
         }
 
         // Watch history
-        val creds = credentialsStore.credentials
+        val creds = xtreamRepository.value.credentials
         if (creds != null) {
             // History is looked up by the full stream URL, which includes the credentials, so
             // entries saved under other credentials don't match.
             val streamUrl = movie.streamUrl(creds.baseUrl, creds.username, creds.password)
-            val historyEntry = watchHistoryRepository.findByStreamUrl(streamUrl)
+            val historyEntry = watchHistoryRepo.value.findByStreamUrl(streamUrl)
             // Offers resume only past 10 seconds of progress on an unfinished entry.
             if (historyEntry != null && historyEntry.positionMs > 10000 && !historyEntry.isFinished) {
                 binding.playButton.text = "▶  ${getString(R.string.resume)}"
