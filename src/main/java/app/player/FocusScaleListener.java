@@ -7,8 +7,6 @@ import androidx.leanback.widget.ImageCardView;
 
 import com.telnenex.lit_iptv.R;
 
-import androidx.core.content.ContextCompat;
-
 /**
  * kind picks the effect. Every scaling kind grows on focus and returns to 1.0 on blur, so a view
  * never stays enlarged. Scale does not change layout: at 1.08 a 200 px card draws as 216 px around

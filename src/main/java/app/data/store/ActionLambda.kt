@@ -7,7 +7,6 @@ import app.di.AppModules
 import app.home.BaseListFragment
 import app.home.LiveTvFragment
 import app.home.SearchFragment
-import app.subtitles.XtreamRepository
 import com.telnenex.lit_iptv.App
 import com.telnenex.lit_iptv.data.model.Channel
 import com.telnenex.lit_iptv.data.model.Episode
@@ -93,7 +92,7 @@ class ActionLambda(private val target: Any, private val kind: Int) :
                     Intent(fragment.requireContext(), SeriesDetailActivity::class.java).putExtra("series", arg),
                 )
                 is Channel -> {
-                    val repository = fragment.xtreamRepository.value as XtreamRepository
+                    val repository = fragment.xtreamRepository.value
                     // An M3U channel plays its own URL; otherwise, without stored credentials no
                     // stream URL can be built, so nothing is launched.
                     val credentials = repository.credentials
