@@ -108,6 +108,9 @@ class PlayerTest : AppTestBase() {
         assertEquals("Next: ${programmes[(now + 1) % programmes.size]}", player.binding.nextProgramText.text.toString())
 
         player.binding.playPauseButton.performClick()
+        // The playback thread reports the position it paused at a moment later: read it after that.
+        Thread.sleep(500)
+        later(1)
         val at = player.player.currentPosition
         later(2000)
         assertTrue(player.player.currentPosition < at + 100)
